@@ -1,0 +1,36 @@
+package nlk.util.xml;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import nlk.base.ConceptMap;
+import nlk.util.xml.xcm.XCMConceptMapMarshaller;
+import nlk.util.xml.xcm.XCMConceptMapUnmarshaller;
+
+/**
+ * Converts concept maps to and from XCM. The methods are synchronized so that
+ * only one thread uses the shared marshaller and unmarshaller at a time.
+ */
+public class XCMMapper {
+	XCMConceptMapMarshaller marshaller;
+	XCMConceptMapUnmarshaller unmarshaller;
+	
+	public XCMMapper() {
+		super();
+		marshaller = new XCMConceptMapMarshaller();
+		unmarshaller = new XCMConceptMapUnmarshaller();		
+	}
+
+	public synchronized void convertConceptMapToXCM(ConceptMap cmap, OutputStream os)
+		throws IOException
+	{
+		marshaller.marshall(cmap, os);
+	}
+	
+	public synchronized ConceptMap getConceptMapFromXCM(InputStream is)
+		throws IOException
+	{
+		return unmarshaller.unmarshall(is);
+	}
+}
