@@ -708,7 +708,7 @@ public class GraphicalConnection extends GraphicalEntity implements Cloneable
 			pgn.addPoint((int) ptStart.getX(), (int) ptStart.getY());
 
 			// to calculate the width and height
-			Vector vtControlPoints = _controlPoints;
+			ExtVector vtControlPoints = _controlPoints;
 			int nControlPoints = 0;
 			switch (nLineStyle)
 			{

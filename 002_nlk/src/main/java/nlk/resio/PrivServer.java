@@ -280,6 +280,9 @@ public class PrivServer extends ServiceManager
    throws ResioXcp
    {
       _urlPrefix = urlPrefix;
+      // the program's own server gets its lasting id on its first start
+      if (appSettings.get("server.id") == null)
+         appSettings.put("server.id", new ObjectId().toString());
       _myServerId = new ObjectId((String)appSettings.get("server.id"));
       _appSettings = appSettings;
 

@@ -42,6 +42,7 @@ import core.exception.InvalidWndXcp;
 import core.exception.KeyNotFoundXcp;
 import core.exception.UnregisteredLanguageXcp;
 import core.exception.WndCreationXcp;
+import core.util.BugReportThread;
 import core.util.SysUtils;
 
 import edu.cyverix.utils.AppSettings;
@@ -1643,6 +1644,17 @@ public class CoreImp implements Core
 				
 				
 				System.out.println("Calling " + m.getClass().getName() + ".initialize()");
+				
+				// Each module's strings come from its .lan file for the language the settings
+				// name; without that file, getString falls back to the key.
+				if(_appSettings != null && _appSettings.get("language") != null){
+					
+					try{
+						setLanguageForModule(m, (String)_appSettings.get("language"));
+					}catch(Exception xcp){
+						System.out.println(m.getName() + " has no strings for language \"" + _appSettings.get("language") + "\"");
+					}
+				}
 				
 				m.initialize(this);
 			}

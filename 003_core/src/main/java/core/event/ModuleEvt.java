@@ -292,4 +292,22 @@ public class ModuleEvt extends BaseEvt implements Serializable
          */
 
         private transient Object _key = null;
+
+        /**
+         * Values attached to THIS for the run only (not serialized), such as helpers handed from
+         * the posting module to the handling one.
+         */
+        public void putTrans(String key, Object value)
+        {
+            if(_trans == null) _trans = new java.util.Hashtable();
+            _trans.put(key, value);
+        }
+
+        /** Null when nothing was put under the key. */
+        public Object getTrans(String key)
+        {
+            return _trans == null ? null : _trans.get(key);
+        }
+
+        private transient java.util.Hashtable _trans = null;
 }

@@ -133,6 +133,9 @@ public class SLPConfig
 
     public static final String IS_BROADCAST_ONLY = "net.slp.isBroadcastOnly";
 
+    /** The address that broadcast-only requests are sent to. */
+    public static final String BROADCAST_ADDR = "net.slp.broadcastAddress";
+
     public static final String PASSIVE_DA_DETECTION =
     "net.slp.passiveDADetection";
 
@@ -289,7 +292,7 @@ public class SLPConfig
             {
                 // If this fails, _broadcastAddress keeps its previous value, which is null on
                 // first load.
-                _broadcastAddress = InetAddress.getByName(BROADCAST_ADDRESS);
+                _broadcastAddress = InetAddress.getByName(_slpProperties.getProperty(BROADCAST_ADDR));
             }
             catch (UnknownHostException e)
             {
@@ -829,6 +832,7 @@ public class SLPConfig
                 _defaultSLPProperties.setProperty(TRACE_REG, FALSE);
                 _defaultSLPProperties.setProperty(SERIALIZED_REG_URL, EMPTY_STRING);
                 _defaultSLPProperties.setProperty(IS_BROADCAST_ONLY, FALSE);
+                _defaultSLPProperties.setProperty(BROADCAST_ADDR, BROADCAST_ADDRESS);
                 _defaultSLPProperties.setProperty(PASSIVE_DA_DETECTION, TRUE);
                 _defaultSLPProperties.setProperty(MULTICAST_TTL, Integer.toString(CONFIG_MULTICAST_TTL));
                 // Stored in seconds to match the configuration format: 900000 / 1000 = 900.

@@ -81,6 +81,8 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
     private Hashtable   _servicesToRegister  = new Hashtable();
     private boolean      _isMyFirstDA         = true;
     private Hashtable   _goneDAs;
+    // The directory agent, when net.slp.isDA is true
+    private DAService    _daService;
   
     // ****************************** Methods ******************************
 
@@ -165,6 +167,15 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
         // replies.
         LOCAL_SA_URL = "service:service-agent://" + _localAddress;
 
+        if (_slpConfig.isDA()) {
+            try {
+                _daService = new DAService(_slpConfig, _localInetAddress);
+            } catch (IOException e) {
+                SLPLogger.severe("The directory agent could not listen on port " + _slpConfig.getPort() + ": " + e);
+                throw new ServiceLocationException((short) 17);
+            }
+        }
+
         // Starting UDP listeners
         if (_slpConfig.getAnswerBroadcast()) {
             _udpListener = new UDPListener(this);
@@ -191,6 +202,16 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
     /**
      * Lazily creates the single instance. If the constructor throws, nothing is stored.
      */
+    /**
+     * Starts the service agent of the SLP configuration, a directory agent when net.slp.isDA
+     * is true. It runs until the process is stopped.
+     */
+    public static void main(String[] args) throws ServiceLocationException {
+        ServiceAgent agent = getServiceAgent();
+        System.out.println((agent._daService != null ? "Directory agent " + agent._daService.getURL() : "Service agent " + LOCAL_SA_URL)
+                           + " running on port " + agent._slpConfig.getPort());
+    }
+
     public synchronized static ServiceAgent getServiceAgent() throws ServiceLocationException {
         if (_serviceAgent == null) {
             _serviceAgent = new ServiceAgent();
@@ -1501,6 +1522,9 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
                         if ((((FixedSLPMessage) _slpMsg).getPortNumber() == _slpConfig.getPort()) &&
                             ((((FixedSLPMessage) _slpMsg).getInetAddress().equals(_localInetAddress)))) {
                             ((FixedSLPMessage) _slpMsg).recicleMsg();
+                            break;
+                        }
+                        if (_daService != null && _daService.answerDiscovery(_slpMsg, _slpSocket)) {
                             break;
                         }
                         attendSrvRqst();

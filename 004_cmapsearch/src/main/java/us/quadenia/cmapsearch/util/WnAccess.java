@@ -13,8 +13,8 @@ public final class WnAccess {
 
 	private static WnAccess _wnAccessInstance = null;
 
-  private String _serverHost    = "wnserver.example";
-  private int    _serverPort    = 5001;
+  private String _serverHost    = System.getProperty("wnserver.host", "wnserver.example");
+  private int    _serverPort    = Integer.getInteger("wnserver.port", 5001).intValue();
 
 	private ObjectOutputStream _oos;
 	private ObjectInputStream _ois;

@@ -153,8 +153,10 @@ public class SwingHTMLParser {
      * Unit test.
      */
     public static void main(String[] args) {
-        String s = "http://www.rense.com/general17/philadelphiaexp.htm";
+        String s = (args.length > 0) ? args[0] : "http://www.rense.com/general17/philadelphiaexp.htm";
         SwingHTMLParser parser = new SwingHTMLParser();
-        parser.parsePage(s);
+        SwingPageDescriptor pd = parser.parsePage(s);
+        if (pd != null)
+            pd.printTable();
     }
 }

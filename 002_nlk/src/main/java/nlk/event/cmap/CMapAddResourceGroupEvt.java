@@ -1,0 +1,21 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+import nlk.base.GraphicalResourceGroup;
+
+/**
+  This event is posted to ask for: add resource group.
+ */
+public class CMapAddResourceGroupEvt extends CMapEvt {
+
+	public CMapAddResourceGroupEvt() {
+		super(null);
+	}
+
+	public CMapAddResourceGroupEvt(Module module) {
+		super(module);
+	}
+
+	public boolean _bTransient;
+	public GraphicalResourceGroup _ge;
+}

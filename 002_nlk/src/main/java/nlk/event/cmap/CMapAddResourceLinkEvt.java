@@ -1,0 +1,23 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+import nlk.base.GraphicalEntity;
+import nlk.base.GraphicalResourceLink;
+
+/**
+  This event is posted to ask for: add resource link.
+ */
+public class CMapAddResourceLinkEvt extends CMapEvt {
+
+	public CMapAddResourceLinkEvt() {
+		super(null);
+	}
+
+	public CMapAddResourceLinkEvt(Module module) {
+		super(module);
+	}
+
+	public boolean _bTransient;
+	public GraphicalResourceLink _ge;
+	public GraphicalEntity _geAddTo;
+}

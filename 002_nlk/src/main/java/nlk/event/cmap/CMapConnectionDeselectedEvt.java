@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted when a map or resource change is done: connection deselected.
+ */
+public class CMapConnectionDeselectedEvt extends CMapEntitySelectionEvt {
+
+	public CMapConnectionDeselectedEvt() {
+		super(null);
+	}
+
+	public CMapConnectionDeselectedEvt(Module module) {
+		super(module);
+	}
+
+
+}

@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: deselect concept.
+ */
+public class CMapDeselectConceptEvt extends CMapEntityEvt {
+
+	public CMapDeselectConceptEvt() {
+		super(null);
+	}
+
+	public CMapDeselectConceptEvt(Module module) {
+		super(module);
+	}
+
+
+}

@@ -1,0 +1,20 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+import java.util.Vector;
+
+/**
+  This event is posted to ask for: deselect vector of entities.
+ */
+public class CMapDeselectVectorOfEntitiesEvt extends CMapDeselectEntityEvt {
+
+	public CMapDeselectVectorOfEntitiesEvt() {
+		super(null);
+	}
+
+	public CMapDeselectVectorOfEntitiesEvt(Module module) {
+		super(module);
+	}
+
+	public Vector _vEntities;
+}

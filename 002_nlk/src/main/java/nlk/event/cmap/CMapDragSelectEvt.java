@@ -1,0 +1,20 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: drag select.
+ */
+public class CMapDragSelectEvt extends CMapEvt {
+
+	public CMapDragSelectEvt() {
+		super(null);
+	}
+
+	public CMapDragSelectEvt(Module module) {
+		super(module);
+	}
+
+	public int _x;
+	public int _y;
+}

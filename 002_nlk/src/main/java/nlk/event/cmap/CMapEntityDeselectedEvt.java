@@ -1,0 +1,20 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+import nlk.exception.InvalidEditModeXcp;
+
+/**
+  This event is posted when a map or resource change is done: entity deselected.
+ */
+public class CMapEntityDeselectedEvt extends CMapEntitySelectionEvt {
+
+	public CMapEntityDeselectedEvt() {
+		super(null);
+	}
+
+	public CMapEntityDeselectedEvt(Module module) {
+		super(module);
+	}
+
+	public InvalidEditModeXcp _xcp;
+}

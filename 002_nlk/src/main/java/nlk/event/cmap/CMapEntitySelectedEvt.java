@@ -1,0 +1,20 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+import nlk.exception.InvalidEditModeXcp;
+
+/**
+  This event is posted when a map or resource change is done: entity selected.
+ */
+public class CMapEntitySelectedEvt extends CMapEntitySelectionEvt {
+
+	public CMapEntitySelectedEvt() {
+		super(null);
+	}
+
+	public CMapEntitySelectedEvt(Module module) {
+		super(module);
+	}
+
+	public InvalidEditModeXcp _xcp;
+}

@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted when a map or resource change is done: linking phrase deselected.
+ */
+public class CMapLinkingPhraseDeselectedEvt extends CMapEntitySelectionEvt {
+
+	public CMapLinkingPhraseDeselectedEvt() {
+		super(null);
+	}
+
+	public CMapLinkingPhraseDeselectedEvt(Module module) {
+		super(module);
+	}
+
+
+}

@@ -1,0 +1,20 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+import nlk.exception.InvalidEditModeXcp;
+
+/**
+  This event is posted when a map or resource change is done: map edit mode set.
+ */
+public class CMapMapEditModeSetEvt extends CMapEvt {
+
+	public CMapMapEditModeSetEvt() {
+		super(null);
+	}
+
+	public CMapMapEditModeSetEvt(Module module) {
+		super(module);
+	}
+
+	public InvalidEditModeXcp _xcp;
+}

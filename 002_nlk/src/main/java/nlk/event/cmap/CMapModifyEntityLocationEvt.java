@@ -1,0 +1,20 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: modify entity location.
+ */
+public class CMapModifyEntityLocationEvt extends CMapEntityEvt {
+
+	public CMapModifyEntityLocationEvt() {
+		super(null);
+	}
+
+	public CMapModifyEntityLocationEvt(Module module) {
+		super(module);
+	}
+
+	public int _x;
+	public int _y;
+}

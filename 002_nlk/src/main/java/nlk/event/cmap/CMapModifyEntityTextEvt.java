@@ -1,0 +1,21 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+import nlk.base.GraphicalEntity;
+
+/**
+  This event is posted to ask for: modify entity text.
+ */
+public class CMapModifyEntityTextEvt extends CMapEvt {
+
+	public CMapModifyEntityTextEvt() {
+		super(null);
+	}
+
+	public CMapModifyEntityTextEvt(Module module) {
+		super(module);
+	}
+
+	public GraphicalEntity _ge;
+	public String _text;
+}

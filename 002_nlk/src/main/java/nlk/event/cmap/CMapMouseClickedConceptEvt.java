@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: mouse clicked concept.
+ */
+public class CMapMouseClickedConceptEvt extends CMapMouseEvt {
+
+	public CMapMouseClickedConceptEvt() {
+		super(null);
+	}
+
+	public CMapMouseClickedConceptEvt(Module module) {
+		super(module);
+	}
+
+
+}

@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: mouse clicked connection ctrl pt.
+ */
+public class CMapMouseClickedConnectionCtrlPtEvt extends CMapMouseEvt {
+
+	public CMapMouseClickedConnectionCtrlPtEvt() {
+		super(null);
+	}
+
+	public CMapMouseClickedConnectionCtrlPtEvt(Module module) {
+		super(module);
+	}
+
+	public int _ctrlPt;
+}

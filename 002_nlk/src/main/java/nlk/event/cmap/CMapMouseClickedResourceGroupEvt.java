@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: mouse clicked resource group.
+ */
+public class CMapMouseClickedResourceGroupEvt extends CMapMouseEvt {
+
+	public CMapMouseClickedResourceGroupEvt() {
+		super(null);
+	}
+
+	public CMapMouseClickedResourceGroupEvt(Module module) {
+		super(module);
+	}
+
+
+}

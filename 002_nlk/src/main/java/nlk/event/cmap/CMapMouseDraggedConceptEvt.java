@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: mouse dragged concept.
+ */
+public class CMapMouseDraggedConceptEvt extends CMapMouseEvt {
+
+	public CMapMouseDraggedConceptEvt() {
+		super(null);
+	}
+
+	public CMapMouseDraggedConceptEvt(Module module) {
+		super(module);
+	}
+
+
+}

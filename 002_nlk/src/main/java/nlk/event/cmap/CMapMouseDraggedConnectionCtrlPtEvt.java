@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: mouse dragged connection ctrl pt.
+ */
+public class CMapMouseDraggedConnectionCtrlPtEvt extends CMapMouseEvt {
+
+	public CMapMouseDraggedConnectionCtrlPtEvt() {
+		super(null);
+	}
+
+	public CMapMouseDraggedConnectionCtrlPtEvt(Module module) {
+		super(module);
+	}
+
+	public int _ctrlPt;
+}

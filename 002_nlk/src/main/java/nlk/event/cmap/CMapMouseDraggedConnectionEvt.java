@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: mouse dragged connection.
+ */
+public class CMapMouseDraggedConnectionEvt extends CMapMouseEvt {
+
+	public CMapMouseDraggedConnectionEvt() {
+		super(null);
+	}
+
+	public CMapMouseDraggedConnectionEvt(Module module) {
+		super(module);
+	}
+
+
+}

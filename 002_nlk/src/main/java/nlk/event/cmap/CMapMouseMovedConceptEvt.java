@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: mouse moved concept.
+ */
+public class CMapMouseMovedConceptEvt extends CMapMouseEvt {
+
+	public CMapMouseMovedConceptEvt() {
+		super(null);
+	}
+
+	public CMapMouseMovedConceptEvt(Module module) {
+		super(module);
+	}
+
+
+}

@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: mouse moved connection ctrl pt.
+ */
+public class CMapMouseMovedConnectionCtrlPtEvt extends CMapMouseEvt {
+
+	public CMapMouseMovedConnectionCtrlPtEvt() {
+		super(null);
+	}
+
+	public CMapMouseMovedConnectionCtrlPtEvt(Module module) {
+		super(module);
+	}
+
+	public int _ctrlPt;
+}

@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: mouse moved mini bar.
+ */
+public class CMapMouseMovedMiniBarEvt extends CMapMouseEvt {
+
+	public CMapMouseMovedMiniBarEvt() {
+		super(null);
+	}
+
+	public CMapMouseMovedMiniBarEvt(Module module) {
+		super(module);
+	}
+
+	public String _command;
+}

@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: mouse pressed background.
+ */
+public class CMapMousePressedBackgroundEvt extends CMapMouseEvt {
+
+	public CMapMousePressedBackgroundEvt() {
+		super(null);
+	}
+
+	public CMapMousePressedBackgroundEvt(Module module) {
+		super(module);
+	}
+
+
+}

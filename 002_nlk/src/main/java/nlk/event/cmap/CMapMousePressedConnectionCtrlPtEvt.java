@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: mouse pressed connection ctrl pt.
+ */
+public class CMapMousePressedConnectionCtrlPtEvt extends CMapMouseEvt {
+
+	public CMapMousePressedConnectionCtrlPtEvt() {
+		super(null);
+	}
+
+	public CMapMousePressedConnectionCtrlPtEvt(Module module) {
+		super(module);
+	}
+
+	public int _ctrlPt;
+}

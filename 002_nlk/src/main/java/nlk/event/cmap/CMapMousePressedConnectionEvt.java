@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: mouse pressed connection.
+ */
+public class CMapMousePressedConnectionEvt extends CMapMouseEvt {
+
+	public CMapMousePressedConnectionEvt() {
+		super(null);
+	}
+
+	public CMapMousePressedConnectionEvt(Module module) {
+		super(module);
+	}
+
+
+}

@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: mouse pressed linking phrase.
+ */
+public class CMapMousePressedLinkingPhraseEvt extends CMapMouseEvt {
+
+	public CMapMousePressedLinkingPhraseEvt() {
+		super(null);
+	}
+
+	public CMapMousePressedLinkingPhraseEvt(Module module) {
+		super(module);
+	}
+
+
+}

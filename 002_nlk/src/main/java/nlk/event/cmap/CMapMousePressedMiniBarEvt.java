@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: mouse pressed mini bar.
+ */
+public class CMapMousePressedMiniBarEvt extends CMapMouseEvt {
+
+	public CMapMousePressedMiniBarEvt() {
+		super(null);
+	}
+
+	public CMapMousePressedMiniBarEvt(Module module) {
+		super(module);
+	}
+
+	public String _command;
+}

@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: mouse pressed resource link.
+ */
+public class CMapMousePressedResourceLinkEvt extends CMapMouseEvt {
+
+	public CMapMousePressedResourceLinkEvt() {
+		super(null);
+	}
+
+	public CMapMousePressedResourceLinkEvt(Module module) {
+		super(module);
+	}
+
+
+}

@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: mouse released connection ctrl pt.
+ */
+public class CMapMouseReleasedConnectionCtrlPtEvt extends CMapMouseEvt {
+
+	public CMapMouseReleasedConnectionCtrlPtEvt() {
+		super(null);
+	}
+
+	public CMapMouseReleasedConnectionCtrlPtEvt(Module module) {
+		super(module);
+	}
+
+	public int _ctrlPt;
+}

@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: mouse released linking phrase.
+ */
+public class CMapMouseReleasedLinkingPhraseEvt extends CMapMouseEvt {
+
+	public CMapMouseReleasedLinkingPhraseEvt() {
+		super(null);
+	}
+
+	public CMapMouseReleasedLinkingPhraseEvt(Module module) {
+		super(module);
+	}
+
+
+}

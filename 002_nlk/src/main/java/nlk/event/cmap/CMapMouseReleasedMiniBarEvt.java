@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: mouse released mini bar.
+ */
+public class CMapMouseReleasedMiniBarEvt extends CMapMouseEvt {
+
+	public CMapMouseReleasedMiniBarEvt() {
+		super(null);
+	}
+
+	public CMapMouseReleasedMiniBarEvt(Module module) {
+		super(module);
+	}
+
+	public String _command;
+}

@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: mouse released resource group.
+ */
+public class CMapMouseReleasedResourceGroupEvt extends CMapMouseEvt {
+
+	public CMapMouseReleasedResourceGroupEvt() {
+		super(null);
+	}
+
+	public CMapMouseReleasedResourceGroupEvt(Module module) {
+		super(module);
+	}
+
+
+}

@@ -1,0 +1,21 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+import nlk.base.GraphicalEntity;
+
+/**
+  This event is posted to ask for: remove connection ctrl pt.
+ */
+public class CMapRemoveConnectionCtrlPtEvt extends CMapEvt {
+
+	public CMapRemoveConnectionCtrlPtEvt() {
+		super(null);
+	}
+
+	public CMapRemoveConnectionCtrlPtEvt(Module module) {
+		super(module);
+	}
+
+	public int _ctrlPt;
+	public GraphicalEntity _ge;
+}

@@ -1,0 +1,20 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+import java.util.Vector;
+
+/**
+  This event is posted to ask for: vector of entities hidden.
+ */
+public class CMapVectorOfEntitiesHiddenEvt extends CMapEntityVisibilityModifiedEvt {
+
+	public CMapVectorOfEntitiesHiddenEvt() {
+		super(null);
+	}
+
+	public CMapVectorOfEntitiesHiddenEvt(Module module) {
+		super(module);
+	}
+
+	public Vector _vEntities;
+}

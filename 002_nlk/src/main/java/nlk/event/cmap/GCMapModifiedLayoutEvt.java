@@ -1,0 +1,21 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+import nlk.base.GraphicalConceptMap;
+
+/**
+  This event is posted to ask for: G modified layout.
+ */
+public class GCMapModifiedLayoutEvt extends CMapEvt {
+
+	public GCMapModifiedLayoutEvt() {
+		super(null);
+	}
+
+	public GCMapModifiedLayoutEvt(Module module) {
+		super(module);
+	}
+
+	public GraphicalConceptMap _gcmap;
+	public CMapModifyLayoutEvt _modifyLayoutRequestingEvt;
+}

@@ -1,0 +1,29 @@
+package nlk.event.folderBrowser;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+import java.util.Vector;
+import nlk.folderBrowser.FavoritesNode;
+
+/**
+  This event is posted to ask for: add favorites.
+ */
+public class AddFavoritesEvt extends ModuleEvt {
+
+	public AddFavoritesEvt() {
+		super(null);
+	}
+
+	public AddFavoritesEvt(Module module) {
+		super(module);
+	}
+
+	public AddFavoritesEvt(Module module, FavoritesNode destNode, Vector nodes) {
+		super(module);
+		_destNode = destNode;
+		_nodes = nodes;
+	}
+
+	public FavoritesNode _destNode;
+	public Vector _nodes;
+}

@@ -1,0 +1,25 @@
+package nlk.event.resourceLockMod;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+import nlk.exception.resio.ResioXcp;
+import nlk.resio.LockInfo;
+import nlk.resio.LockToken;
+
+/**
+  The reply to a CreateAndLockResourceEvt: its result, or the exception that kept it from being done.
+ */
+public class CreateAndLockResourceRepEvt extends ModuleEvt {
+
+	public CreateAndLockResourceRepEvt() {
+		super(null);
+	}
+
+	public CreateAndLockResourceRepEvt(Module module) {
+		super(module);
+	}
+
+	public ResioXcp _exception;
+	public LockInfo _lockInfo;
+	public LockToken _lockToken;
+}

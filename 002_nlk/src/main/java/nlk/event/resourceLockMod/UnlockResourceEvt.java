@@ -1,0 +1,33 @@
+package nlk.event.resourceLockMod;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+import core.util.ProgressReporter;
+import nlk.base.ObjectId;
+
+/**
+  This event is posted to ask for: unlock resource.
+ */
+public class UnlockResourceEvt extends ModuleEvt {
+
+	public UnlockResourceEvt() {
+		super(null);
+	}
+
+	public UnlockResourceEvt(Module module) {
+		super(module);
+	}
+
+	public UnlockResourceEvt(Module module, ObjectId serverId, ObjectId folderId, ObjectId resourceId, ProgressReporter progressReporter) {
+		super(module);
+		_serverId = serverId;
+		_folderId = folderId;
+		_resourceId = resourceId;
+		_progressReporter = progressReporter;
+	}
+
+	public ObjectId _folderId;
+	public ProgressReporter _progressReporter;
+	public ObjectId _resourceId;
+	public ObjectId _serverId;
+}

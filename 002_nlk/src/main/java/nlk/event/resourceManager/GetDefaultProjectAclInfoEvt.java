@@ -1,0 +1,41 @@
+package nlk.event.resourceManager;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+import core.util.ProgressReporter;
+import java.util.Hashtable;
+import nlk.base.ObjectId;
+
+/**
+  This event is posted to ask for: get default project acl info.
+ */
+public class GetDefaultProjectAclInfoEvt extends ModuleEvt {
+
+	public GetDefaultProjectAclInfoEvt() {
+		super(null);
+	}
+
+	public GetDefaultProjectAclInfoEvt(Module module) {
+		super(module);
+	}
+
+	public GetDefaultProjectAclInfoEvt(Module module, ObjectId serverId, ObjectId folderId, String account, String password, ProgressReporter progressReporter) {
+		super(module);
+		_serverId = serverId;
+		_folderId = folderId;
+		_account = account;
+		_password = password;
+		_progressReporter = progressReporter;
+	}
+
+	public Object getTrans(Object key) { return _trans.get(key); }
+
+	/** Values kept with this event in this process only; they are not serialized. */
+	private transient Hashtable _trans = new Hashtable();
+
+	public String _account;
+	public ObjectId _folderId;
+	public String _password;
+	public ProgressReporter _progressReporter;
+	public ObjectId _serverId;
+}

@@ -1,0 +1,44 @@
+package nlk.event.resourceManager;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+import core.util.ProgressReporter;
+import java.util.Hashtable;
+import nlk.base.ObjectId;
+import nlk.base.ProjectAclInfo;
+
+/**
+  This event is posted to ask for: get effective permissions for new folder.
+ */
+public class GetEffectivePermissionsForNewFolderEvt extends ModuleEvt {
+
+	public GetEffectivePermissionsForNewFolderEvt() {
+		super(null);
+	}
+
+	public GetEffectivePermissionsForNewFolderEvt(Module module) {
+		super(module);
+	}
+
+	public GetEffectivePermissionsForNewFolderEvt(Module module, ObjectId serverId, ObjectId folderId, ProjectAclInfo projectAclInfo, String account, String password, ProgressReporter progressReporter) {
+		super(module);
+		_serverId = serverId;
+		_folderId = folderId;
+		_projectAclInfo = projectAclInfo;
+		_account = account;
+		_password = password;
+		_progressReporter = progressReporter;
+	}
+
+	public Object getTrans(Object key) { return _trans.get(key); }
+
+	/** Values kept with this event in this process only; they are not serialized. */
+	private transient Hashtable _trans = new Hashtable();
+
+	public String _account;
+	public ObjectId _folderId;
+	public String _password;
+	public ProgressReporter _progressReporter;
+	public ProjectAclInfo _projectAclInfo;
+	public ObjectId _serverId;
+}

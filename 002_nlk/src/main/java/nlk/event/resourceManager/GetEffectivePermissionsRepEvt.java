@@ -1,0 +1,33 @@
+package nlk.event.resourceManager;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+import nlk.exception.resio.ResioXcp;
+import nlk.resio.EffectivePermissions;
+
+/**
+  The reply to a GetEffectivePermissionsEvt: its result, or the exception that kept it from being done.
+ */
+public class GetEffectivePermissionsRepEvt extends ModuleEvt {
+
+	public GetEffectivePermissionsRepEvt() {
+		super(null);
+	}
+
+	public GetEffectivePermissionsRepEvt(Module module) {
+		super(module);
+	}
+
+	public GetEffectivePermissionsRepEvt(Module module, EffectivePermissions effectivePermissions) {
+		super(module);
+		_effectivePermissions = effectivePermissions;
+	}
+
+	public GetEffectivePermissionsRepEvt(Module module, ResioXcp exception) {
+		super(module);
+		_exception = exception;
+	}
+
+	public EffectivePermissions _effectivePermissions;
+	public ResioXcp _exception;
+}

@@ -1,0 +1,42 @@
+package nlk.event.resourceManager;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+import java.util.Hashtable;
+import nlk.base.ObjectId;
+
+/**
+  This event is posted to ask for: get knowledge model path to resource.
+ */
+public class GetKnowledgeModelPathToResourceEvt extends ModuleEvt {
+
+	public GetKnowledgeModelPathToResourceEvt() {
+		super(null);
+	}
+
+	public GetKnowledgeModelPathToResourceEvt(Module module) {
+		super(module);
+	}
+
+	public GetKnowledgeModelPathToResourceEvt(Module module, ObjectId serverId, ObjectId folderId, ObjectId resourceId, String account, String password, boolean includeResourceName) {
+		super(module);
+		_serverId = serverId;
+		_folderId = folderId;
+		_resourceId = resourceId;
+		_account = account;
+		_password = password;
+		_includeResourceName = includeResourceName;
+	}
+
+	public Object getTrans(Object key) { return _trans.get(key); }
+
+	/** Values kept with this event in this process only; they are not serialized. */
+	private transient Hashtable _trans = new Hashtable();
+
+	public String _account;
+	public ObjectId _folderId;
+	public boolean _includeResourceName;
+	public String _password;
+	public ObjectId _resourceId;
+	public ObjectId _serverId;
+}

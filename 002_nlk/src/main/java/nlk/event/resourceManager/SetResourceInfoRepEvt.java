@@ -1,0 +1,33 @@
+package nlk.event.resourceManager;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+import nlk.base.ResourceInfo;
+import nlk.exception.resio.ResioXcp;
+
+/**
+  The reply to a SetResourceInfoEvt: its result, or the exception that kept it from being done.
+ */
+public class SetResourceInfoRepEvt extends ModuleEvt {
+
+	public SetResourceInfoRepEvt() {
+		super(null);
+	}
+
+	public SetResourceInfoRepEvt(Module module) {
+		super(module);
+	}
+
+	public SetResourceInfoRepEvt(Module module, ResourceInfo resourceInfo) {
+		super(module);
+		_resourceInfo = resourceInfo;
+	}
+
+	public SetResourceInfoRepEvt(Module module, ResioXcp exception) {
+		super(module);
+		_exception = exception;
+	}
+
+	public ResioXcp _exception;
+	public ResourceInfo _resourceInfo;
+}

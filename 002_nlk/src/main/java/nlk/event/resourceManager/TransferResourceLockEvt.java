@@ -1,0 +1,32 @@
+package nlk.event.resourceManager;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+import core.util.ProgressReporter;
+import nlk.base.ObjectId;
+import nlk.resio.LockToken;
+
+/**
+  This event is posted to ask for: transfer resource lock.
+ */
+public class TransferResourceLockEvt extends ModuleEvt {
+
+	public TransferResourceLockEvt() {
+		super(null);
+	}
+
+	public TransferResourceLockEvt(Module module) {
+		super(module);
+	}
+
+	public TransferResourceLockEvt(Module module, LockToken lockToken, ObjectId newClientId, ProgressReporter progressReporter) {
+		super(module);
+		_lockToken = lockToken;
+		_newClientId = newClientId;
+		_progressReporter = progressReporter;
+	}
+
+	public LockToken _lockToken;
+	public ObjectId _newClientId;
+	public ProgressReporter _progressReporter;
+}

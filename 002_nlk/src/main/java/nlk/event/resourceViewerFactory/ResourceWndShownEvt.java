@@ -1,0 +1,24 @@
+package nlk.event.resourceViewerFactory;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+import nlk.base.ResourceInfo;
+import nlk.resourceViewers.ResourceWnd;
+
+/**
+  This event is posted when this happened: resource wnd shown.
+ */
+public class ResourceWndShownEvt extends ModuleEvt {
+
+	public ResourceWndShownEvt() {
+		super(null);
+	}
+
+	public ResourceWndShownEvt(Module module) {
+		super(module);
+	}
+
+	public Exception _xcp;
+	public ResourceInfo resInfo;
+	public ResourceWnd resWnd;
+}

@@ -1,0 +1,25 @@
+package nlk.event.resourceViewerFactory;
+
+import core.base.Module;
+import core.util.ProgressReporter;
+import java.util.Hashtable;
+import nlk.base.ResourceReader;
+
+/**
+  This event is posted to ask for: show resource in component res reader.
+ */
+public class ShowResourceInComponent_ResReaderEvt extends ShowResourceInComponentEvt {
+
+	public ShowResourceInComponent_ResReaderEvt() {
+		super(null);
+	}
+
+	public ShowResourceInComponent_ResReaderEvt(Module module) {
+		super(module);
+	}
+
+	public ProgressReporter progressReporter;
+	public ResourceReader resReader;
+	public String viewHints;
+	public Hashtable viewObjects;
+}

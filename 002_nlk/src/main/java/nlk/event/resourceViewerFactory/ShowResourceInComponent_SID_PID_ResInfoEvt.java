@@ -1,0 +1,28 @@
+package nlk.event.resourceViewerFactory;
+
+import core.base.Module;
+import core.util.ProgressReporter;
+import java.util.Hashtable;
+import nlk.base.ObjectId;
+import nlk.base.ResourceInfo;
+
+/**
+  This event is posted to ask for: show resource in component SID PID res info.
+ */
+public class ShowResourceInComponent_SID_PID_ResInfoEvt extends ShowResourceInComponentEvt {
+
+	public ShowResourceInComponent_SID_PID_ResInfoEvt() {
+		super(null);
+	}
+
+	public ShowResourceInComponent_SID_PID_ResInfoEvt(Module module) {
+		super(module);
+	}
+
+	public ProgressReporter progressReporter;
+	public ObjectId projectId;
+	public ResourceInfo resInfo;
+	public ObjectId serverId;
+	public String viewHints;
+	public Hashtable viewObjects;
+}

@@ -1,0 +1,27 @@
+package nlk.event.resourceViewerFactory;
+
+import core.base.Module;
+import core.util.ProgressReporter;
+import java.net.URL;
+import java.util.Hashtable;
+import nlk.base.MIMEType;
+
+/**
+  This event is posted to ask for: show resource in component URL MIME type.
+ */
+public class ShowResourceInComponent_URL_MIMETypeEvt extends ShowResourceInComponentEvt {
+
+	public ShowResourceInComponent_URL_MIMETypeEvt() {
+		super(null);
+	}
+
+	public ShowResourceInComponent_URL_MIMETypeEvt(Module module) {
+		super(module);
+	}
+
+	public MIMEType mt;
+	public ProgressReporter progressReporter;
+	public URL url;
+	public String viewHints;
+	public Hashtable viewObjects;
+}

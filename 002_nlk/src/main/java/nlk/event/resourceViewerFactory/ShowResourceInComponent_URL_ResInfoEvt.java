@@ -1,0 +1,27 @@
+package nlk.event.resourceViewerFactory;
+
+import core.base.Module;
+import core.util.ProgressReporter;
+import java.net.URL;
+import java.util.Hashtable;
+import nlk.base.ResourceInfo;
+
+/**
+  This event is posted to ask for: show resource in component URL res info.
+ */
+public class ShowResourceInComponent_URL_ResInfoEvt extends ShowResourceInComponentEvt {
+
+	public ShowResourceInComponent_URL_ResInfoEvt() {
+		super(null);
+	}
+
+	public ShowResourceInComponent_URL_ResInfoEvt(Module module) {
+		super(module);
+	}
+
+	public ProgressReporter progressReporter;
+	public ResourceInfo resInfo;
+	public URL url;
+	public String viewHints;
+	public Hashtable viewObjects;
+}

@@ -1,0 +1,28 @@
+package nlk.event.resourceViewerFactory;
+
+import core.base.Module;
+import core.util.ProgressReporter;
+import java.util.Hashtable;
+import nlk.base.ResourceInfo;
+
+/**
+  This event is posted to ask for: show resource in wnd SID PID res info.
+ */
+public class ShowResourceInWnd_SID_PID_ResInfoEvt extends ShowResourceInWindowEvt {
+
+	public ShowResourceInWnd_SID_PID_ResInfoEvt() {
+		super(null);
+	}
+
+	public ShowResourceInWnd_SID_PID_ResInfoEvt(Module module) {
+		super(module);
+	}
+
+	public boolean _bSetVisible;
+	public ProgressReporter progressReporter;
+	public String projectId;
+	public ResourceInfo resInfo;
+	public String serverId;
+	public String viewHints;
+	public Hashtable viewObjects;
+}

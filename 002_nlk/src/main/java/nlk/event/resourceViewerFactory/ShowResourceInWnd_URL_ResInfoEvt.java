@@ -1,0 +1,28 @@
+package nlk.event.resourceViewerFactory;
+
+import core.base.Module;
+import core.util.ProgressReporter;
+import java.net.URL;
+import java.util.Hashtable;
+import nlk.base.ResourceInfo;
+
+/**
+  This event is posted to ask for: show resource in wnd URL res info.
+ */
+public class ShowResourceInWnd_URL_ResInfoEvt extends ShowResourceInWindowEvt {
+
+	public ShowResourceInWnd_URL_ResInfoEvt() {
+		super(null);
+	}
+
+	public ShowResourceInWnd_URL_ResInfoEvt(Module module) {
+		super(module);
+	}
+
+	public boolean _bSetVisible;
+	public ProgressReporter progressReporter;
+	public ResourceInfo resInfo;
+	public URL url;
+	public String viewHints;
+	public Hashtable viewObjects;
+}

@@ -1,0 +1,7 @@
+package nlk.util;
+
+/** Told of clicks on the entities of a SimpleCMapComp. */
+public interface SimpleCMapEventListener {
+
+	public void graphicalEntityClicked(SimpleCMapEvent event);
+}
