@@ -73,12 +73,13 @@ public class BaseStorableObject implements Base, StorableObject, Serializable, C
 
 	public Object get(ObjectId key) { return _hashtable.get(key.toString()); }
 
-	/** a null value removes the key */
+	/** a null value removes the key; this is marked modified only if the stored value changes */
 	public Object put(String key, Object value)
 	{
-		setModified();
-		if (null == value) return _hashtable.remove(key);
-		return _hashtable.put(key, value);
+		if (null == value) return remove(key);
+		Object old = _hashtable.put(key, value);
+		if (!value.equals(old)) setModified();
+		return old;
 	}
 
 	public Object put(ObjectId key, Object value) { return put(key.toString(), value); }

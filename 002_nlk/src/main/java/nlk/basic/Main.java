@@ -11,7 +11,7 @@ import nlk.util.CMapSettings;
 public class Main
 {
 	static final String[] MODULES = {
-		"nlk.basic.BasicMod", "nlk.profile.ProfileMod", "nlk.locale.LocaleMod", "nlk.netConfig.NetConfigMod",
+		"nlk.basic.BasicMod", "nlk.profile.ProfileMod", "nlk.locale.LocaleMod",
 		"nlk.resourceManager.ResourceManagerMod", "nlk.placeManager.PlaceManagerMod", "nlk.resourceLockMod.ResourceLockMod",
 		"nlk.folderBrowser.FolderBrowserMod", "nlk.resourceViewerFactory.ResourceViewerFactoryMod",
 		"nlk.resourceViewers.DefaultResourceViewerMod", "nlk.cmap.CMapRenderMod", "nlk.cmap.CMapViewerMod",
@@ -19,7 +19,7 @@ public class Main
 		"nlk.annotate.AnnotateMod", "nlk.comment.CommentMod", "nlk.history.HistoryMod", "nlk.importResource.ImportResourceMod",
 		"nlk.linkvalidator.LinkValidatorMod", "nlk.indexer.IndexerMod", "nlk.indexer.SearchMod", "nlk.htmlexport.HTMLExportMod",
 		"nlk.xml.XMLMod", "nlk.spchker.SpchkMod", "nlk.SynchCollabMod.CollaborationMod", "nlk.autosave.AutoSaveMod",
-		"nlk.help.HelpMod" };
+		"nlk.help.HelpMod", "nlk.netConfig.NetConfigMod" };
 
 	static final String[] WINDOWS = {
 		"nlk.folderBrowser.FolderBrowserWnd", "nlk.cmap.CMapWnd", "nlk.resourceViewers.GenericResWnd",

@@ -10,6 +10,7 @@ import core.event.MenuItemChosenEvt;
 import core.util.CoreOptionPane;
 import core.util.CoreProgressDialog;
 import core.util.I18N;
+import core.util.ImageLoader;
 import core.util.SysUtils;
 
 import java.awt.event.ActionEvent;
@@ -61,7 +62,6 @@ import nlk.event.resourceManager.ResMngrReadyEvt;
 import nlk.event.resourceManager.RootDirectoryChangedEvt;
 import nlk.util.CMapSettings;
 import nlk.util.FolderFetcher;
-import nlk.util.IconMapper;
 import nlk.util.Mapper;
 
 /**
@@ -220,8 +220,8 @@ public class FolderBrowserMod implements Module
     _fbHelper = new FBHelper(_core, this, _folderBrowserWnd, new Mapper(), _cmapSettings);
     _helpers.put(_folderBrowserWnd, _fbHelper);
 
-    _rootNodeMyView = new ViewNode(IconMapper.getAssociatedIcon("x-nlk-project", "x-binary"), _i18N.getString("myCMaps"));
-    _rootNodePlacesView = new ViewNode(Mapper.getPlacesIcon(), _i18N.getString("places"));
+    _rootNodeMyView = new ViewNode(ImageLoader.getImageAsImageIcon(this, "myView.gif"), _i18N.getString("myCMaps"));
+    _rootNodePlacesView = new ViewNode(ImageLoader.getImageAsImageIcon(this, "placesView.gif"), _i18N.getString("places"));
     _viewNodes.put(_rootNodeMyView._id, _rootNodeMyView);
     _viewNodes.put(_rootNodePlacesView._id, _rootNodePlacesView);
     DefaultTreeModel myViewModel = new DefaultTreeModel(_rootNodeMyView);
@@ -679,17 +679,17 @@ public class FolderBrowserMod implements Module
   {
     if (folder instanceof FolderNode && !((FolderNode) folder).isExpanded())
     {
-      // An unlisted folder is listed by expanding it.
+      // An unlisted folder is listed, then shown open.
+      helper.openNode(folder);
       final JTree tree = helper._folderBrowserWnd.getTree(treeIndexOf(folder));
       final TreePath path = new TreePath(folder.getPath());
-      runInSwing(new Runnable()
+      SwingUtilities.invokeLater(new Runnable()
       {
         public void run()
         {
           tree.expandPath(path);
         }
       });
-      helper.openNode(folder);
     }
     else
       helper.refreshFolder(folder, null);
@@ -839,7 +839,7 @@ public class FolderBrowserMod implements Module
   /**
    * Renames the resource behind the edited node and lists its folder again.
    */
-  public void handleChangeViewNodeLabelEvt(ChangeViewNodeLabelEvt evt)
+  public void handleChangeViewNodeLabelEvt(ChangeViewNodeLabelEvt evt) throws Exception
   {
     FBHelper helper = (FBHelper) _helpers.get(evt._coreWnd);
     if (helper == null) helper = _fbHelper;

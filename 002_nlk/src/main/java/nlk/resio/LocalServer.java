@@ -27,6 +27,9 @@ public class LocalServer implements Server {
 
     public LocalServer(CMapSettings settings)
             throws ResioXcp {
+        // the root folder's account, as CMapServerSettings has for the resource server
+        settings.putDefault(Config.ROOT_FOLDER_ACCOUNT, "admin");
+        settings.putDefault(Config.ROOT_FOLDER_PASSWORD, "admin");
         _privServer = new PrivServer(settings, "file:///", this);
         _cmapSettings = settings;
     }

@@ -4,6 +4,7 @@ import edu.cyverix.utils.Exiting;
 
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import nlk.base.ObjectId;
@@ -11,9 +12,35 @@ import nlk.base.ProjectACL;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReader;
 import nlk.base.ResourceWriter;
+import nlk.base.ServerId;
+import nlk.cmapSrvLoc.ServerInfo;
+import nlk.cmapSrvLoc.slp.Constants;
 import nlk.exception.resio.ResioXcp;
+import nlk.util.ServerList;
+import nlk.util.ServerRegistrar;
 
 public class RemoteServer extends UnicastRemoteObject implements Server {
+
+	/**
+	 * Runs the resource server with the settings of serverconfig.txt, or of
+	 * the file named by the first argument, in the current folder; when
+	 * use.slp is true it is advertised over SLP.
+	 */
+	public static void main (String[] args) throws Exception {
+		CMapServerSettings settings = (args.length > 0) ? new CMapServerSettings (args[0]) : new CMapServerSettings ();
+		RemoteServer server = new RemoteServer (settings);
+		server.startProjectManager ();
+		Hashtable attributes = new Hashtable ();
+		attributes.put (ServerInfo.WEBSERVER_PORT_NUMBER, settings.get ("webserver.port"));
+		ServerInfo info = new ServerInfo ((String) settings.get ("server.name"), (String) settings.get ("server.org"),
+			(String) settings.get ("server.hostname"), (String) settings.get ("server.ip.address"),
+			Integer.parseInt ((String) settings.get ("server.port")), (String) settings.get ("server.id"),
+			server.getNamesOfAllServices (), Constants.SERVICE_TYPE_CMAP, attributes);
+		ServerList.getServerList ().put (new ServerId (info.getServerId ()), info, true);
+		if ("true".equalsIgnoreCase ((String) settings.get ("use.slp")))
+			ServerRegistrar.register (info);
+		System.out.println ("Resource server " + info.getServerName () + " runs on port " + info.getPortNumber ());
+	}
 	
 	public RemoteServer (CMapServerSettings cmapServerSettings) throws ResioXcp, RemoteException {
 		String webServerUrl;

@@ -29,6 +29,15 @@ public class ResourceLockManager {
         if (_locks.get(key) != null) {
             throw new DuplicateElementXcp(resourceId.toString());
         }
+        if (lockInfo.getResourceInfo() == null) {
+            // the lock tells others what it holds
+            try {
+                lockInfo.setResourceInfo(PrivServer.getPrivServer().getResourceInfo(
+                        ProjectManager.getParentIdNoXcp(resourceId), resourceId));
+            } catch (Exception e) {
+                System.out.println("ResourceLockManager: no info of " + resourceId + ": " + e);
+            }
+        }
         LockToken lock = new LockToken(serverId, resourceId, lockInfo);
         _locks.put(key, lock);
         updatePollTime(lockInfo.getClientId());

@@ -1,7 +1,10 @@
 package nlk.serverManager;
 
+import java.util.Vector;
+
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.resio.PingHelper;
+import nlk.util.ServerRegistrar;
 
 /**
  * Makes the tasks that ping a listed server and record whether it is up.
@@ -15,7 +18,9 @@ public class PingerTaskFactory {
 
     /**
      * Pings once per timeout, the shortest first, until the server answers:
-     * then it is "up"; if it never does, "down".
+     * then it is "up"; if it never does, "down". A server that answers with
+     * its own record of the service type (a place added by hand knows only
+     * the address) has the listed record updated from it.
      */
     public static class PingerTask implements Runnable {
         private ServerListManager _slm;
@@ -41,6 +46,15 @@ public class PingerTaskFactory {
             ServerInfo info = _entry.getServerInfoRef();
             _slm.updateServerStatus(type, key, "trying");
             for (int i = 0; i < _timeouts.length; i++) {
+                Object reply = PingHelper.sendPingString("PingService", info.getIPAddress(), info.getPortNumber(),
+                        ServerRegistrar.createServicesRequest(type, ""), _timeouts[i]);
+                if (reply instanceof Vector && !((Vector) reply).isEmpty()
+                        && ((Vector) reply).get(0) instanceof ServerInfo
+                        && type.equals(((ServerInfo) ((Vector) reply).get(0)).getServiceType())) {
+                    String newKey = _slm.updateServerInfo(type, key, (ServerInfo) ((Vector) reply).get(0));
+                    _slm.updateServerStatus(type, (newKey != null) ? newKey : key, "up");
+                    return;
+                }
                 if (PingHelper.sendPing(info.getIPAddress(), info.getPortNumber(), _timeouts[i]) != null) {
                     _slm.updateServerStatus(type, key, "up");
                     return;

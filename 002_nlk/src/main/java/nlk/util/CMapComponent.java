@@ -261,6 +261,11 @@ public class CMapComponent extends JComponent implements ImageObserver {
 		return new Point((int) Math.round(p.x / _dScaleFactor), (int) Math.round(p.y / _dScaleFactor));
 	}
 
+	/** A distance in the component's pixels, in map units. */
+	public Point ComponentToMap(int dx, int dy) {
+		return ComponentToMap(new Point(dx, dy));
+	}
+
 	public Point MapToComponent(Point p) {
 		return new Point((int) Math.round(p.x * _dScaleFactor), (int) Math.round(p.y * _dScaleFactor));
 	}
@@ -360,6 +365,8 @@ public class CMapComponent extends JComponent implements ImageObserver {
 		_bNeedsCompute = true;
 		computeIfNeeded();
 		_gcmap.drawEntity(_dc);
+		// drawing leaves out of the map's cached drawing order what lies outside the clip
+		_bNeedsCompute = true;
 
 		for (Enumeration en = getSelectedGraphicalEntitys(); en.hasMoreElements();)
 			((GraphicalEntity) en.nextElement()).drawCtrlPoints(_dc);

@@ -33,6 +33,7 @@ public class ComponentToImageFile {
 		Graphics2D g = img.createGraphics();
 		g.setColor(Color.white);
 		g.fillRect(0, 0, img.getWidth(), img.getHeight());
+		g.setClip(0, 0, img.getWidth(), img.getHeight());
 		comp.paint(g);
 		g.dispose();
 

@@ -81,4 +81,32 @@ public class ProjectAclTest
 		assertNull(back.getProjectAuthenticator().getValidPrincipal("bob", "guess"));
 		assertEquals(bob, back.getProjectAuthenticator().getValidPrincipal("bob", "bobpw"));
 	}
+
+	private static AclEntryImpl entry(java.security.Principal p, boolean negative, PermissionImpl[] perms)
+	{
+		AclEntryImpl e = new AclEntryImpl();
+		e.setPrincipal(p);
+		if (negative) e.setNegativePermissions();
+		for (int i = 0; i < perms.length; i++) e.addPermission(perms[i]);
+		return e;
+	}
+
+	@Test
+	public void groupEntriesGiveWayToTheMembersOwn() throws Exception
+	{
+		PrincipalImpl ann = new PrincipalImpl("ann"), bob = new PrincipalImpl("bob");
+		GroupImpl staff = new GroupImpl("staff"), editors = new GroupImpl("editors");
+		editors.addMember(bob);
+		staff.addMember(editors);
+		ProjectACL acl = new ProjectACL(ann);
+		acl.addEntry(ann, entry(staff, false, new PermissionImpl[] {READ, WRITE, ADMIN}));
+		acl.addEntry(ann, entry(editors, true, new PermissionImpl[] {ADMIN}));
+		// bob gets staff's grants through editors, less what a group both grants and denies
+		assertTrue(acl.checkPermission(bob, WRITE));
+		assertFalse(acl.checkPermission(bob, ADMIN));
+		acl.addEntry(ann, entry(bob, true, new PermissionImpl[] {WRITE}));
+		assertFalse(acl.checkPermission(bob, WRITE));
+		assertTrue(acl.checkPermission(bob, READ));
+		assertFalse(acl.checkPermission(new PrincipalImpl("eve"), READ));
+	}
 }

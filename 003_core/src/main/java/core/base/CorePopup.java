@@ -28,7 +28,6 @@ public class CorePopup extends JPopupMenu implements CoreMenuContainer
 	{
 		_core = core;
 		_coreWnd = coreWnd;
-		_view = view;
 		_popupType = popupType;
 		_component = component;
 
@@ -51,8 +50,6 @@ public class CorePopup extends JPopupMenu implements CoreMenuContainer
 
 	/** The window whose view the popup was opened over. */
 	public CoreWnd getComponentsWindow() { return _coreWnd; }
-
-	public CoreView getView() { return _view; }
 
 	/** The component the popup was opened over. */
 	public Component getPopupComponent() { return _component; }
@@ -129,7 +126,6 @@ public class CorePopup extends JPopupMenu implements CoreMenuContainer
 
 	private CoreImp _core;
 	private CoreWnd _coreWnd;
-	private CoreView _view;
 	private String _popupType;
 	private Component _component;
 	private CoreMenu _rootMenu = new CoreMenu(this);

@@ -78,7 +78,15 @@ public class CoreWnd implements CoreMenuContainer
 
 		_frame.addWindowListener(new WindowAdapter(){
 
-			public void windowOpened(WindowEvent e) { post(new WndOpenedEvt(CoreWnd.this)); }
+			public void windowOpened(WindowEvent e)
+			{
+				if(_packWhenOpened){
+
+					_frame.pack();
+				}
+
+				post(new WndOpenedEvt(CoreWnd.this));
+			}
 
 			public void windowActivated(WindowEvent e) { post(new WndActivatedEvt(CoreWnd.this)); }
 
@@ -153,6 +161,12 @@ public class CoreWnd implements CoreMenuContainer
 		_restrictedArea = restrict ? area : null;
 	}
 
+	/** When true, the window takes the size its contents want as it opens. */
+	public void packWhenOpened(boolean pack)
+	{
+		_packWhenOpened = pack;
+	}
+
 	private void post(WndEvt evt)
 	{
 		_core.postWndEvt(this, evt);
@@ -182,21 +196,13 @@ public class CoreWnd implements CoreMenuContainer
 
 	public void setVisible(boolean visible) { _frame.setVisible(visible); }
 
-	public boolean isVisible() { return _frame.isVisible(); }
-
 	public boolean isShowing() { return _frame.isShowing(); }
 
 	public void toFront() { _frame.toFront(); }
 
 	public void pack() { _frame.pack(); }
 
-	public void validate() { _frame.validate(); }
-
-	public void repaint() { _frame.repaint(); }
-
 	public Rectangle getBounds() { return _frame.getBounds(); }
-
-	public void setBounds(int x, int y, int width, int height) { _frame.setBounds(x, y, width, height); }
 
 	public Point getLocation() { return _frame.getLocation(); }
 
@@ -398,12 +404,7 @@ public class CoreWnd implements CoreMenuContainer
 		return getViewArea(viewAreaName).getViews(viewType);
 	}
 
-	public void setActiveView(String viewAreaName, CoreView view) throws InvalidViewAreaXcp, InvalidViewTypeXcp
-	{
-		getViewArea(viewAreaName).setActiveView(view);
-	}
-
-	public CoreViewArea getViewArea(String viewAreaName) throws InvalidViewAreaXcp
+	private CoreViewArea getViewArea(String viewAreaName) throws InvalidViewAreaXcp
 	{
 		CoreViewArea area = (CoreViewArea)_viewAreas.get(viewAreaName);
 
@@ -474,4 +475,6 @@ public class CoreWnd implements CoreMenuContainer
 	private Hashtable _viewAreas = new Hashtable(3);
 
 	private Rectangle _restrictedArea;
+
+	private boolean _packWhenOpened;
 }

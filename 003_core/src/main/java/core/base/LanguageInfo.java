@@ -12,14 +12,10 @@ public class LanguageInfo
 		_module = m;
 	}
 
-	public Module getModule() { return _module; }
-
 	public void addStringForKey(String key, String text) { _strings.put(key, text); }
 
 	/** Null when the key was not read. */
 	public String getString(String key) { return (String)_strings.get(key); }
-
-	public String getLanguage() { return _language; }
 
 	public void setLanguage(String language) { _language = language; }
 

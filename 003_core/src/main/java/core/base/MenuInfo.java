@@ -25,8 +25,6 @@ public class MenuInfo
 
 	public MenuParams getMenuParams() { return _menuParams; }
 
-	public int getKind() { return _kind; }
-
 	public Module getModule() { return (Module)_modules.firstElement(); }
 
 	/** A copy, so that callers may add or remove modules while enumerating. */

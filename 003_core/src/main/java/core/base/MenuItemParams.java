@@ -38,8 +38,6 @@ public class MenuItemParams extends MenuParams
 		_keyStroke = keyStroke;
 	}
 
-	public KeyStroke getKeyStroke() { return _keyStroke; }
-
 	public Component createMenuComponent(String menuSpec, String menuCommand, CoreMenuContainer cntr)
 	{
 		JMenuItem item = new JMenuItem(_text);

@@ -16,8 +16,6 @@ public class MenuItemPollInfo
 		_pollHandlerMethod = EvtHandlerInfo.findMethod(pollHandlerContainer, pollHandlerMethodName);
 	}
 
-	public Module getModule() { return _module; }
-
 	public Object getPollHandlerContainer() { return _pollHandlerContainer; }
 
 	public Method getPollHandlerMethod() { return _pollHandlerMethod; }

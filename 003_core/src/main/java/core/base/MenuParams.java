@@ -22,11 +22,7 @@ public class MenuParams implements Cloneable
 		_mnemonic = mnemonic;
 	}
 
-	public String getText() { return _text; }
-
 	public int getOrder() { return _order; }
-
-	public int getMnemonic() { return _mnemonic; }
 
 	public Component createMenuComponent(String menuSpec, String menuCommand, CoreMenuContainer cntr)
 	{

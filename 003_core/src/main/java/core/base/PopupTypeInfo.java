@@ -16,8 +16,6 @@ public class PopupTypeInfo
 		_core = core;
 	}
 
-	public String getType() { return _type; }
-
 	public Enumeration getMenus() { return ((Vector)_menus.clone()).elements(); }
 
 	public Enumeration getMenuItems() { return ((Vector)_menuItems.clone()).elements(); }

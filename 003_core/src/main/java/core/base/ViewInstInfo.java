@@ -12,8 +12,6 @@ public class ViewInstInfo
 		_coreView = coreView;
 	}
 
-	public CoreView getCoreView() { return _coreView; }
-
 	public Hashtable getViewEvtsHashtable() { return _viewEvts; }
 
 	private CoreView _coreView;

@@ -12,8 +12,6 @@ public class ViewTypeInfo
 		_viewType = viewType;
 	}
 
-	public String getViewType() { return _viewType; }
-
 	public Hashtable getViewEvtsHashtable() { return _viewEvts; }
 
 	private String _viewType;

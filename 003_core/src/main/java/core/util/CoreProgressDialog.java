@@ -112,11 +112,6 @@ public class CoreProgressDialog extends CoreDialog implements ProgressReporter
 		_delayedDialogsEnabled = enable;
 	}
 
-	public void showDialog()
-	{
-		showDialog(0, false);
-	}
-
 	/**
 	 * Shows the dialog now, or with delay true after delaySecs seconds if it is not disposed by
 	 * then and delayed dialogs are enabled.

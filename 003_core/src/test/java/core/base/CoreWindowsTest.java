@@ -8,6 +8,8 @@ import core.event.PopupOpeningEvt;
 import core.event.ViewEvt;
 import core.event.WndClosedEvt;
 import core.event.WndCreatedEvt;
+import core.exception.InvalidMenuXcp;
+import core.exception.InvalidModuleXcp;
 
 import java.util.Arrays;
 
@@ -110,5 +112,29 @@ public class CoreWindowsTest
 		assertTrue(core.destroyWnd(wnd));
 		assertFalse(core.getAllWndInstances("TestWnd").hasMoreElements());
 		assertEquals(Arrays.asList(new String[]{"MenuMod:WndClosedEvt"}), TestMod.LOG);
+	}
+
+	@Test
+	public void anApplicationMenuIsSharedOnlyWithEqualParams() throws Exception
+	{
+		CoreImp core = TestMod.start(new Class[]{TestMod.ModA.class, TestMod.ModB.class}, new Class[0], new TestMod.Settings());
+		Module a = core.getModule(TestMod.ModA.class.getName());
+		Module b = core.getModule(TestMod.ModB.class.getName());
+		core.addApplicationMenu(a, "RTools", new MenuParams("Tools", 5));
+		core.addApplicationMenu(b, "rtools", new MenuParams("Tools", 5));
+		try{
+			core.addApplicationMenu(b, "RTools", new MenuParams("Tools", 5));
+			fail("a module added the same menu twice");
+		}catch(InvalidMenuXcp expected){ }
+		try{
+			core.addApplicationMenu(a, "RTools", new MenuParams("Tools", 6));
+			fail("the menu was added again with other params");
+		}catch(InvalidMenuXcp expected){ }
+		core.removeApplicationMenu(a, "RTools");
+		try{
+			core.removeApplicationMenu(a, "RTools");
+			fail("a module removed a menu it no longer holds");
+		}catch(InvalidModuleXcp expected){ }
+		core.removeApplicationMenu(b, "RTools");
 	}
 }

@@ -26,6 +26,7 @@ public class AutolayoutReqEvt extends ModuleEvt {
 	public GraphicalConceptMap getGraphicalCMap() { return _graphicalCMap; }
 
 	public AutolayoutParameters _autolayoutParameters;
+	/** The map component concerned. */
 	public CMapComponent _cmapComp;
 	public GraphicalConceptMap _graphicalCMap;
 }

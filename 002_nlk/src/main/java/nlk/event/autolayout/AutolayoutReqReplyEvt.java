@@ -23,6 +23,7 @@ public class AutolayoutReqReplyEvt extends ModuleEvt {
 		_gcmap = gcmap;
 	}
 
+	/** The map component concerned. */
 	public CMapComponent _cmapComp;
 	public GraphicalConceptMap _gcmap;
 }

@@ -16,6 +16,7 @@ public class CMapAddEntityEvt extends CMapEntityEvt {
 		super(module);
 	}
 
+	/** If true, the change is not kept in the map. */
 	public boolean _bTransient;
 	public GraphicalEntity _geAddTo;
 }

@@ -17,6 +17,7 @@ public class CMapAddNodeToBigNodeEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
 	public GraphicalNode _geBigNode;
 }

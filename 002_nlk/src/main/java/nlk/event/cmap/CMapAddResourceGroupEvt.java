@@ -16,6 +16,8 @@ public class CMapAddResourceGroupEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** If true, the change is not kept in the map. */
 	public boolean _bTransient;
+	/** The entity concerned. */
 	public GraphicalResourceGroup _ge;
 }

@@ -17,7 +17,9 @@ public class CMapAddResourceLinkEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** If true, the change is not kept in the map. */
 	public boolean _bTransient;
+	/** The entity concerned. */
 	public GraphicalResourceLink _ge;
 	public GraphicalEntity _geAddTo;
 }

@@ -25,8 +25,10 @@ public class CMapAddResourcesEvt extends CMapEvt {
 		_cmc = cmc;
 	}
 
+	/** The map component concerned. */
 	public CMapComponent _cmc;
 	public Vector _fileInfo;
 	public Vector _folderEntries;
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
 }

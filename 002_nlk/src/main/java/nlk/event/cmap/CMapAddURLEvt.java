@@ -24,7 +24,9 @@ public class CMapAddURLEvt extends CMapEvt {
 		_cmc = cmc;
 	}
 
+	/** The map component concerned. */
 	public CMapComponent _cmc;
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
 	public String _url;
 }

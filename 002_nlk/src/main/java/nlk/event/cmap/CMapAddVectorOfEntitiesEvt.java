@@ -16,5 +16,6 @@ public class CMapAddVectorOfEntitiesEvt extends CMapAddEntityEvt {
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

@@ -6,7 +6,7 @@ import nlk.base.GraphicalNode;
 /**
   This event is posted when a map or resource change is done: big node children modified.
  */
-public class CMapBigNodeChildrenModifiedEvt extends CMapEvt {
+public class CMapBigNodeChildrenModifiedEvt extends CMapDSChangedEvt {
 
 	public CMapBigNodeChildrenModifiedEvt() {
 		super(null);

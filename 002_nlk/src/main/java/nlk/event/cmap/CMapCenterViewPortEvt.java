@@ -23,6 +23,8 @@ public class CMapCenterViewPortEvt extends CMapEvt {
 		_y = y;
 	}
 
+	/** The x coordinate. */
 	public int _x;
+	/** The y coordinate. */
 	public int _y;
 }

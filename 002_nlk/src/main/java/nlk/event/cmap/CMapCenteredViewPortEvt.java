@@ -17,5 +17,6 @@ public class CMapCenteredViewPortEvt extends CMapEvt {
 	}
 
 	public CMapCenterViewPortEvt _centerViewPortRequestingEvt;
+	/** The exception that kept the change from being done, or null. */
 	public InvalidEditModeXcp _xcp;
 }

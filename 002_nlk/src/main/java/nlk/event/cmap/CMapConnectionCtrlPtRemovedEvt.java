@@ -1,7 +1,6 @@
 package nlk.event.cmap;
 
 import core.base.Module;
-import java.util.Vector;
 
 /**
   This event is posted when a map or resource change is done: connection ctrl pt removed.
@@ -16,5 +15,5 @@ public class CMapConnectionCtrlPtRemovedEvt extends CMapEntityCtrlPtModifiedEvt 
 		super(module);
 	}
 
-	public Vector _undoEvents;
+
 }

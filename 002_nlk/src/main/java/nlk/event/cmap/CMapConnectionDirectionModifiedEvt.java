@@ -1,13 +1,11 @@
 package nlk.event.cmap;
 
 import core.base.Module;
-import java.util.Vector;
-import nlk.base.GraphicalEntity;
 
 /**
   This event is posted when a map or resource change is done: connection direction modified.
  */
-public class CMapConnectionDirectionModifiedEvt extends CMapEvt {
+public class CMapConnectionDirectionModifiedEvt extends CMapDSChangedEvt {
 
 	public CMapConnectionDirectionModifiedEvt() {
 		super(null);
@@ -17,7 +15,5 @@ public class CMapConnectionDirectionModifiedEvt extends CMapEvt {
 		super(module);
 	}
 
-	public GraphicalEntity _ge;
-	public Vector _undoEvents;
-	public Exception _xcp;
+
 }

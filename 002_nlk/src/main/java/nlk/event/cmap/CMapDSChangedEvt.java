@@ -1,7 +1,6 @@
 package nlk.event.cmap;
 
 import core.base.Module;
-import edu.cyverix.exception.GenericXcp;
 import java.util.Vector;
 import nlk.base.GraphicalEntity;
 
@@ -19,9 +18,14 @@ public class CMapDSChangedEvt extends CMapEvt {
 		super(module);
 	}
 
-	public boolean _bRequiresPerms;
+	/** If true (the default), the change modifies the map, which then needs saving; false for changes of its view only. */
+	public boolean _bRequiresPerms = true;
+	/** If true, the change is not kept in the map. */
 	public boolean _bTransient;
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
+	/** The requests that undo this change. */
 	public Vector _undoEvents;
-	public GenericXcp _xcp;
+	/** The exception that kept the change from being done, or null. */
+	public Exception _xcp;
 }

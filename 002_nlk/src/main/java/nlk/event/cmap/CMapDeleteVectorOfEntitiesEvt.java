@@ -16,5 +16,6 @@ public class CMapDeleteVectorOfEntitiesEvt extends CMapDeleteEntityEvt {
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

@@ -16,5 +16,6 @@ public class CMapDeselectVectorOfEntitiesEvt extends CMapDeselectEntityEvt {
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

@@ -15,6 +15,8 @@ public class CMapDragSelectEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The x coordinate. */
 	public int _x;
+	/** The y coordinate. */
 	public int _y;
 }

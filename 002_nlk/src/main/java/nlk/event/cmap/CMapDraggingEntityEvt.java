@@ -17,6 +17,8 @@ public class CMapDraggingEntityEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
+	/** The mouse event. */
 	public MouseEvent _mevt;
 }

@@ -16,5 +16,6 @@ public class CMapDraggingVectorOfEntitiesEvt extends CMapDraggingEntityEvt {
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

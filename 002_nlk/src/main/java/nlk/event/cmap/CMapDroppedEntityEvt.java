@@ -17,7 +17,9 @@ public class CMapDroppedEntityEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
 	public GraphicalEntity _geDropTarget;
+	/** The mouse event. */
 	public MouseEvent _mevt;
 }

@@ -25,7 +25,9 @@ public class CMapDroppedObjectEvt extends CMapEvt {
 		_cmc = cmc;
 	}
 
+	/** The map component concerned. */
 	public CMapComponent _cmc;
 	public DropTargetDropEvent _dtde;
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
 }

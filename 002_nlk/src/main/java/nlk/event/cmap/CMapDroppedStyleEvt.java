@@ -24,7 +24,9 @@ public class CMapDroppedStyleEvt extends CMapEvt {
 		_resourceId = resourceId;
 	}
 
+	/** The id of the resource. */
 	public ObjectId _resourceId;
+	/** The id of the server the folder or resource is on. */
 	public ObjectId _serverId;
 	public Vector _styleInfo;
 }

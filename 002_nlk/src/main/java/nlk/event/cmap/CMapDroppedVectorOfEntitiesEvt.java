@@ -16,5 +16,6 @@ public class CMapDroppedVectorOfEntitiesEvt extends CMapDroppedEntityEvt {
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

@@ -1,13 +1,11 @@
 package nlk.event.cmap;
 
 import core.base.Module;
-import java.util.Vector;
-import nlk.base.GraphicalEntity;
 
 /**
   This event is posted when a map or resource change is done: entity added.
  */
-public class CMapEntityAddedEvt extends CMapEvt {
+public class CMapEntityAddedEvt extends CMapDSChangedEvt {
 
 	public CMapEntityAddedEvt() {
 		super(null);
@@ -17,8 +15,5 @@ public class CMapEntityAddedEvt extends CMapEvt {
 		super(module);
 	}
 
-	public boolean _bTransient;
-	public GraphicalEntity _ge;
-	public Vector _undoEvents;
-	public Exception _xcp;
+
 }

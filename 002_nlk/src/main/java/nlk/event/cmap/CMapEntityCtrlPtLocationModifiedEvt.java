@@ -1,7 +1,6 @@
 package nlk.event.cmap;
 
 import core.base.Module;
-import java.util.Vector;
 
 /**
   This event is posted when a map or resource change is done: entity ctrl pt location modified.
@@ -16,6 +15,5 @@ public class CMapEntityCtrlPtLocationModifiedEvt extends CMapEntityCtrlPtModifie
 		super(module);
 	}
 
-	public boolean _bTransient;
-	public Vector _undoEvents;
+
 }

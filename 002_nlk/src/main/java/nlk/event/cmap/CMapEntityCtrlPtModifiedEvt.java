@@ -1,13 +1,11 @@
 package nlk.event.cmap;
 
 import core.base.Module;
-import nlk.base.GraphicalEntity;
-import nlk.exception.InvalidEditModeXcp;
 
 /**
   This event is posted when a map or resource change is done: entity ctrl pt modified.
  */
-public class CMapEntityCtrlPtModifiedEvt extends CMapEvt {
+public class CMapEntityCtrlPtModifiedEvt extends CMapDSChangedEvt {
 
 	public CMapEntityCtrlPtModifiedEvt() {
 		super(null);
@@ -17,9 +15,10 @@ public class CMapEntityCtrlPtModifiedEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The index of the control point. */
 	public int _ctrlPt;
-	public GraphicalEntity _ge;
+	/** The x coordinate. */
 	public int _x;
-	public InvalidEditModeXcp _xcp;
+	/** The y coordinate. */
 	public int _y;
 }

@@ -1,14 +1,12 @@
 package nlk.event.cmap;
 
 import core.base.Module;
-import java.util.Vector;
 import nlk.base.GraphicalEntity;
-import nlk.exception.InvalidEditModeXcp;
 
 /**
   This event is posted when a map or resource change is done: entity replaced.
  */
-public class CMapEntityReplacedEvt extends CMapEvt {
+public class CMapEntityReplacedEvt extends CMapDSChangedEvt {
 
 	public CMapEntityReplacedEvt() {
 		super(null);
@@ -18,8 +16,5 @@ public class CMapEntityReplacedEvt extends CMapEvt {
 		super(module);
 	}
 
-	public GraphicalEntity _ge;
 	public GraphicalEntity _geNew;
-	public Vector _undoEvents;
-	public InvalidEditModeXcp _xcp;
 }

@@ -16,5 +16,6 @@ public class CMapEntitySelectedEvt extends CMapEntitySelectionEvt {
 		super(module);
 	}
 
+	/** The exception that kept the change from being done, or null. */
 	public InvalidEditModeXcp _xcp;
 }

@@ -16,5 +16,6 @@ public class CMapEntitySelectionEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
 }

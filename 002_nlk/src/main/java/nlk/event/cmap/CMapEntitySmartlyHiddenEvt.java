@@ -16,5 +16,6 @@ public class CMapEntitySmartlyHiddenEvt extends CMapEntityVisibilityModifiedEvt 
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

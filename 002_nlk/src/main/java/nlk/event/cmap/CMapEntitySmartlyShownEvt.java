@@ -16,5 +16,6 @@ public class CMapEntitySmartlyShownEvt extends CMapEntityVisibilityModifiedEvt {
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

@@ -17,5 +17,6 @@ public class CMapEntityStylesModifiedEvt extends CMapEntityModifiedEvt {
 	}
 
 	public boolean _bModifyDefault;
+	/** The styles. */
 	public StyleSheet _styles;
 }

@@ -15,5 +15,6 @@ public class CMapEntityTextModifiedEvt extends CMapEntityModifiedEvt {
 		super(module);
 	}
 
+	/** The text. */
 	public String _text;
 }

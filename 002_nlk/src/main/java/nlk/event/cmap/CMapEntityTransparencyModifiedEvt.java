@@ -17,7 +17,9 @@ public class CMapEntityTransparencyModifiedEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
 	public float _transparency;
+	/** The exception that kept the change from being done, or null. */
 	public InvalidEditModeXcp _xcp;
 }

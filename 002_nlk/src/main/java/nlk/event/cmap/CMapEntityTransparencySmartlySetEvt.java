@@ -16,5 +16,6 @@ public class CMapEntityTransparencySmartlySetEvt extends CMapEntityTransparencyM
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

@@ -17,7 +17,9 @@ public class CMapEntityVisibilityModifiedEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
 	public boolean _visible;
+	/** The exception that kept the change from being done, or null. */
 	public InvalidEditModeXcp _xcp;
 }

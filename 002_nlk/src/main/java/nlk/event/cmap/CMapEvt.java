@@ -25,6 +25,7 @@ public class CMapEvt extends ModuleEvt {
 	public static final ObjectId ignoreActionId = new ObjectId();
 
 	public ObjectId _actionId;
+	/** The map component concerned. */
 	public CMapComponent _cmapComp;
 	public String _name;
 }

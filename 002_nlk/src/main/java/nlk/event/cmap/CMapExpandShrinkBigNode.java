@@ -18,5 +18,6 @@ public class CMapExpandShrinkBigNode extends CMapEvt {
 
 	public boolean _bExpand;
 	public boolean _bRepaintRequested;
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
 }

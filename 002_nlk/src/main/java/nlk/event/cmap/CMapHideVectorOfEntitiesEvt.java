@@ -16,5 +16,6 @@ public class CMapHideVectorOfEntitiesEvt extends CMapModifyEntityVisibilityEvt {
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

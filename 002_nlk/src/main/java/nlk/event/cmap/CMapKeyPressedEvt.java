@@ -16,5 +16,6 @@ public class CMapKeyPressedEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The key event. */
 	public KeyEvent _kevt;
 }

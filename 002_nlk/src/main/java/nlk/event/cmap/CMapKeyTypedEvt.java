@@ -16,5 +16,6 @@ public class CMapKeyTypedEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The key event. */
 	public KeyEvent _kevt;
 }

@@ -15,6 +15,8 @@ public class CMapLassoSelectEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The x coordinate. */
 	public int _x;
+	/** The y coordinate. */
 	public int _y;
 }

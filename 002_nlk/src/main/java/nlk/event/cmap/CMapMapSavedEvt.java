@@ -15,5 +15,6 @@ public class CMapMapSavedEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The exception that kept the change from being done, or null. */
 	public Exception _xcp;
 }

@@ -17,6 +17,7 @@ public class CMapMergeNodesEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
 	public Vector _vNodesToMerge;
 }

@@ -16,8 +16,12 @@ public class CMapModifyConnectionCtrlPtLocationEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The index of the control point. */
 	public int _ctrlPt;
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
+	/** The x coordinate. */
 	public int _x;
+	/** The y coordinate. */
 	public int _y;
 }

@@ -16,6 +16,8 @@ public class CMapModifyEntityTextEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
+	/** The text. */
 	public String _text;
 }

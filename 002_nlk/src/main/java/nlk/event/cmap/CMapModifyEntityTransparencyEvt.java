@@ -16,6 +16,7 @@ public class CMapModifyEntityTransparencyEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
 	public float _transparency;
 }

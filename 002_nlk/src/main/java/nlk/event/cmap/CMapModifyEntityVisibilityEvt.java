@@ -16,6 +16,7 @@ public class CMapModifyEntityVisibilityEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
 	public boolean _visible;
 }

@@ -18,6 +18,8 @@ public class CMapMouseEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
+	/** The mouse event. */
 	public MouseEvent _mevt;
 }

@@ -15,5 +15,6 @@ public class CMapMouseMovedConnectionCtrlPtEvt extends CMapMouseEvt {
 		super(module);
 	}
 
+	/** The index of the control point. */
 	public int _ctrlPt;
 }

@@ -17,6 +17,8 @@ public class CMapNewConnectionStartedEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
+	/** The exception that kept the change from being done, or null. */
 	public InvalidEditModeXcp _xcp;
 }

@@ -16,6 +16,8 @@ public class CMapRemoveConnectionCtrlPtEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The index of the control point. */
 	public int _ctrlPt;
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
 }

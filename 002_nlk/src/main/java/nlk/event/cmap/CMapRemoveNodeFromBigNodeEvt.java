@@ -17,6 +17,7 @@ public class CMapRemoveNodeFromBigNodeEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
 	public GraphicalNode _geBigNode;
 }

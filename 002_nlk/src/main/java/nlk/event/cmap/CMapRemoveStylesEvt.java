@@ -18,6 +18,8 @@ public class CMapRemoveStylesEvt extends CMapEvt {
 	}
 
 	public boolean _bModifyDefault;
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
+	/** The styles. */
 	public StyleSheet _styles;
 }

@@ -16,6 +16,7 @@ public class CMapReplaceEntityEvt extends CMapEvt {
 		super(module);
 	}
 
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
 	public GraphicalEntity _geNew;
 }

@@ -15,5 +15,6 @@ public class CMapReplaceVisibleMapRepEvt extends CMapEvt {
 		super(module);
 	}
 
-	public NullPointerException _xcp;
+	/** The exception that kept the change from being done, or null. */
+	public Exception _xcp;
 }

@@ -16,5 +16,6 @@ public class CMapSelectVectorOfEntitiesEvt extends CMapSelectEntityEvt {
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

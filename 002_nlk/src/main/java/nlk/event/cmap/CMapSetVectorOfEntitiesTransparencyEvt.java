@@ -16,5 +16,6 @@ public class CMapSetVectorOfEntitiesTransparencyEvt extends CMapModifyEntityTran
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

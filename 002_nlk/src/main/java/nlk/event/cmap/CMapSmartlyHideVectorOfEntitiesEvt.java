@@ -16,5 +16,6 @@ public class CMapSmartlyHideVectorOfEntitiesEvt extends CMapModifyEntityVisibili
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

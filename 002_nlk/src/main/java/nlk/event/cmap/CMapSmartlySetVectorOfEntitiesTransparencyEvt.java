@@ -16,5 +16,6 @@ public class CMapSmartlySetVectorOfEntitiesTransparencyEvt extends CMapModifyEnt
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

@@ -16,5 +16,6 @@ public class CMapSmartlyShowVectorOfEntitiesEvt extends CMapModifyEntityVisibili
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

@@ -16,5 +16,6 @@ public class CMapStartTextEditNodeEvt extends CMapEntityEvt {
 		super(module);
 	}
 
+	/** The key event. */
 	public KeyEvent _kevt;
 }

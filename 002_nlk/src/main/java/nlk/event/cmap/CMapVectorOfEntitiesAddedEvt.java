@@ -16,5 +16,6 @@ public class CMapVectorOfEntitiesAddedEvt extends CMapEntityAddedEvt {
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

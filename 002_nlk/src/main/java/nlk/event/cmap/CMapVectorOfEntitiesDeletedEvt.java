@@ -16,5 +16,6 @@ public class CMapVectorOfEntitiesDeletedEvt extends CMapEntityDeletedEvt {
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

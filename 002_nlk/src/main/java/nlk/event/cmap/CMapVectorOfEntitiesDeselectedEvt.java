@@ -16,5 +16,6 @@ public class CMapVectorOfEntitiesDeselectedEvt extends CMapEntityDeselectedEvt {
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

@@ -16,5 +16,6 @@ public class CMapVectorOfEntitiesHiddenEvt extends CMapEntityVisibilityModifiedE
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

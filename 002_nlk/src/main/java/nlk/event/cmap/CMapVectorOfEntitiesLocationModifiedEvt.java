@@ -16,6 +16,7 @@ public class CMapVectorOfEntitiesLocationModifiedEvt extends CMapEntityLocationM
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 	public Vector _vExtPointValues;
 }

@@ -16,5 +16,6 @@ public class CMapVectorOfEntitiesSelectedEvt extends CMapEntitySelectedEvt {
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

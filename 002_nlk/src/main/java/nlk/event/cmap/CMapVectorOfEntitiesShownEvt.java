@@ -16,5 +16,6 @@ public class CMapVectorOfEntitiesShownEvt extends CMapEntityVisibilityModifiedEv
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

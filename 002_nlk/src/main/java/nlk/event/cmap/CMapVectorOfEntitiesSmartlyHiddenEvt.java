@@ -16,5 +16,6 @@ public class CMapVectorOfEntitiesSmartlyHiddenEvt extends CMapEntityVisibilityMo
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

@@ -16,5 +16,6 @@ public class CMapVectorOfEntitiesSmartlyShownEvt extends CMapEntityVisibilityMod
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

@@ -16,5 +16,6 @@ public class CMapVectorOfEntitiesTransparencySetEvt extends CMapEntityTransparen
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

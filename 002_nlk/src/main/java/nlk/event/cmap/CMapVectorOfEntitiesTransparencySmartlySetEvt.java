@@ -16,5 +16,6 @@ public class CMapVectorOfEntitiesTransparencySmartlySetEvt extends CMapEntityTra
 		super(module);
 	}
 
+	/** The entities concerned. */
 	public Vector _vEntities;
 }

@@ -1,9 +1,7 @@
 package nlk.event.cmap;
 
 import core.base.Module;
-import edu.cyverix.exception.GenericXcp;
 import java.util.Vector;
-import nlk.base.GraphicalEntity;
 
 /**
   This event is posted to ask for: vector of nodes added to big node.
@@ -18,8 +16,5 @@ public class CMapVectorOfNodesAddedToBigNodeEvt extends CMapBigNodeChildrenModif
 		super(module);
 	}
 
-	public GraphicalEntity _ge;
-	public Vector _undoEvents;
 	public Vector _vNodes;
-	public GenericXcp _xcp;
 }

@@ -1,7 +1,7 @@
 package nlk.event.cmap;
 
 import core.base.Module;
-import nlk.base.GraphicalConceptMap;
+import nlk.base.GraphicalEntity;
 
 /**
   This event is posted to ask for: G modified layout.
@@ -16,6 +16,6 @@ public class GCMapModifiedLayoutEvt extends CMapEvt {
 		super(module);
 	}
 
-	public GraphicalConceptMap _gcmap;
+	public GraphicalEntity _gcmap;
 	public CMapModifyLayoutEvt _modifyLayoutRequestingEvt;
 }

@@ -19,7 +19,9 @@ public class SimpleCMapModuleEvt extends ModuleEvt {
 		super(module);
 	}
 
+	/** The entity concerned. */
 	public GraphicalEntity _ge;
+	/** The mouse event. */
 	public MouseEvent _mevt;
 	public SimpleCMapComp _scmap;
 }

@@ -25,6 +25,7 @@ public class DrawingUpdateEvent extends ModuleEvt {
 	}
 
 
+	/** The map component concerned. */
 	public CMapComponent _cmapComp;
 	public ImageIcon _image;
 }

@@ -26,6 +26,7 @@ public class CopyViewNodesEvt extends ModuleEvt {
 	}
 
 	public boolean _isMove;
+	/** The ids of the nodes concerned. */
 	public Vector _nodeIds;
 	public ObjectId _parentId;
 }

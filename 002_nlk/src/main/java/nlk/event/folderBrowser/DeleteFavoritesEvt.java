@@ -22,5 +22,6 @@ public class DeleteFavoritesEvt extends ModuleEvt {
 		_nodes = nodes;
 	}
 
+	/** The nodes concerned. */
 	public Vector _nodes;
 }

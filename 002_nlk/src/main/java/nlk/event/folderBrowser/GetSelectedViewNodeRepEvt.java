@@ -19,10 +19,15 @@ public class GetSelectedViewNodeRepEvt extends ModuleEvt {
 		super(module);
 	}
 
+	/** The id of the folder. */
 	public ObjectId _folderId;
 	public boolean _isFolder;
+	/** The place. */
 	public PlaceInfo _placeInfo;
+	/** The id of the resource. */
 	public ObjectId _resourceId;
+	/** The resource information. */
 	public ResourceInfo _resourceInfo;
+	/** The id of the server the folder or resource is on. */
 	public ObjectId _serverId;
 }

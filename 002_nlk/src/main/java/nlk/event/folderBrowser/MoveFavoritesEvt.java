@@ -25,5 +25,6 @@ public class MoveFavoritesEvt extends ModuleEvt {
 	}
 
 	public FavoritesNode _destNode;
+	/** The nodes concerned. */
 	public Vector _nodes;
 }

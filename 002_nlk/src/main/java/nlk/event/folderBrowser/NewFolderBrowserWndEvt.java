@@ -24,7 +24,10 @@ public class NewFolderBrowserWndEvt extends ModuleEvt {
 		_resourceId = resourceId;
 	}
 
+	/** The id of the folder. */
 	public ObjectId _folderId;
+	/** The id of the resource. */
 	public ObjectId _resourceId;
+	/** The id of the server the folder or resource is on. */
 	public ObjectId _serverId;
 }

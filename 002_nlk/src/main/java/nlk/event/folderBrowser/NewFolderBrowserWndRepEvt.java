@@ -16,5 +16,6 @@ public class NewFolderBrowserWndRepEvt extends ModuleEvt {
 		super(module);
 	}
 
+	/** The exception that kept the change from being done, or null. */
 	public Exception _xcp;
 }

@@ -21,12 +21,17 @@ public class ViewNodeSelectedEvt extends ModuleEvt {
 	}
 
 	public FolderBrowserWnd _folderBrowserWnd;
+	/** The id of the folder. */
 	public ObjectId _folderId;
 	public boolean _isFolder;
 	public boolean _isLocal;
 	public boolean _isRootFolder;
+	/** The place. */
 	public PlaceInfo _placeInfo;
+	/** The id of the resource. */
 	public ObjectId _resourceId;
+	/** The resource information. */
 	public ResourceInfo _resourceInfo;
+	/** The id of the server the folder or resource is on. */
 	public ObjectId _serverId;
 }

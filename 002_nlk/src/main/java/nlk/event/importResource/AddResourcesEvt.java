@@ -31,11 +31,14 @@ public class AddResourcesEvt extends ModuleEvt {
 	}
 
 	public boolean _bBackgroundCapable;
+	/** The window concerned. */
 	public CoreWnd _coreWnd;
 	public boolean _editMode;
 	public Vector _folderEntries;
+	/** The id of the folder. */
 	public ObjectId _folderId;
 	public boolean _resourceLinkMode;
+	/** The id of the server the folder or resource is on. */
 	public ObjectId _serverId;
 	public boolean _showResourceChooser;
 	public String _title;

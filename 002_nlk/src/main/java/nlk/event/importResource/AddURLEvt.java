@@ -28,9 +28,12 @@ public class AddURLEvt extends ModuleEvt {
 		_coreWnd = coreWnd;
 	}
 
+	/** The window concerned. */
 	public CoreWnd _coreWnd;
 	public String _description;
+	/** The id of the folder. */
 	public ObjectId _folderId;
+	/** The id of the server the folder or resource is on. */
 	public ObjectId _serverId;
 	public String _title;
 	public String _url;

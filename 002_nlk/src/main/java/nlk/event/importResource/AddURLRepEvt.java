@@ -18,6 +18,8 @@ public class AddURLRepEvt extends ModuleEvt {
 		super(module);
 	}
 
+	/** The exception that kept the request from being done, or null. */
 	public ResioXcp _exception;
+	/** The resource information. */
 	public ResourceInfo _resourceInfo;
 }

@@ -25,7 +25,9 @@ public class DroppedSearchResultsEvt extends ModuleEvt {
 		_folderId = folderId;
 	}
 
+	/** The id of the folder. */
 	public ObjectId _folderId;
 	public Vector _results;
+	/** The id of the server the folder or resource is on. */
 	public ObjectId _serverId;
 }

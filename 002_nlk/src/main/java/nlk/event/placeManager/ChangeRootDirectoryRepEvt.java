@@ -17,5 +17,6 @@ public class ChangeRootDirectoryRepEvt extends ModuleEvt {
 		super(module);
 	}
 
+	/** The exception that kept the request from being done, or null. */
 	public ResioXcp _exception;
 }

@@ -25,6 +25,7 @@ public class ServerRemovedEvt extends ModuleEvt {
 	}
 
 	public String _scope;
+	/** The server. */
 	public ServerInfo _serverInfo;
 	public String _serviceType;
 }

@@ -21,5 +21,6 @@ public class AddProfilePanelRepEvt extends ModuleEvt {
 		_xcp = xcp;
 	}
 
+	/** The exception that kept the change from being done, or null. */
 	public Exception _xcp;
 }

@@ -29,8 +29,12 @@ public class CreateAndLockResourceEvt extends ModuleEvt {
 	}
 
 	public ACLXcpHelper _aclXcpHelper;
+	/** The id of the folder. */
 	public ObjectId _folderId;
+	/** The object that reports the progress, or null. */
 	public ProgressReporter _progressReporter;
+	/** The resource information. */
 	public ResourceInfo _resourceInfo;
+	/** The id of the server the folder or resource is on. */
 	public ObjectId _serverId;
 }

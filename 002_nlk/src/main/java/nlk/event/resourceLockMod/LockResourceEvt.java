@@ -3,7 +3,6 @@ package nlk.event.resourceLockMod;
 import core.base.Module;
 import core.event.ModuleEvt;
 import core.util.ProgressReporter;
-import java.util.Hashtable;
 import nlk.base.ObjectId;
 import nlk.util.ACLXcpHelper;
 
@@ -29,15 +28,14 @@ public class LockResourceEvt extends ModuleEvt {
 		_progressReporter = progressReporter;
 	}
 
-	public void putTrans(Object key, Object value) { _trans.put(key, value); }
-
-	/** Values kept with this event in this process only; they are not serialized. */
-	private transient Hashtable _trans = new Hashtable();
-
 	public ACLXcpHelper _aclXcpHelper;
+	/** The id of the folder. */
 	public ObjectId _folderId;
 	public String _lockType;
+	/** The object that reports the progress, or null. */
 	public ProgressReporter _progressReporter;
+	/** The id of the resource. */
 	public ObjectId _resourceId;
+	/** The id of the server the folder or resource is on. */
 	public ObjectId _serverId;
 }

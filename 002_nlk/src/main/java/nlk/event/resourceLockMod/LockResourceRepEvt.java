@@ -19,7 +19,10 @@ public class LockResourceRepEvt extends ModuleEvt {
 		super(module);
 	}
 
+	/** The exception that kept the request from being done, or null. */
 	public ResioXcp _exception;
+	/** The information kept with the lock. */
 	public LockInfo _lockInfo;
+	/** The token of the lock. */
 	public LockToken _lockToken;
 }

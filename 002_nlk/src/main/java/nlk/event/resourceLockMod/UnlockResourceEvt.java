@@ -26,8 +26,12 @@ public class UnlockResourceEvt extends ModuleEvt {
 		_progressReporter = progressReporter;
 	}
 
+	/** The id of the folder. */
 	public ObjectId _folderId;
+	/** The object that reports the progress, or null. */
 	public ProgressReporter _progressReporter;
+	/** The id of the resource. */
 	public ObjectId _resourceId;
+	/** The id of the server the folder or resource is on. */
 	public ObjectId _serverId;
 }

@@ -32,7 +32,9 @@ public class CopyResourceRepEvt extends ModuleEvt {
 		_exception = exception;
 	}
 
+	/** The exception that kept the request from being done, or null. */
 	public ResioXcp _exception;
+	/** The resource information. */
 	public ResourceInfo _resourceInfo;
 	public ObjectId _srcFolderId;
 	public ObjectId _srcResourceId;

@@ -4,7 +4,6 @@ import core.base.Module;
 import core.event.ModuleEvt;
 import core.util.ProgressReporter;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import nlk.base.ObjectId;
@@ -128,10 +127,5 @@ public class CreateFolderEvt extends ModuleEvt {
    * Set only from the isKnowledgeModel argument, so it is false for the shorter constructor.
    */
   public boolean _isKnowledgeModel;
-
-	public Object getTrans(Object key) { return _trans.get(key); }
-
-	/** Values kept with this event in this process only; they are not serialized. */
-	private transient Hashtable _trans = new Hashtable();
 }
 // ---------------------------------------------------------------------------

@@ -29,5 +29,6 @@ public class GetDefaultProjectAclInfoRepEvt extends ModuleEvt {
 	}
 
 	public ProjectAclInfo _defaultProjectAclInfo;
+	/** The exception that kept the request from being done, or null. */
 	public ResioXcp _exception;
 }

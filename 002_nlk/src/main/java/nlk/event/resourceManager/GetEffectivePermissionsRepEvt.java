@@ -29,5 +29,6 @@ public class GetEffectivePermissionsRepEvt extends ModuleEvt {
 	}
 
 	public EffectivePermissions _effectivePermissions;
+	/** The exception that kept the request from being done, or null. */
 	public ResioXcp _exception;
 }

@@ -2,7 +2,6 @@ package nlk.event.resourceManager;
 
 import core.base.Module;
 import core.event.ModuleEvt;
-import java.util.Hashtable;
 import nlk.base.ObjectId;
 
 /**
@@ -37,15 +36,15 @@ public class GetFolderPathToResourceEvt extends ModuleEvt {
 		_password = password;
 	}
 
-	public Object getTrans(Object key) { return _trans.get(key); }
-
-	/** Values kept with this event in this process only; they are not serialized. */
-	private transient Hashtable _trans = new Hashtable();
-
+	/** The account used to access the folder. */
 	public String _account;
+	/** The id of the folder. */
 	public ObjectId _folderId;
 	public boolean _includeResourceName;
+	/** The password of that account. */
 	public String _password;
+	/** The id of the resource. */
 	public ObjectId _resourceId;
+	/** The id of the server the folder or resource is on. */
 	public ObjectId _serverId;
 }

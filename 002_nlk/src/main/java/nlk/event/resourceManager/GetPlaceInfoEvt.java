@@ -3,7 +3,6 @@ package nlk.event.resourceManager;
 import core.base.Module;
 import core.event.ModuleEvt;
 import core.util.ProgressReporter;
-import java.util.Hashtable;
 import nlk.cmapSrvLoc.ServerInfo;
 
 /**
@@ -27,13 +26,12 @@ public class GetPlaceInfoEvt extends ModuleEvt {
 		_progressReporter = progressReporter;
 	}
 
-	public Object getTrans(Object key) { return _trans.get(key); }
-
-	/** Values kept with this event in this process only; they are not serialized. */
-	private transient Hashtable _trans = new Hashtable();
-
+	/** The account used to access the folder. */
 	public String _account;
+	/** The password of that account. */
 	public String _password;
+	/** The object that reports the progress, or null. */
 	public ProgressReporter _progressReporter;
+	/** The server. */
 	public ServerInfo _serverInfo;
 }

@@ -24,7 +24,10 @@ public class GetPlacesEvt extends ModuleEvt {
 		_progressReporter = progressReporter;
 	}
 
+	/** The account used to access the folder. */
 	public String _account;
+	/** The password of that account. */
 	public String _password;
+	/** The object that reports the progress, or null. */
 	public ProgressReporter _progressReporter;
 }

@@ -30,6 +30,7 @@ public class GetProjectACLRepEvt extends ModuleEvt {
 		_exception = exception;
 	}
 
+	/** The exception that kept the request from being done, or null. */
 	public ResioXcp _exception;
 	public Principal _principal;
 	public ProjectACL _projectACL;

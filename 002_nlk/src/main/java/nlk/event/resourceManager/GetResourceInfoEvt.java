@@ -3,7 +3,6 @@ package nlk.event.resourceManager;
 import core.base.Module;
 import core.event.ModuleEvt;
 import core.util.ProgressReporter;
-import java.util.Hashtable;
 import nlk.base.ObjectId;
 
 /**
@@ -29,15 +28,16 @@ public class GetResourceInfoEvt extends ModuleEvt {
 		_progressReporter = progressReporter;
 	}
 
-	public Object getTrans(Object key) { return _trans.get(key); }
-
-	/** Values kept with this event in this process only; they are not serialized. */
-	private transient Hashtable _trans = new Hashtable();
-
+	/** The account used to access the folder. */
 	public String _account;
+	/** The id of the folder. */
 	public ObjectId _folderId;
+	/** The password of that account. */
 	public String _password;
+	/** The object that reports the progress, or null. */
 	public ProgressReporter _progressReporter;
+	/** The id of the resource. */
 	public ObjectId _resourceId;
+	/** The id of the server the folder or resource is on. */
 	public ObjectId _serverId;
 }

@@ -28,6 +28,7 @@ public class GetResourceInfoPathToResourceRepEvt extends ModuleEvt {
 		_exception = exception;
 	}
 
+	/** The exception that kept the request from being done, or null. */
 	public ResioXcp _exception;
 	public Vector _folderPath;
 }

@@ -28,6 +28,8 @@ public class GetResourceInfoRepEvt extends ModuleEvt {
 		_exception = exception;
 	}
 
+	/** The exception that kept the request from being done, or null. */
 	public ResioXcp _exception;
+	/** The resource information. */
 	public ResourceInfo _resourceInfo;
 }

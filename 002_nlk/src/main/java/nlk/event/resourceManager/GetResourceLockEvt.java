@@ -3,7 +3,6 @@ package nlk.event.resourceManager;
 import core.base.Module;
 import core.event.ModuleEvt;
 import core.util.ProgressReporter;
-import java.util.Hashtable;
 import nlk.base.ObjectId;
 import nlk.resio.LockInfo;
 
@@ -31,8 +30,6 @@ public class GetResourceLockEvt extends ModuleEvt {
 		_progressReporter = progressReporter;
 	}
 
-	public Object getTrans(Object key) { return _trans.get(key); }
-
 	/** Puts an entry in the lock information sent with this request. */
 	public void put(String key, Object value) {
 		if(_lockInfo == null)
@@ -40,17 +37,19 @@ public class GetResourceLockEvt extends ModuleEvt {
 		_lockInfo.put(key, value);
 	}
 
-	public void putTrans(Object key, Object value) { _trans.put(key, value); }
-
-	/** Values kept with this event in this process only; they are not serialized. */
-	private transient Hashtable _trans = new Hashtable();
-
+	/** The account used to access the folder. */
 	public String _account;
+	/** The id of the folder. */
 	public ObjectId _folderId;
+	/** The information kept with the lock. */
 	public LockInfo _lockInfo;
 	public String _lockType;
+	/** The password of that account. */
 	public String _password;
+	/** The object that reports the progress, or null. */
 	public ProgressReporter _progressReporter;
+	/** The id of the resource. */
 	public ObjectId _resourceId;
+	/** The id of the server the folder or resource is on. */
 	public ObjectId _serverId;
 }

@@ -39,7 +39,10 @@ public class GetResourceLockRepEvt extends ModuleEvt {
 
 	public LockToken getLockToken() { return _lockToken; }
 
+	/** The exception that kept the request from being done, or null. */
 	public ResioXcp _exception;
+	/** The information kept with the lock. */
 	public LockInfo _lockInfo;
+	/** The token of the lock. */
 	public LockToken _lockToken;
 }

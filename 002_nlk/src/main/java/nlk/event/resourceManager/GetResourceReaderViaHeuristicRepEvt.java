@@ -29,6 +29,7 @@ public class GetResourceReaderViaHeuristicRepEvt extends ModuleEvt {
 		_exception = exception;
 	}
 
+	/** The exception that kept the request from being done, or null. */
 	public ResioXcp _exception;
 	public int _resLocation;
 	public ResourceReader _resourceReader;

@@ -3,7 +3,6 @@ package nlk.event.resourceManager;
 import core.base.Module;
 import core.event.ModuleEvt;
 import core.util.ProgressReporter;
-import java.util.Hashtable;
 import nlk.base.ObjectId;
 
 /**
@@ -46,15 +45,11 @@ public class MoveResourceEvt extends ModuleEvt {
 		_progressReporter = progressReporter;
 	}
 
-	public Object getTrans(Object key) { return _trans.get(key); }
-
-	/** Values kept with this event in this process only; they are not serialized. */
-	private transient Hashtable _trans = new Hashtable();
-
 	public String _dstAccount;
 	public ObjectId _dstFolderId;
 	public String _dstPassword;
 	public boolean _overwrite;
+	/** The object that reports the progress, or null. */
 	public ProgressReporter _progressReporter;
 	public String _srcAccount;
 	public ObjectId _srcFolderId;

@@ -27,6 +27,7 @@ public class PartReaderRegistrationEvt extends ModuleEvt {
 		_priority = priority;
 	}
 
+	/** The MIME type. */
 	public String _mimeType;
 	public Vector _partNames;
 	public PartReader _partReader;

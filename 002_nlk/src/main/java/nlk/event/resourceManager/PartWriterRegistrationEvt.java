@@ -25,6 +25,7 @@ public class PartWriterRegistrationEvt extends ModuleEvt {
 		_priority = priority;
 	}
 
+	/** The MIME type. */
 	public String _mimeType;
 	public PartWriter _partWriter;
 	public int _priority;

@@ -24,6 +24,8 @@ public class ReleaseResourceLockEvt extends ModuleEvt {
 		_progressReporter = progressReporter;
 	}
 
+	/** The token of the lock. */
 	public LockToken _lockToken;
+	/** The object that reports the progress, or null. */
 	public ProgressReporter _progressReporter;
 }

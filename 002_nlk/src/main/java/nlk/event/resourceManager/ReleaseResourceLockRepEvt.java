@@ -29,6 +29,8 @@ public class ReleaseResourceLockRepEvt extends ModuleEvt {
 		_lockToken = lockToken;
 	}
 
+	/** The exception that kept the request from being done, or null. */
 	public ResioXcp _exception;
+	/** The token of the lock. */
 	public LockToken _lockToken;
 }

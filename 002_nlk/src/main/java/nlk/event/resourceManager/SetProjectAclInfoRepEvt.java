@@ -28,6 +28,8 @@ public class SetProjectAclInfoRepEvt extends ModuleEvt {
 		_exception = exception;
 	}
 
+	/** The exception that kept the request from being done, or null. */
 	public ResioXcp _exception;
+	/** The access control list of the folder. */
 	public ProjectAclInfo _projectAclInfo;
 }

@@ -26,7 +26,9 @@ public class TransferResourceLockEvt extends ModuleEvt {
 		_progressReporter = progressReporter;
 	}
 
+	/** The token of the lock. */
 	public LockToken _lockToken;
 	public ObjectId _newClientId;
+	/** The object that reports the progress, or null. */
 	public ProgressReporter _progressReporter;
 }

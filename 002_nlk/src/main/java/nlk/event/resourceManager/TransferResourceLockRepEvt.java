@@ -22,5 +22,6 @@ public class TransferResourceLockRepEvt extends ModuleEvt {
 		_exception = exception;
 	}
 
+	/** The exception that kept the request from being done, or null. */
 	public ResioXcp _exception;
 }

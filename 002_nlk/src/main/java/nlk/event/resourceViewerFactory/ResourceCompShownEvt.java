@@ -18,7 +18,9 @@ public class ResourceCompShownEvt extends ModuleEvt {
 		super(module);
 	}
 
+	/** The exception that kept the change from being done, or null. */
 	public Exception _xcp;
 	public JComponent component;
+	/** The resource information. */
 	public ResourceInfo resInfo;
 }

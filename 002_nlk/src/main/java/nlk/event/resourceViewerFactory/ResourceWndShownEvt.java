@@ -18,7 +18,9 @@ public class ResourceWndShownEvt extends ModuleEvt {
 		super(module);
 	}
 
+	/** The exception that kept the change from being done, or null. */
 	public Exception _xcp;
+	/** The resource information. */
 	public ResourceInfo resInfo;
 	public ResourceWnd resWnd;
 }

@@ -18,8 +18,11 @@ public class ShowResourceInComponent_ResReaderEvt extends ShowResourceInComponen
 		super(module);
 	}
 
+	/** The object that reports the progress, or null. */
 	public ProgressReporter progressReporter;
 	public ResourceReader resReader;
+	/** The title of the view. */
 	public String viewHints;
+	/** Further objects handed to the viewer. */
 	public Hashtable viewObjects;
 }

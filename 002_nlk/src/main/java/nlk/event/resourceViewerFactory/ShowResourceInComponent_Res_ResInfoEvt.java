@@ -19,9 +19,13 @@ public class ShowResourceInComponent_Res_ResInfoEvt extends ShowResourceInCompon
 		super(module);
 	}
 
+	/** The object that reports the progress, or null. */
 	public ProgressReporter progressReporter;
+	/** The resource information. */
 	public ResourceInfo resInfo;
 	public Resource resource;
+	/** The title of the view. */
 	public String viewHints;
+	/** Further objects handed to the viewer. */
 	public Hashtable viewObjects;
 }

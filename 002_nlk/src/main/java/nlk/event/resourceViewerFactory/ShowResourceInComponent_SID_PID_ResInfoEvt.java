@@ -19,10 +19,14 @@ public class ShowResourceInComponent_SID_PID_ResInfoEvt extends ShowResourceInCo
 		super(module);
 	}
 
+	/** The object that reports the progress, or null. */
 	public ProgressReporter progressReporter;
 	public ObjectId projectId;
+	/** The resource information. */
 	public ResourceInfo resInfo;
 	public ObjectId serverId;
+	/** The title of the view. */
 	public String viewHints;
+	/** Further objects handed to the viewer. */
 	public Hashtable viewObjects;
 }

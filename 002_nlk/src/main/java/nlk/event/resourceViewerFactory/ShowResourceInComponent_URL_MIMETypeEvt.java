@@ -20,8 +20,11 @@ public class ShowResourceInComponent_URL_MIMETypeEvt extends ShowResourceInCompo
 	}
 
 	public MIMEType mt;
+	/** The object that reports the progress, or null. */
 	public ProgressReporter progressReporter;
 	public URL url;
+	/** The title of the view. */
 	public String viewHints;
+	/** Further objects handed to the viewer. */
 	public Hashtable viewObjects;
 }

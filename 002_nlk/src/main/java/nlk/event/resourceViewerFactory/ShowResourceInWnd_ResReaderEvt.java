@@ -1,7 +1,7 @@
 package nlk.event.resourceViewerFactory;
 
 import core.base.Module;
-import core.util.CoreProgressDialog;
+import core.util.ProgressReporter;
 import java.util.Hashtable;
 import nlk.base.ResourceReader;
 
@@ -19,8 +19,11 @@ public class ShowResourceInWnd_ResReaderEvt extends ShowResourceInWindowEvt {
 	}
 
 	public boolean _bSetVisible;
-	public CoreProgressDialog progressReporter;
+	/** The object that reports the progress, or null. */
+	public ProgressReporter progressReporter;
 	public ResourceReader resReader;
+	/** The title of the view. */
 	public String viewHints;
+	/** Further objects handed to the viewer. */
 	public Hashtable viewObjects;
 }

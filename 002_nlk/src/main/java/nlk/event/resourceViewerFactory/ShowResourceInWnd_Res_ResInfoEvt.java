@@ -20,9 +20,13 @@ public class ShowResourceInWnd_Res_ResInfoEvt extends ShowResourceInWindowEvt {
 	}
 
 	public boolean _bSetVisible;
+	/** The object that reports the progress, or null. */
 	public ProgressReporter progressReporter;
+	/** The resource information. */
 	public ResourceInfo resInfo;
 	public Resource resource;
+	/** The title of the view. */
 	public String viewHints;
+	/** Further objects handed to the viewer. */
 	public Hashtable viewObjects;
 }

@@ -19,10 +19,14 @@ public class ShowResourceInWnd_SID_PID_ResInfoEvt extends ShowResourceInWindowEv
 	}
 
 	public boolean _bSetVisible;
+	/** The object that reports the progress, or null. */
 	public ProgressReporter progressReporter;
 	public String projectId;
+	/** The resource information. */
 	public ResourceInfo resInfo;
 	public String serverId;
+	/** The title of the view. */
 	public String viewHints;
+	/** Further objects handed to the viewer. */
 	public Hashtable viewObjects;
 }

@@ -21,8 +21,11 @@ public class ShowResourceInWnd_URL_MIMETypeEvt extends ShowResourceInWindowEvt {
 
 	public boolean _bSetVisible;
 	public MIMEType mt;
+	/** The object that reports the progress, or null. */
 	public ProgressReporter progressReporter;
 	public URL url;
+	/** The title of the view. */
 	public String viewHints;
+	/** Further objects handed to the viewer. */
 	public Hashtable viewObjects;
 }

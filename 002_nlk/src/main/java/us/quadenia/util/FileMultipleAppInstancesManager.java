@@ -5,6 +5,7 @@ import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
+import java.util.Vector;
 
 /**
  * Tells whether this is the only running instance of the application, through an exclusive lock
@@ -46,9 +47,12 @@ public class FileMultipleAppInstancesManager
             try { _channel.close(); } catch (Exception xcp) { }
             return false;
         }
+        // kept for the life of the process: a lock that is collected is released
+        _heldLocks.addElement(_lock);
         return true;
     }
 
+    private static Vector _heldLocks = new Vector();
     private File _lockFile;
     private FileChannel _channel;
     private FileLock _lock;

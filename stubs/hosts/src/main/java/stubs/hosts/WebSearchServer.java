@@ -164,11 +164,11 @@ public class WebSearchServer {
     return reply;
   }
 
-  /** The phrase holding the first query word of the page. */
+  /** The phrase holding the first query word of the page outside its title. */
   private static String summary(SwingPageDescriptor pd, Set<String> qKeys) {
     for (int i = 0; i < pd.countWords() * 4 + 1; i++) {
       SwingWordDescriptor wd = pd.getWordDescriptorAt(i);
-      if (wd == null || !qKeys.contains(wd.getKey())) continue;
+      if (wd == null || wd.isInTitle() || !qKeys.contains(wd.getKey())) continue;
       StringBuffer sb = new StringBuffer();
       for (Object o : pd.getNeighborsInPhrase(wd, true))
         sb.append(sb.length() == 0 ? "" : " ").append(((SwingWordDescriptor) o).getText());

@@ -236,8 +236,8 @@ public class WordNetServer {
         oos.reset();
         oos.flush();
       }
-    } catch (EOFException e) {
-      // the client closed the connection
+    } catch (EOFException | java.net.SocketException e) {
+      // the client closed or dropped the connection
     } catch (Exception e) {
       e.printStackTrace();
     } finally {

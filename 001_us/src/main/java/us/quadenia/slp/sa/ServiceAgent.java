@@ -521,6 +521,7 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
                     while(iter.hasMoreElements()) {
                         servURL = (ServiceURL) iter.nextElement();
                         service = (Service) _servicesToRegister.get(servURL);
+                        urlEntry = null;
                         if (service != null) {
                             if (service.isPermanent()) {
                                 urlEntry = new URLEntry(servURL.getLifetime(), service.getURL(), null);                                
@@ -1240,6 +1241,7 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
                             while(iter.hasMoreElements()) {
                                 servURL = (ServiceURL) iter.nextElement();
                                 service  = (Service) _servicesToRegister.get(servURL);
+                                urlEntry = null;
                                 if (service.isPermanent()) {
                                     urlEntry = new URLEntry(servURL.getLifetime(), service.getURL(), null);
                                 } else {

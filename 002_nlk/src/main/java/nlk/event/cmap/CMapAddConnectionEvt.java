@@ -1,0 +1,21 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+import nlk.base.GraphicalConnection;
+
+/**
+  This event is posted to ask for: add connection.
+ */
+public class CMapAddConnectionEvt extends CMapEvt {
+
+	public CMapAddConnectionEvt() {
+		super(null);
+	}
+
+	public CMapAddConnectionEvt(Module module) {
+		super(module);
+	}
+
+	/** The entity concerned. */
+	public GraphicalConnection _ge;
+}

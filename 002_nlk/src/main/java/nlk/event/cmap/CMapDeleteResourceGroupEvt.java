@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: delete resource group.
+ */
+public class CMapDeleteResourceGroupEvt extends CMapEntityEvt {
+
+	public CMapDeleteResourceGroupEvt() {
+		super(null);
+	}
+
+	public CMapDeleteResourceGroupEvt(Module module) {
+		super(module);
+	}
+
+
+}

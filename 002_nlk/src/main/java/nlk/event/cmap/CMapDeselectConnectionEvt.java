@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: deselect connection.
+ */
+public class CMapDeselectConnectionEvt extends CMapEntityEvt {
+
+	public CMapDeselectConnectionEvt() {
+		super(null);
+	}
+
+	public CMapDeselectConnectionEvt(Module module) {
+		super(module);
+	}
+
+
+}

@@ -1,0 +1,19 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+  This event is posted to ask for: select connection.
+ */
+public class CMapSelectConnectionEvt extends CMapEntityEvt {
+
+	public CMapSelectConnectionEvt() {
+		super(null);
+	}
+
+	public CMapSelectConnectionEvt(Module module) {
+		super(module);
+	}
+
+
+}
