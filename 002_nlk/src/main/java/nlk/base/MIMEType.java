@@ -7,7 +7,7 @@ import java.io.Serializable;
  * "html"). Its toString() form "major/minor" can be passed to the String constructor to recreate
  * it. Types compare without regard to case.
  */
-public class MIMEType implements Serializable, Cloneable
+public class MIMEType implements Serializable
 {
 	public MIMEType(String majorType, String minorType)
 	{
@@ -50,11 +50,6 @@ public class MIMEType implements Serializable, Cloneable
 	public String toString()
 	{
 		return _majorType + "/" + _minorType;
-	}
-
-	public Object clone()
-	{
-		return new MIMEType(this);
 	}
 
 	private String _majorType;

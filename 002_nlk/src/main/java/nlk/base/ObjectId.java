@@ -9,7 +9,7 @@ import java.security.SecureRandom;
  * part, which comes last: the server profiles name a server by the part after the last ':'), so
  * they hold no lower-case letter; any string read back is taken as it is.
  */
-public class ObjectId implements Serializable, Cloneable
+public class ObjectId implements Serializable
 {
 	/** creates a new id, unique on this and other machines */
 	public ObjectId()
@@ -41,11 +41,6 @@ public class ObjectId implements Serializable, Cloneable
 	public String toString()
 	{
 		return _id;
-	}
-
-	public Object clone()
-	{
-		return new ObjectId(_id);
 	}
 
 	private final String _id;

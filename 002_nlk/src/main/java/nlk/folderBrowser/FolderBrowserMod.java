@@ -613,16 +613,16 @@ public class FolderBrowserMod implements Module
       }
       else
       {
-        helper.openResource((ResourceNode) vn);
         _historyModel.add(((ResourceNode) vn)._resourceInfo);
+        helper.openResource((ResourceNode) vn);
       }
     }
   }
 
   private void open(FBHelper helper, String name, ResourceReference ref, ResourceInfo ri)
   {
-    helper.openResource(name, ref.getServerId(), ref.getProjectId(), ref.getResourceId());
     if (ri != null) _historyModel.add(ri);
+    helper.openResource(name, ref.getServerId(), ref.getProjectId(), ref.getResourceId());
   }
 
   /**

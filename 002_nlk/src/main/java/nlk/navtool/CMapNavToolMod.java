@@ -54,6 +54,8 @@ public class CMapNavToolMod extends CoreCnt implements Module {
     }
 
     public static final String WINDOW_MITEM_TXT = intl("Window"); // Cmap menuitem
+    /** settings key: whether the navigation tool is shown with each map */
+    public static final String _MOD_ID_ACTIVATED = "nlk.navtool.activated";
     public static final String SHOW_NAVTOOL_TXT = intl("Show_Navigation_Tool");  // Cmap menuitem
 
     /**

@@ -41,7 +41,7 @@ public class NavToolWnd extends CoreDialog {
 				// The preference is written before the toolbar event fires, so handlers of that
 				// event already see the tool deactivated.
 				settings.setBool(CMapNavToolMod._MOD_ID_ACTIVATED, false);
-				_mod.fireToolbarActionEvent(_cmapw, _thisWnd);
+				_mod.NavToolWndClosedEvtHandler(_thisWnd);
 			}});
 
         JPanel panel = new JPanel(new BorderLayout());

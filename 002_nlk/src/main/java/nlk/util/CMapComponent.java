@@ -356,6 +356,8 @@ public class CMapComponent extends JComponent implements ImageObserver {
 			bkgrd = Color.white;
 		g2.setColor(bkgrd);
 		g2.fillRect(0, 0, getWidth(), getHeight());
+		if (g2.getClip() == null)
+			g2.setClip(0, 0, getWidth(), getHeight());
 
 		g2.scale(_dScaleFactor, _dScaleFactor);
 		_dc.graphics = g2;

@@ -26,8 +26,6 @@ public class PublishedSoupClaim extends BaseStorableObject
 
 	public SoupProposition getProposition() { return _proposition; }
 
-	void setProposition(SoupProposition proposition) { _proposition = proposition; }
-
 	void addPublisher(SoupUserPublicInfo publisher, ObjectId cmapResId) { _publishers.put(cmapResId, publisher); }
 
 	SoupUserPublicInfo removePublisher(ObjectId cmapResId) { return (SoupUserPublicInfo) _publishers.remove(cmapResId); }
