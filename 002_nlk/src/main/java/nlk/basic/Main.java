@@ -22,7 +22,7 @@ public class Main
 		"nlk.help.HelpMod", "nlk.netConfig.NetConfigMod" };
 
 	static final String[] WINDOWS = {
-		"nlk.folderBrowser.FolderBrowserWnd", "nlk.cmap.CMapWnd", "nlk.resourceViewers.GenericResWnd",
+		"nlk.folderBrowser.FolderBrowserWnd", "nlk.cmap.CMapWnd", "nlk.resourceViewers.ResourceWnd", "nlk.resourceViewers.GenericResWnd",
 		"nlk.linkvalidator.LinkValidatorWnd", "nlk.dtclient.gui.windows.ComposeMessageWnd", "nlk.help.HelpWnd" };
 
 	public static void main(String[] args) throws Exception

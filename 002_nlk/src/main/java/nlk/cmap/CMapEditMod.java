@@ -3316,6 +3316,13 @@ public class CMapEditMod implements Module {
   
   
 	
+  /** Adds the dropped folder entries to ge as a CMapAddResourcesEvt would. */
+  void addResources(Vector folderEntries, GraphicalEntity ge, CMapComponent cmc) throws Exception {
+    CMapAddResourcesEvt evt = new CMapAddResourcesEvt(_thisMod, folderEntries, ge, cmc);
+    evt._folderEntries = folderEntries;
+    handleCMapAddResourcesEvt(evt);
+  }
+
   /**
    * Handles resources dropped onto a map element. A single image may become a background;
    * otherwise the user picks resources in a dialog and each becomes a resource link filed under a
@@ -5594,10 +5601,10 @@ public class CMapEditMod implements Module {
 
 				Rectangle bounds = ge.getBounds(_currentCMC.getDrawingContext());
 
-				ge.setX(( newPt.x - ((double) bounds.width) / 2.0 ) < 0 ?
-						(double) (bounds.width / 2) : (double) newPt.x);
-				ge.setY(( newPt.y - ((double) bounds.height) / 2.0 ) < 0 ?
-						(double) (bounds.height / 2) : (double) newPt.y);
+				ge.setX((int) (( newPt.x - ((double) bounds.width) / 2.0 ) < 0 ?
+						(double) (bounds.width / 2) : (double) newPt.x));
+				ge.setY((int) (( newPt.y - ((double) bounds.height) / 2.0 ) < 0 ?
+						(double) (bounds.height / 2) : (double) newPt.y));
 			}
 			catch( Exception x )
 			{

@@ -100,21 +100,15 @@ public class HistoryMod implements Module
     // moveInContext or windowClosed requires changing these registrations too.
     _core.registerForWndEvt(_thisModule, "CMapWnd", new WndCreatedEvt(),
                             _thisModule, "addToolBarToWindow", 17);
-    _core.registerForWndEvt(_thisModule, "ResWnd", new WndCreatedEvt(),
-                            _thisModule, "addToolBarToWindow", 17);
     _core.registerForWndEvt(_thisModule, "GenericResWnd", new WndCreatedEvt(),
                             _thisModule, "addToolBarToWindow", 17);
     _core.registerForModuleEvt(_thisModule, new ResourceWndShownEvt(),
                                _thisModule, "addWindowIntoContext", 17);
     _core.registerForWndEvt(_thisModule, "CMapWnd", new WndActivatedEvt(),
                             _thisModule, "moveInContext", 17);
-    _core.registerForWndEvt(_thisModule, "ResWnd", new WndActivatedEvt(),
-                            _thisModule, "moveInContext", 17);
     _core.registerForWndEvt(_thisModule, "GenericResWnd", new WndActivatedEvt(),
                             _thisModule, "moveInContext", 17);
     _core.registerForWndEvt(_thisModule, "CMapWnd", new WndClosedEvt(),
-                            _thisModule, "windowClosed", 17);
-    _core.registerForWndEvt(_thisModule, "ResWnd", new WndClosedEvt(),
                             _thisModule, "windowClosed", 17);
     _core.registerForWndEvt(_thisModule, "GenericResWnd", new WndClosedEvt(),
                             _thisModule, "windowClosed", 17);

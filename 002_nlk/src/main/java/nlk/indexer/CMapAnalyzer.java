@@ -6,7 +6,7 @@ import java.io.StringReader;
 import java.util.Collection;
 import java.util.Hashtable;
 
-import nlk.stopwords.StopWords;
+import us.quadenia.cmapsearch.util.stopwords.StopWords;
 
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.LowerCaseFilter;

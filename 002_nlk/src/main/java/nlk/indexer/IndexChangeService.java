@@ -648,7 +648,7 @@ public class IndexChangeService extends Service {
 
         try {
             CMQuery.init();
-            java.util.Vector v = CMQuery.submitWildcardLocal( query );
+            org.apache.lucene.search.Hits v = CMQuery.submitWildcardLocal( query );
             myVector = CMQuery.hitsToVector(v);
         } catch( Exception e ) {
 

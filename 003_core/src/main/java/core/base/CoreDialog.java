@@ -32,7 +32,7 @@ public class CoreDialog extends JDialog
 	{
 		super(parentWnd == null ? null : parentWnd.getDialogParentFrame(), title, modal);
 
-		_parentWnd = parentWnd;
+		_parent = parentWnd;
 	}
 
 	/** A dialog over another dialog; it has no CoreWnd of its own. */
@@ -44,7 +44,7 @@ public class CoreDialog extends JDialog
 	/** Null when the dialog has no CoreWnd over which it opened. */
 	public CoreWnd getParentWnd()
 	{
-		return _parentWnd;
+		return _parent;
 	}
 
 	public void centerOnScreen()
@@ -55,8 +55,8 @@ public class CoreDialog extends JDialog
 	/** Centers the dialog over its CoreWnd, or on the screen when it has none. */
 	public void centerOnCoreWnd()
 	{
-		SysUtils.centerDialog(this, _parentWnd == null ? null : _parentWnd.getDialogParentFrame());
+		SysUtils.centerDialog(this, _parent == null ? null : _parent.getDialogParentFrame());
 	}
 
-	private CoreWnd _parentWnd;
+	protected CoreWnd _parent;
 }

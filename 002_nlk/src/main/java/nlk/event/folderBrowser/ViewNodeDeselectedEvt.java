@@ -1,8 +1,8 @@
 package nlk.event.folderBrowser;
 
+import core.base.CoreWnd;
 import core.base.Module;
 import core.event.ModuleEvt;
-import nlk.folderBrowser.FolderBrowserWnd;
 
 /**
   This event is posted when this happened: view node deselected.
@@ -17,5 +17,5 @@ public class ViewNodeDeselectedEvt extends ModuleEvt {
 		super(module);
 	}
 
-	public FolderBrowserWnd _folderBrowserWnd;
+	public CoreWnd _folderBrowserWnd;
 }

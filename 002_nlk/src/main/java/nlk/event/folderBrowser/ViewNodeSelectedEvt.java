@@ -1,11 +1,11 @@
 package nlk.event.folderBrowser;
 
+import core.base.CoreWnd;
 import core.base.Module;
 import core.event.ModuleEvt;
 import nlk.base.ObjectId;
 import nlk.base.PlaceInfo;
 import nlk.base.ResourceInfo;
-import nlk.folderBrowser.FolderBrowserWnd;
 
 /**
   This event is posted when this happened: view node selected.
@@ -20,7 +20,7 @@ public class ViewNodeSelectedEvt extends ModuleEvt {
 		super(module);
 	}
 
-	public FolderBrowserWnd _folderBrowserWnd;
+	public CoreWnd _folderBrowserWnd;
 	/** The id of the folder. */
 	public ObjectId _folderId;
 	public boolean _isFolder;

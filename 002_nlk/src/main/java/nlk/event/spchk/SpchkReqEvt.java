@@ -1,8 +1,8 @@
 package nlk.event.spchk;
 
+import core.base.CoreWnd;
 import core.base.Module;
 import core.event.ModuleEvt;
-import nlk.dtclient.gui.windows.ComposeMessageWnd;
 
 /**
   This event is posted to ask for: spchk req.
@@ -17,6 +17,6 @@ public class SpchkReqEvt extends ModuleEvt {
 		super(module);
 	}
 
-	public ComposeMessageWnd _cWnd;
+	public CoreWnd _cWnd;
 	public Object _spchkable;
 }

@@ -5,9 +5,9 @@ import java.util.Vector;
 
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.wsServer.WSServer;
-import nlk.wsServer.common.ServerReply;
-import nlk.wsServer.common.ServiceRequest;
-import nlk.wsServer.common.WebPageInfo;
+import us.quadenia.cmapsearch.wsServer.common.ServerReply;
+import us.quadenia.cmapsearch.wsServer.common.ServiceRequest;
+import us.quadenia.cmapsearch.common.WebPageInfo;
 import nlk.wsServer.util.WSServerUtil;
 
 /**

@@ -7,11 +7,11 @@ import java.io.Serializable;
 import java.net.URL;
 import java.util.Enumeration;
 
-import nlk.spchker.AffixTable;
-import nlk.spchker.Dictio;
-import nlk.spchker.Dictio_StrBufferTurbo;
-import nlk.spchker.DigramTable;
-import nlk.spchker.WordSetHT;
+import us.quadenia.cmapsearch.util.spchker.AffixTable;
+import us.quadenia.cmapsearch.util.spchker.Dictio;
+import us.quadenia.cmapsearch.util.spchker.Dictio_StrBufferTurbo;
+import us.quadenia.cmapsearch.util.spchker.DigramTable;
+import us.quadenia.cmapsearch.util.spchker.WordSetHT;
 
 /**
  * DictioUtil encapsulates the English dictionary used to identify valid words and grab additional information about
