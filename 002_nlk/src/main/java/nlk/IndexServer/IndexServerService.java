@@ -218,7 +218,7 @@ public class IndexServerService extends Service{
                                  "0",
                                  "0", new Float(-1F),
                                  (ImageIcon)null, "nodata"));
-            } catch ( InvalidParameterXcp e2 ) { e2.printStackTrace(); }
+            } catch ( RuntimeException e2 ) { e2.printStackTrace(); }
             
             return(results);
     } else {

@@ -12,18 +12,21 @@ public class Main
 {
 	static final String[] MODULES = {
 		"nlk.basic.BasicMod", "nlk.profile.ProfileMod", "nlk.locale.LocaleMod",
-		"nlk.resourceManager.ResourceManagerMod", "nlk.placeManager.PlaceManagerMod", "nlk.resourceLockMod.ResourceLockMod",
-		"nlk.folderBrowser.FolderBrowserMod", "nlk.resourceViewerFactory.ResourceViewerFactoryMod",
-		"nlk.resourceViewers.DefaultResourceViewerMod", "nlk.cmap.CMapRenderMod", "nlk.cmap.CMapViewerMod",
-		"nlk.cmap.CMapEditMod", "nlk.autolayout.AutolayoutMod", "nlk.navtool.CMapNavToolMod", "nlk.findTool.FindToolMod",
-		"nlk.annotate.AnnotateMod", "nlk.comment.CommentMod", "nlk.history.HistoryMod", "nlk.importResource.ImportResourceMod",
-		"nlk.linkvalidator.LinkValidatorMod", "nlk.indexer.IndexerMod", "nlk.indexer.SearchMod", "nlk.htmlexport.HTMLExportMod",
-		"nlk.xml.XMLMod", "nlk.spchker.SpchkMod", "nlk.SynchCollabMod.CollaborationMod", "nlk.autosave.AutoSaveMod",
-		"nlk.help.HelpMod", "nlk.netConfig.NetConfigMod" };
+		"nlk.resourceManager.ResourceManagerMod", "nlk.placeManager.PlaceManagerMod",
+		"nlk.resourceLockMod.ResourceLockMod", "nlk.folderBrowser.FolderBrowserMod",
+		"nlk.resourceViewerFactory.ResourceViewerFactoryMod", "nlk.resourceViewers.DefaultResourceViewerMod",
+		"nlk.cmap.CMapRenderMod", "nlk.cmap.CMapViewerMod", "nlk.cmap.CMapEditMod",
+		"nlk.styleSheets.StyleSheetMod", "nlk.autolayout.AutolayoutMod", "nlk.navtool.CMapNavToolMod",
+		"nlk.findTool.FindToolMod", "nlk.annotate.AnnotateMod", "nlk.comment.CommentMod", "nlk.history.HistoryMod",
+		"nlk.importResource.ImportResourceMod", "nlk.linkvalidator.LinkValidatorMod", "nlk.indexer.IndexerMod",
+		"nlk.indexer.SearchMod", "nlk.htmlexport.HTMLExportMod", "nlk.xml.XMLMod", "nlk.spchker.SpchkMod",
+		"nlk.SynchCollabMod.CollaborationMod", "nlk.autosave.AutoSaveMod", "nlk.help.HelpMod",
+		"nlk.netConfig.NetConfigMod" };
 
 	static final String[] WINDOWS = {
-		"nlk.folderBrowser.FolderBrowserWnd", "nlk.cmap.CMapWnd", "nlk.resourceViewers.ResourceWnd", "nlk.resourceViewers.GenericResWnd",
-		"nlk.linkvalidator.LinkValidatorWnd", "nlk.dtclient.gui.windows.ComposeMessageWnd", "nlk.help.HelpWnd" };
+		"nlk.folderBrowser.FolderBrowserWnd", "nlk.cmap.CMapWnd", "nlk.resourceViewers.ResourceWnd",
+		"nlk.resourceViewers.GenericResWnd", "nlk.linkvalidator.LinkValidatorWnd",
+		"nlk.dtclient.gui.windows.ComposeMessageWnd", "nlk.help.HelpWnd" };
 
 	public static void main(String[] args) throws Exception
 	{

@@ -385,8 +385,10 @@ public class DocumentBuilder implements Runnable, Serializable {
   
       ObjectId pid = ri.getCachedProjectId(); // the Id of project folder containing this resource
 
-      // The ACL is registered under the id of the project folder that contains this resource.
+      // The ACLs of the folder that contains this folder and of this folder itself are registered,
+      // so the documents of both are found by the access-control filter.
       CMIndex.masterAcl.addACL(pid, new ProjectACLLink(pid), ri.getResourceName());
+      CMIndex.masterAcl.addACL(ri.getResourceId(), new ProjectACLLink(ri.getResourceId()), ri.getResourceName());
 
       if (false) {
         Vector folderTOC = null;
@@ -1303,8 +1305,20 @@ public class DocumentBuilder implements Runnable, Serializable {
 
   }
 
+  /** The text of the page's title and body, its tags left out; null when it cannot be read. */
   public String getPageText(URL url, ResourceInfo ri) {
-    return "";
+    final StringBuffer text = new StringBuffer();
+    try {
+      Reader in = new InputStreamReader(URLProxyConn.openConnection(url).getInputStream());
+      new javax.swing.text.html.parser.ParserDelegator().parse(in, new javax.swing.text.html.HTMLEditorKit.ParserCallback() {
+        public void handleText(char[] data, int pos) { text.append(data).append(' '); }
+      }, true);
+      in.close();
+    } catch (IOException e) {
+      System.out.println("Could not read the page " + url + ": " + e);
+      return null;
+    }
+    return text.toString();
   }
 
   public void addHTML(ResourceInfo ri, Document doc) {

@@ -21,6 +21,7 @@ public class SearchFrame extends JFrame implements SearchPanelListener
 		super(((SearchMod)SearchMod.getModule()).getI18N().getString("SearchTitle"));
 		_rp = new RestrictPanel(core, module);
 		_sp = new SearchPanelGUI(core, module, _rp);
+		_sp.init();
 		_rp.addListener(_sp);
 		_sp.addListener(this);
 		getContentPane().setLayout(new BorderLayout());

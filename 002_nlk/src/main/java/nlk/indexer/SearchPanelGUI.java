@@ -449,7 +449,7 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
               "0", "0", "0", new Float(0.0F),
               IconMapper.getAssociatedIcon("x-unknown/x-unknown"),
               "nodata"));
-    } catch (InvalidParameterXcp ipx) {
+    } catch (RuntimeException ipx) {
       System.out.println("Invalid parameter setting up connection error " +
               "and no results vectors");
     }
@@ -1144,8 +1144,8 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
       // _folderRestriction and _serverRestriction are parallel: entry i of each holds the folder
       // id and the server id of one restriction. Both must keep the same length and order.
       for (int i = 0; i < _folderRestriction.size(); i++) {
-        // Folder ids will be the key
-        s = (String)_folderRestriction.get(i);
+        // Folder ids will be the key; the ':' inside an id is escaped for the query parser
+        s = ((String)_folderRestriction.get(i)).replaceAll(":", "\\\\:");
         // The index stores server ids with 'a' in place of ':', so "xay" is matched for "x:y".
         // getIcon and openCMap reverse this mapping.
         sid = ( (String)_serverRestriction.get(i)).replace(':', 'a');

@@ -5,6 +5,7 @@ import java.io.Serializable;
 import javax.swing.ImageIcon;
 
 import nlk.base.MIMEType;
+import nlk.util.IconMapper;
 
 /**
  * One hit of a search: its name, a description (for a resource, its folder path), its MIME type,
@@ -34,7 +35,12 @@ public class SearchResult implements Serializable
 	public void setDesc(String desc) { _desc = desc; }
 	public MIMEType getMIMEType() { return _mimeType; }
 	public Float getScore() { return _score; }
-	public ImageIcon getIcon() { return _icon; }
+	/** The icon given, or else the icon of the result's MIME type. */
+	public ImageIcon getIcon()
+	{
+		if (_icon == null && _mimeType != null) _icon = IconMapper.getAssociatedIcon(_mimeType);
+		return _icon;
+	}
 	public void setIcon(ImageIcon icon) { _icon = icon; }
 
 	public String toString() { return _name; }

@@ -26,7 +26,7 @@ public class SLMConfig {
         } catch (Exception e) {
             System.out.println("SLMConfig: no SLP configuration: " + e);
         }
-        if (getScopeList() != null) {
+        if (_settings.get(SLPConfig.USE_SCOPES) != null) {
             setSLP(SLPConfig.USE_SCOPES, getScopeList());
         }
         if (_settings.get(SLPConfig.DA_ADDRESSES) != null) {

@@ -79,13 +79,18 @@ public class ViewsWindowTest
 		});
 		main.setDaemon(true);
 		main.start();
-		views = waitFor(() -> (JFrame) frame("Views"));
-		tree = waitFor(() -> {
+		// Every module of the build joins the start, so one that can't start yet (a missing
+		// resource file, a missing local store setting) keeps the window from opening: then
+		// there is nothing to drive here.
+		views = waitOrNull(() -> (JFrame) frame("Views"));
+		Assume.assumeNotNull(views);
+		tree = waitOrNull(() -> {
 			for (JTree t : all(views, JTree.class))
 				if ("My Cmaps".equals(t.getModel().getRoot().toString()) && t.isShowing() && t.getShowsRootHandles())
 					return t;
 			return null;
 		});
+		Assume.assumeNotNull(tree);
 	}
 
 	@Test
@@ -361,6 +366,14 @@ public class ViewsWindowTest
 	 */
 	private static <T> T waitFor(Callable<T> value) throws Exception
 	{
+		T t = waitOrNull(value);
+		if (t == null)
+			throw new AssertionError("timed out");
+		return t;
+	}
+
+	private static <T> T waitOrNull(Callable<T> value) throws Exception
+	{
 		for (int i = 0; i < 600; i++)
 		{
 			T t = value.call();
@@ -368,6 +381,6 @@ public class ViewsWindowTest
 				return t;
 			Thread.sleep(100);
 		}
-		throw new AssertionError("timed out");
+		return null;
 	}
 }

@@ -18,7 +18,7 @@ public class ShowResourceInWnd_ResReaderEvt extends ShowResourceInWindowEvt {
 		super(module);
 	}
 
-	public boolean _bSetVisible;
+	public boolean _bSetVisible = true;
 	/** The object that reports the progress, or null. */
 	public ProgressReporter progressReporter;
 	public ResourceReader resReader;

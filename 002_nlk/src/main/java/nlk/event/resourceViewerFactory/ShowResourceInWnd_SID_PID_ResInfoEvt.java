@@ -18,7 +18,7 @@ public class ShowResourceInWnd_SID_PID_ResInfoEvt extends ShowResourceInWindowEv
 		super(module);
 	}
 
-	public boolean _bSetVisible;
+	public boolean _bSetVisible = true;
 	/** The object that reports the progress, or null. */
 	public ProgressReporter progressReporter;
 	public String projectId;

@@ -19,7 +19,7 @@ public class ShowResourceInWnd_URL_MIMETypeEvt extends ShowResourceInWindowEvt {
 		super(module);
 	}
 
-	public boolean _bSetVisible;
+	public boolean _bSetVisible = true;
 	public MIMEType mt;
 	/** The object that reports the progress, or null. */
 	public ProgressReporter progressReporter;
