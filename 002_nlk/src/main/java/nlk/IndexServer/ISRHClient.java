@@ -154,7 +154,8 @@ public class ISRHClient
 			ch = open();
 			OutputStream outs = ch.getSocket().getOutputStream();
 			writeHeader(outs, name);
-			writeHeader(outs, sid);
+			// the server's id as the index's documents hold it, with 'a' in place of ':'
+			writeHeader(outs, sid.replace(':', 'a'));
 			outs.write(mode.getBytes());
 			if (mode.equals("T")) {
 				EncodedIndex ei = new EncodedIndex(dir, sid);

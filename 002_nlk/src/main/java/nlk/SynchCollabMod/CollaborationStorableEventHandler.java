@@ -776,7 +776,7 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 			while(enumeration.hasMoreElements())
 			{
 				RestoreInfoNode rinfo = (RestoreInfoNode)enumeration.nextElement();
-				GraphicalEntity ref = (GraphicalEntity)rinfo.getGNode();
+				GraphicalNode ref = rinfo.getGNode();
 				Node nodeRef = (Node)ref.getNodeRef();
 				Vector restoreInfoVector = new Vector();
 				restoreInfoVector.add(0,((ObjectId)nodeRef.getId()).toString());

@@ -4,6 +4,8 @@ import core.base.Core;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JScrollPane;
 
@@ -48,6 +50,12 @@ public class CMapWnd extends ResourceWnd implements CMapComponentWndInterface {
 		for (int i = layers.length - 1; i >= 0; i--)
 			if (layers[i] instanceof CMapComponent)
 				_cmc = (CMapComponent) layers[i];
+		if (_cmc != null)
+			_cmc.addMouseListener(new MouseAdapter() {
+				public void mousePressed(MouseEvent e) {
+					_cmc.requestFocusInWindow();  // typing goes to the map, e.g. into a concept
+				}
+			});
 		_scrollPane.setViewportView(lm);
 		_scrollPane.getVerticalScrollBar().setUnitIncrement(16);
 		_scrollPane.getHorizontalScrollBar().setUnitIncrement(16);

@@ -4,12 +4,15 @@ import java.io.Serializable;
 
 import nlk.base.ObjectId;
 import nlk.base.ProjectACL;
+import nlk.base.ProjectAclInfo;
 import nlk.resio.ProjectManager;
 
 /**
  * Links a folder to its project's ACL and to its parent folder, so that a permission check can
- * climb the folders while their ACLs inherit from the parent's. The ACL is read from the project
- * each time, so it is current after the folder's permissions change.
+ * climb the folders while their ACLs inherit from the parent's. Where the folder is kept, the ACL
+ * is read from its project each time, so it is current after the folder's permissions change;
+ * elsewhere (an index server that got the master ACL with the index) the ACL the folder had when
+ * the link was made is used.
  */
 public class ProjectACLLink implements Serializable {
 
@@ -17,11 +20,21 @@ public class ProjectACLLink implements Serializable {
 	{
 		_folderId = folderId;
 		_parentFolderId = ProjectManager.getParentIdNoXcp(folderId);
+		try {
+			_projectAclInfo = ProjectManager.getProject(folderId).getProjectAclInfo();
+		} catch (Exception e) {
+			System.out.println("ProjectACLLink: no ACL for folder " + folderId + ": " + e);
+		}
 	}
 
 	public ProjectACL getProjectACL() throws Exception
 	{
-		return ProjectManager.getProject(_folderId).getThisProjectACLRef();
+		try {
+			return ProjectManager.getProject(_folderId).getThisProjectACLRef();
+		} catch (Exception e) {
+			if (_projectAclInfo == null) throw e;
+			return _projectAclInfo.toProjectACL();
+		}
 	}
 
 	/** The parent folder's id; null for the root. */
@@ -32,4 +45,5 @@ public class ProjectACLLink implements Serializable {
 
 	private ObjectId _folderId;
 	private ObjectId _parentFolderId;
+	private ProjectAclInfo _projectAclInfo;
 }

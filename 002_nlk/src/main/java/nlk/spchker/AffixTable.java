@@ -4,6 +4,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Hashtable;
 
+import us.quadenia.cmapsearch.util.spchker.Utils;
+
 /**
  * Affix rules loaded from a file and chained per flag letter A–Z in dataATA. Each new rule is
  * pushed onto the head of its letter's chain.

@@ -1,5 +1,8 @@
 package nlk.spchker;
 
+import us.quadenia.cmapsearch.util.spchker.Utils;
+import us.quadenia.cmapsearch.util.spchker.WordSetHT;
+
 // DictioEntry
 // encapsules word entries in the form <word,flags>, where flags are 
 // arbitrary Ascii characters in the range [' '+1, ..., 'Z']

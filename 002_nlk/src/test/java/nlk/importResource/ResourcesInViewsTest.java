@@ -50,6 +50,8 @@ import nlk.base.ResourceGroup;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceLink;
 import nlk.base.ResourceReference;
+import nlk.event.importResource.AddResourcesEvt;
+import nlk.event.importResource.AddResourcesRepEvt;
 import nlk.event.resourceManager.SaveResourceEvt;
 import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.basic.Main;
@@ -59,6 +61,7 @@ import nlk.util.FolderFetcher;
 import nlk.util.IconMapper;
 import nlk.util.UserInfo;
 import nlk.util.resourceChoosers.FolderEntry;
+import nlk.util.resourceChoosers.ResourceIdentity;
 
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -113,8 +116,7 @@ public class ResourcesInViewsTest
 			selectRoot();
 			click(item("File", "Add..."));
 			JDialog add = waitFor(() -> (JDialog) window("Add Resources"));
-			JList list = waitFor(() -> entry(all(add, JList.class).get(0), kind[0]) >= 0 ? all(add, JList.class).get(0) : null);
-			onEdt(() -> list.setSelectedIndex(entry(list, kind[0])));
+			pick(add, "Desktop", kind[0]);
 			click(button(add, "Add"));
 			// the properties of the new resource, as the file gives them
 			JDialog props = waitFor(() -> (JDialog) window(w -> button(w, "OK") != null && w != add));
@@ -143,8 +145,7 @@ public class ResourcesInViewsTest
 		selectRoot();
 		click(item("File", "Add..."));
 		JDialog add = waitFor(() -> (JDialog) window("Add Resources"));
-		JList list = waitFor(() -> entry(all(add, JList.class).get(0), "summary.txt") >= 0 ? all(add, JList.class).get(0) : null);
-		onEdt(() -> list.setSelectedIndex(entry(list, "summary.txt")));
+		pick(add, "Desktop", "summary.txt");
 		click(button(add, "Add"));
 		JDialog props = waitFor(() -> (JDialog) window(w -> button(w, "External link") != null && w != add));
 		onEdt(() -> button(props, "External link").setSelected(true));
@@ -154,6 +155,48 @@ public class ResourcesInViewsTest
 		open("summary");
 		JFrame text = waitFor(() -> (JFrame) frame("summary"));
 		assertEquals("Leaves make food.", all(text, JTextArea.class).get(0).getText());
+	}
+
+	@Test
+	public void resourcesOfAConceptAreLinkedFromMyCmaps() throws Exception
+	{
+		write("glossary.txt", "Leaf: where food is made.");
+		save(new File(home, "glossary.txt").toURI().toURL(), new ResourceInfo("glossary", "", "ann", "ann", new MIMEType("text", "plain")));
+		ResourceInfo glossary = waitFor(() -> info("glossary"));
+		ResourceInfo local = fetcher().getLocalInfo();
+		// as the map editor asks for the resources of a concept (Edit > Resources)
+		Module m = CoreImp.getCore().getModule("nlk.basic.BasicMod");
+		EventSynchronizer sync = new EventSynchronizer(CoreImp.getCore(), m);
+		sync.addEventToPost(new AddResourcesEvt(m, new Vector(), local.getCachedServerId(), local.getCachedProjectId(), true, true, true, null));
+		sync.addExpectedReplyEvent(new AddResourcesRepEvt());
+		sync.setNrExpectedReplies(1);
+		sync.setTimeout(60);
+		Thread asked = new Thread(() -> {
+			try { sync.go(0, 17); } catch (Exception x) { x.printStackTrace(); }
+		});
+		asked.start();
+		JDialog dlg = waitFor(() -> (JDialog) window("Edit Resource Links"));
+		pick(dlg, "My Cmaps", "glossary");
+		click(button(dlg, "Add to List"));
+		javax.swing.JTable table = all(dlg, javax.swing.JTable.class).get(0);
+		waitFor(() -> table.getRowCount() == 1 ? "" : null);
+		click(button(dlg, "Update"));
+		asked.join(60000);
+		Vector linked = ((AddResourcesRepEvt) sync.getReplyEvent())._resourceIdentities;
+		assertEquals(1, linked.size());
+		ResourceLink rl = ((ResourceIdentity) linked.get(0))._link;
+		assertEquals("glossary", rl.getResourceName());
+		assertEquals(glossary.getResourceId(), rl.getResourceReferenceRef().getResourceId());
+	}
+
+	@Test
+	public void preferencesHaveTheNetworkPage() throws Exception
+	{
+		click(item("Edit", "Preferences..."));
+		JDialog prefs = waitFor(() -> (JDialog) window("Preferences"));
+		javax.swing.JTabbedPane tabs = all(prefs, javax.swing.JTabbedPane.class).get(0);
+		assertTrue(tabs.indexOfTab("Network") >= 0);
+		click(button(prefs, "Cancel"));
 	}
 
 	@Test
@@ -325,6 +368,17 @@ public class ResourcesInViewsTest
 	private static void selectRoot() throws Exception
 	{
 		onEdt(() -> tree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) tree.getModel().getRoot()).getPath())));
+	}
+
+	/** shows the place given in the dialog's chooser, then picks the entry of this name */
+	private static void pick(JDialog dlg, String place, String name) throws Exception
+	{
+		for (AbstractButton b : all(dlg, AbstractButton.class))
+			if (place.equals(b.getToolTipText()))
+				onEdt(() -> b.doClick());
+		JList list = all(dlg, JList.class).get(0);
+		waitFor(() -> entry(list, name) >= 0 ? "" : null);
+		onEdt(() -> list.setSelectedIndex(entry(list, name)));
 	}
 
 	private static int entry(JList list, String name)

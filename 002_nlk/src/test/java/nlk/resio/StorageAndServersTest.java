@@ -183,7 +183,7 @@ public class StorageAndServersTest {
     @Test
     public void resourceServerIsAdvertisedOverSlpAndFoundUp() throws Exception {
         Places places = new Places();
-        _slm.addServerListener("cmapV3", places, 60000, 30000);
+        _slm.addServerListener("cmapV3", places, 2000, 30000);
         try {
             ServerInfo found = places.waitForFoundUp(4447);
             assertEquals("53:RESOURCESERVER:1", found.getServerId());

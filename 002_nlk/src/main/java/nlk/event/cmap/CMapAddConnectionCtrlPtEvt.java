@@ -6,7 +6,7 @@ import nlk.base.GraphicalEntity;
 /**
   This event is posted to ask for: add connection ctrl pt.
  */
-public class CMapAddConnectionCtrlPtEvt extends CMapEvt {
+public class CMapAddConnectionCtrlPtEvt extends CMapAddEntityCtrlPtEvt {
 
 	public CMapAddConnectionCtrlPtEvt() {
 		super(null);
@@ -16,12 +16,4 @@ public class CMapAddConnectionCtrlPtEvt extends CMapEvt {
 		super(module);
 	}
 
-	/** The index of the control point. */
-	public int _ctrlPt;
-	/** The entity concerned. */
-	public GraphicalEntity _ge;
-	/** The x coordinate. */
-	public int _x;
-	/** The y coordinate. */
-	public int _y;
 }

@@ -6,7 +6,7 @@ import nlk.base.GraphicalConnection;
 /**
   This event is posted to ask for: add connection.
  */
-public class CMapAddConnectionEvt extends CMapEvt {
+public class CMapAddConnectionEvt extends CMapAddEntityEvt {
 
 	public CMapAddConnectionEvt() {
 		super(null);
@@ -16,6 +16,4 @@ public class CMapAddConnectionEvt extends CMapEvt {
 		super(module);
 	}
 
-	/** The entity concerned. */
-	public GraphicalConnection _ge;
 }

@@ -6,7 +6,7 @@ import nlk.base.GraphicalResourceGroup;
 /**
   This event is posted to ask for: add resource group.
  */
-public class CMapAddResourceGroupEvt extends CMapEvt {
+public class CMapAddResourceGroupEvt extends CMapAddEntityEvt {
 
 	public CMapAddResourceGroupEvt() {
 		super(null);
@@ -16,8 +16,4 @@ public class CMapAddResourceGroupEvt extends CMapEvt {
 		super(module);
 	}
 
-	/** If true, the change is not kept in the map. */
-	public boolean _bTransient;
-	/** The entity concerned. */
-	public GraphicalResourceGroup _ge;
 }

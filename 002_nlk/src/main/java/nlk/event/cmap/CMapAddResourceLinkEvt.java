@@ -7,7 +7,7 @@ import nlk.base.GraphicalResourceLink;
 /**
   This event is posted to ask for: add resource link.
  */
-public class CMapAddResourceLinkEvt extends CMapEvt {
+public class CMapAddResourceLinkEvt extends CMapAddEntityEvt {
 
 	public CMapAddResourceLinkEvt() {
 		super(null);
@@ -17,9 +17,4 @@ public class CMapAddResourceLinkEvt extends CMapEvt {
 		super(module);
 	}
 
-	/** If true, the change is not kept in the map. */
-	public boolean _bTransient;
-	/** The entity concerned. */
-	public GraphicalResourceLink _ge;
-	public GraphicalEntity _geAddTo;
 }

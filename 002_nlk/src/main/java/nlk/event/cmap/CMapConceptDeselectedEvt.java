@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted when a map or resource change is done: concept deselected.
  */
-public class CMapConceptDeselectedEvt extends CMapEntitySelectionEvt {
+public class CMapConceptDeselectedEvt extends CMapEntityDeselectedEvt {
 
 	public CMapConceptDeselectedEvt() {
 		super(null);

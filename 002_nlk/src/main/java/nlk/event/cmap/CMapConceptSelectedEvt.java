@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted when a map or resource change is done: concept selected.
  */
-public class CMapConceptSelectedEvt extends CMapEntitySelectionEvt {
+public class CMapConceptSelectedEvt extends CMapEntitySelectedEvt {
 
 	public CMapConceptSelectedEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted when a map or resource change is done: connection deselected.
  */
-public class CMapConnectionDeselectedEvt extends CMapEntitySelectionEvt {
+public class CMapConnectionDeselectedEvt extends CMapEntityDeselectedEvt {
 
 	public CMapConnectionDeselectedEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted when a map or resource change is done: connection selected.
  */
-public class CMapConnectionSelectedEvt extends CMapEntitySelectionEvt {
+public class CMapConnectionSelectedEvt extends CMapEntitySelectedEvt {
 
 	public CMapConnectionSelectedEvt() {
 		super(null);

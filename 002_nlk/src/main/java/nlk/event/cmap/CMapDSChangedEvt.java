@@ -25,7 +25,7 @@ public class CMapDSChangedEvt extends CMapEvt {
 	/** The entity concerned. */
 	public GraphicalEntity _ge;
 	/** The requests that undo this change. */
-	public Vector _undoEvents;
+	public Vector _undoEvents = new Vector();
 	/** The exception that kept the change from being done, or null. */
 	public Exception _xcp;
 }

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: delete resource group.
  */
-public class CMapDeleteResourceGroupEvt extends CMapEntityEvt {
+public class CMapDeleteResourceGroupEvt extends CMapDeleteEntityEvt {
 
 	public CMapDeleteResourceGroupEvt() {
 		super(null);

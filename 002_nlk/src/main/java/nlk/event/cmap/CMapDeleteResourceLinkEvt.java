@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: delete resource link.
  */
-public class CMapDeleteResourceLinkEvt extends CMapEntityEvt {
+public class CMapDeleteResourceLinkEvt extends CMapDeleteEntityEvt {
 
 	public CMapDeleteResourceLinkEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: deselect concept.
  */
-public class CMapDeselectConceptEvt extends CMapEntityEvt {
+public class CMapDeselectConceptEvt extends CMapDeselectEntityEvt {
 
 	public CMapDeselectConceptEvt() {
 		super(null);

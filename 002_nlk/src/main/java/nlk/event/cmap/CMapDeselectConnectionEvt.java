@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: deselect connection.
  */
-public class CMapDeselectConnectionEvt extends CMapEntityEvt {
+public class CMapDeselectConnectionEvt extends CMapDeselectEntityEvt {
 
 	public CMapDeselectConnectionEvt() {
 		super(null);

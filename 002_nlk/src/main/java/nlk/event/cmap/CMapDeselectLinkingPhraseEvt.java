@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: deselect linking phrase.
  */
-public class CMapDeselectLinkingPhraseEvt extends CMapEntityEvt {
+public class CMapDeselectLinkingPhraseEvt extends CMapDeselectEntityEvt {
 
 	public CMapDeselectLinkingPhraseEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted when a map or resource change is done: linking phrase deselected.
  */
-public class CMapLinkingPhraseDeselectedEvt extends CMapEntitySelectionEvt {
+public class CMapLinkingPhraseDeselectedEvt extends CMapEntityDeselectedEvt {
 
 	public CMapLinkingPhraseDeselectedEvt() {
 		super(null);

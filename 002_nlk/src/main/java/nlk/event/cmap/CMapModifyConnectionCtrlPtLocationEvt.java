@@ -6,7 +6,7 @@ import nlk.base.GraphicalEntity;
 /**
   This event is posted to ask for: modify connection ctrl pt location.
  */
-public class CMapModifyConnectionCtrlPtLocationEvt extends CMapEvt {
+public class CMapModifyConnectionCtrlPtLocationEvt extends CMapModifyEntityCtrlPtLocationEvt {
 
 	public CMapModifyConnectionCtrlPtLocationEvt() {
 		super(null);
@@ -16,12 +16,4 @@ public class CMapModifyConnectionCtrlPtLocationEvt extends CMapEvt {
 		super(module);
 	}
 
-	/** The index of the control point. */
-	public int _ctrlPt;
-	/** The entity concerned. */
-	public GraphicalEntity _ge;
-	/** The x coordinate. */
-	public int _x;
-	/** The y coordinate. */
-	public int _y;
 }

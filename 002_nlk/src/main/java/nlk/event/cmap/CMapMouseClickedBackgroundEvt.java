@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse clicked background.
  */
-public class CMapMouseClickedBackgroundEvt extends CMapMouseEvt {
+public class CMapMouseClickedBackgroundEvt extends CMapMouseClickedEvt {
 
 	public CMapMouseClickedBackgroundEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse clicked concept.
  */
-public class CMapMouseClickedConceptEvt extends CMapMouseEvt {
+public class CMapMouseClickedConceptEvt extends CMapMouseClickedEvt {
 
 	public CMapMouseClickedConceptEvt() {
 		super(null);

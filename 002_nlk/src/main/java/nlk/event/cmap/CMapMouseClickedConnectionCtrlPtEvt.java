@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse clicked connection ctrl pt.
  */
-public class CMapMouseClickedConnectionCtrlPtEvt extends CMapMouseEvt {
+public class CMapMouseClickedConnectionCtrlPtEvt extends CMapMouseClickedEvt {
 
 	public CMapMouseClickedConnectionCtrlPtEvt() {
 		super(null);

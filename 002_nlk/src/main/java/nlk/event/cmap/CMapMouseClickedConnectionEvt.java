@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse clicked connection.
  */
-public class CMapMouseClickedConnectionEvt extends CMapMouseEvt {
+public class CMapMouseClickedConnectionEvt extends CMapMouseClickedEvt {
 
 	public CMapMouseClickedConnectionEvt() {
 		super(null);

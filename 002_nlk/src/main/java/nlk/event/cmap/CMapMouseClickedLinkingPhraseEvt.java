@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse clicked linking phrase.
  */
-public class CMapMouseClickedLinkingPhraseEvt extends CMapMouseEvt {
+public class CMapMouseClickedLinkingPhraseEvt extends CMapMouseClickedEvt {
 
 	public CMapMouseClickedLinkingPhraseEvt() {
 		super(null);

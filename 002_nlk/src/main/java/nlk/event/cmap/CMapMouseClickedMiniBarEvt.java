@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse clicked mini bar.
  */
-public class CMapMouseClickedMiniBarEvt extends CMapMouseEvt {
+public class CMapMouseClickedMiniBarEvt extends CMapMouseClickedEvt {
 
 	public CMapMouseClickedMiniBarEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse clicked resource group.
  */
-public class CMapMouseClickedResourceGroupEvt extends CMapMouseEvt {
+public class CMapMouseClickedResourceGroupEvt extends CMapMouseClickedEvt {
 
 	public CMapMouseClickedResourceGroupEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse clicked resource link.
  */
-public class CMapMouseClickedResourceLinkEvt extends CMapMouseEvt {
+public class CMapMouseClickedResourceLinkEvt extends CMapMouseClickedEvt {
 
 	public CMapMouseClickedResourceLinkEvt() {
 		super(null);

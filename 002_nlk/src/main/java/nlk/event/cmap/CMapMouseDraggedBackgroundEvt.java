@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse dragged background.
  */
-public class CMapMouseDraggedBackgroundEvt extends CMapMouseEvt {
+public class CMapMouseDraggedBackgroundEvt extends CMapMouseDraggedEvt {
 
 	public CMapMouseDraggedBackgroundEvt() {
 		super(null);

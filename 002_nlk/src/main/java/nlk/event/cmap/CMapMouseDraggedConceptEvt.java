@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse dragged concept.
  */
-public class CMapMouseDraggedConceptEvt extends CMapMouseEvt {
+public class CMapMouseDraggedConceptEvt extends CMapMouseDraggedEvt {
 
 	public CMapMouseDraggedConceptEvt() {
 		super(null);

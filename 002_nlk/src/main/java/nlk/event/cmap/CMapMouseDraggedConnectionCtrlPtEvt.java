@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse dragged connection ctrl pt.
  */
-public class CMapMouseDraggedConnectionCtrlPtEvt extends CMapMouseEvt {
+public class CMapMouseDraggedConnectionCtrlPtEvt extends CMapMouseDraggedEvt {
 
 	public CMapMouseDraggedConnectionCtrlPtEvt() {
 		super(null);

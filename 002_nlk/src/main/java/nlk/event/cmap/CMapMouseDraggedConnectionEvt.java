@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse dragged connection.
  */
-public class CMapMouseDraggedConnectionEvt extends CMapMouseEvt {
+public class CMapMouseDraggedConnectionEvt extends CMapMouseDraggedEvt {
 
 	public CMapMouseDraggedConnectionEvt() {
 		super(null);

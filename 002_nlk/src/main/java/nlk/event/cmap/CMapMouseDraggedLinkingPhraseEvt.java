@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse dragged linking phrase.
  */
-public class CMapMouseDraggedLinkingPhraseEvt extends CMapMouseEvt {
+public class CMapMouseDraggedLinkingPhraseEvt extends CMapMouseDraggedEvt {
 
 	public CMapMouseDraggedLinkingPhraseEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse dragged mini bar.
  */
-public class CMapMouseDraggedMiniBarEvt extends CMapMouseEvt {
+public class CMapMouseDraggedMiniBarEvt extends CMapMouseDraggedEvt {
 
 	public CMapMouseDraggedMiniBarEvt() {
 		super(null);

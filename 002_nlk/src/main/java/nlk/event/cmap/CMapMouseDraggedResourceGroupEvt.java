@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse dragged resource group.
  */
-public class CMapMouseDraggedResourceGroupEvt extends CMapMouseEvt {
+public class CMapMouseDraggedResourceGroupEvt extends CMapMouseDraggedEvt {
 
 	public CMapMouseDraggedResourceGroupEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse dragged resource link.
  */
-public class CMapMouseDraggedResourceLinkEvt extends CMapMouseEvt {
+public class CMapMouseDraggedResourceLinkEvt extends CMapMouseDraggedEvt {
 
 	public CMapMouseDraggedResourceLinkEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse moved background.
  */
-public class CMapMouseMovedBackgroundEvt extends CMapMouseEvt {
+public class CMapMouseMovedBackgroundEvt extends CMapMouseMovedEvt {
 
 	public CMapMouseMovedBackgroundEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse moved concept.
  */
-public class CMapMouseMovedConceptEvt extends CMapMouseEvt {
+public class CMapMouseMovedConceptEvt extends CMapMouseMovedEvt {
 
 	public CMapMouseMovedConceptEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse moved connection ctrl pt.
  */
-public class CMapMouseMovedConnectionCtrlPtEvt extends CMapMouseEvt {
+public class CMapMouseMovedConnectionCtrlPtEvt extends CMapMouseMovedEvt {
 
 	public CMapMouseMovedConnectionCtrlPtEvt() {
 		super(null);

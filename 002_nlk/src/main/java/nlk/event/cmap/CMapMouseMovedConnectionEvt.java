@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse moved connection.
  */
-public class CMapMouseMovedConnectionEvt extends CMapMouseEvt {
+public class CMapMouseMovedConnectionEvt extends CMapMouseMovedEvt {
 
 	public CMapMouseMovedConnectionEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse moved linking phrase.
  */
-public class CMapMouseMovedLinkingPhraseEvt extends CMapMouseEvt {
+public class CMapMouseMovedLinkingPhraseEvt extends CMapMouseMovedEvt {
 
 	public CMapMouseMovedLinkingPhraseEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse moved mini bar.
  */
-public class CMapMouseMovedMiniBarEvt extends CMapMouseEvt {
+public class CMapMouseMovedMiniBarEvt extends CMapMouseMovedEvt {
 
 	public CMapMouseMovedMiniBarEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse moved resource group.
  */
-public class CMapMouseMovedResourceGroupEvt extends CMapMouseEvt {
+public class CMapMouseMovedResourceGroupEvt extends CMapMouseMovedEvt {
 
 	public CMapMouseMovedResourceGroupEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse moved resource link.
  */
-public class CMapMouseMovedResourceLinkEvt extends CMapMouseEvt {
+public class CMapMouseMovedResourceLinkEvt extends CMapMouseMovedEvt {
 
 	public CMapMouseMovedResourceLinkEvt() {
 		super(null);

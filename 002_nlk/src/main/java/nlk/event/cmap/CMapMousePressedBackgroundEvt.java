@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse pressed background.
  */
-public class CMapMousePressedBackgroundEvt extends CMapMouseEvt {
+public class CMapMousePressedBackgroundEvt extends CMapMousePressedEvt {
 
 	public CMapMousePressedBackgroundEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse pressed concept.
  */
-public class CMapMousePressedConceptEvt extends CMapMouseEvt {
+public class CMapMousePressedConceptEvt extends CMapMousePressedEvt {
 
 	public CMapMousePressedConceptEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse pressed connection ctrl pt.
  */
-public class CMapMousePressedConnectionCtrlPtEvt extends CMapMouseEvt {
+public class CMapMousePressedConnectionCtrlPtEvt extends CMapMousePressedEvt {
 
 	public CMapMousePressedConnectionCtrlPtEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse pressed connection.
  */
-public class CMapMousePressedConnectionEvt extends CMapMouseEvt {
+public class CMapMousePressedConnectionEvt extends CMapMousePressedEvt {
 
 	public CMapMousePressedConnectionEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse pressed linking phrase.
  */
-public class CMapMousePressedLinkingPhraseEvt extends CMapMouseEvt {
+public class CMapMousePressedLinkingPhraseEvt extends CMapMousePressedEvt {
 
 	public CMapMousePressedLinkingPhraseEvt() {
 		super(null);

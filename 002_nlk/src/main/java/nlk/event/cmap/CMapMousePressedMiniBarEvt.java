@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse pressed mini bar.
  */
-public class CMapMousePressedMiniBarEvt extends CMapMouseEvt {
+public class CMapMousePressedMiniBarEvt extends CMapMousePressedEvt {
 
 	public CMapMousePressedMiniBarEvt() {
 		super(null);

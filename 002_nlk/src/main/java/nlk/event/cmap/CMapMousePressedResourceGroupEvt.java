@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse pressed resource group.
  */
-public class CMapMousePressedResourceGroupEvt extends CMapMouseEvt {
+public class CMapMousePressedResourceGroupEvt extends CMapMousePressedEvt {
 
 	public CMapMousePressedResourceGroupEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse pressed resource link.
  */
-public class CMapMousePressedResourceLinkEvt extends CMapMouseEvt {
+public class CMapMousePressedResourceLinkEvt extends CMapMousePressedEvt {
 
 	public CMapMousePressedResourceLinkEvt() {
 		super(null);

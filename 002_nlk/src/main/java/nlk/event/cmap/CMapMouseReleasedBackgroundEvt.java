@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse released background.
  */
-public class CMapMouseReleasedBackgroundEvt extends CMapMouseEvt {
+public class CMapMouseReleasedBackgroundEvt extends CMapMouseReleasedEvt {
 
 	public CMapMouseReleasedBackgroundEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse released concept.
  */
-public class CMapMouseReleasedConceptEvt extends CMapMouseEvt {
+public class CMapMouseReleasedConceptEvt extends CMapMouseReleasedEvt {
 
 	public CMapMouseReleasedConceptEvt() {
 		super(null);

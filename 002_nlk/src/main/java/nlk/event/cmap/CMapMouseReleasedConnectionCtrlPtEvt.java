@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse released connection ctrl pt.
  */
-public class CMapMouseReleasedConnectionCtrlPtEvt extends CMapMouseEvt {
+public class CMapMouseReleasedConnectionCtrlPtEvt extends CMapMouseReleasedEvt {
 
 	public CMapMouseReleasedConnectionCtrlPtEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse released connection.
  */
-public class CMapMouseReleasedConnectionEvt extends CMapMouseEvt {
+public class CMapMouseReleasedConnectionEvt extends CMapMouseReleasedEvt {
 
 	public CMapMouseReleasedConnectionEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse released linking phrase.
  */
-public class CMapMouseReleasedLinkingPhraseEvt extends CMapMouseEvt {
+public class CMapMouseReleasedLinkingPhraseEvt extends CMapMouseReleasedEvt {
 
 	public CMapMouseReleasedLinkingPhraseEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse released mini bar.
  */
-public class CMapMouseReleasedMiniBarEvt extends CMapMouseEvt {
+public class CMapMouseReleasedMiniBarEvt extends CMapMouseReleasedEvt {
 
 	public CMapMouseReleasedMiniBarEvt() {
 		super(null);

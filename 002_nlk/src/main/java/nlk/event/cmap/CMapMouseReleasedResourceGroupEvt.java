@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse released resource group.
  */
-public class CMapMouseReleasedResourceGroupEvt extends CMapMouseEvt {
+public class CMapMouseReleasedResourceGroupEvt extends CMapMouseReleasedEvt {
 
 	public CMapMouseReleasedResourceGroupEvt() {
 		super(null);

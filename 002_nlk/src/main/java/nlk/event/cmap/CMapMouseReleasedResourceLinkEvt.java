@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: mouse released resource link.
  */
-public class CMapMouseReleasedResourceLinkEvt extends CMapMouseEvt {
+public class CMapMouseReleasedResourceLinkEvt extends CMapMouseReleasedEvt {
 
 	public CMapMouseReleasedResourceLinkEvt() {
 		super(null);

@@ -6,7 +6,7 @@ import nlk.base.GraphicalEntity;
 /**
   This event is posted to ask for: remove connection ctrl pt.
  */
-public class CMapRemoveConnectionCtrlPtEvt extends CMapEvt {
+public class CMapRemoveConnectionCtrlPtEvt extends CMapRemoveEntityCtrlPtEvt {
 
 	public CMapRemoveConnectionCtrlPtEvt() {
 		super(null);
@@ -16,8 +16,4 @@ public class CMapRemoveConnectionCtrlPtEvt extends CMapEvt {
 		super(module);
 	}
 
-	/** The index of the control point. */
-	public int _ctrlPt;
-	/** The entity concerned. */
-	public GraphicalEntity _ge;
 }

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: select concept.
  */
-public class CMapSelectConceptEvt extends CMapEntityEvt {
+public class CMapSelectConceptEvt extends CMapSelectEntityEvt {
 
 	public CMapSelectConceptEvt() {
 		super(null);

@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: select connection.
  */
-public class CMapSelectConnectionEvt extends CMapEntityEvt {
+public class CMapSelectConnectionEvt extends CMapSelectEntityEvt {
 
 	public CMapSelectConnectionEvt() {
 		super(null);

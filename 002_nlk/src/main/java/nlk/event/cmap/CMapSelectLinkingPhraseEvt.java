@@ -5,7 +5,7 @@ import core.base.Module;
 /**
   This event is posted to ask for: select linking phrase.
  */
-public class CMapSelectLinkingPhraseEvt extends CMapEntityEvt {
+public class CMapSelectLinkingPhraseEvt extends CMapSelectEntityEvt {
 
 	public CMapSelectLinkingPhraseEvt() {
 		super(null);
