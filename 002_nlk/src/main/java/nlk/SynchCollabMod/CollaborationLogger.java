@@ -42,6 +42,12 @@ public class CollaborationLogger {
         logMessage( id, functionName, message + e, level );
     }
 
+    public synchronized void logMessageAndClose( ObjectId id, String functionName, String message, int level )
+    {
+        logMessage( id, functionName, message, level );
+        close();
+    }
+
     public synchronized void close()
     {
         if ( _out != null )

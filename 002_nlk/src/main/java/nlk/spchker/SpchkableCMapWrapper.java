@@ -26,7 +26,7 @@ public class SpchkableCMapWrapper {
 			_nodes.addElement(e.nextElement());
 	}
 
-	public int size() {
+	public int numTexts() {
 		return _nodes.size();
 	}
 

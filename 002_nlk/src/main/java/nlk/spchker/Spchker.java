@@ -5,6 +5,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -19,6 +20,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.text.JTextComponent;
 
 import us.quadenia.cmapsearch.util.DictioUtil;
 import us.quadenia.cmapsearch.util.spchker.Dictio;
@@ -101,8 +103,12 @@ public class Spchker {
 		return res;
 	}
 
-	/** Checks the texts of every SpchkableCMapWrapper in spchkables. */
-	public void check(Vector spchkables) {
+	/**
+	 * Checks the texts of every spchkable in spchkables: a text component (the message pane of the
+	 * discussion threads) or a SpchkableCMapWrapper, or any object with its numTexts(),
+	 * getText(int) and setText(int, String).
+	 */
+	public void check(Vector spchkables) throws Exception {
 		if (_checking) {
 			_caller.SpchkerCannotRun(SpchkMod.i18n("busy"));
 			return;
@@ -113,9 +119,14 @@ public class Spchker {
 		boolean found = false;
 		try {
 			for (int s = 0; s < spchkables.size(); s++) {
-				SpchkableCMapWrapper sp = (SpchkableCMapWrapper) spchkables.elementAt(s);
-				for (int i = 0; i < sp.size(); i++) {
-					String text = sp.getText(i);
+				Object sp = spchkables.elementAt(s);
+				JTextComponent pane = sp instanceof JTextComponent ? (JTextComponent) sp : null;
+				Class c = sp.getClass();
+				Method setText = pane != null ? null : c.getMethod("setText", new Class[] { int.class, String.class });
+				int n = pane != null ? 1 : ((Integer) c.getMethod("numTexts", new Class[0]).invoke(sp, new Object[0])).intValue();
+				for (int i = 0; i < n; i++) {
+					String text = pane != null ? pane.getText() : (String) c.getMethod("getText", new Class[] { int.class })
+						.invoke(sp, new Object[] { new Integer(i) });
 					int pos = 0;
 					while (pos < text.length()) {
 						if (!Character.isLetterOrDigit(text.charAt(pos))) { pos++; continue; }
@@ -131,7 +142,8 @@ public class Spchker {
 							if (ans == null) return;
 							if (!ans.equals(word)) {
 								text = text.substring(0, pos) + ans + text.substring(end);
-								sp.setText(i, text);
+								if (pane != null) pane.setText(text);
+								else setText.invoke(sp, new Object[] { new Integer(i), text });
 								_numChanges++;
 								end = pos + ans.length();
 							}
