@@ -104,6 +104,7 @@ public class CMapComponent extends JComponent implements ImageObserver {
 	protected boolean _bShowInitialBackgroundHelp = false;
 	protected GraphicalEntity _geLastFocus = null;
 	protected GraphicalNode _textEditNode = null;
+	protected char _textEditStartChar = KeyEvent.CHAR_UNDEFINED;
 
 	protected GraphicalConnection _newConnection = null;
 	protected Point _newConnectionStart = null;
@@ -124,6 +125,11 @@ public class CMapComponent extends JComponent implements ImageObserver {
 		setOpaque(true);
 		setFocusable(true);
 		setGraphicalConceptMap(gcmap);
+		addKeyListener(new java.awt.event.KeyAdapter() {
+			public void keyTyped(KeyEvent e) {
+				typeIntoTextEditNode(e);
+			}
+		});
 	}
 
 	public static void setAntiAlias(boolean bAntiAlias) {
@@ -372,6 +378,11 @@ public class CMapComponent extends JComponent implements ImageObserver {
 
 		for (Enumeration en = getSelectedGraphicalEntitys(); en.hasMoreElements();)
 			((GraphicalEntity) en.nextElement()).drawCtrlPoints(_dc);
+		Rectangle bar = miniBarBounds();
+		if (bar != null) {
+			g2.setColor(new Color(110, 140, 220));
+			g2.fill(bar);
+		}
 
 		g2.setColor(Color.gray);
 		if (_newConnectionStart != null && _newConnectionEnd != null)
@@ -478,9 +489,19 @@ public class CMapComponent extends JComponent implements ImageObserver {
 		return -1;
 	}
 
-	/** The command of the mini bar at the map point; this component shows no mini bar. */
+	/** The command of the mini bar at the map point: "connect" over the bar of the one selected node, else null. */
 	public String isPtInMiniBar(Point pt) {
-		return null;
+		Rectangle r = miniBarBounds();
+		return (r != null && r.contains(pt)) ? "connect" : null;
+	}
+
+	/** The mini bar, pressed and dragged to start a connection: a strip along the top of the one selected node. */
+	public Rectangle miniBarBounds() {
+		Vector v = selection(null, false);
+		if (v == null || v.size() != 1 || !(v.elementAt(0) instanceof GraphicalNode) || _textEditNode != null)
+			return null;
+		Rectangle r = ((GraphicalEntity) v.elementAt(0)).getBounds(_dc);
+		return new Rectangle(r.x + 6, r.y + 1, Math.max(r.width - 12, 4), 5);
 	}
 
 	public void setLastFocusOfMouseEvent(GraphicalEntity ge) {
@@ -796,9 +817,26 @@ public class CMapComponent extends JComponent implements ImageObserver {
 	public void startTextEditNode(GraphicalNode gn, KeyEvent kevt) {
 		stopTextEditNode();
 		_textEditNode = gn;
+		_textEditStartChar = KeyEvent.CHAR_UNDEFINED;
 		gn.setDrawAsTextEdit(true);
 		if (kevt != null && kevt.getKeyChar() != KeyEvent.CHAR_UNDEFINED && !Character.isISOControl(kevt.getKeyChar()))
-			gn.addText(kevt.getKeyChar());
+			gn.addText(_textEditStartChar = kevt.getKeyChar());
+		redrawEntity(gn);
+	}
+
+	/** A key typed while a node's text is edited goes into its text; Backspace removes a character. */
+	protected void typeIntoTextEditNode(KeyEvent e) {
+		GraphicalNode gn = _textEditNode;
+		char c = e.getKeyChar(), start = _textEditStartChar;
+		_textEditStartChar = KeyEvent.CHAR_UNDEFINED;
+		// the key that started the edit is already in the text
+		if (gn == null || e.isControlDown() || e.isAltDown() || e.isMetaDown() || c == start)
+			return;
+		if (c == '\b') {
+			gn.ExtendSelectionLeftOneChar();
+			gn.removeSelectedText();
+		} else if (!Character.isISOControl(c))
+			gn.addText(c);
 		redrawEntity(gn);
 	}
 

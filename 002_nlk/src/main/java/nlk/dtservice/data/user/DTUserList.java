@@ -82,13 +82,20 @@ public class DTUserList {
     return false;
   }
 
+  /**
+   * One line per user, then END_LINE: the mail server may drop the text's trailing line breaks,
+   * and the info line before the list must stay ended by one. Reading stops at END_LINE, which
+   * is not a user line.
+   */
   public synchronized String toString() {
     StringBuffer sb = new StringBuffer();
     for (int i = 0; i < _users.size(); i++) {
       sb.append(_users.elementAt(i)).append('\n');
     }
-    return sb.toString();
+    return sb.append(END_LINE).toString();
   }
+
+  public static final String END_LINE = ".";
 
   protected DTUserInfo find(String userId) {
     for (int i = 0; i < _users.size(); i++) {
