@@ -147,6 +147,41 @@ public class MapEditorTest
 		assertEquals(2, labels().size());
 	}
 
+	@Test
+	public void selectAllDeleteAndUndoWithKeys() throws Exception
+	{
+		Point p = cmc.getLocationOnScreen();
+		addConcept(p.x + 400, p.y + 100, KeyEvent.VK_T);
+		int before = count();
+		click(p.x + 500, p.y + 350);
+		keys(KeyEvent.VK_CONTROL, KeyEvent.VK_A);
+		keys(KeyEvent.VK_DELETE);
+		robot.delay(1000);
+		assertEquals(0, count());
+		keys(KeyEvent.VK_CONTROL, KeyEvent.VK_Z);
+		robot.delay(1000);
+		assertEquals(before, count());
+	}
+
+	/** Presses the keys together, then releases them. */
+	static void keys(int... codes)
+	{
+		for (int k : codes)
+			robot.keyPress(k);
+		for (int i = codes.length - 1; i >= 0; i--)
+			robot.keyRelease(codes[i]);
+	}
+
+	static int count() throws Exception
+	{
+		int[] n = { 0 };
+		SwingUtilities.invokeAndWait(() -> {
+			for (Enumeration en = cmc.getAllGraphicalEntitys(); en.hasMoreElements(); en.nextElement())
+				n[0]++;
+		});
+		return n[0];
+	}
+
 	static void addConcept(int x, int y, int key)
 	{
 		robot.mouseMove(x, y);

@@ -1,7 +1,6 @@
 package nlk.event.cmap;
 
 import core.base.Module;
-import nlk.base.GraphicalEntity;
 
 /**
   This event is posted to ask for: add connection ctrl pt.

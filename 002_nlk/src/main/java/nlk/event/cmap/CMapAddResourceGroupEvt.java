@@ -1,7 +1,6 @@
 package nlk.event.cmap;
 
 import core.base.Module;
-import nlk.base.GraphicalResourceGroup;
 
 /**
   This event is posted to ask for: add resource group.

@@ -1,8 +1,6 @@
 package nlk.event.cmap;
 
 import core.base.Module;
-import nlk.base.GraphicalEntity;
-import nlk.base.GraphicalResourceLink;
 
 /**
   This event is posted to ask for: add resource link.

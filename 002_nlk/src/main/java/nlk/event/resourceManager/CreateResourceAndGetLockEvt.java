@@ -42,7 +42,7 @@ public class CreateResourceAndGetLockEvt extends ModuleEvt {
 	/** The id of the folder. */
 	public ObjectId _folderId;
 	/** The information kept with the lock. */
-	public LockInfo _lockInfo;
+	public LockInfo _lockInfo = new LockInfo();
 	/** The password of that account. */
 	public String _password;
 	/** The object that reports the progress, or null. */

@@ -42,7 +42,7 @@ public class GetResourceLockEvt extends ModuleEvt {
 	/** The id of the folder. */
 	public ObjectId _folderId;
 	/** The information kept with the lock. */
-	public LockInfo _lockInfo;
+	public LockInfo _lockInfo = new LockInfo();
 	public String _lockType;
 	/** The password of that account. */
 	public String _password;
