@@ -1,0 +1,267 @@
+package nlk.indexer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import core.base.CoreImp;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.swing.SwingUtilities;
+
+import nlk.base.Concept;
+import nlk.base.ConceptMap;
+import nlk.base.MIMEType;
+import nlk.base.ObjectId;
+import nlk.base.ProjectAclInfo;
+import nlk.base.ResourceInfo;
+import nlk.base.ServerId;
+import nlk.cmapSrvLoc.ServerInfo;
+import nlk.resio.ClientWriter;
+import nlk.resio.LocalServer;
+import nlk.resio.RawClient;
+import nlk.resio.WriteToken;
+import nlk.util.CMapSettings;
+import nlk.util.ServerList;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.pdfbox.pdmodel.PDDocument;
+import org.pdfbox.pdmodel.PDPage;
+import org.pdfbox.pdmodel.edit.PDPageContentStream;
+import org.pdfbox.pdmodel.font.PDType1Font;
+
+/**
+ * My places indexed as its resources are saved, and searched from the search window, as the
+ * program starts them: the index module first, then My places, whose index change service keeps
+ * the index current.
+ */
+public class SearchAndIndexingTest {
+    static CoreImp core;
+    static SearchMod searchMod;
+    static RawClient client;
+    static ServerId sid;
+    static ObjectId biology;
+
+    @BeforeClass
+    public static void startMyPlaces() throws Exception {
+        // the Core with the index and search modules, then My places, as the program starts them
+        CMapSettings settings = new CMapSettings(Files.createTempDirectory("myplaces").toString());
+        settings.putTransient("client.id", new ObjectId());
+        core = new CoreImp();
+        core.setAppSettings(settings);
+        core.addModuleClass(IndexerMod.class);
+        core.addModuleClass(SearchMod.class);
+        core.addCoreWndClass(nlk.folderBrowser.FolderBrowserWnd.class);
+        core.addCoreWndClass(nlk.cmap.CMapWnd.class);
+        for (String popup : new String[] {"FolderBrowserWndPopup", "CMapWndConceptPopup", "CMapWndLinkingPhrasePopup",
+                "CMapWndMultipleEntitiesPopup"})
+            core.registerPopupType(popup);
+        core.finalizeWndClassRegistration();
+        core.instantiateModules();
+        searchMod = (SearchMod) SearchMod.getModule();
+        LocalServer local = new LocalServer(settings);
+        sid = new ServerId(local.getServerId().toString());
+        ServerList.getServerList().put(sid, new ServerInfo("My CMaps", "My CMaps", "localhost", "127.0.0.1",
+                local.getPort(), sid.toString(), local.getNamesOfAllServices(), "cmapV3"), true);
+        local.startProjectManager();
+        client = new RawClient(settings);
+        for (long end = System.currentTimeMillis() + 30000; !CMIndex.isReady() && System.currentTimeMillis() < end; )
+            Thread.sleep(100);
+
+        ObjectId root = client.getRootFolderId(sid, "guest", "guest", null, null);
+        ResourceInfo folder = new ResourceInfo("Biology", "", "me", "me", new MIMEType("x-nlk-project/x-binary"));
+        ProjectAclInfo pai = client.getDefaultProjectAclInfo(sid, root, "guest", "guest", null, null);
+        pai.replaceEntry("dummy_owner", "guest", "guest");
+        biology = client.createFolder(sid, root, folder, pai, "guest", "guest", null, null).getResourceId();
+
+        // a folder only ann may read
+        ResourceInfo privateFolder = new ResourceInfo("Private", "", "me", "me", new MIMEType("x-nlk-project/x-binary"));
+        ObjectId secret = client.createFolder(sid, root, privateFolder, new ProjectAclInfo("ann", "annpw", "admin", false),
+                "guest", "guest", null, null).getResourceId();
+        save(secret, "diary", "text/plain", "Photosynthesis notes".getBytes(), "ann", "annpw");
+        save(biology, "leaves", "text/plain", "Photosynthesis happens in leaves".getBytes());
+        save(root, "sunlight", "text/plain", "Sunlight drives photosynthesis".getBytes());
+        save(root, "pigments", "text/html",
+                "<html><head><title>Pigments</title></head><body><p>Chlorophyll is green</p></body></html>".getBytes());
+        PDDocument pdf = new PDDocument();
+        PDPage page = new PDPage();
+        pdf.addPage(page);
+        PDPageContentStream text = new PDPageContentStream(pdf, page);
+        text.beginText();
+        text.setFont(PDType1Font.HELVETICA, 12);
+        text.moveTextPositionByAmount(100, 700);
+        text.drawString("Mitochondria make energy");
+        text.endText();
+        text.close();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        pdf.save(bytes);
+        pdf.close();
+        save(root, "cells", "application/pdf", bytes.toByteArray());
+        ConceptMap map = new ConceptMap();
+        map.addConceptRef(new Concept("Ribosome"));
+        ResourceInfo ri = new ResourceInfo("cell map", "", "me", "me", new MIMEType("x-cmap/x-storable"));
+        WriteToken token = client.beginWritingResource(sid, root, ri, "guest", "guest", null, null);
+        new ClientWriter(token, sid, "cmap", "x-cmap/x-storable", ri).writeResource(map);
+        client.doneWritingResource(sid, token, new Hashtable());
+    }
+
+    static void save(ObjectId folder, String name, String mime, byte[] data) throws Exception {
+        save(folder, name, mime, data, "guest", "guest");
+    }
+
+    static void save(ObjectId folder, String name, String mime, byte[] data, String user, String password) throws Exception {
+        ResourceInfo ri = new ResourceInfo(name, "", "me", "me", new MIMEType(mime));
+        WriteToken token = client.beginWritingResource(sid, folder, ri, user, password, null, null);
+        new ClientWriter(token, sid, "cmap", mime, ri).writeResourceBytes(data, 0, data.length);
+        client.doneWritingResource(sid, token, new Hashtable());
+    }
+
+    static List<String> names(Vector results) {
+        List<String> names = new ArrayList<String>();
+        for (Object o : results)
+            names.add(((SearchResult) o).getName());
+        Collections.sort(names);
+        return names;
+    }
+
+    /** What this computer's index finds for a query, once the saves are indexed. */
+    static List<String> local(String query, int expected) throws Exception {
+        List<String> found = null;
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            CMQuery.init();
+            found = names(CMQuery.submitLocal(query));
+            CMQuery.close();
+            if (found.size() >= expected)
+                break;
+        }
+        return found;
+    }
+
+    @Test
+    public void mapsAndResourcesAreIndexedAsTheyAreSaved() throws Exception {
+        assertEquals("[diary, leaves, sunlight]", local("photosynthesis", 3).toString());
+        assertEquals("[pigments]", local("chlorophyll", 1).toString());
+        assertEquals("[cells]", local("mitochondria", 1).toString());
+        assertEquals("[cell map]", local("ribosome", 1).toString());
+        assertEquals("[]", local("nothinghere", 0).toString());
+    }
+
+    @Test
+    public void indexServerAnswersQueriesFromTheProgram() throws Exception {
+        local("photosynthesis", 3);
+        java.io.File dir = Files.createTempDirectory("indexserver").toFile();
+        Files.copy(new java.io.File("indexserver/indexserverconfig.txt").toPath(), new java.io.File(dir, "indexserverconfig.txt").toPath());
+        Files.copy(new java.io.File("server/slp.conf").toPath(), new java.io.File(dir, "slp.conf").toPath());
+        List<String> cmd = new ArrayList<String>();
+        cmd.add(System.getProperty("java.home") + "/bin/java");
+        for (String arg : java.lang.management.ManagementFactory.getRuntimeMXBean().getInputArguments())
+            if (arg.startsWith("-Xbootclasspath"))
+                cmd.add(arg);
+        cmd.add("-cp");
+        cmd.add(System.getProperty("java.class.path"));
+        cmd.add("nlk.IndexServer.IndexServerRHShell");
+        cmd.add("indexserverconfig.txt");
+        Process server = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
+                .redirectOutput(new java.io.File(dir, "server.log")).start();
+        try {
+            nlk.IndexServer.ISRHClient isc = new nlk.IndexServer.ISRHClient(new ServerInfo("127.0.0.1", 4457, "IndexServerService"));
+            for (long end = System.currentTimeMillis() + 60000; !isc.connected(); Thread.sleep(500)) {
+                assertTrue("index server not up, see " + dir, System.currentTimeMillis() < end);
+                isc.init();
+            }
+            // this place sends its index, as its index server feed does, and the program queries it
+            isc.sendIndex("myplaces", CMIndex.getIndexFileName(), true, sid.toString());
+            List<String> found = new ArrayList<String>();
+            for (long end = System.currentTimeMillis() + 30000; found.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(500))
+                found = names(isc.query("chlorophyll"));
+            assertEquals("[pigments]", found.toString());
+            // the index server's access-control filter hides the folder only ann may read
+            assertEquals("[leaves, sunlight]", names(isc.query("photosynthesis")).toString());
+            assertEquals(1, isc.indexContainsList().size());
+        } finally {
+            server.destroy();
+        }
+    }
+
+    static <T> T onEdt(final Callable<T> c) throws Exception {
+        final Object[] res = new Object[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try { res[0] = c.call(); } catch (Exception e) { throw new RuntimeException(e); }
+            }
+        });
+        return (T) res[0];
+    }
+
+    /** Types the query in the search window, searches My Cmaps and returns the names found. */
+    static List<String> search(final SearchFrame frame, final String query) throws Exception {
+        local(query, 1);
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                frame._sp.setQueryField(query);
+                frame._sp.startSearch(false);
+                return null;
+            }
+        });
+        Thread.sleep(500);
+        ResultTableModel hits = null;
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            hits = (ResultTableModel) frame._sp._hitsTable.getModel();
+            if (hits.getRowCount() > 0)
+                break;
+        }
+        Vector results = new Vector();
+        for (int i = 0; i < hits.getRowCount(); i++)
+            results.add(hits.getResult(i));
+        return names(results);
+    }
+
+    @Test
+    public void searchWindowFindsRestrictsToALocationAndRefusesAnEmptyQuery() throws Exception {
+        final SearchFrame frame = onEdt(new Callable<SearchFrame>() {
+            public SearchFrame call() {
+                SearchFrame f = new SearchFrame(core, searchMod);
+                f._rp._cmapCheckBox.setSelected(true);
+                f._rp._placesCheckBox.setSelected(false);
+                f._rp._webCheckBox.setSelected(false);
+                f.startApp();
+                return f;
+            }
+        });
+        assertEquals("[diary, leaves, sunlight]", search(frame, "photosynthesis").toString());
+
+        // restricted to the Biology folder of My Cmaps
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                frame._rp._folderRestriction.add(biology.toString());
+                frame._rp._serverRestriction.add(sid.toString());
+                frame._rp._myCmapsRestriction = true;
+                frame._rp.restrictSearchButton.setSelected(true);
+                return null;
+            }
+        });
+        assertEquals("[leaves]", search(frame, "photosynthesis").toString());
+
+        // an empty query starts no search: the results of the last one stay
+        Object before = frame._sp._hitsTable.getModel();
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                frame._sp._queryField.setSelectedItem("");
+                frame._sp.startSearch(false);
+                return null;
+            }
+        });
+        Thread.sleep(1000);
+        assertSame(before, frame._sp._hitsTable.getModel());
+        frame.dispose();
+    }
+}
