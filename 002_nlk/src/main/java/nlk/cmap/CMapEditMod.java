@@ -184,6 +184,7 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import nlk.base.Node;
 import nlk.event.cmap.CMapAddNodeToBigNodeEvt;
+import nlk.event.cmap.CMapExpandShrinkBigNode;
 import nlk.event.cmap.CMapDeselectConceptEvt;
 import nlk.event.cmap.CMapDeselectConnectionEvt;
 import nlk.event.cmap.CMapDeselectEntityEvt;
@@ -5907,11 +5908,11 @@ public class CMapEditMod implements Module {
 			// image
 			stylesEvt._styles.put( "nlk.base.graphicalconceptmap.background.bitmap", (Object) bgImage );
 			// x2 and y2 are x1 and y1 plus the image size, with x1 and y1 defaulting to 0. They
-			// are read from _currentCMC's map. Example: x1 10 and width 200 give x2 210.
-			Integer x1i = (Integer)_currentCMC.getGraphicalConceptMapRef().getStyleSheet().
+			// are read from the map the image goes to. Example: x1 10 and width 200 give x2 210.
+			Integer x1i = (Integer)cmapComp.getGraphicalConceptMapRef().getStyleSheet().
 			get("nlk.base.graphicalconceptmap.background.bitmap.x1");
 			int x1 = ( x1i != null ) ? x1i.intValue() : 0;
-			Integer y1i = (Integer)_currentCMC.getGraphicalConceptMapRef().getStyleSheet().
+			Integer y1i = (Integer)cmapComp.getGraphicalConceptMapRef().getStyleSheet().
 			get("nlk.base.graphicalconceptmap.background.bitmap.y1");
 			int y1 = ( y1i != null ) ? y1i.intValue() : 0;
 			stylesEvt._styles.put( "nlk.base.graphicalconceptmap.background.bitmap.x2",
@@ -7294,6 +7295,28 @@ else if( evt.menuSpec.equalsIgnoreCase("Tools/MergeNodes") ||
                    break;
                  }
 
+
+                 if ( (evt instanceof CMapMouseReleasedEvt) && (evt._ge instanceof GraphicalNode) &&
+                      ( ( (GraphicalNode) evt._ge).isPtInBigNodeExpandShrinkBtn (evt._cmapComp.getDrawingContext (), pt.x, pt.y) )
+                    ) {
+                   // A release on a big node's button expands or shrinks it
+                   CMapExpandShrinkBigNode esbn = new CMapExpandShrinkBigNode ( _thisMod );
+                   esbn._actionId = new ObjectId ();
+                   esbn._cmapComp = evt._cmapComp;
+                   esbn._ge = evt._ge;
+                   esbn._bExpand = ! ((GraphicalNode) evt._ge).isExpanded ();
+                   esbn._bRepaintRequested = true;
+                   try {
+                     _core.postModuleEvt ( esbn );
+                   }
+                   catch ( Exception ex ) {
+                     ex.printStackTrace ();
+                   }
+                   _currentGe = null;
+                   _currentCMC = null;
+                   _EditMode = 0;
+                   break;
+                 }
 
                  if ( (evt instanceof CMapMouseReleasedEvt) && (evt._ge instanceof GraphicalNode) &&
                       ( ( (GraphicalNode) evt._ge).isPtInShortcutBtn (evt._cmapComp.getDrawingContext (), pt.x, pt.y) )

@@ -542,7 +542,7 @@ public class CMapRenderMod implements Module, CMapUpdateListener
 		{
 			System.out.println("CMapRenderMod: running hndlCMapModifyLayoutEvt()");
 			CMapComponent cmapComp = evt._cmapComp;
-			GraphicalConceptMap gcmap = evt._gcmap;
+			GraphicalConceptMap gcmap = cmapComp != null ? cmapComp.getGraphicalConceptMapRef() : evt._gcmap;
 			RestoreInfoCMapLayout eventLayout = evt._newLayout;
 
 			// apply node positions first

@@ -9,6 +9,7 @@ import core.base.Module;
 import core.event.MenuItemChosenEvt;
 import core.util.CoreOptionPane;
 import core.util.CoreProgressDialog;
+import core.util.EventSynchronizer;
 import core.util.I18N;
 import core.util.ImageLoader;
 import core.util.SysUtils;
@@ -58,6 +59,12 @@ import nlk.event.folderBrowser.NewFolderBrowserWndEvt;
 import nlk.event.folderBrowser.NewFolderBrowserWndRepEvt;
 import nlk.event.folderBrowser.ViewNodeDeselectedEvt;
 import nlk.event.folderBrowser.ViewNodeSelectedEvt;
+import nlk.cmapSrvLoc.ServerInfo;
+import nlk.event.placeManager.ServerChangedEvt;
+import nlk.event.placeManager.ServerFoundEvt;
+import nlk.event.placeManager.ServerRemovedEvt;
+import nlk.event.resourceManager.GetPlaceInfoEvt;
+import nlk.event.resourceManager.GetPlaceInfoRepEvt;
 import nlk.event.resourceManager.ResMngrReadyEvt;
 import nlk.event.resourceManager.RootDirectoryChangedEvt;
 import nlk.util.CMapSettings;
@@ -149,6 +156,9 @@ public class FolderBrowserMod implements Module
     _core.registerForPopupMenuItemEvt(this, "TabbedPanePopup", "Open", new MenuItemChosenEvt(), this, "handleFileOpen", 18);
     _core.registerForModuleEvt(this, new ResMngrReadyEvt(), this, "handleResMngrReadyEvt", 18);
     _core.registerForModuleEvt(this, new RootDirectoryChangedEvt(), this, "handleResMngrReadyEvt", 18);
+    _core.registerForModuleEvt(this, new ServerFoundEvt(), this, "handleServerEvt", 18);
+    _core.registerForModuleEvt(this, new ServerChangedEvt(), this, "handleServerEvt", 18);
+    _core.registerForModuleEvt(this, new ServerRemovedEvt(), this, "handleServerEvt", 18);
     _core.registerForModuleEvt(this, new GetSelectedViewNodeEvt(), this, "handleGetSelectedViewNodeEvt", 17);
     _core.registerForModuleEvt(this, new NewFolderBrowserWndEvt(), this, "handleNewFolderBrowserWndEvt", 17);
     _core.registerForModuleEvt(this, new CopyViewNodesEvt(), this, "handleCopyViewNodesEvt", 18);
@@ -414,6 +424,35 @@ public class FolderBrowserMod implements Module
     }
   }
 
+  /**
+   * A place found, changed or gone (from the place manager): the root folder of a place that is up
+   * is read, which the resource manager keeps, and the Shared Places are listed again.
+   */
+  public void handleServerEvt(BaseEvt evt)
+  {
+    ServerInfo si = evt instanceof ServerFoundEvt ? ((ServerFoundEvt) evt)._serverInfo
+        : evt instanceof ServerChangedEvt ? ((ServerChangedEvt) evt)._newServerInfo : null;
+    try
+    {
+      if (si != null && "up".equalsIgnoreCase(si.getStatus()))
+      {
+        EventSynchronizer sync = new EventSynchronizer(_core, this);
+        sync.addEventToPost(new GetPlaceInfoEvt(this, si, "guest", "guest", null));
+        sync.addExpectedReplyEvent(new GetPlaceInfoRepEvt());
+        sync.setNrExpectedReplies(1);
+        sync.setTimeout(-1);
+        sync.go(0L, 17);
+        GetPlaceInfoRepEvt rep = (GetPlaceInfoRepEvt) sync.getReplyEvent();
+        if (rep._exception != null) rep._exception.printStackTrace();
+      }
+      _fbHelper.updateRootFolderPlacesView(new FolderFetcher(_core, this).getPlaces("guest", "guest", null));
+    }
+    catch (Exception x)
+    {
+      x.printStackTrace();
+    }
+  }
+
   protected boolean isPlacesRootNode(ViewNode vn)
   {
     return vn == _rootNodePlacesView;
@@ -430,7 +469,7 @@ public class FolderBrowserMod implements Module
    */
   protected void addViewNode(ViewNode child, int treeIndex)
   {
-    ViewNode parent = getViewNode(child._parentId);
+    ViewNode parent = child._parentId == null ? null : getViewNode(child._parentId);
     if (parent == null) parent = treeIndex == 1 ? _rootNodeMyView : _rootNodePlacesView;
     _viewNodes.put(child._id, child);
     int index = 0;

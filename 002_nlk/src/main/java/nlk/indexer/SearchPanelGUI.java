@@ -1262,13 +1262,15 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
 
       // Normalize the server id so it starts with S: or C:
       if (sid.startsWith("S")) {
-        // This undoes the index encoding: the first two characters are replaced, so "Sa12" becomes
-        // "S:12".
+        // This undoes the index encoding of the first separator: a result's server id holds '-'
+        // for each ':', so "S-12" becomes "S:12".
         sid = "S:" + sid.substring(2);
       }
       else if (sid.startsWith("C")) {
         sid = "C:" + sid.substring(2);
       }
+      // and of every other separator, as for any server id
+      sid = sid.replace('-', ':');
       System.out.println("Changed to Opening " + sid + ", " + pid +
                          ", " + rid);
 

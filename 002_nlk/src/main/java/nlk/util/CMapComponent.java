@@ -25,6 +25,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.ImageObserver;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.EventListener;
 import java.util.Hashtable;
@@ -1167,12 +1168,15 @@ public class CMapComponent extends JComponent implements ImageObserver {
 		return v;
 	}
 
-	/** Moves the control point; its former place, or x = -9999 when there is no such point. */
+	/**
+	 * Moves the control point, counted from 1 as in GraphicalConnection.isPtSelectingCtrlPoint;
+	 * its former place, or x = -9999 when there is no such point.
+	 */
 	public Point moveGraphicalConnectionCtrlPtTo(GraphicalConnection gc, int ctrlPt, int x, int y) {
 		Vector pts = controlPoints(gc);
-		if (ctrlPt < 0 || ctrlPt >= pts.size())
+		if (ctrlPt < 1 || ctrlPt > pts.size())
 			return new Point(-9999, -9999);
-		ExtPoint p = (ExtPoint) pts.elementAt(ctrlPt);
+		ExtPoint p = (ExtPoint) pts.elementAt(ctrlPt - 1);
 		Point old = new Point(p.x, p.y);
 		p.x = x;
 		p.y = y;
@@ -1180,20 +1184,20 @@ public class CMapComponent extends JComponent implements ImageObserver {
 		return old;
 	}
 
-	/** Inserts a control point at the index (at the end when the index is past it). */
+	/** Inserts a control point so that it gets the number ctrlPt, counted from 1 (at the end when past it). */
 	public void addGraphicalConnectionCtrlPtTo(GraphicalConnection gc, int ctrlPt, int x, int y) {
 		Vector pts = controlPoints(gc);
-		pts.insertElementAt(new ExtPoint(x, y), Math.max(0, Math.min(ctrlPt, pts.size())));
+		pts.insertElementAt(new ExtPoint(x, y), Math.max(0, Math.min(ctrlPt - 1, pts.size())));
 		setControlPoints(gc, pts);
 	}
 
-	/** Removes the control point; where it was, or x = -9999 when there is no such point. */
+	/** Removes the control point, counted from 1; where it was, or x = -9999 when there is no such point. */
 	public Point removeGraphicalConnectionCtrlPtFrom(GraphicalConnection gc, int ctrlPt) {
 		Vector pts = controlPoints(gc);
-		if (ctrlPt < 0 || ctrlPt >= pts.size())
+		if (ctrlPt < 1 || ctrlPt > pts.size())
 			return new Point(-9999, -9999);
-		ExtPoint p = (ExtPoint) pts.elementAt(ctrlPt);
-		pts.removeElementAt(ctrlPt);
+		ExtPoint p = (ExtPoint) pts.elementAt(ctrlPt - 1);
+		pts.removeElementAt(ctrlPt - 1);
 		setControlPoints(gc, pts);
 		return new Point(p.x, p.y);
 	}
@@ -1220,13 +1224,21 @@ public class CMapComponent extends JComponent implements ImageObserver {
 		GraphicalNode gSecond = gc.getSecondGraphicalNodeRef();
 		first.removeOutgoingConnection(c.getId());
 		second.removeIncomingConnection(c.getId());
-		c.setFirstNodeRef(second);
+		// a connection never holds one node at both ends, so the ends swap through a placeholder
+		c.setFirstNodeRef(new Concept(new ObjectId()));
 		c.setSecondNodeRef(first);
+		c.setFirstNodeRef(second);
 		gc.setFirstGraphicalNodeRef(gSecond);
 		gc.setSecondGraphicalNodeRef(gFirst);
+		int pos = gc.getFirstNodeConnectionPointPos();
+		gc.setFirstNodeConnectionPointPos(gc.getSecondNodeConnectionPointPos());
+		gc.setSecondNodeConnectionPointPos(pos);
+		Vector pts = controlPoints(gc);
+		Collections.reverse(pts);
+		setControlPoints(gc, pts);
 		second.addOutgoingConnectionRef(c);
 		first.addIncomingConnectionRef(c);
-		redrawAll();
+		redrawEntity(gc);
 	}
 
 	/** Reverses every connection of the node. */

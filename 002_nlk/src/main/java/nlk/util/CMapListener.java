@@ -135,8 +135,8 @@ public class CMapListener
 			CMapMouseEvt cmapMouseEvt = new CMapMousePressedResourceLinkEvt (_mod);
 			cmapMouseEvt._cmapComp = _cmc;
 			cmapMouseEvt._ge = grg;
-			// The synthetic event has id 0, time 0, no modifiers, position (0,0) and click count
-			// 1. Handlers must not rely on its coordinates.
+			// The synthetic events have time 0, position (0,0) and click count 1; the click is a
+			// plain button-1 click, which opens the link. Handlers must not rely on coordinates.
 			cmapMouseEvt._mevt = new MouseEvent ((Component)_cmc, 0, 0, 0, 0,0, 1, false);	
 
 				
@@ -160,7 +160,7 @@ public class CMapListener
 			cmapMouseEvt = new CMapMouseClickedResourceLinkEvt (_mod);
 			cmapMouseEvt._cmapComp = _cmc;
 			cmapMouseEvt._ge = grg;
-			cmapMouseEvt._mevt = new MouseEvent ((Component)_cmc, 0, 0, 0, 0,0, 1, false);
+			cmapMouseEvt._mevt = new MouseEvent ((Component)_cmc, MouseEvent.MOUSE_CLICKED, 0, 0, 0,0, 1, false, MouseEvent.BUTTON1);
 
 			try{
 				_core.postModuleEvt(cmapMouseEvt);}

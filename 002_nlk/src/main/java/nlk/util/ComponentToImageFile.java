@@ -14,7 +14,7 @@ import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JComponent;
 
-/** Saves what a component paints as a JPEG file. */
+/** Saves what a component paints as an image file, in the format of the file's extension. */
 public class ComponentToImageFile {
 
 	/** images larger than this many bytes are buffered on disk while written */
@@ -26,7 +26,10 @@ public class ComponentToImageFile {
 		_vmmLimit = limitBytes;
 	}
 
-	/** Paints the component at its size into a JPEG file of the given quality (0 to 100). */
+	/**
+	 * Paints the component at its size into an image file whose extension names the format (png,
+	 * bmp, jpg; JPEG when there is none); a JPEG gets the given quality (0 to 100).
+	 */
 	public static void save(JComponent comp, String filename, int quality) throws Exception {
 		Dimension d = comp.getSize();
 		BufferedImage img = new BufferedImage(Math.max(1, d.width), Math.max(1, d.height), BufferedImage.TYPE_INT_RGB);
@@ -38,11 +41,16 @@ public class ComponentToImageFile {
 		g.dispose();
 
 		ImageIO.setUseCache(img.getWidth() * img.getHeight() * 3 > _vmmLimit);
-		Iterator writers = ImageIO.getImageWritersByFormatName("jpeg");
+		String ext = filename.substring(filename.lastIndexOf('.') + 1).toLowerCase();
+		Iterator writers = ImageIO.getImageWritersBySuffix(ext);
+		if (!writers.hasNext())
+			writers = ImageIO.getImageWritersByFormatName("jpeg");
 		ImageWriter writer = (ImageWriter) writers.next();
 		ImageWriteParam param = writer.getDefaultWriteParam();
-		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-		param.setCompressionQuality(Math.max(0, Math.min(100, quality)) / 100f);
+		if (writer.getOriginatingProvider().getFormatNames()[0].equalsIgnoreCase("jpeg")) {
+			param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+			param.setCompressionQuality(Math.max(0, Math.min(100, quality)) / 100f);
+		}
 		File f = new File(filename);
 		f.delete();
 		ImageOutputStream ios = ImageIO.createImageOutputStream(f);

@@ -2,10 +2,24 @@ package nlk.htmlexport;
 
 import static org.junit.Assert.assertTrue;
 
+import core.base.CoreImp;
+import core.base.Module;
+import core.event.ModuleEvt;
+import core.util.EventSynchronizer;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
@@ -14,7 +28,25 @@ import nlk.base.GraphicalConceptMap;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
+import nlk.base.ServerId;
+import nlk.cmapSrvLoc.ServerInfo;
+import nlk.event.resourceManager.CreateFolderEvt;
+import nlk.event.resourceManager.CreateFolderRepEvt;
+import nlk.event.resourceManager.GetResourceReaderEvt;
+import nlk.event.resourceManager.GetResourceReaderRepEvt;
+import nlk.event.resourceManager.SaveResourceEvt;
+import nlk.event.resourceManager.SaveResourceRepEvt;
+import nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt;
+import nlk.resio.ClientWriter;
+import nlk.resio.RawClient;
+import nlk.resio.StorageAndServersTest;
+import nlk.resio.WriteToken;
 import nlk.util.CMapComponent;
+import nlk.util.CMapSettings;
+import nlk.util.FolderFetcher;
+import nlk.util.ServerList;
+import nlk.util.UserInfo;
+import nlk.xml.XMLExportImportTest;
 
 import org.junit.Test;
 
@@ -60,5 +92,149 @@ public class HTMLExportTest
 		assertTrue(page, page.contains("<img USEMAP=\"#Plants\"") && page.contains("SRC=\"Plants.jpg\""));
 		assertTrue(page, page.contains("<map name=\"Plants\">") && page.contains("function popUpEvt"));
 		assertTrue(page, page.contains("KEYWORDS") && page.contains("plants") && page.contains("water"));
+	}
+
+	/**
+	 * File > Export Folder as Web Page... in the Views window, with a folder of My Cmaps selected
+	 * that holds a map: the map's page and image are written to the directory chosen.
+	 */
+	@Test
+	public void folderExportedFromViewsWindow() throws Exception
+	{
+		JFrame views = XMLExportImportTest.startProgram();
+		Module m = CoreImp.getCore().getModule("nlk.basic.BasicMod");
+		ResourceInfo local = new FolderFetcher(CoreImp.getCore(), m).getLocalInfo();
+		ResourceInfo folder = ((CreateFolderRepEvt) post(new CreateFolderEvt(m, local.getCachedServerId(),
+			local.getResourceId(), "Biology", "", "ann", "ann", null, "guest", "guest", null), new CreateFolderRepEvt()))._resourceInfo;
+		ConceptMap cmap = XMLExportImportTest.plantsNeedWater();
+		ResourceInfo ri = new ResourceInfo(cmap, "Plants", "", "ann", "ann", new MIMEType("x-cmap", "x-storable"));
+		cmap.setResourceInfoRef(ri);
+		SaveResourceRepEvt saved = (SaveResourceRepEvt) post(new SaveResourceEvt(m, folder.getCachedServerId(),
+			folder.getResourceId(), ri, "guest", "guest", cmap, null), new SaveResourceRepEvt());
+		assertTrue(String.valueOf(saved._exception), saved._exception == null);
+
+		JTree tree = XMLExportImportTest.waitFor(() -> {
+			JTree t = XMLExportImportTest.find(views, JTree.class);
+			return t != null && t.isShowing() && "My Cmaps".equals(t.getModel().getRoot().toString()) ? t : null;
+		});
+		DefaultMutableTreeNode biology = XMLExportImportTest.waitFor(() -> {
+			Object root = tree.getModel().getRoot();
+			for (int i = 0; i < tree.getModel().getChildCount(root); i++)
+				if ("Biology".equals(tree.getModel().getChild(root, i).toString()))
+					return (DefaultMutableTreeNode) tree.getModel().getChild(root, i);
+			SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(0));
+			JMenuItem refresh = XMLExportImportTest.menuItem(views.getJMenuBar(), "View", "Refresh");
+			if (refresh != null)
+				SwingUtilities.invokeAndWait(() -> refresh.doClick());
+			Thread.sleep(500);
+			return null;
+		});
+		SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(biology.getPath())));
+		JMenuItem export = XMLExportImportTest.waitFor(() -> {
+			JMenuItem i = XMLExportImportTest.menuItem(views.getJMenuBar(), "File", "Export Folder as Web Page...");
+			return i != null && i.isEnabled() ? i : null;
+		});
+		SwingUtilities.invokeLater(() -> export.doClick());
+		File dir = Files.createTempDirectory("webfolder").toFile();
+		JFileChooser fc = XMLExportImportTest.chooser();
+		SwingUtilities.invokeAndWait(() -> {
+			fc.setSelectedFile(dir);
+			fc.approveSelection();
+		});
+		File html = new File(dir, "Plants.html");
+		XMLExportImportTest.waitFor(() -> html.exists() && new File(dir, "Plants.jpg").exists() ? "" : null);
+		Thread.sleep(1000);
+		String page = new String(Files.readAllBytes(html.toPath()), "ISO-8859-1");
+		assertTrue(page, page.contains("<map name=\"Plants\">") && page.contains("water"));
+	}
+
+	/** File > Export > Web Page... in a map window: the page and image under the name chosen. */
+	@Test
+	public void mapWindowExportsWebPage() throws Exception
+	{
+		File f = XMLExportImportTest.writeXcm(XMLExportImportTest.plantsNeedWater(), "cycle.xml");
+		CMapComponent cmc = XMLExportImportTest.importIntoMapWindow(XMLExportImportTest.startProgram(), f);
+		JFrame wnd = (JFrame) SwingUtilities.getWindowAncestor(cmc);
+		JMenuItem export = XMLExportImportTest.menuItem(wnd.getJMenuBar(), "File", "Export Cmap As", "Web Page...");
+		SwingUtilities.invokeLater(() -> export.doClick());
+		JFileChooser fc = XMLExportImportTest.chooser();
+		File dir = Files.createTempDirectory("webmap").toFile();
+		SwingUtilities.invokeAndWait(() -> {
+			fc.setSelectedFile(new File(dir, "water.html"));
+			fc.approveSelection();
+		});
+		XMLExportImportTest.closeMessage(); // the export is done
+		assertTrue(ImageIO.read(new File(dir, "water.jpg")) != null);
+		String page = new String(Files.readAllBytes(new File(dir, "water.html").toPath()), "ISO-8859-1");
+		assertTrue(page, page.contains("SRC=\"water.jpg\"") && page.contains("plants need water"));
+	}
+
+	/**
+	 * File > View Web Page in the window of a map kept on the resource server: the web browser
+	 * (the "mozilla" on the path; in the tests src/test/bin/mozilla, which records its
+	 * arguments) is asked for the map's page on the server's web port.
+	 */
+	@Test
+	public void viewWebPageOfServerMapOpensItInBrowser() throws Exception
+	{
+		File log = new File("target/browser.log");
+		log.delete();
+		Process server = StorageAndServersTest.startResourceServer();
+		try {
+			XMLExportImportTest.startProgram();
+			CMapSettings settings = CMapSettings.getCMapSettings();
+			// the resource server as a place of the program, as found over SLP
+			Hashtable properties = new Hashtable();
+			properties.put("webserverPortNumber", "8001");
+			ServerId sid = new ServerId("53:RESOURCESERVER:1");
+			ServerList.getServerList().put(sid, new ServerInfo("Resource Server", "Resource Server", "127.0.0.1", "127.0.0.1",
+				4447, sid.toString(), new Vector(), "cmapV3", properties), false);
+			// a map saved by the server's administrator in its top folder
+			settings.putTransient("userInfo", new UserInfo("Admin", "", "", "admin", "admin"));
+			RawClient client = new RawClient(settings);
+			ObjectId root = client.getRootFolderId(sid, "guest", "guest", null, null);
+			ConceptMap cmap = XMLExportImportTest.plantsNeedWater();
+			String name = "Plants " + System.currentTimeMillis();
+			ResourceInfo ri = new ResourceInfo(cmap, name, "", "me", "me", new MIMEType("x-cmap", "x-storable"));
+			cmap.setResourceInfoRef(ri);
+			WriteToken token = client.beginWritingResource(sid, root, ri, "guest", "guest", null, null);
+			new ClientWriter(token, sid, "cmap", "x-cmap/x-storable", ri).writeResource(cmap);
+			ResourceInfo saved = client.doneWritingResource(sid, token, new Hashtable());
+
+			// opened in a map window, as the Views window opens a resource
+			Module m = CoreImp.getCore().getModule("nlk.basic.BasicMod");
+			ShowResourceInWnd_ResReaderEvt show = new ShowResourceInWnd_ResReaderEvt(m);
+			show.resReader = ((GetResourceReaderRepEvt) post(new GetResourceReaderEvt(m, sid, root, saved.getResourceId(),
+				"guest", "guest", null), new GetResourceReaderRepEvt()))._resourceReader;
+			show.viewHints = "FolderBrowser";
+			CoreImp.getCore().postModuleEvt(show);
+			JFrame wnd = XMLExportImportTest.waitFor(() -> {
+				for (java.awt.Frame f : java.awt.Frame.getFrames())
+					if (f.isShowing() && f.getTitle().contains(name) && XMLExportImportTest.find(f, CMapComponent.class) != null)
+						return (JFrame) f;
+				return null;
+			});
+			JMenuItem view = XMLExportImportTest.waitFor(() -> {
+				JMenuItem i = XMLExportImportTest.menuItem(wnd.getJMenuBar(), "File", "View Web Page");
+				return i != null && i.isEnabled() ? i : null;
+			});
+			SwingUtilities.invokeLater(() -> view.doClick());
+			String url = XMLExportImportTest.waitFor(() -> log.exists() ? new String(Files.readAllBytes(log.toPath())) : null);
+			assertTrue(url, url.contains("http://127.0.0.1:8001/servlet/SBReadResourceServlet?rid=" + saved.getResourceId()
+				+ "&partName=htmltext"));
+		} finally {
+			server.destroy();
+		}
+	}
+
+	private static ModuleEvt post(ModuleEvt evt, ModuleEvt reply) throws Exception
+	{
+		EventSynchronizer sync = new EventSynchronizer(CoreImp.getCore(), CoreImp.getCore().getModule("nlk.basic.BasicMod"));
+		sync.addEventToPost(evt);
+		sync.addExpectedReplyEvent(reply);
+		sync.setNrExpectedReplies(1);
+		sync.setTimeout(30);
+		sync.go(0, 17);
+		return sync.getReplyEvent();
 	}
 }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import core.base.CoreImp;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,6 +18,9 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import java.awt.event.MouseEvent;
+
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import nlk.base.Concept;
@@ -25,6 +31,10 @@ import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
 import nlk.base.ServerId;
 import nlk.cmapSrvLoc.ServerInfo;
+import nlk.event.resourceManager.GetResourceReaderEvt;
+import nlk.event.resourceManager.GetResourceReaderRepEvt;
+import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
+import nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt;
 import nlk.resio.ClientWriter;
 import nlk.resio.LocalServer;
 import nlk.resio.RawClient;
@@ -32,6 +42,7 @@ import nlk.resio.WriteToken;
 import nlk.util.CMapSettings;
 import nlk.util.ServerList;
 
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.pdfbox.pdmodel.PDDocument;
@@ -106,12 +117,30 @@ public class SearchAndIndexingTest {
         pdf.save(bytes);
         pdf.close();
         save(root, "cells", "application/pdf", bytes.toByteArray());
+        save(root, "enzymes", "application/msword", word("Enzymes speed reactions\r"));
         ConceptMap map = new ConceptMap();
         map.addConceptRef(new Concept("Ribosome"));
         ResourceInfo ri = new ResourceInfo("cell map", "", "me", "me", new MIMEType("x-cmap/x-storable"));
         WriteToken token = client.beginWritingResource(sid, root, ri, "guest", "guest", null, null);
         new ClientWriter(token, sid, "cmap", "x-cmap/x-storable", ri).writeResource(map);
         client.doneWritingResource(sid, token, new Hashtable());
+    }
+
+    /** A Word 6 document holding the text, in one run of characters without properties. */
+    static byte[] word(String text) throws Exception {
+        int fcMin = 300, fcMac = fcMin + text.length();
+        ByteBuffer b = ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN);
+        b.putShort(2, (short) 101).putInt(24, fcMin).putInt(28, fcMac);      // nFib 101: Word 6
+        b.putInt(184, 200).putInt(188, 10);                                  // the character bin table
+        b.putInt(200, fcMin).putInt(204, fcMac).putShort(208, (short) 1);   // one run, on page 1
+        b.putInt(512, fcMin).putInt(516, fcMac).put(1023, (byte) 1);         // page 1: one run
+        b.position(fcMin);
+        b.put(text.getBytes("Cp1252"));
+        POIFSFileSystem fs = new POIFSFileSystem();
+        fs.createDocument(new ByteArrayInputStream(b.array()), "WordDocument");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        fs.writeFilesystem(out);
+        return out.toByteArray();
     }
 
     static void save(ObjectId folder, String name, String mime, byte[] data) throws Exception {
@@ -151,6 +180,7 @@ public class SearchAndIndexingTest {
         assertEquals("[diary, leaves, sunlight]", local("photosynthesis", 3).toString());
         assertEquals("[pigments]", local("chlorophyll", 1).toString());
         assertEquals("[cells]", local("mitochondria", 1).toString());
+        assertEquals("[enzymes]", local("reactions", 1).toString());
         assertEquals("[cell map]", local("ribosome", 1).toString());
         assertEquals("[]", local("nothinghere", 0).toString());
     }
@@ -190,6 +220,14 @@ public class SearchAndIndexingTest {
         } finally {
             server.destroy();
         }
+    }
+
+    static byte[] readAll(java.io.InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b = in.read(); b >= 0; b = in.read())
+            out.write(b);
+        in.close();
+        return out.toByteArray();
     }
 
     static <T> T onEdt(final Callable<T> c) throws Exception {
@@ -238,6 +276,37 @@ public class SearchAndIndexingTest {
             }
         });
         assertEquals("[diary, leaves, sunlight]", search(frame, "photosynthesis").toString());
+
+        // a double click on a result asks for its reader and has it shown (the resource manager's
+        // and the viewer factory's part answered here, the reader read from My places)
+        final List<String> shown = new ArrayList<String>();
+        core.registerForModuleEvt(searchMod, new GetResourceReaderEvt(), new Object() {
+            public void answer(GetResourceReaderEvt e) throws Exception {
+                e.reply(new GetResourceReaderRepEvt(searchMod, client.getResourceReader(e._serverId, e._folderId,
+                        e._resourceId, "", "guest", "guest", null, null)));
+            }
+        }, "answer", 17);
+        core.registerForModuleEvt(searchMod, new ShowResourceInWnd_ResReaderEvt(), new Object() {
+            public void answer(ShowResourceInWnd_ResReaderEvt e) throws Exception {
+                java.io.InputStream in = e.resReader.getURLToResource().openStream();
+                shown.add(e.resReader.getResourceInfo().getResourceName() + ": " + new String(readAll(in)));
+                e.reply(new ResourceWndShownEvt(searchMod));
+            }
+        }, "answer", 17);
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                JTable hits = frame._sp._hitsTable;
+                for (int row = 0; row < hits.getRowCount(); row++)
+                    if (((ResultTableModel) hits.getModel()).getResult(row).getName().equals("sunlight"))
+                        hits.setRowSelectionInterval(row, row);
+                hits.dispatchEvent(new MouseEvent(hits, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+                        5, 5, 2, false, MouseEvent.BUTTON1));
+                return null;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 20000; shown.isEmpty() && System.currentTimeMillis() < end; )
+            Thread.sleep(200);
+        assertEquals("[sunlight: Sunlight drives photosynthesis]", shown.toString());
 
         // restricted to the Biology folder of My Cmaps
         onEdt(new Callable<Object>() {

@@ -68,6 +68,13 @@ public class StorageAndServersTest {
     @BeforeClass
     public static void startServers() throws Exception {
         startMyPlaces();
+        _resourceServer = startResourceServer();
+        ServerListManager.init(_settings);
+        _slm = ServerListManager.getInstance();
+    }
+
+    /** Runs the resource server from its main in a process of its own, with the shipped settings; returns once it answers. */
+    public static Process startResourceServer() throws Exception {
         System.setProperty("slp.conf.path", new File("slp.conf").getAbsolutePath());
         File dir = Files.createTempDirectory("resourceserver").toFile();
         for (String name : new String[] {"serverconfig.txt", "slp.conf"})
@@ -81,14 +88,13 @@ public class StorageAndServersTest {
         cmd.add(System.getProperty("java.class.path"));
         cmd.add("nlk.resio.RemoteServer");
         cmd.add("serverconfig.txt");
-        _resourceServer = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
+        Process server = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
                 .redirectOutput(new File(dir, "server.log")).start();
         for (long end = System.currentTimeMillis() + 60000; PingHelper.sendPing("127.0.0.1", 4447, 1000) == null;) {
             assertTrue("resource server not up, see " + dir, System.currentTimeMillis() < end);
             Thread.sleep(500);
         }
-        ServerListManager.init(_settings);
-        _slm = ServerListManager.getInstance();
+        return server;
     }
 
     @AfterClass

@@ -75,7 +75,7 @@ public class ResourceViewersTest
 	}
 
 	/** an uncompressed AVI movie of the frames given, 24-bit colour */
-	static byte[] movie(int w, int h, int frames) throws Exception
+	public static byte[] movie(int w, int h, int frames) throws Exception
 	{
 		int size = w * h * 3;
 		ByteBuffer avih = le(56).putInt(100000).putInt(size * 10).putInt(0).putInt(0x10).putInt(frames).putInt(0)

@@ -314,6 +314,9 @@ public class CoreWnd implements CoreMenuContainer
 			_frame.getContentPane().add(_toolBar, BorderLayout.NORTH);
 		}
 
+		// a component already in the bar moves to its new place
+		removeToolBarItem(comp);
+
 		ToolbarCompInfo info = new ToolbarCompInfo();
 
 		info.comp = comp;

@@ -27,9 +27,13 @@ public class EvtHierarchy
 		_evtHandlerList.addElement(info);
 	}
 
+	/** An interceptor goes before the plain handlers, after the interceptors already there. */
 	public void addInterceptorInfo(EvtInterceptorInfo info)
 	{
-		_evtHandlerList.addElement(info);
+		int i = 0;
+		while(i < _evtHandlerList.size() && _evtHandlerList.elementAt(i) instanceof EvtInterceptorInfo)
+			i++;
+		_evtHandlerList.insertElementAt(info, i);
 	}
 
 	/**

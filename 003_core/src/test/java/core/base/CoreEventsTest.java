@@ -47,7 +47,7 @@ public class CoreEventsTest
 		core.registerForAllModuleEvts(a, a, "handle", 0);
 
 		core.postModuleEvt(new PingEvt(a));
-		assertEquals(Arrays.asList(new String[]{"ModA:PingEvt", "ModB:PingEvt"}), TestMod.LOG);
+		assertEquals(Arrays.asList(new String[]{"ModB:PingEvt"}), TestMod.LOG);
 
 		TestMod.LOG.clear();
 		core.postModuleEvtBypassInterceptors(new PingEvt(a));

@@ -19,7 +19,8 @@ import java.util.regex.Pattern;
  * in with ("cmap" and "cmapdt", no password, sharing one set of folders). GreenMail cuts a quoted
  * mailbox name at its first space, and the threads' folders are file paths that may hold spaces,
  * so each connection is passed on with the spaces inside quoted strings of the commands written
- * as '_' (dates and literals pass unchanged).
+ * as '_' (dates and literals pass unchanged). GreenMail does not search by header, so a SEARCH
+ * by HEADER is answered NO here, and the client searches the messages itself.
  */
 public class IMAPConnectionListener {
 
@@ -48,8 +49,8 @@ public class IMAPConnectionListener {
             while (true) {
               Socket client = listener.accept();
               Socket imap = new Socket("127.0.0.1", serverPort);
-              pipe(imap.getInputStream(), client.getOutputStream(), false);
-              pipe(client.getInputStream(), imap.getOutputStream(), true);
+              pipe(imap.getInputStream(), client.getOutputStream(), null);
+              pipe(client.getInputStream(), imap.getOutputStream(), client.getOutputStream());
             }
           } catch (IOException e) {
             e.printStackTrace();
@@ -65,22 +66,35 @@ public class IMAPConnectionListener {
     t.start();
   }
 
-  private static void pipe(final InputStream in, final OutputStream out, final boolean commands) {
+  /** Passes what comes in on; the commands of a client when reply is the client's stream. */
+  private static void pipe(final InputStream in, final OutputStream out, final OutputStream reply) {
     daemon(new Runnable() {
       public void run() {
         try {
-          if (!commands) {
+          if (reply == null) {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0;) {
-              out.write(buf, 0, n);
-              out.flush();
+              synchronized (out) {
+                out.write(buf, 0, n);
+                out.flush();
+              }
             }
           } else {
             ByteArrayOutputStream line = new ByteArrayOutputStream();
             for (int c; (c = in.read()) >= 0;) {
               line.write(c);
               if (c == '\n') {
-                String s = passCommandLine(line.toString("ISO-8859-1"), out);
+                String s = line.toString("ISO-8859-1");
+                Matcher h = HEADER_SEARCH.matcher(s);
+                if (h.find()) {
+                  synchronized (reply) {
+                    reply.write((h.group(1) + " NO SEARCH by HEADER is not supported\r\n").getBytes("ISO-8859-1"));
+                    reply.flush();
+                  }
+                  line.reset();
+                  continue;
+                }
+                passCommandLine(s, out);
                 line.reset();
                 int literal = literalLength(s);
                 for (int i = 0; i < literal && (c = in.read()) >= 0; i++) {
@@ -132,6 +146,8 @@ public class IMAPConnectionListener {
   }
 
   private static final Pattern QUOTED = Pattern.compile("\"(?:[^\"\\\\]|\\\\.)*\"");
+  private static final Pattern HEADER_SEARCH = Pattern.compile("^(\\S+) (?:UID )?SEARCH .*\\bHEADER\\b",
+      Pattern.CASE_INSENSITIVE);
   private static final Pattern DATE = Pattern.compile("\" ?\\d{1,2}-\\w{3}-\\d{4} \\d\\d:\\d\\d:\\d\\d [+-]\\d{4}\"");
 
   protected int _port;

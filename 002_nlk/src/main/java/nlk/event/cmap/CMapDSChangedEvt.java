@@ -8,7 +8,7 @@ import nlk.base.GraphicalEntity;
   Base of the events posted when the data of a map was changed. _undoEvents holds the
   requests that undo the change, _xcp the exception that kept the change from being done.
  */
-public class CMapDSChangedEvt extends CMapEvt {
+public class CMapDSChangedEvt extends CMapChangedEvt {
 
 	public CMapDSChangedEvt() {
 		super(null);

@@ -1,12 +1,11 @@
 package nlk.event.cmap;
 
 import core.base.Module;
-import nlk.base.StyleSheet;
 
 /**
   This event is posted when a map or resource change is done: entity styles added.
  */
-public class CMapEntityStylesAddedEvt extends CMapEntityModifiedEvt {
+public class CMapEntityStylesAddedEvt extends CMapEntityStylesModifiedEvt {
 
 	public CMapEntityStylesAddedEvt() {
 		super(null);
@@ -16,7 +15,4 @@ public class CMapEntityStylesAddedEvt extends CMapEntityModifiedEvt {
 		super(module);
 	}
 
-	public boolean _bModifyDefault;
-	/** The styles. */
-	public StyleSheet _styles;
 }

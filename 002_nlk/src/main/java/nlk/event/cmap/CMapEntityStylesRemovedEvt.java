@@ -1,12 +1,11 @@
 package nlk.event.cmap;
 
 import core.base.Module;
-import nlk.base.StyleSheet;
 
 /**
   This event is posted when a map or resource change is done: entity styles removed.
  */
-public class CMapEntityStylesRemovedEvt extends CMapEntityModifiedEvt {
+public class CMapEntityStylesRemovedEvt extends CMapEntityStylesModifiedEvt {
 
 	public CMapEntityStylesRemovedEvt() {
 		super(null);
@@ -16,7 +15,4 @@ public class CMapEntityStylesRemovedEvt extends CMapEntityModifiedEvt {
 		super(module);
 	}
 
-	public boolean _bModifyDefault;
-	/** The styles. */
-	public StyleSheet _styles;
 }

@@ -25,11 +25,9 @@ public class GetResourceReaderEvt extends ModuleEvt {
 		_resourceId = resourceId;
 		_account = account;
 		_password = password;
-		// The last argument is either the part to read or the progress reporter.
-		if(partNameOrProgressReporter instanceof ProgressReporter)
-			_progressReporter = (ProgressReporter)partNameOrProgressReporter;
-		else
-			_partName = (String)partNameOrProgressReporter;
+		// The last argument is the progress reporter or null; the principal part ("") is read.
+		_progressReporter = (ProgressReporter)partNameOrProgressReporter;
+		_partName = "";
 	}
 
 	public GetResourceReaderEvt(Module module, ObjectId serverId, ObjectId folderId, ObjectId resourceId, String partName, String account, String password, ProgressReporter progressReporter) {

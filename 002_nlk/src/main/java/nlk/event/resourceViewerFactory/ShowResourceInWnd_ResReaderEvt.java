@@ -24,6 +24,6 @@ public class ShowResourceInWnd_ResReaderEvt extends ShowResourceInWindowEvt {
 	public ResourceReader resReader;
 	/** The title of the view. */
 	public String viewHints;
-	/** Further objects handed to the viewer. */
-	public Hashtable viewObjects;
+	/** Further objects handed to the viewer; callers put into it. */
+	public Hashtable viewObjects = new Hashtable();
 }

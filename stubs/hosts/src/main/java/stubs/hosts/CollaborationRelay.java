@@ -32,7 +32,8 @@ import nlk.base.ObjectId;
  * A client joins the session of a map with ConnectClientToSessionMessage; the first one is the
  * session's master, and each later one gets the map from the master (GetMapFromClientMessage,
  * answered by a SendMapToClientMessage for the joining client alone). Every other message goes to
- * the session's other clients; GetSessionClientsMessage is answered with the clients' names, a
+ * the session's other clients; GetSessionClientsMessage is answered with the names of the other
+ * clients in the map's session (none before it starts: the resource server's CollaborationService asks so), a
  * lock handed in with TransferLockToServiceMessage is kept for the session, and when a client
  * closes the map (MapClosedMessage) the others are told and the master role passes to the
  * client that joined first after it.
@@ -107,18 +108,22 @@ public class CollaborationRelay {
                             send(master(session), new GetMapFromClientMessage(client.id, session.mapId));
                         }
                         session.clients.put(clientId, client);
+                    } else if (type.endsWith(".GetSessionClientsMessage")) {
+                        Session of = session != null ? session : (Session) _sessions.get(mapId);
+                        GetSessionClientsMessage reply = (GetSessionClientsMessage) read(data);
+                        Vector names = new Vector();
+                        if (of != null)
+                            for (Iterator i = of.clients.values().iterator(); i.hasNext();) {
+                                Client other = (Client) i.next();
+                                if (other != client) names.addElement(other.name);
+                            }
+                        reply.setConnectedClients(names);
+                        send(client, reply);
                     } else if (session == null) {
                         continue;
                     } else if (type.endsWith(".SendMapToClientMessage")) {
                         Client to = (Client) session.clients.get(clientId);
                         if (to != null) send(to, type, mapId, clientId, data);
-                    } else if (type.endsWith(".GetSessionClientsMessage")) {
-                        GetSessionClientsMessage reply = new GetSessionClientsMessage(session.mapId, client.id);
-                        Vector names = new Vector();
-                        for (Iterator i = session.clients.values().iterator(); i.hasNext();)
-                            names.addElement(((Client) i.next()).name);
-                        reply.setConnectedClients(names);
-                        send(client, reply);
                     } else if (type.endsWith(".TransferLockToServiceMessage")) {
                         session.lockToken = ((TransferLockToServiceMessage) read(data)).getLockToken();
                     } else if (type.endsWith(".MapClosedMessage")) {

@@ -8,7 +8,8 @@
  * concepts: the words most present in the pages found that the map and the query lack.
  * Protocol (as WSClient speaks it, through CommHelper): lines "TalkToService" and "wsServer",
  * object "OK", line "wsServer:2.0", then the ServiceRequest XML String in, the ServerReply XML
- * String out.
+ * String out. On the same port it answers WSv4Client's RMI calls: it is bound there as the
+ * nlk.wsServer.WSServer object "WSServer" (connections that begin with RMI's "JRMI" go to RMI).
  * Start: java stubs.hosts.WebSearchServer pagesDir [configFile] on 127.0.0.1; the config file
  * (ConfigHandler's properties, stubs/hosts/wsServer.conf) sets wsServer.port (default 5002).
  */
@@ -17,9 +18,15 @@ package stubs.hosts;
 import edu.cyverix.io.CommHelper;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.server.RMIServerSocketFactory;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -30,6 +37,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
+
+import nlk.wsServer.WSServer;
 
 import us.quadenia.cmapsearch.common.SuggestedConceptInfo;
 import us.quadenia.cmapsearch.common.WebPageInfo;
@@ -45,7 +54,7 @@ import us.quadenia.cmapsearch.wsServer.client.WSClient;
 import us.quadenia.cmapsearch.wsServer.common.ServerReply;
 import us.quadenia.cmapsearch.wsServer.common.ServiceRequest;
 
-public class WebSearchServer {
+public class WebSearchServer implements WSServer {
 
   /** The server's settings: defaults, then the config file, then system properties. */
   public static class Config extends ConfigHandler {
@@ -209,6 +218,11 @@ public class WebSearchServer {
     }
   }
 
+  /** WSv4Client's call through RMI. */
+  public ServerReply processRequest(ServiceRequest req) {
+    return process(req);
+  }
+
   /** Serves one client as WSClient expects. */
   public void serve(Socket socket) {
     CommHelper ch = new CommHelper();
@@ -227,21 +241,43 @@ public class WebSearchServer {
     }
   }
 
-  /** Listens on 127.0.0.1 at the port given (0: any free port) and serves each client in a thread. */
+  /** A socket whose first byte can be looked at before it is read. */
+  static class PeekSocket extends Socket {
+    private PushbackInputStream _in;
+
+    public synchronized InputStream getInputStream() throws IOException {
+      if (_in == null) _in = new PushbackInputStream(super.getInputStream());
+      return _in;
+    }
+
+    int peek() throws IOException {
+      int b = getInputStream().read();
+      if (b >= 0) _in.unread(b);
+      return b;
+    }
+  }
+
+  /**
+   * Listens on 127.0.0.1 at the port given (0: any free port): RMI's connections are handed to RMI
+   * (the registry and this WSServer object), every other client is served in a thread.
+   */
   public ServerSocket start(int port) throws Exception {
-    final ServerSocket ss = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-    Thread t = new Thread(() -> {
-      while (!ss.isClosed()) {
-        try {
-          final Socket s = ss.accept();
+    final ServerSocket[] ss = new ServerSocket[1];
+    RMIServerSocketFactory ssf = p -> ss[0] = new ServerSocket(p, 50, InetAddress.getByName("127.0.0.1")) {
+      public Socket accept() throws IOException {
+        while (true) {
+          final PeekSocket s = new PeekSocket();
+          implAccept(s);
+          if (s.peek() == 'J') return s;
           new Thread(() -> serve(s)).start();
-        } catch (Exception e) {
-          // the server socket was closed
         }
       }
-    });
-    t.start();
-    return ss;
+    };
+    if (System.getProperty("java.rmi.server.hostname") == null)
+      System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+    LocateRegistry.createRegistry(port, null, ssf)
+        .rebind("WSServer", UnicastRemoteObject.exportObject(this, port, null, ssf));
+    return ss[0];
   }
 
   public static void main(String[] args) throws Exception {

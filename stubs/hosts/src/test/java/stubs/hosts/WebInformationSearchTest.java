@@ -12,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import nlk.indexer.ws.WSv4Client;
 import nlk.indexer.ws.WSv5Client;
 import nlk.wsServer.util.WSServerUtil;
 
@@ -43,6 +44,11 @@ public class WebInformationSearchTest {
       assertEquals(1, rows.length);
       assertTrue(rows[0][0], rows[0][0].endsWith("/seasons.html"));
       assertTrue(rows[0][1], rows[0][1].toLowerCase().contains("seasons"));
+
+      // the older client asks the same server through RMI
+      rows = new WSv4Client(map, "seasons", "Selection Search").search();
+      assertEquals(1, rows.length);
+      assertTrue(rows[0][0], rows[0][0].endsWith("/seasons.html"));
     } finally {
       socket.close();
     }

@@ -562,7 +562,8 @@ public class EnhancedQueryParser
     public static void main(String[] args)
     {
         // Six labels, six entries and concept 1 selected. Entry 4 is ":4:1,2,3,5", so the first
-        // loop prints Gas, Layer, Pollutant and Beneficial.
+        // loop prints Gas, Layer, Pollutant and Beneficial; concept 4 is a root, with no upstream
+        // list, so the second prints nothing.
         EnhancedQueryParser query = new EnhancedQueryParser("Dobson Units;Gas;Layer;Pollutant;Ozone;Beneficial#1:0:;4:1:0;4:2:;4:3:;:4:1,2,3,5;4:5:#1");
         
         String[] stuff = query.getDownstreamConcepts(4);
@@ -571,7 +572,7 @@ public class EnhancedQueryParser
         System.out.println("-----");
         
         stuff = query.getUpstreamConcepts(4);
-        for (int i = 0; i < stuff.length; i++)
+        for (int i = 0; stuff != null && i < stuff.length; i++)
             System.out.println(stuff[i]);
     }
 }

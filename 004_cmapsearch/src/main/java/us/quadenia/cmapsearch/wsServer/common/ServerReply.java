@@ -1,6 +1,7 @@
 package us.quadenia.cmapsearch.wsServer.common;
 
 import java.io.ByteArrayInputStream;
+import java.io.Serializable;
 import java.net.URL;
 import java.util.Vector;
 
@@ -18,7 +19,7 @@ import us.quadenia.cmapsearch.common.WebPageInfo;
  * Result of one request: found pages and suggested concepts, optionally with the request that
  * produced them, convertible to and from XML.
  */
-public class ServerReply 
+public class ServerReply implements Serializable
 {
     public ServerReply()
     {

@@ -1,6 +1,7 @@
 package us.quadenia.cmapsearch.wsServer.common;
 
 import java.io.ByteArrayInputStream;
+import java.io.Serializable;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -14,7 +15,7 @@ import org.w3c.dom.NodeList;
 * a particular request to do meta search, and possibly concept suggestions.
 */
 
-public class ServiceRequest {
+public class ServiceRequest implements Serializable {
 
     public static final String SERVICE_REQUEST_VER_2_0 = "ServiceRequestVer2.0";
     
@@ -85,6 +86,30 @@ public class ServiceRequest {
 
     public boolean getDoMetasearch() {
         return _doMetasearch;
+    }
+
+
+
+    /**
+     * The services asked for, as bits: 2 is the metasearch.
+     */
+    public void setServicesToUse( int services ) {
+        _doMetasearch = ( services & 2 ) != 0;
+    }
+
+
+
+    public void setMetaSearchType( int type ) {
+        _metaSearchType = type;
+    }
+
+
+
+    /**
+     * The number of pages asked for, as setMaxPageCount takes it.
+     */
+    public void setRequestedItems( int count ) {
+        setMaxPageCount( count );
     }
 
 
@@ -263,4 +288,5 @@ public class ServiceRequest {
     protected String _metaSearchQueryType = "";
     protected boolean _doMetasearch = true;
     protected boolean _requestConcepts = false;
+    protected int _metaSearchType = 0;
 }

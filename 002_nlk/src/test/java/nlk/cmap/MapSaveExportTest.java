@@ -1,0 +1,349 @@
+package nlk.cmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PrinterJob;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+import javax.imageio.stream.ImageInputStream;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
+
+import core.base.CoreImp;
+import core.base.Module;
+import core.util.EventSynchronizer;
+
+import nlk.base.ConceptMap;
+import nlk.base.GraphicalEntity;
+import nlk.base.GraphicalNode;
+import nlk.base.ResourceInfo;
+import nlk.basic.Main;
+import nlk.event.resourceManager.GetResourceReaderEvt;
+import nlk.event.resourceManager.GetResourceReaderRepEvt;
+import nlk.util.CMapSettings;
+import nlk.util.UserInfo;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Saving a map into My Cmaps and opening it again, exporting it as an image, its print preview and
+ * printing it, from the map window's File menu. The program is started as a user starts it; its
+ * Views window opens the first map window when a folder is selected, and the map is drawn there
+ * with MapEditorTest's mouse and key helpers.
+ */
+public class MapSaveExportTest
+{
+	static JTree tree;
+	/** the home folder of the user running the tests, where cups-pdf writes */
+	static String home = System.getProperty("user.home");
+
+	@BeforeClass
+	public static void open() throws Exception
+	{
+		Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
+		System.setProperty("user.home", Files.createTempDirectory("mapsave").toFile().getPath());
+		CMapSettings.getCMapSettings().put("userInfo", new UserInfo("Ann Tester", "Example Org", "ann@example.org", "ann", "secret"));
+		Thread main = new Thread(() -> {
+			try { Main.main(new String[0]); } catch (Exception x) { x.printStackTrace(); }
+		});
+		main.setDaemon(true);
+		main.start();
+		Frame views = waitFor(() -> frame("Views"));
+		tree = waitFor(() -> {
+			for (JTree t : all(views, JTree.class))
+				if ("My Cmaps".equals(t.getModel().getRoot().toString()) && t.isShowing())
+					return t;
+			return null;
+		});
+		Thread.sleep(3000);
+		SwingUtilities.invokeAndWait(() -> tree.clearSelection());
+		Thread.sleep(1000);
+		SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(0));
+		MapEditorTest.cmc = MapEditorTest.find(waitFor(() -> frame("Untitled 1")));
+		MapEditorTest.robot = new Robot();
+		MapEditorTest.robot.setAutoDelay(60);
+
+		// two concepts linked through a linking phrase, dragged from the first one's mini bar
+		Point p = MapEditorTest.cmc.getLocationOnScreen();
+		MapEditorTest.addConcept(p.x + 100, p.y + 80, KeyEvent.VK_W);
+		MapEditorTest.addConcept(p.x + 100, p.y + 260, KeyEvent.VK_S);
+		MapEditorTest.click(p.x + 100, p.y + 80);
+		Rectangle bar = new Rectangle();
+		SwingUtilities.invokeAndWait(() -> bar.setBounds(MapEditorTest.cmc.miniBarBounds()));
+		Robot robot = MapEditorTest.robot;
+		robot.mouseMove(p.x + bar.x + bar.width / 2, p.y + bar.y + bar.height / 2);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int y = bar.y; y < 260; y += 20)
+			robot.mouseMove(p.x + 100, p.y + y);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.delay(1500);
+		MapEditorTest.click(p.x + 400, p.y + 350);
+	}
+
+	@Test
+	public void saveAsIntoMyCmapsCloseReopenThenSaveAgain() throws Exception
+	{
+		assertEquals(5, MapEditorTest.count());
+		List<String> drawn = describe();
+		Frame wnd = frameOf(MapEditorTest.cmc);
+		choose(wnd, "File", "Save Cmap As...");
+		JDialog dlg = (JDialog) waitFor(() -> dialog("Save Cmap As"));
+		SwingUtilities.invokeAndWait(() -> all(dlg, JTextField.class).get(0).setText("water"));
+		SwingUtilities.invokeAndWait(() -> dlg.getRootPane().getDefaultButton().doClick());
+		waitFor(() -> "water".equals(wnd.getTitle()) ? "" : null);
+		closeAndReopen(wnd, "water");
+		assertEquals(drawn, describe());
+
+		// the other modules ask for a stored map without naming a part, and get the map too
+		CoreImp core = (CoreImp) CoreImp.getCore();
+		Module m = core.getModule("nlk.basic.BasicMod");
+		ResourceInfo ri = MapEditorTest.cmc.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef();
+		EventSynchronizer sync = new EventSynchronizer(core, m);
+		sync.addEventToPost(new GetResourceReaderEvt(m, ri.getCachedServerId(), ri.getCachedProjectId(), ri.getResourceId(), "guest", "guest", null));
+		sync.addExpectedReplyEvent(new GetResourceReaderRepEvt());
+		sync.setNrExpectedReplies(1);
+		sync.setTimeout(30);
+		sync.go(0, 17);
+		assertEquals(2, ((ConceptMap) ((GetResourceReaderRepEvt) sync.getReplyEvent())._resourceReader.readResource()).getNumConcepts());
+
+		// once saved, Save writes the map where it is without asking
+		Point p = MapEditorTest.cmc.getLocationOnScreen();
+		MapEditorTest.addConcept(p.x + 300, p.y + 80, KeyEvent.VK_R);
+		drawn = describe();
+		File stored = new File(CMapSettings.getCMapSettings().getWorkingDirectory(), "My Cmaps" + File.separator + "water.cmap");
+		long saved = stored.lastModified();
+		Thread.sleep(1000);
+		choose(frameOf(MapEditorTest.cmc), "File", "Save Cmap");
+		waitFor(() -> stored.lastModified() > saved ? "" : null);
+		Thread.sleep(1000);
+		closeAndReopen(frameOf(MapEditorTest.cmc), "water");
+		assertEquals(drawn, describe());
+		assertEquals(6, MapEditorTest.count());
+	}
+
+	@Test
+	public void exportImageWritesThePicture() throws Exception
+	{
+		choose(frameOf(MapEditorTest.cmc), "File", "Image...");
+		JFileChooser chooser = waitFor(() -> dialog("Export Cmap as Image") == null ? null
+			: all(dialog("Export Cmap as Image"), JFileChooser.class).get(0));
+		File out = new File(Files.createTempDirectory("export").toFile(), "map.png");
+		SwingUtilities.invokeAndWait(() -> {
+			for (FileFilter f : chooser.getChoosableFileFilters())
+				if (f.getDescription().contains("PNG"))
+					chooser.setFileFilter(f);
+			chooser.setSelectedFile(out);
+			chooser.approveSelection();
+		});
+		// the program tells when the image is written
+		JDialog done = (JDialog) waitFor(() -> dialog("Export Cmap as Image") != null
+			&& all(dialog("Export Cmap as Image"), JFileChooser.class).isEmpty() ? dialog("Export Cmap as Image") : null);
+		SwingUtilities.invokeAndWait(() -> all(done, AbstractButton.class).get(0).doClick());
+		try (ImageInputStream in = ImageIO.createImageInputStream(out))
+		{
+			assertEquals("png", ImageIO.getImageReaders(in).next().getFormatName().toLowerCase());
+		}
+		assertTrue("nothing drawn", darkPixels(ImageIO.read(out)) > 50);
+	}
+
+	@Test
+	public void printPreviewShowsThePageWithTheMap() throws Exception
+	{
+		choose(frameOf(MapEditorTest.cmc), "File", "Print Preview...");
+		JDialog dlg = (JDialog) waitFor(() -> dialog("Print Preview"));
+		Thread.sleep(1000);
+		Component pane = all(dlg, CMapPrintPreviewDLG.CMapPrintPreviewPane.class).get(0);
+		BufferedImage img = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> pane.paint(img.getGraphics()));
+		SwingUtilities.invokeAndWait(() -> button(dlg, "Cancel").doClick());
+		assertTrue("no map on the page", darkPixels(img) > 20);
+	}
+
+	@Test
+	public void printWritesThePagesToTheFilePrinter() throws Exception
+	{
+		// the PDF printer of cups-pdf writes what is printed into ~/PDF
+		Assume.assumeTrue("needs a printer (cups-pdf)", PrinterJob.lookupPrintServices().length > 0);
+		File pdfs = new File(home, "PDF");
+		int before = pdfs.exists() ? pdfs.list().length : 0;
+		choose(frameOf(MapEditorTest.cmc), "File", "Print...");
+		JDialog dlg = (JDialog) waitFor(() -> dialog("Print"));
+		SwingUtilities.invokeAndWait(() -> button(dlg, "Print").doClick());
+		File[] printed = waitFor(() -> pdfs.exists() && pdfs.list().length > before ? pdfs.listFiles() : null);
+		for (File f : printed)
+			waitFor(() -> f.length() > 1000 ? "" : null);
+	}
+
+	/** Kind, place, text and style of everything drawn. */
+	static List<String> describe() throws Exception
+	{
+		List<String> found = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Enumeration en = MapEditorTest.cmc.getAllGraphicalEntitys(); en.hasMoreElements();)
+			{
+				GraphicalEntity ge = (GraphicalEntity) en.nextElement();
+				StringBuilder sb = new StringBuilder(ge.getClass().getSimpleName());
+				if (ge instanceof GraphicalNode)
+				{
+					GraphicalNode n = (GraphicalNode) ge;
+					sb.append(' ').append(n.getNodeLabel()).append(" at ").append(n.getX()).append(',').append(n.getY());
+				}
+				for (String key : ge.getStyleSheetKeys())
+					sb.append(' ').append(key).append('=').append(ge.getStyleSheet() == null ? null : ge.getStyleSheet().get(key));
+				found.add(sb.toString());
+			}
+		});
+		java.util.Collections.sort(found);
+		return found;
+	}
+
+	/** Closes the map window, refreshes My Cmaps in the Views window and double-clicks the map. */
+	static void closeAndReopen(Frame wnd, String name) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> wnd.dispatchEvent(new WindowEvent(wnd, WindowEvent.WINDOW_CLOSING)));
+		waitFor(() -> wnd.isShowing() ? null : "");
+		SwingUtilities.invokeAndWait(() -> button(frame("Views"), "Refresh").doClick());
+		int row = waitFor(() -> {
+			SwingUtilities.invokeAndWait(() -> tree.expandRow(0));
+			for (int r = 0; r < tree.getRowCount(); r++)
+				if (name.equals(tree.getPathForRow(r).getLastPathComponent().toString()))
+					return r;
+			return null;
+		});
+		Rectangle b = tree.getRowBounds(row);
+		Point t = tree.getLocationOnScreen();
+		MapEditorTest.robot.mouseMove(t.x + b.x + 10, t.y + b.y + b.height / 2);
+		for (int i = 0; i < 2; i++)
+		{
+			MapEditorTest.robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			MapEditorTest.robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		}
+		MapEditorTest.cmc = MapEditorTest.find(waitFor(() -> frame(name)));
+		Thread.sleep(1000);
+	}
+
+	static int darkPixels(BufferedImage img)
+	{
+		int n = 0;
+		for (int x = 0; x < img.getWidth(); x++)
+			for (int y = 0; y < img.getHeight(); y++)
+			{
+				Color c = new Color(img.getRGB(x, y));
+				n += c.getRed() + c.getGreen() + c.getBlue() < 200 ? 1 : 0;
+			}
+		return n;
+	}
+
+	static Frame frameOf(Component c)
+	{
+		return (Frame) SwingUtilities.getWindowAncestor(c);
+	}
+
+	static Frame frame(String title)
+	{
+		for (Frame f : Frame.getFrames())
+			if (f.isShowing() && title.equals(f.getTitle()))
+				return f;
+		return null;
+	}
+
+	static Dialog dialog(String title)
+	{
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle()))
+				return (Dialog) w;
+		return null;
+	}
+
+	/** Chooses the item, found in the menu or its sub menus, as a click on it does. */
+	static void choose(Frame wnd, String menu, String item) throws Exception
+	{
+		AbstractButton found = waitFor(() -> {
+			JMenuBar bar = ((JFrame) wnd).getJMenuBar();
+			for (int i = 0; i < bar.getMenuCount(); i++)
+				if (bar.getMenu(i) != null && menu.equals(bar.getMenu(i).getText()))
+				{
+					AbstractButton b = item(bar.getMenu(i), item);
+					return b != null && b.isEnabled() ? b : null;
+				}
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> found.doClick());
+	}
+
+	static AbstractButton item(JMenu m, String text)
+	{
+		for (int j = 0; j < m.getItemCount(); j++)
+		{
+			if (m.getItem(j) != null && text.equals(m.getItem(j).getText()))
+				return m.getItem(j);
+			if (m.getItem(j) instanceof JMenu && item((JMenu) m.getItem(j), text) != null)
+				return item((JMenu) m.getItem(j), text);
+		}
+		return null;
+	}
+
+	static <T> T waitFor(Callable<T> c) throws Exception
+	{
+		for (int i = 0; i < 300; i++)
+		{
+			T t = c.call();
+			if (t != null)
+				return t;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	static AbstractButton button(Container c, String text)
+	{
+		for (AbstractButton b : all(c, AbstractButton.class))
+			if (text.equals(b.getText()))
+				return b;
+		return null;
+	}
+
+	static <T> List<T> all(Container c, Class<T> type)
+	{
+		List<T> found = new ArrayList<>();
+		for (Component child : c.getComponents())
+		{
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				found.addAll(all((Container) child, type));
+		}
+		return found;
+	}
+}
