@@ -32,7 +32,7 @@ public class CollaborationService extends Service {
 
     public static final String SERVICE_NAME = "CollaborationService";
     static final int TIMEOUT = 0, ACCEPTED = 1, DENIED = 2;
-    static final long ANSWER_TIMEOUT = 90000;
+    static final long ANSWER_TIMEOUT = 90000, SESSION_TIMEOUT = 20000; // the owner polls every 5 s
 
     // request key (map id:requesting client id) -> Boolean answer of the lock owner
     private final Hashtable _answers = new Hashtable();
@@ -111,7 +111,7 @@ public class CollaborationService extends Service {
         {
             synchronized (clients)
             {
-                for (long end = System.currentTimeMillis() + ANSWER_TIMEOUT; clients.isEmpty() && System.currentTimeMillis() < end;)
+                for (long end = System.currentTimeMillis() + SESSION_TIMEOUT; clients.isEmpty() && System.currentTimeMillis() < end;)
                 {
                     handler.sendMessage(new GetSessionClientsMessage(mapId, self));
                     clients.wait(500);

@@ -18,6 +18,7 @@ import nlk.cmapSrvLoc.slp.Constants;
 import nlk.exception.resio.ResioXcp;
 import nlk.util.ServerList;
 import nlk.util.ServerRegistrar;
+import nlk.serverManager.ServerListManager;
 
 public class RemoteServer extends UnicastRemoteObject implements Server {
 
@@ -28,6 +29,7 @@ public class RemoteServer extends UnicastRemoteObject implements Server {
 	 */
 	public static void main (String[] args) throws Exception {
 		CMapServerSettings settings = (args.length > 0) ? new CMapServerSettings (args[0]) : new CMapServerSettings ();
+		ServerListManager.init (settings);
 		RemoteServer server = new RemoteServer (settings);
 		server.startProjectManager ();
 		Hashtable attributes = new Hashtable ();

@@ -64,9 +64,14 @@ public class Spchker {
 		File f = new File(dictDirPath, DICTIO_FILE);
 		if (!f.exists()) {
 			URL url = DictioUtil.class.getResource("dict/" + DICTIO_FILE);
-			if (url == null || !"file".equals(url.getProtocol()))
+			if (url == null)
 				throw new java.io.FileNotFoundException(f.getPath());
-			f = new File(url.toURI());
+			if ("file".equals(url.getProtocol()))
+				f = new File(url.toURI());
+			else { // inside a jar: the dictionary is read from a copy in the working folder
+				f = new File(workingDirPath, DICTIO_FILE);
+				if (!f.exists()) try (java.io.InputStream in = url.openStream()) { java.nio.file.Files.copy(in, f.toPath()); }
+			}
 		}
 		_dictio = new Dictio_StrBufferTurbo(f.getPath(), 4, 0, false);
 		_loadTime = System.currentTimeMillis() - t;

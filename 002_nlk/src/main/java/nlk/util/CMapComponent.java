@@ -899,7 +899,6 @@ public class CMapComponent extends JComponent implements ImageObserver {
 			if (node == null || node.containsResourceGroup(rg.getId()))
 				return false;
 			node.addResourceGroupRef(rg);
-			rg.setNodeRef(node);
 			addRep(e, ge);
 			return true;
 		}

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import core.base.CoreImp;
 import core.base.Module;
-import core.event.ModuleEvt;
-import core.util.EventSynchronizer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -104,12 +102,12 @@ public class HTMLExportTest
 		JFrame views = XMLExportImportTest.startProgram();
 		Module m = CoreImp.getCore().getModule("nlk.basic.BasicMod");
 		ResourceInfo local = new FolderFetcher(CoreImp.getCore(), m).getLocalInfo();
-		ResourceInfo folder = ((CreateFolderRepEvt) post(new CreateFolderEvt(m, local.getCachedServerId(),
+		ResourceInfo folder = ((CreateFolderRepEvt) XMLExportImportTest.post(new CreateFolderEvt(m, local.getCachedServerId(),
 			local.getResourceId(), "Biology", "", "ann", "ann", null, "guest", "guest", null), new CreateFolderRepEvt()))._resourceInfo;
 		ConceptMap cmap = XMLExportImportTest.plantsNeedWater();
 		ResourceInfo ri = new ResourceInfo(cmap, "Plants", "", "ann", "ann", new MIMEType("x-cmap", "x-storable"));
 		cmap.setResourceInfoRef(ri);
-		SaveResourceRepEvt saved = (SaveResourceRepEvt) post(new SaveResourceEvt(m, folder.getCachedServerId(),
+		SaveResourceRepEvt saved = (SaveResourceRepEvt) XMLExportImportTest.post(new SaveResourceEvt(m, folder.getCachedServerId(),
 			folder.getResourceId(), ri, "guest", "guest", cmap, null), new SaveResourceRepEvt());
 		assertTrue(String.valueOf(saved._exception), saved._exception == null);
 
@@ -204,7 +202,7 @@ public class HTMLExportTest
 			// opened in a map window, as the Views window opens a resource
 			Module m = CoreImp.getCore().getModule("nlk.basic.BasicMod");
 			ShowResourceInWnd_ResReaderEvt show = new ShowResourceInWnd_ResReaderEvt(m);
-			show.resReader = ((GetResourceReaderRepEvt) post(new GetResourceReaderEvt(m, sid, root, saved.getResourceId(),
+			show.resReader = ((GetResourceReaderRepEvt) XMLExportImportTest.post(new GetResourceReaderEvt(m, sid, root, saved.getResourceId(),
 				"guest", "guest", null), new GetResourceReaderRepEvt()))._resourceReader;
 			show.viewHints = "FolderBrowser";
 			CoreImp.getCore().postModuleEvt(show);
@@ -225,16 +223,5 @@ public class HTMLExportTest
 		} finally {
 			server.destroy();
 		}
-	}
-
-	private static ModuleEvt post(ModuleEvt evt, ModuleEvt reply) throws Exception
-	{
-		EventSynchronizer sync = new EventSynchronizer(CoreImp.getCore(), CoreImp.getCore().getModule("nlk.basic.BasicMod"));
-		sync.addEventToPost(evt);
-		sync.addExpectedReplyEvent(reply);
-		sync.setNrExpectedReplies(1);
-		sync.setTimeout(30);
-		sync.go(0, 17);
-		return sync.getReplyEvent();
 	}
 }

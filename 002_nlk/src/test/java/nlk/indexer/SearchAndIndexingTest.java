@@ -203,13 +203,15 @@ public class SearchAndIndexingTest {
         Process server = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
                 .redirectOutput(new java.io.File(dir, "server.log")).start();
         try {
-            nlk.IndexServer.ISRHClient isc = new nlk.IndexServer.ISRHClient(new ServerInfo("127.0.0.1", 4457, "IndexServerService"));
+            nlk.IndexServer.ISRHClient isc = new nlk.IndexServer.ISRHClient(new ServerInfo("Index Server", "ExampleOrg", "localhost",
+                    "127.0.0.1", 4457, "54:INDEXSERVER:1", new Vector(), "indexer"));
             for (long end = System.currentTimeMillis() + 60000; !isc.connected(); Thread.sleep(500)) {
                 assertTrue("index server not up, see " + dir, System.currentTimeMillis() < end);
                 isc.init();
             }
-            // this place sends its index, as its index server feed does, and the program queries it
-            isc.sendIndex("myplaces", CMIndex.getIndexFileName(), true, sid.toString());
+            // this place's index server feed sends its index, and the program queries it
+            new nlk.IndexServer.IndexServerFeed("myplaces", CMIndex.getIndexFileName(), sid.toString(), isc, 10)
+                    .sendIndex(true, false);
             List<String> found = new ArrayList<String>();
             for (long end = System.currentTimeMillis() + 30000; found.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(500))
                 found = names(isc.query("chlorophyll"));

@@ -2,14 +2,22 @@ package nlk.spchker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static nlk.xml.XMLExportImportTest.menuItem;
+import static nlk.xml.XMLExportImportTest.waitFor;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
@@ -54,7 +62,7 @@ public class SpellingTest
 
 		Vector v = new Vector();
 		v.addElement(new SpchkableCMapWrapper(new CMapComponent(gcm), mod));
-		java.util.List<String> seen = run(sp, v, new String[][] {
+		java.util.List<String> seen = run(sp, () -> { sp.check(v); return null; }, new String[][] {
 			{ "watr", "replace", "water" }, { "zqxv", "ignore_all", null }, { "neeed", "replace", "need" } });
 		assertEquals(3, seen.size());
 		assertEquals("water and sunlight NASA", water.getLabel());
@@ -69,19 +77,67 @@ public class SpellingTest
 			opts._upper.setSelected(false);
 			find(opts, "OK").doClick();
 		});
-		assertTrue(run(sp, v, new String[][] { { "NASA", "cancel", null }, { "zqxv", "ignore", null } }).contains("NASA"));
+		assertTrue(run(sp, () -> { sp.check(v); return null; }, new String[][] { { "NASA", "cancel", null }, { "zqxv", "ignore", null } }).contains("NASA"));
 		assertEquals(0, sp.numChanges());
+	}
+
+	/**
+	 * Tools > Spelling... in the window of a map (imported from XML in the Views window): the
+	 * misspelt concept is corrected in the map shown; Tools > Spelling Options... opens the options.
+	 */
+	@Test
+	public void toolsSpellingInMapWindowCorrectsTheMap() throws Exception
+	{
+		ConceptMap cmap = nlk.xml.XMLExportImportTest.plantsNeedWater();
+		Concept water = null;
+		for (java.util.Enumeration e = cmap.getConceptRefs(); e.hasMoreElements();) {
+			Concept c = (Concept) e.nextElement();
+			if (c.getLabel().equals("water")) water = c;
+		}
+		water.setLabel("watr");
+		File f = nlk.xml.XMLExportImportTest.writeXcm(cmap, "plants.xml");
+		JFrame views = nlk.xml.XMLExportImportTest.startProgram();
+		CMapComponent cmc = nlk.xml.XMLExportImportTest.importIntoMapWindow(views, f);
+		SpchkMod mod = (SpchkMod) core.base.CoreImp.getCore().getModule("nlk.spchker.SpchkMod");
+		Spchker sp = waitFor(() -> mod._SPCHK);
+		Thread.sleep(500);
+		JFrame wnd = (JFrame) SwingUtilities.getWindowAncestor(cmc);
+		JMenuItem spelling = menuItem(wnd.getJMenuBar(), "Tools", "Spelling...");
+		java.util.List<String> seen = run(sp, () -> {
+			SwingUtilities.invokeLater(() -> spelling.doClick());
+			waitFor(() -> sp._checking ? "" : null);
+			waitFor(() -> sp._checking ? null : "");
+			return null;
+		}, new String[][] { { "watr", "replace", "water" } });
+		assertEquals("[watr]", seen.toString());
+		java.util.List<String> labels = new java.util.ArrayList<>();
+		for (java.util.Enumeration e = cmc.getGraphicalConceptMapRef().getConceptMapRef().getConceptRefs(); e.hasMoreElements();)
+			labels.add(((Concept) e.nextElement()).getLabel());
+		assertTrue(labels.toString(), labels.contains("water") && labels.contains("plants"));
+
+		JMenuItem options = menuItem(wnd.getJMenuBar(), "Tools", "Spelling Options...");
+		SwingUtilities.invokeLater(() -> options.doClick());
+		JDialog opts = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof OptionsDialog && w.isShowing()) return (JDialog) w;
+			return null;
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			((OptionsDialog) opts)._upper.setSelected(false);
+			find(opts, "OK").doClick();
+		});
+		assertTrue(!sp._ignoreUpper);
 	}
 
 	/**
 	 * Runs a check, answering each word shown with the row {word, button, suggestion to pick} that
 	 * names it; gives back the words shown, in order.
 	 */
-	private static java.util.List<String> run(Spchker sp, Vector v, String[][] answers) throws Exception
+	private static java.util.List<String> run(Spchker sp, Callable<Void> check, String[][] answers) throws Exception
 	{
 		java.util.List<String> seen = new java.util.ArrayList<>();
 		Thread t = new Thread(() -> {
-			try { sp.check(v); } catch (Exception x) { x.printStackTrace(); }
+			try { check.call(); } catch (Exception x) { x.printStackTrace(); }
 		});
 		t.start();
 		while (t.isAlive()) {

@@ -2,6 +2,11 @@ package nlk.xml;
 
 import static org.junit.Assert.assertEquals;
 
+import core.base.CoreImp;
+import core.base.Module;
+import core.event.ModuleEvt;
+import core.util.EventSynchronizer;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -31,6 +36,10 @@ import nlk.base.GraphicalLinkingPhrase;
 import nlk.base.GraphicalNode;
 import nlk.base.LinkingPhrase;
 import nlk.base.Node;
+import nlk.base.ResourceInfo;
+import nlk.base.ResourceReader;
+import nlk.event.resourceManager.GetResourceReaderEvt;
+import nlk.event.resourceManager.GetResourceReaderRepEvt;
 import nlk.util.CMapComponent;
 import nlk.util.CMapSettings;
 import nlk.util.UserInfo;
@@ -70,7 +79,8 @@ public class XMLExportImportTest
 
 	/**
 	 * File > Import > Cmap from XML... in the Views window shows the file's map in a map window;
-	 * File > Export Cmap As > Cmap as XML... there, as XTM, writes the same map again.
+	 * saved from there into My Cmaps it is stored equal; File > Export Cmap As > Cmap as XML...
+	 * there, as XTM, writes the same map again.
 	 */
 	@Test
 	public void xmlFileImportedFromViewsWindowAndExportedFromMapWindow() throws Exception
@@ -83,6 +93,25 @@ public class XMLExportImportTest
 		assertEquals(2, cmc.getGraphicalConceptMapRef().getConceptMapRef().getNumConcepts());
 
 		JFrame wnd = (JFrame) SwingUtilities.getWindowAncestor(cmc);
+		JMenuItem save = menuItem(wnd.getJMenuBar(), "File", "Save Cmap As...");
+		SwingUtilities.invokeLater(() -> save.doClick());
+		JDialog dlg = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && "Save Cmap As".equals(((JDialog) w).getTitle()))
+					return (JDialog) w;
+			return null;
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			find(dlg, javax.swing.JTextField.class).setText("imported");
+			dlg.getRootPane().getDefaultButton().doClick();
+		});
+		waitFor(() -> "imported".equals(wnd.getTitle()) ? "" : null);
+		ResourceInfo ri = cmc.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef();
+		Module m = CoreImp.getCore().getModule("nlk.basic.BasicMod");
+		ResourceReader stored = ((GetResourceReaderRepEvt) post(new GetResourceReaderEvt(m, ri.getCachedServerId(),
+			ri.getCachedProjectId(), ri.getResourceId(), "guest", "guest", null), new GetResourceReaderRepEvt()))._resourceReader;
+		assertEquals(propositions(cmap), propositions((ConceptMap) stored.readResource()));
+
 		JMenuItem export = menuItem(wnd.getJMenuBar(), "File", "Export Cmap As", "Cmap as XML...");
 		SwingUtilities.invokeLater(() -> export.doClick());
 		JFileChooser fc = chooser();
@@ -97,6 +126,18 @@ public class XMLExportImportTest
 		closeMessage(); // XTM keeps no layout
 		closeMessage(); // done
 		assertEquals(propositions(cmap), propositions(new XMLMod().loadMapFromFile(xtm)));
+	}
+
+	/** Posts the event through the program's core; gives back the reply. */
+	public static ModuleEvt post(ModuleEvt evt, ModuleEvt reply) throws Exception
+	{
+		EventSynchronizer sync = new EventSynchronizer(CoreImp.getCore(), CoreImp.getCore().getModule("nlk.basic.BasicMod"));
+		sync.addEventToPost(evt);
+		sync.addExpectedReplyEvent(reply);
+		sync.setNrExpectedReplies(1);
+		sync.setTimeout(30);
+		sync.go(0, 17);
+		return sync.getReplyEvent();
 	}
 
 	/** Closes the next message shown. */

@@ -18,7 +18,7 @@ public class GetResourceReaderEvt extends ModuleEvt {
 		super(module);
 	}
 
-	public GetResourceReaderEvt(Module module, ObjectId serverId, ObjectId folderId, ObjectId resourceId, String account, String password, Object partNameOrProgressReporter) {
+	public GetResourceReaderEvt(Module module, ObjectId serverId, ObjectId folderId, ObjectId resourceId, String account, String password, Object progressReporter) {
 		super(module);
 		_serverId = serverId;
 		_folderId = folderId;
@@ -26,7 +26,7 @@ public class GetResourceReaderEvt extends ModuleEvt {
 		_account = account;
 		_password = password;
 		// The last argument is the progress reporter or null; the principal part ("") is read.
-		_progressReporter = (ProgressReporter)partNameOrProgressReporter;
+		_progressReporter = (ProgressReporter)progressReporter;
 		_partName = "";
 	}
 
