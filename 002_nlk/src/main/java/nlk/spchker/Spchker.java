@@ -68,9 +68,12 @@ public class Spchker {
 				throw new java.io.FileNotFoundException(f.getPath());
 			if ("file".equals(url.getProtocol()))
 				f = new File(url.toURI());
-			else { // inside a jar: the dictionary is read from a copy in the working folder
+			else { // inside a jar: the dictionary files are read from copies in the working folder
+				for (String name : new String[] { DICTIO_FILE, "ihmc_dictio.dta", "affix_table.txt" }) {
+					File copy = new File(workingDirPath, name);
+					if (!copy.exists()) try (java.io.InputStream in = DictioUtil.class.getResourceAsStream("dict/" + name)) { java.nio.file.Files.copy(in, copy.toPath()); }
+				}
 				f = new File(workingDirPath, DICTIO_FILE);
-				if (!f.exists()) try (java.io.InputStream in = url.openStream()) { java.nio.file.Files.copy(in, f.toPath()); }
 			}
 		}
 		_dictio = new Dictio_StrBufferTurbo(f.getPath(), 4, 0, false);

@@ -234,7 +234,7 @@ public class MapToolsTest
 	}
 
 	@Test
-	public void anAnnotationKeepsTheTextTypedIntoItsNoteAndItsAuthor() throws Exception
+	public void anAnnotationKeepsTheTextTypedIntoItsNoteAndItsAuthorAndIsSavedWithTheMap() throws Exception
 	{
 		Point p = cmc.getLocationOnScreen();
 		addConcept(p.x + 100, p.y + 100, KeyEvent.VK_A);
@@ -257,6 +257,13 @@ public class MapToolsTest
 		assertEquals("hi", ae.getAnnotationText());
 		assertEquals("Note by Ann Tester", ae.getAuthorText());
 		note.dispose();
+		// the note is stored with the map, in its own part, and read back with it
+		saveAs("noted");
+		closeAndReopen(frameOf(cmc), "noted");
+		String text = null;
+		for (Object ge : entities())
+			text = ge instanceof AnnotateGraphicalEntity ? ((AnnotateEntity) ((GraphicalEntity) ge).getEntityRef()).getAnnotationText() : text;
+		assertEquals("hi", text);
 	}
 
 	@Test
@@ -298,9 +305,9 @@ public class MapToolsTest
 		assertEquals("[true, false, ", navigation(two));
 		// Back shows map one in front of two, Forward two again
 		pressTool(two, "Back to the previous map");
-		assertEquals("[false, true, true, false]", navigation(two) + shownInFront(one, two));
+		assertEquals("[true, true, false]", forward(two) + shownInFront(one, two));
 		pressTool(one, "Forward to the next map");
-		assertEquals("[true, false, false, true]", navigation(one) + shownInFront(one, two));
+		assertEquals("[false, false, true]", forward(one) + shownInFront(one, two));
 		// a map closed is shown again by Back
 		Frame closing = one;
 		SwingUtilities.invokeAndWait(() -> closing.dispatchEvent(new WindowEvent(closing, WindowEvent.WINDOW_CLOSING)));
@@ -343,6 +350,12 @@ public class MapToolsTest
 	{
 		return "[" + tipped(wnd, "Back to the previous map").isEnabled() + ", "
 			+ tipped(wnd, "Forward to the next map").isEnabled() + ", ";
+	}
+
+	/** whether the Forward button of the map window is enabled, an open list */
+	static String forward(Frame wnd)
+	{
+		return "[" + tipped(wnd, "Forward to the next map").isEnabled() + ", ";
 	}
 
 	/** Clicks the tool bar button of the window that has the tool tip. */

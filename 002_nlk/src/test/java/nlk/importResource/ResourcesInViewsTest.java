@@ -302,6 +302,7 @@ public class ResourcesInViewsTest
 			// the web page is left for the user, in the window of broken links
 			JFrame broken = waitFor(() -> (JFrame) frame("Broken links"));
 			javax.swing.JTable table = all(broken, javax.swing.JTable.class).get(0);
+			waitFor(() -> table.getRowCount() > 0 ? "" : null);
 			assertEquals(1, table.getRowCount());
 			assertEquals("Garden", table.getValueAt(0, 2));
 			// the saved map points at where "rules" is now
