@@ -68,11 +68,14 @@ public class MapSaveExportTest
 	/** the home folder of the user running the tests, where cups-pdf writes */
 	static String home = System.getProperty("user.home");
 
-	@BeforeClass
-	public static void open() throws Exception
+	/**
+	 * Starts the program as a user starts it, with a new home folder, and takes the map window
+	 * "Untitled 1" that its Views window opens when My Cmaps is selected.
+	 */
+	static void startProgram(String prefix) throws Exception
 	{
 		Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
-		System.setProperty("user.home", Files.createTempDirectory("mapsave").toFile().getPath());
+		System.setProperty("user.home", Files.createTempDirectory(prefix).toFile().getPath());
 		CMapSettings.getCMapSettings().put("userInfo", new UserInfo("Ann Tester", "Example Org", "ann@example.org", "ann", "secret"));
 		Thread main = new Thread(() -> {
 			try { Main.main(new String[0]); } catch (Exception x) { x.printStackTrace(); }
@@ -93,6 +96,12 @@ public class MapSaveExportTest
 		MapEditorTest.cmc = MapEditorTest.find(waitFor(() -> frame("Untitled 1")));
 		MapEditorTest.robot = new Robot();
 		MapEditorTest.robot.setAutoDelay(60);
+	}
+
+	@BeforeClass
+	public static void open() throws Exception
+	{
+		startProgram("mapsave");
 
 		// two concepts linked through a linking phrase, dragged from the first one's mini bar
 		Point p = MapEditorTest.cmc.getLocationOnScreen();

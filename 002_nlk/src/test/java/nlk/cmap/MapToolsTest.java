@@ -75,28 +75,7 @@ public class MapToolsTest
 	@BeforeClass
 	public static void openNewMap() throws Exception
 	{
-		Assume.assumeFalse("needs a display (Xvfb)", GraphicsEnvironment.isHeadless());
-		System.setProperty("user.home", Files.createTempDirectory("maptools").toFile().getPath());
-		CMapSettings.getCMapSettings().put("userInfo", new UserInfo("Ann Tester", "Example Org", "ann@example.org", "ann", "secret"));
-		Thread main = new Thread(() -> {
-			try { Main.main(new String[0]); } catch (Exception x) { x.printStackTrace(); }
-		});
-		main.setDaemon(true);
-		main.start();
-		Frame views = waitFor(() -> frame("Views"));
-		JTree tree = MapSaveExportTest.tree = waitFor(() -> {
-			for (JTree t : all(views, JTree.class))
-				if ("My Cmaps".equals(t.getModel().getRoot().toString()) && t.isShowing())
-					return t;
-			return null;
-		});
-		Thread.sleep(3000);
-		SwingUtilities.invokeAndWait(() -> tree.clearSelection());
-		Thread.sleep(1000);
-		SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(0));
-		MapEditorTest.cmc = find(waitFor(() -> frame("Untitled 1")));
-		MapEditorTest.robot = new Robot();
-		robot.setAutoDelay(60);
+		MapSaveExportTest.startProgram("maptools");
 	}
 
 	/** Each test starts from an empty map. */
