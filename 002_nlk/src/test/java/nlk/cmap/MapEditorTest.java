@@ -69,6 +69,7 @@ import nlk.util.CMapSettings;
 import nlk.util.FolderFetcher;
 import nlk.util.UserInfo;
 
+import org.junit.After;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -579,9 +580,7 @@ public class MapEditorTest
 			Point w = swatches.getLocationOnScreen();
 			click(w.x + 40, w.y + 30);
 		}
-		for (JButton b : all(SwingUtilities.getWindowAncestor(chooser), JButton.class))
-			if ("OK".equals(b.getText()))
-				press(b);
+		pressUntilClosed(SwingUtilities.getWindowAncestor(chooser), "OK");
 	}
 
 	/** Shows the palette's tab of that title. */
@@ -705,19 +704,41 @@ public class MapEditorTest
 					return w;
 			return null;
 		});
-		robot.delay(1000);
 		JList list = all(dlg, JList.class).get(0);
-		for (int i = 0; i < list.getModel().getSize(); i++)
-			if (name.equals(((JLabel) list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(i), i, false, false)).getText()))
-			{
-				java.awt.Rectangle r = list.getCellBounds(i, i);
-				Point s = list.getLocationOnScreen();
-				click(s.x + r.x + 10, s.y + r.y + r.height / 2);
-			}
-		for (JButton b : all(dlg, JButton.class))
-			if ("OK".equals(b.getText()))
-				press(b);
-		robot.delay(1000);
+		Integer at = waitFor(() -> { // the folder's entries come from its server after the dialog shows
+			for (int i = 0; i < list.getModel().getSize(); i++)
+				if (name.equals(((JLabel) list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(i), i, false, false)).getText()))
+					return i;
+			return null;
+		});
+		java.awt.Rectangle r = list.getCellBounds(at, at);
+		for (int i = 0; i < 3 && list.getSelectedIndex() != at; i++)
+		{
+			Point s = list.getLocationOnScreen();
+			click(s.x + r.x + 10, s.y + r.y + r.height / 2);
+		}
+		pressUntilClosed(dlg, "OK");
+	}
+
+	/** Presses the button of that text until its window closes. */
+	static void pressUntilClosed(Window w, String text) throws Exception
+	{
+		for (int i = 0; i < 3 && w.isShowing(); i++)
+			for (JButton b : all(w, JButton.class))
+				if (text.equals(b.getText()) && b.isShowing())
+					press(b);
+	}
+
+	/** Closes the dialogs and menus a failed step left open, so that the next test finds the map window free. */
+	@After
+	public void closeWhatIsLeftOpen() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof java.awt.Dialog)
+					w.setVisible(false);
+		});
 	}
 
 	/** The colour in the middle of the icon. */
