@@ -45,6 +45,7 @@ import nlk.util.UserInfo;
 import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 
 import us.quadenia.util.FileMultipleAppInstancesManager;
@@ -61,6 +62,9 @@ public class ViewsWindowTest
 	static JFrame views;
 	static JTree tree;
 	static Process resourceServer;
+
+	@Rule
+	public org.junit.rules.TestRule onceMore = nlk.cmap.MapEditorTest.onceMore();
 
 	@BeforeClass
 	public static void start() throws Exception

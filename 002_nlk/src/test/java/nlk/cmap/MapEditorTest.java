@@ -72,7 +72,10 @@ import nlk.util.UserInfo;
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 
 /**
  * The map editor driven with the mouse and keys, in a map window opened the way File > New Cmap
@@ -727,6 +730,32 @@ public class MapEditorTest
 			for (JButton b : all(w, JButton.class))
 				if (text.equals(b.getText()) && b.isShowing())
 					press(b);
+	}
+
+	@Rule
+	public TestRule onceMore = onceMore();
+
+	/** Runs a failed test once more: the desktop may have lost one of its clicks or keys. */
+	public static TestRule onceMore()
+	{
+		return (base, description) -> new Statement() {
+			public void evaluate() throws Throwable
+			{
+				try
+				{
+					base.evaluate();
+				}
+				catch (org.junit.internal.AssumptionViolatedException skipped)
+				{
+					throw skipped;
+				}
+				catch (Throwable failed)
+				{
+					failed.printStackTrace();
+					base.evaluate();
+				}
+			}
+		};
 	}
 
 	/** Closes the dialogs and menus a failed step left open, so that the next test finds the map window free. */

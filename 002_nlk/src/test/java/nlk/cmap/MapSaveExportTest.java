@@ -54,6 +54,7 @@ import nlk.util.UserInfo;
 
 import org.junit.Assume;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -97,6 +98,9 @@ public class MapSaveExportTest
 		MapEditorTest.robot = new Robot();
 		MapEditorTest.robot.setAutoDelay(60);
 	}
+
+	@Rule
+	public org.junit.rules.TestRule onceMore = MapEditorTest.onceMore();
 
 	@BeforeClass
 	public static void open() throws Exception

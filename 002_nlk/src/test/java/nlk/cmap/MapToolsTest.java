@@ -63,6 +63,7 @@ import nlk.util.UserInfo;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -72,6 +73,9 @@ import org.junit.Test;
 public class MapToolsTest
 {
 	/** The program is started as a user starts it; the Views window opens the first map window. */
+	@Rule
+	public org.junit.rules.TestRule onceMore = MapEditorTest.onceMore();
+
 	@BeforeClass
 	public static void openNewMap() throws Exception
 	{

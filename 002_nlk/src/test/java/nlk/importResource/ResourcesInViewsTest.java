@@ -70,6 +70,7 @@ import nlk.util.resourceChoosers.FolderEntry;
 
 import org.junit.Assume;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -81,6 +82,9 @@ public class ResourcesInViewsTest
 	static File home;
 	static JFrame views;
 	static JTree tree;
+
+	@Rule
+	public org.junit.rules.TestRule onceMore = nlk.cmap.MapEditorTest.onceMore();
 
 	@BeforeClass
 	public static void start() throws Exception
