@@ -154,12 +154,15 @@ public class ViewsWindowTest
 		click(button(views, "Paste"));
 		File copy = new File(myCmaps, "New Folder" + File.separator + "Biology");
 		waitFor(() -> copy.isDirectory() ? "" : null);
-		Object copied = waitFor(() -> child(child(root, "New Folder"), "Biology"));
-
-		select(copied);
-		answer("Yes");
-		click(button(views, "Delete"));
-		waitFor(() -> copy.exists() ? null : "");
+		// the node may be replaced while the window reloads the folder, and Delete enabled late: again until the copy goes
+		for (int i = 0; i < 3 && copy.exists(); i++)
+		{
+			select(waitFor(() -> child(child(root, "New Folder"), "Biology")));
+			answer("Yes");
+			click(button(views, "Delete"));
+			waitOrNull(() -> copy.exists() ? null : "");
+		}
+		assertFalse(copy.exists());
 
 		// a resource put in My Cmaps shows there once refreshed, and joins the favorites
 		File text = new File(home, "notes.txt");
