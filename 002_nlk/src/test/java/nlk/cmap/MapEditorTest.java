@@ -210,11 +210,7 @@ public class MapEditorTest
 	@Test
 	public void controlPointsReverseAndNewConceptFromThePopups() throws Exception
 	{
-		clear();
-		Point p = cmc.getLocationOnScreen();
-		addConcept(p.x + 200, p.y + 100, KeyEvent.VK_A);
-		addConcept(p.x + 200, p.y + 400, KeyEvent.VK_B);
-		link(p.x + 200, p.y + 100, p.x + 200, p.y + 400);
+		Point p = aLinkedToB();
 		GraphicalConnection c = connectionFrom("a");
 
 		// a control point where the connection was right-clicked, then one between it and "a"
@@ -242,11 +238,7 @@ public class MapEditorTest
 	@Test
 	public void selectLassoCutCopyPasteUndoAndRedoFromTheEditMenu() throws Exception
 	{
-		clear();
-		Point p = cmc.getLocationOnScreen();
-		addConcept(p.x + 200, p.y + 100, KeyEvent.VK_A);
-		addConcept(p.x + 200, p.y + 400, KeyEvent.VK_B);
-		link(p.x + 200, p.y + 100, p.x + 200, p.y + 400);
+		Point p = aLinkedToB();
 		String[][] kinds = { { "Select Concepts", "[Concept, Concept]" }, { "Select Linking Phrases", "[LinkingPhrase]" },
 			{ "Select Connections", "[Connection, Connection]" }, { "Select All", "[Concept, Concept, Connection, Connection, LinkingPhrase]" } };
 		for (String[] kind : kinds)
@@ -487,6 +479,17 @@ public class MapEditorTest
 		keys(KeyEvent.VK_CONTROL, KeyEvent.VK_A);
 		keys(KeyEvent.VK_DELETE);
 		robot.delay(1000);
+	}
+
+	/** Clears the map, then draws concept "a" linked to "b" below it; the map's place on the screen. */
+	static Point aLinkedToB() throws Exception
+	{
+		clear();
+		Point p = cmc.getLocationOnScreen();
+		addConcept(p.x + 200, p.y + 100, KeyEvent.VK_A);
+		addConcept(p.x + 200, p.y + 400, KeyEvent.VK_B);
+		link(p.x + 200, p.y + 100, p.x + 200, p.y + 400);
+		return p;
 	}
 
 	/** Drags from the mini bar of the concept at (x1, y1) to the one at (x2, y2). */

@@ -1,5 +1,6 @@
 package nlk.cmap;
 
+import static nlk.cmap.MapEditorTest.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -345,18 +346,5 @@ public class MapSaveExportTest
 			if (text.equals(b.getText()))
 				return b;
 		return null;
-	}
-
-	static <T> List<T> all(Container c, Class<T> type)
-	{
-		List<T> found = new ArrayList<>();
-		for (Component child : c.getComponents())
-		{
-			if (type.isInstance(child))
-				found.add(type.cast(child));
-			if (child instanceof Container)
-				found.addAll(all((Container) child, type));
-		}
-		return found;
 	}
 }
