@@ -12,6 +12,8 @@
  * nlk.wsServer.WSServer object "WSServer" (connections that begin with RMI's "JRMI" go to RMI).
  * Start: java stubs.hosts.WebSearchServer pagesDir [configFile] on 127.0.0.1; the config file
  * (ConfigHandler's properties, stubs/hosts/wsServer.conf) sets wsServer.port (default 5002).
+ * It registers its wsServerService over SLP (-Dslp.conf.path, stubs/hosts/slp.conf: the directory
+ * agent on 127.0.0.1:14427 that the program asks), where WSServerUtil looks it up.
  */
 package stubs.hosts;
 
@@ -38,7 +40,10 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
 
+import nlk.cmapSrvLoc.ServerInfo;
+import nlk.util.ServerRegistrar;
 import nlk.wsServer.WSServer;
+import nlk.wsServer.client.WebSearchClient;
 
 import us.quadenia.cmapsearch.common.SuggestedConceptInfo;
 import us.quadenia.cmapsearch.common.WebPageInfo;
@@ -290,5 +295,6 @@ public class WebSearchServer implements WSServer {
     ServerSocket ss = server.start(config.getInt("wsServer.port", 5002));
     System.out.println("Web-search server (stand-in) on 127.0.0.1:" + ss.getLocalPort() + ", "
                        + server._pages.size() + " pages from " + args[0]);
+    ServerRegistrar.register(new ServerInfo("127.0.0.1", ss.getLocalPort(), WebSearchClient.SERVICE_NAME));
   }
 }

@@ -88,7 +88,9 @@ public class WordNetServer {
     Set<String> res = new LinkedHashSet<String>();
     if (_index.get(p).containsKey(w)) res.add(w);
     List<String> exc = _exc.get(p).get(w);
-    if (exc != null) res.addAll(exc);
+    if (exc != null)
+      for (String b : exc)
+        if (_index.get(p).containsKey(b)) res.add(b);  // an exception's base form may be of another part of speech
     String[] r = RULES[p];
     for (int i = 0; i < r.length; i += 2)
       if (w.endsWith(r[i])) {
@@ -136,7 +138,7 @@ public class WordNetServer {
 
   /**
    * The senses of word, those sharing most words with the concepts of the map (and with the first
-   * sense of each concept word) first (a sense's
+   * sense of each other concept word) first (a sense's
    * words are its own, its gloss's and those of the senses it points at as hypernyms); equal
    * scores keep WordNet's order.
    */
@@ -144,6 +146,7 @@ public class WordNetServer {
     Set<String> context = new HashSet<String>();
     String concepts = oldEncMap.indexOf('#') >= 0 ? oldEncMap.substring(0, oldEncMap.indexOf('#')) : oldEncMap;
     for (String w : words(concepts.replace(';', ' '))) {
+      if (stem(w).equals(stem(word))) continue;  // the word's own first sense would favour that sense
       context.add(stem(w));
       Synset[] first = synsets(w);  // and the words of the concept word's first sense
       if (first.length > 0)

@@ -99,13 +99,18 @@ public class CollaborationRelayTest {
 
     /** A JVM on this test's class path running that main in that folder, its output to out.log. */
     static Process start(File dir, String main, String... args) throws Exception {
+        return start(dir, new File("../../002_nlk/slp.conf"), main, args);
+    }
+
+    /** The same with those SLP settings. */
+    static Process start(File dir, File slpConf, String main, String... args) throws Exception {
         List<String> cmd = new ArrayList<String>();
         cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
         for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments())
             if (arg.startsWith("-Xbootclasspath"))
                 cmd.add(arg);
         cmd.add("-Duser.home=" + dir);
-        cmd.add("-Dslp.conf.path=" + new File("../../002_nlk/slp.conf").getAbsolutePath());
+        cmd.add("-Dslp.conf.path=" + slpConf.getAbsolutePath());
         cmd.add("-Dnlk.collaboration.port=" + System.getProperty("nlk.collaboration.port"));
         cmd.add("-cp");
         cmd.add(System.getProperty("java.class.path"));

@@ -56,4 +56,19 @@ public class WnAccessTest {
                .contains("the star that is the source of light"));
     assertEquals(0, wn.getSynsetIDsForWord("qzxv").length);
   }
+
+  @Test
+  public void ranksWordsWhoseExceptionFormIsOfAnotherPartOfSpeech() throws Exception {
+    // "interest" is in the adjective exception list, its base form only a noun and a verb
+    WnAccess wn = WnAccess.getInstance();
+    assertEquals(server.synsets("interest").length, wn.getSynsetIDsForWord("interest").length);
+    assertTrue(wn.getSynsetIDsForWord("interest").length > 0);
+    String money = "#MapName[Money]#Concepts[Bank;Interest;Money;Loan]#LinkingPhrases[pays;lends]#RootConcepts[0]"
+        + "#Relations[|0|1,0^3,1;0,0|1|;|2|;0,1|3|]#ShortestPaths[0;1,0;2;3,0]#SelectedConcepts[]#Version[1.1]";
+    int[] bank = wn.getSynsetIDsByContext(money, "bank");
+    assertEquals(server.synsets("bank").length, bank.length);
+    assertTrue(server.readSynset(bank[0] % 10 - 1, bank[0] / 10).toString(), server.readSynset(bank[0] % 10 - 1, bank[0] / 10).toString().contains("financial"));
+    assertEquals(server.synsets("interest").length, wn.getSynsetIDsByContext(money, "interest").length);
+    assertEquals(0, wn.getSynsetIDsByContext(money, "qzxv").length);
+  }
 }
