@@ -340,6 +340,17 @@ public class ViewsWindowTest
 		});
 		click(button(addDlg, "OK"));
 		assertEquals("localhost:4447:8001", table.getData(0));
+		// asked to remove it, the user is shown the place and its port, and keeps it
+		javax.swing.JTable listed = table;
+		onEdt(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+				listed.dispatchEvent(new MouseEvent(listed, id, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		});
+		AbstractButton remove = button(panel, "Remove");
+		SwingUtilities.invokeLater(() -> remove.doClick());
+		JDialog confirm = waitFor(() -> (JDialog) window("Remove Place"));
+		assertEquals("Remove the place localhost on port 4447?", all(confirm, javax.swing.JOptionPane.class).get(0).getMessage());
+		click(button(confirm, "No"));
 		click(button(dlg, "OK"));
 		nlk.placeManager.PlaceManagerMod places = nlk.placeManager.PlaceManagerMod.getPlaceManager();
 		waitFor(() -> places.getPrivList().size() > 0 ? "" : null);

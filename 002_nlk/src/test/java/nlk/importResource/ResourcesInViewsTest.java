@@ -340,6 +340,13 @@ public class ResourcesInViewsTest
 		select("New Folder");
 		String report = validateLinks();
 		assertTrue(report, report.contains("Links fixed: 1"));
+		// the progress window named the map it checked
+		boolean checking = false;
+		for (Frame f : Frame.getFrames())
+			if (f instanceof nlk.linkvalidator.ProgressWindow)
+				for (javax.swing.JLabel l : all(f, javax.swing.JLabel.class))
+					checking |= "Checking map: ".equals(l.getText());
+		assertTrue(checking);
 		click(button((JDialog) window("Link validation"), "OK"));
 		ConceptMap saved = (ConceptMap) fetcher().getResourceReader(folder.getCachedServerId(), folder.getResourceId(), mapInfo.getResourceId()).readResource();
 		ResourceGroup group = (ResourceGroup) ((Concept) saved.getConceptRefs().nextElement()).getResourceGroupRefs().nextElement();

@@ -188,13 +188,11 @@ public class CollaboratingProgram {
                 return state.equals(line(c, 2)) ? state : null;
             });
         }
+        if (c[0].equals("text")) { // the message of the dialog showing that button
+            return "text " + all(dialog(c[1]), javax.swing.JOptionPane.class).get(0).getMessage();
+        }
         if (c[0].equals("answer")) { // presses that button of the dialog showing it, a collaboration dialog under the user's name
-            JDialog d = waitFor(() -> {
-                for (Window w : Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing() && button(w, c[1]) != null)
-                        return (JDialog) w;
-                return null;
-            });
+            JDialog d = dialog(c[1]);
             SwingUtilities.invokeLater(() -> {
                 if (d.getTitle().startsWith("Synchronous Collaboration"))
                     all(d, JTextField.class).get(0).setText(user);
@@ -239,6 +237,15 @@ public class CollaboratingProgram {
             return "master " + waitFor(() -> master);
         }
         return "unknown " + c[0];
+    }
+
+    static JDialog dialog(String button) throws Exception {
+        return waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && button(w, button) != null)
+                    return (JDialog) w;
+            return null;
+        });
     }
 
     static ModuleEvt post(Module m, ModuleEvt evt, ModuleEvt reply) throws Exception {

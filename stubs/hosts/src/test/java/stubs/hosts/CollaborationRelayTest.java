@@ -244,4 +244,14 @@ public class CollaborationRelayTest {
         assertEquals("title Untitled", bob.ask("title Untitled"));
         assertEquals("seen [moon, sun]", bob.ask("see moon"));
     }
+
+    @Test
+    public void aMapInUseOpensAsAnUntitledCopyForWhoDoesNotCollaborate() throws Exception {
+        startBothOnOneMap();
+        assertEquals("added", bob.ask("add moon"));
+        assertEquals("answered", bob.ask("answer No"));
+        assertEquals("text The cmap is being edited by someone else; you can edit it as a new, untitled copy.", bob.ask("text OK"));
+        assertEquals("answered", bob.ask("answer OK"));
+        assertEquals("title Untitled", bob.ask("title Untitled"));
+    }
 }
