@@ -225,6 +225,7 @@ public class WebInformationFromProgramTest {
                     if (e instanceof JMenuItem && name.equals(((JMenuItem) e).getText()))
                         at = e;
             ((JMenuItem) at).doClick();
+            javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();  // the menus close
         });
     }
 
