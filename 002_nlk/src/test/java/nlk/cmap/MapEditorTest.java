@@ -324,7 +324,9 @@ public class MapEditorTest
 	{
 		Point p = cmc.getLocationOnScreen();
 
-		// the font tab shows the selection's size; a size typed there goes to the selection
+		// the font tab (a failed run may have left another one shown) shows the selection's size;
+		// a size typed there goes to the selection
+		tab(palette, "Font");
 		JComboBox size = (JComboBox) tipped(palette, "Font size");
 		assertEquals("12", size.getSelectedItem());
 		Point s = size.getLocationOnScreen();
@@ -579,6 +581,8 @@ public class MapEditorTest
 						return c;
 			return null;
 		});
+		Window dialog = SwingUtilities.getWindowAncestor(chooser);
+		waitFor(() -> dialog.isFocused() ? dialog : null); // a click before the dialog is up goes to the window below
 		Component swatches = all(chooser, JPanel.class).stream().filter(c -> c.getClass().getName().contains("MainSwatchPanel")).findFirst().get();
 		Color first = chooser.getColor();
 		for (int i = 0; i < 3 && first.equals(chooser.getColor()); i++)
@@ -586,7 +590,7 @@ public class MapEditorTest
 			Point w = swatches.getLocationOnScreen();
 			click(w.x + 40, w.y + 30);
 		}
-		pressUntilClosed(SwingUtilities.getWindowAncestor(chooser), "OK");
+		pressUntilClosed(dialog, "OK");
 	}
 
 	/** Shows the palette's tab of that title. */
