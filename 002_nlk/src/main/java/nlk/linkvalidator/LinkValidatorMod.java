@@ -34,6 +34,7 @@ import nlk.folderBrowser.FolderBrowserMod;
 import nlk.folderBrowser.FolderBrowserWnd;
 import nlk.folderBrowser.FolderNode;
 import nlk.folderBrowser.ResourceNode;
+import nlk.folderBrowser.ViewNode;
 import nlk.util.CMapComponentWndInterface;
 import nlk.util.FolderFetcher;
 import nlk.util.ServerList;
@@ -291,6 +292,9 @@ public class LinkValidatorMod implements Module {
                                 .getResourceInfo();
                         _selectedFB.add(sourceMapFoldInf);
                         System.out.println("sourceMapFoldInf: " + sourceMapFoldInf.getResourceName());
+                    } else if (((ViewNode) treePaths[i].getLastPathComponent()).getUserObject() instanceof ResourceInfo) {
+                        // the top node of My Cmaps holds its folder's info: its maps are checked like a folder's
+                        _selectedFB.add(((ViewNode) treePaths[i].getLastPathComponent()).getUserObject());
                     }
                 }
 

@@ -17,10 +17,14 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
 
+import org.apache.lucene.document.Document;
+import org.apache.lucene.search.Hits;
+
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceLink;
 import nlk.base.ResourceReference;
+import nlk.indexer.CMQuery;
 import nlk.util.FolderFetcher;
 import nlk.util.IconMapper;
 
@@ -73,8 +77,29 @@ public class LinkValidatorWnd extends CoreWnd {
             return;
         ResourceLinkBuilder rlb = (ResourceLinkBuilder) _links.elementAt(row);
         RLinkChooser chooser = new RLinkChooser(this, _mod, _core, rlb.getResourceLink(), true);
+        // the possible replacements: the indexed resources of the link's name
+        CMQuery.init();
+        try {
+            Hits hits = CMQuery.getLocalHits("title:\"" + rlb.getRlinkResourceName() + "\"");
+            if (hits != null)
+                chooser.addToList(hits, rlb.getRlinkResourceName(), null);
+        } finally {
+            CMQuery.close();
+        }
+        chooser.setTableFocus();
         chooser.show();
-        if (chooser._selection instanceof ResourceInfo && relink(rlb, (ResourceInfo) chooser._selection)) {
+        Object chosen = chooser._selection;
+        try {
+            if (chosen instanceof Document) {
+                Document doc = (Document) chosen;
+                chosen = new FolderFetcher(_core, _mod).getResourceInfo(new ObjectId(doc.get("sid").replace('a', ':')),
+                        new ObjectId(doc.get("pid")), new ObjectId(doc.get("rid")), "guest", "guest", null);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        if (chosen instanceof ResourceInfo && relink(rlb, (ResourceInfo) chosen)) {
             _links.removeElementAt(row);
             _model.fireTableDataChanged();
         }

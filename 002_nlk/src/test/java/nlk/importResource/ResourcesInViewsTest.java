@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import core.event.ModuleEvt;
 import core.base.CoreImp;
 import core.base.Module;
 import core.util.EventSynchronizer;
@@ -56,11 +57,14 @@ import nlk.base.ResourceGroup;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceLink;
 import nlk.base.ResourceReference;
+import nlk.event.resourceManager.CreateFolderEvt;
+import nlk.event.resourceManager.CreateFolderRepEvt;
 import nlk.event.resourceManager.SaveResourceEvt;
 import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.basic.Main;
 import nlk.resourceViewers.ResourceViewersTest;
 import nlk.resourceViewers.imageViewer.ImageViewerComponent;
+import nlk.resourceViewers.movieViewer.GenericMovieViewer;
 import nlk.util.CMapComponent;
 import nlk.util.CMapSettings;
 import nlk.util.FolderFetcher;
@@ -295,7 +299,7 @@ public class ResourcesInViewsTest
 			ResourceInfo garden = waitFor(() -> info("Garden"));
 
 			// a map whose concept links to "rules" where it no longer is, and to the web page
-			ResourceInfo mapInfo = saveMapLinkingTo("Plants", local.getResourceId(), new ObjectId(), garden);
+			ResourceInfo mapInfo = saveMapLinkingTo("Plants", local.getResourceId(), "rules", new ObjectId(), garden);
 
 			select("Plants");
 			String report = validateLinks();
@@ -336,7 +340,7 @@ public class ResourcesInViewsTest
 		ResourceInfo seeds = new ResourceInfo("seeds", "", "ann", "ann", new MIMEType("text", "plain"));
 		save(new File(home, "seeds.txt").toURI().toURL(), seeds, folder.getResourceId());
 		// a map in the folder links to "seeds" in the folder where it no longer is
-		ResourceInfo mapInfo = saveMapLinkingTo("Sowing", folder.getResourceId(), new ObjectId(), null);
+		ResourceInfo mapInfo = saveMapLinkingTo("Sowing", folder.getResourceId(), "seeds", new ObjectId(), null);
 		select("New Folder");
 		String report = validateLinks();
 		assertTrue(report, report.contains("Links fixed: 1"));
@@ -347,6 +351,120 @@ public class ResourcesInViewsTest
 		assertEquals(seeds.getResourceId(), rl.getResourceReferenceRef().getResourceId());
 	}
 
+	@Test
+	public void moviesPlayInTheirWindows() throws Exception
+	{
+		String[][] movies = { { "clip1.avi", "x-msvideo", "bgr24" }, { "clip2.mov", "quicktime", "rgb24" } };
+		for (String[] movie : movies) {
+			File file = new File(home, movie[0]);
+			Process ffmpeg = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=25:duration=10",
+				"-pix_fmt", movie[2], "-c:v", "rawvideo", file.getPath()).inheritIO().start();
+			assertEquals(movie[0], 0, ffmpeg.waitFor());
+			String name = movie[0].substring(0, movie[0].indexOf('.'));
+			save(file.toURI().toURL(), new ResourceInfo(name, "", "ann", "ann", new MIMEType("video", movie[1])));
+			open(name);
+			JFrame window = waitFor(() -> (JFrame) frame(name));
+			Component picture = waitFor(() -> all(window, GenericMovieViewer.class).isEmpty() ? null : all(window, GenericMovieViewer.class).get(0));
+			Robot robot = new Robot();
+			// the picture changes while the movie plays
+			waitFor(() -> {
+				java.awt.Rectangle r = new java.awt.Rectangle(picture.getLocationOnScreen(), picture.getSize());
+				BufferedImage before = robot.createScreenCapture(r);
+				Thread.sleep(700);
+				BufferedImage after = robot.createScreenCapture(r);
+				for (int x = 0; x < r.width; x++)
+					for (int y = 0; y < r.height; y++)
+						if (before.getRGB(x, y) != after.getRGB(x, y))
+							return "";
+				return null;
+			});
+			for (java.util.Enumeration e = CoreImp.getCore().getAllWndInstances("GenericResWnd"); e.hasMoreElements();) {
+				core.base.CoreWnd w = (core.base.CoreWnd) e.nextElement();
+				if (w.getFrame() == window)
+					CoreImp.getCore().destroyWnd(w);
+			}
+		}
+	}
+
+	@Test
+	public void localPageAndPdfReachTheBrowserAsOneArgument() throws Exception
+	{
+		write("leaflet.html", "<html><body>Roots</body></html>");
+		write("report.pdf", "%PDF-1.1\n%%EOF\n");
+		save(new File(home, "leaflet.html").toURI().toURL(), new ResourceInfo("leaflet", "", "ann", "ann", new MIMEType("text", "html")));
+		save(new File(home, "report.pdf").toURI().toURL(), new ResourceInfo("report", "", "ann", "ann", new MIMEType("application", "pdf")));
+		File log = new File("target/browser.log");
+		for (String file : new String[] { "leaflet.html", "report.pdf" }) {
+			open(file.substring(0, file.indexOf('.')));
+			// the test's browser writes its arguments apart by tabs: one names the file in My Cmaps
+			waitFor(() -> {
+				if (log.exists())
+					for (String line : Files.readAllLines(log.toPath()))
+						for (String arg : line.split("\t"))
+							if (arg.contains("My Cmaps") && arg.endsWith(file + ",new-window)")
+								&& new File(arg.substring(arg.indexOf(":") + 1, arg.lastIndexOf(','))).isFile())
+								return arg;
+				return null;
+			});
+		}
+	}
+
+	@Test
+	public void fixOffersTheMovedFileAndAcceptRelinksIt() throws Exception
+	{
+		Assume.assumeTrue(inBuild("nlk.linkvalidator.LinkValidatorMod"));
+		ResourceInfo local = fetcher().getLocalInfo();
+		ObjectId sid = local.getCachedServerId(), top = local.getResourceId();
+		Module m = CoreImp.getCore().getModule("nlk.basic.BasicMod");
+		ResourceInfo soils = ((CreateFolderRepEvt) post(new CreateFolderEvt(m, sid, top, "Soils", "", "ann", "ann", null, "guest", "guest", null),
+			new CreateFolderRepEvt()))._resourceInfo;
+		// the map links "loam" at the top, where it no longer is; the text is now in the folder
+		write("loam.txt", "Loam holds water.");
+		save(new File(home, "loam.txt").toURI().toURL(), new ResourceInfo("loam", "", "ann", "ann", new MIMEType("text", "plain")), soils.getResourceId());
+		ResourceInfo mapInfo = saveMapLinkingTo("Digging", top, "loam", new ObjectId(), null);
+		closeBrokenLinks();
+		select("Digging");
+		String report = validateLinks("Search only");
+		assertTrue(report, report.contains("Broken links not fixed: 1"));
+		click(button((JDialog) window("Link validation"), "OK"));
+		JFrame broken = waitFor(() -> (JFrame) frame("Broken links"));
+		javax.swing.JTable links = all(broken, javax.swing.JTable.class).get(0);
+		waitFor(() -> links.getRowCount() == 1 ? "" : null);
+		onEdt(() -> links.setRowSelectionInterval(0, 0));
+		click(button(broken, "Fix..."));
+		JDialog chooser = waitFor(() -> (JDialog) window("Try to fix broken resource"));
+		javax.swing.JTable replacements = all(chooser, javax.swing.JTable.class).get(0);
+		assertEquals("loam", replacements.getValueAt(0, 1));
+		assertTrue(String.valueOf(replacements.getValueAt(0, 2)), String.valueOf(replacements.getValueAt(0, 2)).endsWith("Soils/"));
+		click(button(chooser, "Accept"));
+		waitFor(() -> links.getRowCount() == 0 ? "" : null);
+		ConceptMap saved = (ConceptMap) fetcher().getResourceReader(sid, top, mapInfo.getResourceId()).readResource();
+		ResourceLink rl = (ResourceLink) ((ResourceGroup) ((Concept) saved.getConceptRefs().nextElement()).getResourceGroupRefs().nextElement())
+			.getResourceLinkRefs().nextElement();
+		assertEquals(soils.getResourceId(), rl.getResourceReferenceRef().getProjectId());
+		closeBrokenLinks();
+		select("Digging");
+		report = validateLinks("Search only");
+		assertTrue(report, report.contains("Broken links not fixed: 0"));
+		click(button((JDialog) window("Link validation"), "OK"));
+	}
+
+	@Test
+	public void validateLinksOnTheTopNodeChecksItsMaps() throws Exception
+	{
+		Assume.assumeTrue(inBuild("nlk.linkvalidator.LinkValidatorMod"));
+		ResourceInfo local = fetcher().getLocalInfo();
+		saveMapLinkingTo("Weeding", local.getResourceId(), "hoe", new ObjectId(), null);
+		select("Weeding");
+		selectRoot();
+		String report = validateLinks("Search only");
+		assertTrue(report, report.matches("(?s).*Maps checked: [1-9].*"));
+		assertTrue(report, report.matches("(?s).*Broken links not fixed: [1-9].*"));
+		click(button((JDialog) window("Link validation"), "OK"));
+		waitFor(() -> frame("Broken links"));
+		closeBrokenLinks();
+	}
+
 	// ------------------------------------------------------------------------
 
 	private static FolderFetcher fetcher() throws Exception
@@ -355,21 +473,20 @@ public class ResourcesInViewsTest
 	}
 
 	/**
-	 * Saves in the folder a map whose one concept links to a text named after a missing resource id
-	 * (the first map links "rules", others "seeds") and, when given, to the web address.
+	 * Saves in the folder a map whose one concept links to the text of this name and resource id at
+	 * the top of My Cmaps and, when given, to the web address.
 	 */
-	private static ResourceInfo saveMapLinkingTo(String name, ObjectId folderId, ObjectId missingId, ResourceInfo web) throws Exception
+	private static ResourceInfo saveMapLinkingTo(String name, ObjectId folderId, String text, ObjectId textId, ResourceInfo web) throws Exception
 	{
 		ResourceInfo local = fetcher().getLocalInfo();
 		ObjectId sid = local.getCachedServerId(), pid = local.getCachedProjectId();
-		String text = web != null ? "rules" : "seeds";
 		ConceptMap map = new ConceptMap();
 		new GraphicalConceptMap(map);
 		Concept plants = new Concept("plants");
 		map.addConceptRef(plants);
 		ResourceGroup rg = new ResourceGroup();
 		plants.addResourceGroupRef(rg);
-		rg.addResourceLinkRef(new ResourceLink(new ResourceReference(sid, pid, missingId), text, "", text,
+		rg.addResourceLinkRef(new ResourceLink(new ResourceReference(sid, pid, textId), text, "", text,
 			new MIMEType("text", "plain"), new Vector()));
 		if (web != null)
 			rg.addResourceLinkRef(new ResourceLink(new ResourceReference(sid, pid, web.getResourceId()), "Garden", "",
@@ -385,13 +502,39 @@ public class ResourcesInViewsTest
 	/** Tools > Validate links on what the Views window has selected, Search and fix: the report */
 	private static String validateLinks() throws Exception
 	{
+		return validateLinks("Search and fix");
+	}
+
+	/** Tools > Validate links on what the Views window has selected, then the button given: the report */
+	private static String validateLinks(String how) throws Exception
+	{
 		click(waitFor(() -> item("Tools", "Validate links...").isEnabled() ? item("Tools", "Validate links...") : null));
 		click(waitFor(() -> {
 			Window w = window("Validate links");
-			return w == null ? null : button(w, "Search and fix");
+			return w == null ? null : button(w, how);
 		}));
 		JDialog done = waitFor(() -> (JDialog) window("Link validation"));
 		return all(done, javax.swing.JTextArea.class).isEmpty() ? text(done) : all(done, javax.swing.JTextArea.class).get(0).getText();
+	}
+
+	/** closes the windows of broken links that earlier runs left open */
+	private static void closeBrokenLinks() throws Exception
+	{
+		for (Frame f : Frame.getFrames())
+			if ("Broken links".equals(f.getTitle()))
+				onEdt(() -> f.dispose());
+	}
+
+	/** posts the event to the resource manager and waits for its reply */
+	private static ModuleEvt post(ModuleEvt evt, ModuleEvt reply) throws Exception
+	{
+		EventSynchronizer sync = new EventSynchronizer(CoreImp.getCore(), CoreImp.getCore().getModule("nlk.basic.BasicMod"));
+		sync.addEventToPost(evt);
+		sync.addExpectedReplyEvent(reply);
+		sync.setNrExpectedReplies(1);
+		sync.setTimeout(30);
+		sync.go(0, 17);
+		return sync.getReplyEvent();
 	}
 
 	/** stores the file or map at the top of My Cmaps, through the resource manager */
@@ -408,13 +551,7 @@ public class ResourcesInViewsTest
 		SaveResourceEvt evt = what instanceof URL
 			? new SaveResourceEvt(m, local.getCachedServerId(), folderId, ri, "guest", "guest", (URL) what, null)
 			: new SaveResourceEvt(m, local.getCachedServerId(), folderId, ri, "guest", "guest", (Resource) what, null);
-		EventSynchronizer sync = new EventSynchronizer(CoreImp.getCore(), m);
-		sync.addEventToPost(evt);
-		sync.addExpectedReplyEvent(new SaveResourceRepEvt());
-		sync.setNrExpectedReplies(1);
-		sync.setTimeout(30);
-		sync.go(0, 17);
-		SaveResourceRepEvt rep = (SaveResourceRepEvt) sync.getReplyEvent();
+		SaveResourceRepEvt rep = (SaveResourceRepEvt) post(evt, new SaveResourceRepEvt());
 		if (rep._exception != null)
 			throw rep._exception;
 	}
@@ -455,8 +592,11 @@ public class ResourcesInViewsTest
 		onEdt(() -> {
 			DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
 			for (int i = 0; i < root.getChildCount(); i++)
-				if (name.equals(root.getChildAt(i).toString()))
-					r.setBounds(tree.getPathBounds(new TreePath(((DefaultMutableTreeNode) root.getChildAt(i)).getPath())));
+				if (name.equals(root.getChildAt(i).toString())) {
+					TreePath path = new TreePath(((DefaultMutableTreeNode) root.getChildAt(i)).getPath());
+					tree.scrollPathToVisible(path);
+					r.setBounds(tree.getPathBounds(path));
+				}
 		});
 		Point at = tree.getLocationOnScreen();
 		Robot robot = new Robot();
@@ -473,13 +613,21 @@ public class ResourcesInViewsTest
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
 		selectRoot();
 		click(button(views, "Refresh"));
-		DefaultMutableTreeNode node = waitFor(() -> {
+		// the folder may reload after the selection and replace the node: selected again until it stays
+		waitFor(() -> {
+			DefaultMutableTreeNode node = null;
 			for (int i = 0; i < root.getChildCount(); i++)
 				if (name.equals(root.getChildAt(i).toString()))
-					return (DefaultMutableTreeNode) root.getChildAt(i);
+					node = (DefaultMutableTreeNode) root.getChildAt(i);
+			if (node != null && tree.getSelectionPath() != null && tree.getSelectionPath().getLastPathComponent() == node)
+				return "";
+			if (node != null) {
+				TreePath path = new TreePath(node.getPath());
+				onEdt(() -> tree.setSelectionPath(path));
+			}
+			Thread.sleep(500);
 			return null;
 		});
-		onEdt(() -> tree.setSelectionPath(new TreePath(node.getPath())));
 	}
 
 	private static void selectRoot() throws Exception

@@ -45,7 +45,7 @@ public class UnixExternalViewer implements ExternalViewerInterface {
                 theURL = theURL.replaceFirst( "file://", "file:///" );
             String cmd = new String( browser + " -remote openURL(" + theURL + ",new-window)" );
             System.out.println( "Executing: " + cmd );
-            Process p = rt.exec( cmd );
+            Process p = rt.exec( new String[] { browser, "-remote", "openURL(" + theURL + ",new-window)" } );
             
             // now check for error output
             int datum = 0;
@@ -66,7 +66,7 @@ public class UnixExternalViewer implements ExternalViewerInterface {
                 //Try calling the browser without REMOTE OPENURL in case it was just not running.
                 cmd = new String( browser + " " + theURL );
                 System.out.println( "  Did not work so trying: " + cmd );
-                p = rt.exec( cmd );
+                p = rt.exec( new String[] { browser, theURL } );
                 retVal = p.waitFor();
             }
         } catch ( Exception exp ) {

@@ -135,6 +135,18 @@ public class JMFMoviePlayer implements ControllerListener, ComponentListener {
     }
 
     /**
+     * JMF's control panel calls Component.getPeer() when it is shown, which Java removed after 8.
+     */
+    private static boolean controlPanelShowable() {
+        try {
+            Component.class.getMethod("getPeer");
+            return true;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
+    }
+
+    /**
      * Event handling and sync routines
      */
     public void controllerUpdate(ControllerEvent evt) {
@@ -175,7 +187,10 @@ public class JMFMoviePlayer implements ControllerListener, ComponentListener {
                     return;
                 }
             }
-            if (controlComponent == null
+            if (!controlPanelShowable()) {
+                // no panel offers Play, so the movie plays by itself
+                mplayer.start();
+            } else if (controlComponent == null
                     && ((controlComponent = mplayer.getControlPanelComponent()) != null)) {
                 controlPanelHeight = controlComponent.getPreferredSize().height;
                 parentCnt.add(controlComponent, BorderLayout.SOUTH);
