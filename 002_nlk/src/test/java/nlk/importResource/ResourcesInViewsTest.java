@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
-import core.event.ModuleEvt;
 import core.base.CoreImp;
 import core.base.Module;
+import core.event.ModuleEvt;
 import core.util.EventSynchronizer;
 import core.util.SysUtils;
 
