@@ -85,6 +85,15 @@ public class ViewsWindowTest
 		myCmaps = new File(settings.getWorkingDirectory(), "My Cmaps");
 		// the resource server runs before the program starts, as on a network
 		resourceServer = nlk.resio.StorageAndServersTest.startResourceServer();
+		startProgram("Views", "My Cmaps");
+	}
+
+	/**
+	 * Starts the program from its Main; returns once the Views window (of this title) shows its
+	 * My Cmaps tree (of this root label).
+	 */
+	static void startProgram(String viewsTitle, String myCmapsLabel) throws Exception
+	{
 		Thread main = new Thread(() -> {
 			try { Main.main(new String[0]); } catch (Exception x) { x.printStackTrace(); }
 		});
@@ -93,11 +102,11 @@ public class ViewsWindowTest
 		// Every module of the build joins the start, so one that can't start yet (a missing
 		// resource file, a missing local store setting) keeps the window from opening: then
 		// there is nothing to drive here.
-		views = waitOrNull(() -> (JFrame) frame("Views"));
+		views = waitOrNull(() -> (JFrame) frame(viewsTitle));
 		Assume.assumeNotNull(views);
 		tree = waitOrNull(() -> {
 			for (JTree t : all(views, JTree.class))
-				if ("My Cmaps".equals(t.getModel().getRoot().toString()) && t.isShowing() && t.getShowsRootHandles())
+				if (myCmapsLabel.equals(t.getModel().getRoot().toString()) && t.isShowing() && t.getShowsRootHandles())
 					return t;
 			return null;
 		});
@@ -386,10 +395,19 @@ public class ViewsWindowTest
 
 	private static void newFolder() throws Exception
 	{
+		newFolderBeingNamed("New Folder");
+	}
+
+	/**
+	 * Presses the New Folder button (of this text) with My Cmaps selected; returns the new
+	 * folder, named as the button, once it is being renamed.
+	 */
+	static Object newFolderBeingNamed(String newFolder) throws Exception
+	{
 		Object root = tree.getModel().getRoot();
 		select(root);
-		click(button(views, "New Folder"));
-		waitFor(() -> tree.isEditing() ? child(root, "New Folder") : null);
+		click(button(views, newFolder));
+		return waitFor(() -> tree.isEditing() ? child(root, newFolder) : null);
 	}
 
 	/**
@@ -429,9 +447,17 @@ public class ViewsWindowTest
 	 */
 	private static nlk.cmap.CMapWnd newMap(Object folder) throws Exception
 	{
+		return newMap(folder, "File", "New Cmap");
+	}
+
+	/**
+	 * The same through the menu and item of these texts.
+	 */
+	static nlk.cmap.CMapWnd newMap(Object folder, String fileMenu, String newCmap) throws Exception
+	{
 		java.util.Set<Object> before = new java.util.HashSet<>(java.util.Collections.list(CoreImp.getCore().getAllWndInstances("CMapWnd")));
 		select(folder);
-		click(item("File", "New Cmap"));
+		click(item(fileMenu, newCmap));
 		return waitFor(() -> {
 			for (Object w : java.util.Collections.list(CoreImp.getCore().getAllWndInstances("CMapWnd")))
 				if (!before.contains(w) && ((nlk.cmap.CMapWnd) w).isShowing())
@@ -511,13 +537,13 @@ public class ViewsWindowTest
 		onEdt(() -> tree.setSelectionPath(new TreePath(((javax.swing.tree.DefaultMutableTreeNode) node).getPath())));
 	}
 
-	private static void click(AbstractButton b) throws Exception
+	static void click(AbstractButton b) throws Exception
 	{
 		assertNotNull(b);
 		onEdt(() -> b.doClick());
 	}
 
-	private static AbstractButton button(Container c, String text)
+	static AbstractButton button(Container c, String text)
 	{
 		for (AbstractButton b : all(c, AbstractButton.class))
 			if (text.equals(b.getText()))
@@ -525,12 +551,12 @@ public class ViewsWindowTest
 		return null;
 	}
 
-	private static AbstractButton item(String menu, String text)
+	static AbstractButton item(String menu, String text)
 	{
 		return item(views.getJMenuBar(), menu, text);
 	}
 
-	private static AbstractButton item(JMenuBar bar, String menu, String text)
+	static AbstractButton item(JMenuBar bar, String menu, String text)
 	{
 		for (int i = 0; i < bar.getMenuCount(); i++)
 		{
@@ -579,7 +605,7 @@ public class ViewsWindowTest
 		return null;
 	}
 
-	private static Window window(String title)
+	static Window window(String title)
 	{
 		for (Window w : Window.getWindows())
 			if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
@@ -587,7 +613,7 @@ public class ViewsWindowTest
 		return null;
 	}
 
-	private static <T> List<T> all(Container c, Class<T> type)
+	static <T> List<T> all(Container c, Class<T> type)
 	{
 		List<T> found = new ArrayList<>();
 		for (Component child : c.getComponents())
@@ -604,7 +630,7 @@ public class ViewsWindowTest
 		return found;
 	}
 
-	private static void onEdt(Runnable r) throws Exception
+	static void onEdt(Runnable r) throws Exception
 	{
 		SwingUtilities.invokeAndWait(r);
 	}
@@ -612,7 +638,7 @@ public class ViewsWindowTest
 	/**
 	 * Polls until the value is not null, for at most a minute.
 	 */
-	private static <T> T waitFor(Callable<T> value) throws Exception
+	static <T> T waitFor(Callable<T> value) throws Exception
 	{
 		T t = waitOrNull(value);
 		if (t == null)
