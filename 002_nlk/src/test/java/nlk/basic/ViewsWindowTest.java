@@ -406,7 +406,7 @@ public class ViewsWindowTest
 	{
 		Object root = tree.getModel().getRoot();
 		select(root);
-		click(button(views, newFolder));
+		click(whenEnabled(() -> button(views, newFolder)));
 		return waitFor(() -> tree.isEditing() ? child(root, newFolder) : null);
 	}
 
@@ -457,7 +457,7 @@ public class ViewsWindowTest
 	{
 		java.util.Set<Object> before = new java.util.HashSet<>(java.util.Collections.list(CoreImp.getCore().getAllWndInstances("CMapWnd")));
 		select(folder);
-		click(item(fileMenu, newCmap));
+		click(whenEnabled(() -> item(fileMenu, newCmap)));
 		return waitFor(() -> {
 			for (Object w : java.util.Collections.list(CoreImp.getCore().getAllWndInstances("CMapWnd")))
 				if (!before.contains(w) && ((nlk.cmap.CMapWnd) w).isShowing())
@@ -644,6 +644,14 @@ public class ViewsWindowTest
 		if (t == null)
 			throw new AssertionError("timed out");
 		return t;
+	}
+
+	/**
+	 * The button once it is there and enabled: the selection enables it a moment later.
+	 */
+	private static AbstractButton whenEnabled(Callable<AbstractButton> button) throws Exception
+	{
+		return waitFor(() -> button.call() != null && button.call().isEnabled() ? button.call() : null);
 	}
 
 	private static <T> T waitOrNull(Callable<T> value) throws Exception
