@@ -38,7 +38,7 @@ AnnotateGraphicalEntity
 		put (NOTE_WIDTH_KEY, new Integer (this._noteWidth));
 		put (NOTE_HEIGHT_KEY, new Integer (this._noteHeight));
 		}
-	protected AnnotateGraphicalEntity (ObjectId oid)
+	public AnnotateGraphicalEntity (ObjectId oid)
 		{
 		// This constructor fills no hashtable keys; the fields hold their declared initial values
 		// until updateTransients or ConvertIDsToRefs reads them.

@@ -758,6 +758,15 @@ public class CMapEditMod implements Module {
       new MenuSeparatorParams( Integer.parseInt( _i18N.getString( "Edit_4_Separator_Order" ) ) );
     _core.addWndMenuItem( this, "CMapWnd", "Edit/--4--", e4sMI );
 
+      /* 'Styles' to CMapWnd menu. */
+    MenuItemParams stylMI =
+      new MenuItemParams(
+        _i18N.getString( "Edit_Styles_MenuItem_Text" ),
+        Integer.parseInt( _i18N.getString( "Edit_Styles_MenuItem_Order" ) ),
+        SysUtils.getKeyCode( _i18N.getString( "Edit_Styles_MenuItem_Mnemonic" ) )
+      );
+    _core.addWndMenuItem( this, "CMapWnd", "Edit/Styles", stylMI );
+
       /* 'Properties' to CMapWnd menu. */
     MenuItemParams propMI =
       new MenuItemParams(
@@ -1611,9 +1620,10 @@ public class CMapEditMod implements Module {
         _core.registerForWndMenuItemEvt(this, "CMapWnd", "Edit/SelectAll",             menuItemChosenEvt, this, "handleMenuItemChosenEvents", 17);
         _core.registerForWndMenuItemEvt(this, "CMapWnd", "Edit/Resources",             menuItemChosenEvt, this, "handleMenuItemChosenEvents", 17);
         _core.registerForWndMenuItemEvt(this, "CMapWnd", "Edit/ReverseConnections",    menuItemChosenEvt, this, "handleMenuItemChosenEvents", 17);
+        _core.registerForWndMenuItemEvt(this, "CMapWnd", "Edit/Styles",                menuItemChosenEvt, this, "handleMenuItemChosenEvents", 17);
         _core.registerForWndMenuItemEvt(this, "CMapWnd", "Edit/Properties",            menuItemChosenEvt, this, "handleMenuItemChosenEvents", 17);
 
-        // Enable voting covers only some of the Edit items: the select items, Properties and all
+        // Enable voting covers only some of the Edit items: the select items, Styles, Properties and all
         // File items have none. Each path here repeats a path registered above, and the two must
         // stay identical.
         _core.registerForWndMenuItemEnableVoting(this, "CMapWnd", "Edit/Undo",                 false);

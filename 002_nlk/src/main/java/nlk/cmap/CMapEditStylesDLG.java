@@ -4,27 +4,33 @@ import core.base.CoreDialog;
 import core.base.CoreWnd;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 import java.util.TreeMap;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JColorChooser;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
 import nlk.base.DrawingContext;
+import nlk.base.ExtColor;
 import nlk.base.GraphicalEntity;
 import nlk.base.StyleSheet;
 
 /**
  * Lists the styles of the selected entities, key and value, with the values that are numbers,
- * text or true/false editable. When the user presses OK (bOk), _keys and _values hold each style
- * whose value was changed, with its new value of the same type.
+ * text or true/false editable, and the colours chosen with a double-click. When the user presses
+ * OK (bOk), _keys and _values hold each style whose value was changed, with its new value of the
+ * same type.
  */
 public class CMapEditStylesDLG extends CoreDialog
 {
@@ -68,7 +74,20 @@ public class CMapEditStylesDLG extends CoreDialog
 		buttons.add(ok);
 		buttons.add(cancel);
 		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(new JScrollPane(new JTable(_model)), BorderLayout.CENTER);
+		final JTable table = new JTable(_model);
+		table.addMouseListener(new MouseAdapter()
+		{
+			public void mouseClicked(MouseEvent e)
+			{
+				int row = table.rowAtPoint(e.getPoint());
+				Object v = row < 0 ? null : _shown.get(_model.getValueAt(row, 0));
+				Color c = e.getClickCount() == 2 && v instanceof Color
+						? JColorChooser.showDialog(CMapEditStylesDLG.this, (String)_model.getValueAt(row, 0), (Color)v) : null;
+				if (c != null)
+					_model.setValueAt(new ExtColor(c).toString(), row, 1);
+			}
+		});
+		getContentPane().add(new JScrollPane(table), BorderLayout.CENTER);
 		getContentPane().add(buttons, BorderLayout.SOUTH);
 		setSize(500, 400);
 	}
@@ -110,6 +129,7 @@ public class CMapEditStylesDLG extends CoreDialog
 			try
 			{
 				Object v = old instanceof Integer ? (Object)Integer.valueOf(text)
+						: old instanceof ExtColor ? (Object)new ExtColor(text)
 						: old instanceof Boolean ? (Object)Boolean.valueOf(text) : (Object)text;
 				keys.addElement(key);
 				values.addElement(v);

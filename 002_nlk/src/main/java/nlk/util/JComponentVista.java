@@ -30,8 +30,9 @@ public class JComponentVista implements Pageable, Printable {
 		double w = Math.max(1, _comp.getWidth());
 		double h = Math.max(1, _comp.getHeight());
 		_scale = Math.min(pagesWide * _format.getImageableWidth() / w, pagesHigh * _format.getImageableHeight() / h);
-		_pagesWide = Math.max(1, (int) Math.ceil(w * _scale / _format.getImageableWidth()));
-		_pagesHigh = Math.max(1, (int) Math.ceil(h * _scale / _format.getImageableHeight()));
+		// at most the pages asked for: rounding may put the scaled size a hair over them
+		_pagesWide = Math.max(1, Math.min(pagesWide, (int) Math.ceil(w * _scale / _format.getImageableWidth())));
+		_pagesHigh = Math.max(1, Math.min(pagesHigh, (int) Math.ceil(h * _scale / _format.getImageableHeight())));
 	}
 
 	public int getNumberOfPages() {

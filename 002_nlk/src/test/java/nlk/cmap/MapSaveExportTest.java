@@ -22,6 +22,7 @@ import java.awt.print.PrinterJob;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,6 +35,8 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -44,6 +47,8 @@ import core.base.Module;
 import core.util.EventSynchronizer;
 
 import nlk.base.ConceptMap;
+import nlk.base.ExtColor;
+import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalEntity;
 import nlk.base.GraphicalNode;
 import nlk.base.ResourceInfo;
@@ -52,15 +57,18 @@ import nlk.event.resourceManager.GetResourceReaderEvt;
 import nlk.event.resourceManager.GetResourceReaderRepEvt;
 import nlk.util.CMapSettings;
 import nlk.util.UserInfo;
+import nlk.util.resourceChoosers.EditLinkDialog;
 
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
+import org.pdfbox.pdmodel.PDDocument;
+import org.pdfbox.util.PDFTextStripper;
 
 /**
  * Saving a map into My Cmaps and opening it again, exporting it as an image, its print preview and
- * printing it, from the map window's File menu. The program is started as a user starts it; its
+ * printing it, from the map window's File menu; its styles and properties from the Edit menu. The program is started as a user starts it; its
  * Views window opens the first map window when a folder is selected, and the map is drawn there
  * with MapEditorTest's mouse and key helpers.
  */
@@ -202,21 +210,105 @@ public class MapSaveExportTest
 		SwingUtilities.invokeAndWait(() -> pane.paint(img.getGraphics()));
 		SwingUtilities.invokeAndWait(() -> button(dlg, "Cancel").doClick());
 		assertTrue("no map on the page", darkPixels(img) > 20);
+		assertEquals("1 x 1 pages", ((CMapPrintPreviewDLG) dlg).getPagesWide() + " x " + ((CMapPrintPreviewDLG) dlg).getPagesHigh() + " pages");
 	}
 
 	@Test
-	public void printWritesThePagesToTheFilePrinter() throws Exception
+	public void printWritesTheMapThatFitsOnOnePageToTheFilePrinter() throws Exception
 	{
 		// the PDF printer of cups-pdf writes what is printed into ~/PDF
 		Assume.assumeTrue("needs a printer (cups-pdf)", PrinterJob.lookupPrintServices().length > 0);
 		File pdfs = new File(home, "PDF");
-		int before = pdfs.exists() ? pdfs.list().length : 0;
+		List<String> before = pdfs.exists() ? Arrays.asList(pdfs.list()) : new ArrayList<>();
 		choose(frameOf(MapEditorTest.cmc), "File", "Print...");
 		JDialog dlg = (JDialog) waitFor(() -> dialog("Print"));
 		SwingUtilities.invokeAndWait(() -> button(dlg, "Print").doClick());
-		File[] printed = waitFor(() -> pdfs.exists() && pdfs.list().length > before ? pdfs.listFiles() : null);
-		for (File f : printed)
-			waitFor(() -> f.length() > 1000 ? "" : null);
+		// the new file, once it is whole
+		PDDocument pdf = waitFor(() -> {
+			for (File f : pdfs.exists() ? pdfs.listFiles() : new File[0])
+				if (!before.contains(f.getName()))
+					try { return PDDocument.load(f); } catch (Exception notYet) { }
+			return null;
+		});
+		try
+		{
+			assertEquals(1, pdf.getNumberOfPages());
+			List<String> words = Arrays.asList(new PDFTextStripper().getText(pdf).trim().split("\\s+"));
+			assertTrue(words.toString(), words.contains("w") && words.contains("s"));
+		}
+		finally
+		{
+			pdf.close();
+		}
+	}
+
+	@Test
+	public void stylesChosenInEditStylesAreDrawnAndKeptAfterSaveAndReopen() throws Exception
+	{
+		Point p = MapEditorTest.cmc.getLocationOnScreen();
+		MapEditorTest.click(p.x + 100, p.y + 80);
+		choose(frameOf(MapEditorTest.cmc), "Edit", "Styles...");
+		JDialog dlg = (JDialog) waitFor(() -> dialog("Editing Styles"));
+		JTable table = all(dlg, JTable.class).get(0);
+		// a double-click on the font size lets it be typed, one on the fill colour opens the colour chooser
+		MapEditorTest.robot.delay(1000);
+		doubleClick(table, GraphicalConcept.CONCEPT_TEXT_FONT_SIZE);
+		MapEditorTest.keys(KeyEvent.VK_CONTROL, KeyEvent.VK_A);
+		MapEditorTest.keys(KeyEvent.VK_2);
+		MapEditorTest.keys(KeyEvent.VK_0);
+		MapEditorTest.keys(KeyEvent.VK_ENTER);
+		doubleClick(table, GraphicalConcept.CONCEPT_BACKGROUND_COLOR);
+		MapEditorTest.chooseColour();
+		MapEditorTest.pressUntilClosed(dlg, "OK");
+		Object colour = MapEditorTest.awaitChange(new ExtColor(237, 244, 246), () -> MapEditorTest.style(MapEditorTest.concept("w"), "background.color"));
+		for (int i = 0; i < 2; i++)
+		{
+			assertEquals(20, MapEditorTest.awaitValue(20, () -> MapEditorTest.style(MapEditorTest.concept("w"), "text.font.size")));
+			assertEquals(colour, MapEditorTest.style(MapEditorTest.concept("w"), "background.color"));
+			BufferedImage shot = MapEditorTest.robot.createScreenCapture(new Rectangle(p.x + 80, p.y + 70, 40, 20));
+			int filled = 0;
+			for (int x = 0; x < 40; x++)
+				for (int y = 0; y < 20; y++)
+					filled += shot.getRGB(x, y) == ((Color) colour).getRGB() ? 1 : 0;
+			assertTrue("fill not drawn: " + filled, filled > 200);
+			if (i == 0)
+			{
+				MapToolsTest.saveAs("styled");
+				closeAndReopen(frameOf(MapEditorTest.cmc), "styled");
+			}
+		}
+
+		// Properties... edits the map's own properties
+		choose(frameOf(MapEditorTest.cmc), "Edit", "Properties...");
+		Window props = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof EditLinkDialog)
+					return w;
+			return null;
+		});
+		SwingUtilities.invokeAndWait(() -> all(props, JTextArea.class).get(0).setText("a styled map"));
+		MapEditorTest.pressUntilClosed(props, "OK");
+		assertEquals("a styled map", MapEditorTest.cmc.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef().getResourceDescription());
+	}
+
+	/** Double-clicks the value of the style in the styles dialog's table. */
+	static void doubleClick(JTable table, String key) throws Exception
+	{
+		int row = waitFor(() -> {
+			for (int r = 0; r < table.getRowCount(); r++)
+				if (key.equals(table.getValueAt(r, 0)))
+					return r;
+			return null;
+		});
+		Rectangle cell = table.getCellRect(row, 1, true);
+		Point t = table.getLocationOnScreen();
+		MapEditorTest.robot.mouseMove(t.x + cell.x + cell.width / 2, t.y + cell.y + cell.height / 2);
+		for (int i = 0; i < 2; i++)
+		{
+			MapEditorTest.robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			MapEditorTest.robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		}
+		MapEditorTest.robot.delay(1000);
 	}
 
 	/** Kind, place, text and style of everything drawn. */
