@@ -34,6 +34,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,6 +44,9 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -59,6 +63,7 @@ import nlk.navtool.CMapContextView;
 import nlk.util.CMapComponent;
 import nlk.util.CMapSettings;
 import nlk.util.UserInfo;
+import nlk.xml.XMLExportImportTest;
 
 import org.junit.Assume;
 import org.junit.Before;
@@ -221,6 +226,21 @@ public class MapToolsTest
 	{
 		Point p = cmc.getLocationOnScreen();
 		addConcept(p.x + 100, p.y + 100, KeyEvent.VK_A);
+		PostItNote note = annotateConceptA();
+		AnnotateEntity ae = (AnnotateEntity) annotation().getEntityRef();
+		assertEquals("hi", ae.getAnnotationText());
+		assertEquals("Note by Ann Tester", ae.getAuthorText());
+		note.dispose();
+		// the note is stored with the map, in its own part, and read back with it
+		saveAs("noted");
+		closeAndReopen(frameOf(cmc), "noted");
+		assertEquals("hi", ((AnnotateEntity) annotation().getEntityRef()).getAnnotationText());
+	}
+
+	/** Chooses Tools > Annotate on concept a and types "hi" into the note that opens. */
+	static PostItNote annotateConceptA() throws Exception
+	{
+		Point p = cmc.getLocationOnScreen();
 		click(p.x + 100, p.y + 100);
 		choose(frameOf(cmc), "Tools", "Annotate");
 		PostItNote note = waitFor(() -> {
@@ -234,26 +254,46 @@ public class MapToolsTest
 		keys(KeyEvent.VK_H);
 		keys(KeyEvent.VK_I);
 		click(p.x + 600, p.y + 450);   // the note loses the focus: its text goes to the map
-		AnnotateEntity ae = null;
+		return note;
+	}
+
+	static AnnotateGraphicalEntity annotation() throws Exception
+	{
 		for (Object ge : entities())
-			ae = ge instanceof AnnotateGraphicalEntity ? (AnnotateEntity) ((GraphicalEntity) ge).getEntityRef() : ae;
-		assertEquals("hi", ae.getAnnotationText());
-		assertEquals("Note by Ann Tester", ae.getAuthorText());
-		note.dispose();
-		// the note is stored with the map, in its own part, and read back with it
-		saveAs("noted");
-		closeAndReopen(frameOf(cmc), "noted");
-		String text = null;
-		for (Object ge : entities())
-			text = ge instanceof AnnotateGraphicalEntity ? ((AnnotateEntity) ((GraphicalEntity) ge).getEntityRef()).getAnnotationText() : text;
-		assertEquals("hi", text);
+			if (ge instanceof AnnotateGraphicalEntity)
+				return (AnnotateGraphicalEntity) ge;
+		return null;
 	}
 
 	@Test
-	public void aCommentOnAConceptIsShownWhenTheMouseIsOverIt() throws Exception
+	public void anAnnotatedMapWithACommentExportedAsXcmIsImportedWithTheAnnotationInItsPlace() throws Exception
 	{
 		Point p = cmc.getLocationOnScreen();
 		addConcept(p.x + 100, p.y + 100, KeyEvent.VK_A);
+		commentOnConceptA();
+		annotateConceptA().dispose();
+		AnnotateGraphicalEntity note = annotation();
+		String place = note.getX() + "," + note.getY();
+		JMenuItem export = XMLExportImportTest.menuItem(((JFrame) frameOf(cmc)).getJMenuBar(), "File", "Export Cmap As", "Cmap as XML...");
+		SwingUtilities.invokeLater(() -> export.doClick());
+		JFileChooser fc = XMLExportImportTest.chooser();
+		// a name of its own: the window of an earlier try may still be open
+		File xcm = new File(Files.createTempDirectory("xcm").toFile(), "noted" + System.nanoTime() + ".xml");
+		SwingUtilities.invokeAndWait(() -> {
+			fc.setSelectedFile(xcm);
+			fc.approveSelection();
+		});
+		XMLExportImportTest.closeMessage(); // done
+		MapEditorTest.cmc = XMLExportImportTest.importIntoMapWindow((JFrame) frame("Views"), xcm);
+		note = waitFor(() -> annotation());
+		assertEquals("hi at " + place, ((AnnotateEntity) note.getEntityRef()).getAnnotationText() + " at " + note.getX() + "," + note.getY());
+		assertEquals("[a]", sortedLabels());
+	}
+
+	/** Chooses Tools > Comment... on concept a and types "wet" there. */
+	static void commentOnConceptA() throws Exception
+	{
+		Point p = cmc.getLocationOnScreen();
 		click(p.x + 100, p.y + 100);
 		choose(frameOf(cmc), "Tools", "Comment...");
 		JTextArea shown = all(placed(waitFor(() -> dialog("Comment"))), JTextArea.class).get(0);
@@ -262,6 +302,14 @@ public class MapToolsTest
 		for (int k : new int[] { KeyEvent.VK_W, KeyEvent.VK_E, KeyEvent.VK_T })
 			keys(k);
 		pressIn("Comment", "OK");
+	}
+
+	@Test
+	public void aCommentOnAConceptIsShownWhenTheMouseIsOverIt() throws Exception
+	{
+		Point p = cmc.getLocationOnScreen();
+		addConcept(p.x + 100, p.y + 100, KeyEvent.VK_A);
+		commentOnConceptA();
 		robot.mouseMove(p.x + 300, p.y + 300);
 		robot.delay(500);
 		robot.mouseMove(p.x + 101, p.y + 101);

@@ -4,15 +4,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.net.URL;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 import nlk.base.ConceptMap;
+import nlk.base.Entity;
+import nlk.base.GraphicalConceptMap;
+import nlk.base.GraphicalEntity;
 import nlk.base.ObjectId;
 import nlk.base.ResourceLink;
 import nlk.base.ResourceReference;
 import nlk.base.StorableObject;
+import nlk.exception.ItemNotFoundXcp;
 import nlk.util.xml.ConceptMapUnmarshaller;
 import nlk.util.xml.MarshallingException;
 import nlk.util.xml.ResourceHandler;
@@ -71,6 +76,13 @@ public class XCMConceptMapUnmarshaller
 				ConceptMap cmap = (ConceptMap) so;
 				try {
 					cmap.makeConsistent();
+					// what the map draws and does not hold (an annotation) comes back as one of its
+					// transient entities, as the annotations part of a stored map gives it
+					for (Enumeration g = cmap.getGraphicalRepRefs(); g.hasMoreElements();)
+						for (Enumeration d = ((GraphicalConceptMap) g.nextElement()).getDrawOrderListOfGEs(null).elements(); d.hasMoreElements();) {
+							Entity e = ((GraphicalEntity) d.nextElement()).getEntityRef();
+							try { cmap.getEntityRef(e.getId()); } catch (ItemNotFoundXcp notHeld) { cmap.addTransientEntityRef(e); }
+						}
 				}
 				catch (Exception e) {
 					e.printStackTrace();
