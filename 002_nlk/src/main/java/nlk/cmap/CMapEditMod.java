@@ -1623,9 +1623,9 @@ public class CMapEditMod implements Module {
         _core.registerForWndMenuItemEvt(this, "CMapWnd", "Edit/Styles",                menuItemChosenEvt, this, "handleMenuItemChosenEvents", 17);
         _core.registerForWndMenuItemEvt(this, "CMapWnd", "Edit/Properties",            menuItemChosenEvt, this, "handleMenuItemChosenEvents", 17);
 
-        // Enable voting covers only some of the Edit items: the select items, Styles, Properties and all
-        // File items have none. Each path here repeats a path registered above, and the two must
-        // stay identical.
+        // Enable voting covers only some of the Edit items: the select items, Styles, Properties
+        // and all File items have none. Each path here repeats a path registered above, and the
+        // two must stay identical.
         _core.registerForWndMenuItemEnableVoting(this, "CMapWnd", "Edit/Undo",                 false);
         _core.registerForWndMenuItemEnableVoting(this, "CMapWnd", "Edit/Redo",                 false);
         _core.registerForWndMenuItemEnableVoting(this, "CMapWnd", "Edit/Cut",                  false);

@@ -233,8 +233,8 @@ public class MapSaveExportTest
 		try
 		{
 			assertEquals(1, pdf.getNumberOfPages());
-			List<String> words = Arrays.asList(new PDFTextStripper().getText(pdf).trim().split("\\s+"));
-			assertTrue(words.toString(), words.contains("w") && words.contains("s"));
+			String text = new PDFTextStripper().getText(pdf);
+			assertTrue(text, text.contains("w") && text.contains("s") && text.contains("????"));
 		}
 		finally
 		{
