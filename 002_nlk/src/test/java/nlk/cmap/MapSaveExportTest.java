@@ -2,6 +2,7 @@ package nlk.cmap;
 
 import static nlk.cmap.MapEditorTest.all;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -260,7 +261,9 @@ public class MapSaveExportTest
 		doubleClick(table, GraphicalConcept.CONCEPT_BACKGROUND_COLOR);
 		MapEditorTest.chooseColour();
 		MapEditorTest.pressUntilClosed(dlg, "OK");
-		Object colour = MapEditorTest.awaitChange(new ExtColor(237, 244, 246), () -> MapEditorTest.style(MapEditorTest.concept("w"), "background.color"));
+		ExtColor before = new ExtColor(237, 244, 246);
+		Object colour = MapEditorTest.awaitChange(before, () -> MapEditorTest.style(MapEditorTest.concept("w"), "background.color"));
+		assertNotEquals(before, colour);
 		for (int i = 0; i < 2; i++)
 		{
 			assertEquals(20, MapEditorTest.awaitValue(20, () -> MapEditorTest.style(MapEditorTest.concept("w"), "text.font.size")));
@@ -301,6 +304,7 @@ public class MapSaveExportTest
 			return null;
 		});
 		Rectangle cell = table.getCellRect(row, 1, true);
+		SwingUtilities.invokeAndWait(() -> table.scrollRectToVisible(cell));   // as the user scrolls to it
 		Point t = table.getLocationOnScreen();
 		MapEditorTest.robot.mouseMove(t.x + cell.x + cell.width / 2, t.y + cell.y + cell.height / 2);
 		for (int i = 0; i < 2; i++)
