@@ -21,12 +21,12 @@ public class Main
 		"nlk.importResource.ImportResourceMod", "nlk.linkvalidator.LinkValidatorMod", "nlk.indexer.IndexerMod",
 		"nlk.indexer.SearchMod", "nlk.htmlexport.HTMLExportMod", "nlk.xml.XMLMod", "nlk.spchker.SpchkMod",
 		"nlk.SynchCollabMod.CollaborationMod", "nlk.autosave.AutoSaveMod", "nlk.help.HelpMod",
-		"nlk.netConfig.NetConfigMod" };
+		"nlk.netConfig.NetConfigMod", "nlk.dtclient.DTClientMod" };
 
 	static final String[] WINDOWS = {
 		"nlk.folderBrowser.FolderBrowserWnd", "nlk.cmap.CMapWnd", "nlk.resourceViewers.ResourceWnd",
 		"nlk.resourceViewers.GenericResWnd", "nlk.linkvalidator.LinkValidatorWnd",
-		"nlk.dtclient.gui.windows.ComposeMessageWnd", "nlk.help.HelpWnd" };
+		"nlk.dtclient.gui.windows.ComposeMessageWnd", "nlk.dtclient.gui.windows.DTWnd", "nlk.help.HelpWnd" };
 
 	public static void main(String[] args) throws Exception
 	{

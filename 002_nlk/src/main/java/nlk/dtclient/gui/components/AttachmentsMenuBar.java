@@ -2,7 +2,10 @@ package nlk.dtclient.gui.components;
 
 import core.base.Core;
 import core.base.Module;
+import core.util.EventSynchronizer;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Hashtable;
 
 import javax.swing.JMenu;
@@ -12,15 +15,21 @@ import javax.swing.JPanel;
 
 import nlk.base.ResourceGroup;
 import nlk.base.ResourceLink;
+import nlk.base.ResourceReference;
+import nlk.event.resourceManager.GetResourceReaderEvt;
+import nlk.event.resourceManager.GetResourceReaderRepEvt;
+import nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt;
 import nlk.exception.DuplicateElementXcp;
 
 /**
  * The attachments of a message being composed: one menu per group (a group name or a MIME type),
- * listing the resources attached under it.
+ * listing the resources attached under it. Choosing one opens it in its viewer.
  */
 public class AttachmentsMenuBar extends JMenuBar {
 
   public AttachmentsMenuBar(Core core, Module module, JPanel parent) {
+    _core = core;
+    _module = module;
     _parent = parent;
   }
 
@@ -41,11 +50,42 @@ public class AttachmentsMenuBar extends JMenuBar {
     }
     try {
       resourceGroup.addResourceLinkRef(link);
-      menu.add(new JMenuItem(link.getResourceName()));
+      final ResourceReference ref = link.getResourceReferenceRef();
+      JMenuItem item = new JMenuItem(link.getResourceName());
+      item.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          new Thread() {
+            public void run() {
+              open(ref);
+            }
+          }.start();
+        }
+      });
+      menu.add(item);
     } catch (DuplicateElementXcp e) {
       // attached already
     }
     _parent.revalidate();
+  }
+
+  /** Reads the resource and has the viewer factory show it in a window. */
+  private void open(ResourceReference ref) {
+    try {
+      EventSynchronizer sync = new EventSynchronizer(_core, _module);
+      sync.addEventToPost(new GetResourceReaderEvt(_module, ref.getServerId(), ref.getProjectId(), ref.getResourceId(),
+          "guest", "guest", null));
+      sync.addExpectedReplyEvent(new GetResourceReaderRepEvt());
+      sync.setNrExpectedReplies(1);
+      sync.setTimeout(-1);
+      sync.go(0, 17);
+      GetResourceReaderRepEvt rep = (GetResourceReaderRepEvt) sync.getReplyEvent();
+      if (rep._exception != null) throw rep._exception;
+      ShowResourceInWnd_ResReaderEvt show = new ShowResourceInWnd_ResReaderEvt(_module);
+      show.resReader = rep._resourceReader;
+      _core.postModuleEvt(show);
+    } catch (Exception x) {
+      x.printStackTrace();
+    }
   }
 
   public void removeAll() {
@@ -55,6 +95,8 @@ public class AttachmentsMenuBar extends JMenuBar {
     _parent.revalidate();
   }
 
+  private Core _core;
+  private Module _module;
   private JPanel _parent;
   private Hashtable _attachments = new Hashtable();
   private Hashtable _menus = new Hashtable();

@@ -1,16 +1,16 @@
 package nlk.dtclient.gui.windows;
 
 import core.base.Core;
-import core.base.CoreWnd;
 import core.base.Module;
 
 import nlk.dtclient.gui.panels.DTPanel;
 import nlk.exception.dt.DTXcp;
+import nlk.resourceViewers.ResourceWnd;
 
 /**
  * The window of a discussion thread; it shows the thread's panel and starts the compose windows.
  */
-public class DTWnd extends CoreWnd {
+public class DTWnd extends ResourceWnd {
 
   public static final String WND_NAME = "DTWnd";
 
@@ -21,7 +21,12 @@ public class DTWnd extends CoreWnd {
   public void initialize(Module module, DTPanel dtPanel) {
     _module = module;
     _dtPanel = dtPanel;
+    dtPanel.setDTWnd(this);
     getFrame().getContentPane().add(dtPanel);
+  }
+
+  public static String getStaticWndType() {
+    return WND_NAME;
   }
 
   public String getContainerType() {
