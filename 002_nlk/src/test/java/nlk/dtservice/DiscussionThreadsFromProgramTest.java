@@ -10,10 +10,12 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -23,6 +25,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -31,11 +34,19 @@ import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import nlk.base.MIMEType;
+import nlk.base.ObjectId;
+import nlk.base.PlaceInfo;
+import nlk.base.ProjectAclInfo;
+import nlk.base.ResourceInfo;
 import nlk.basic.Main;
+import nlk.dtclient.gui.components.AttachmentsMenuBar;
 import nlk.dtclient.gui.panels.DTInfoPanel;
 import nlk.dtclient.gui.panels.DTPanel;
 import nlk.dtclient.gui.windows.ComposeMessageWnd;
+import nlk.resio.RawClient;
 import nlk.util.CMapSettings;
+import nlk.util.resourceChoosers.FolderEntry;
 import nlk.util.UserInfo;
 
 import org.junit.AfterClass;
@@ -52,7 +63,9 @@ public class DiscussionThreadsFromProgramTest {
 
     static Process resourceServer;
     static GreenMail smtp;
+    static File home;
     static JFrame views;
+    static JTree places;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -61,8 +74,24 @@ public class DiscussionThreadsFromProgramTest {
         smtp = new GreenMail(new ServerSetup(5025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         smtp.start();
         resourceServer = nlk.resio.StorageAndServersTest.startResourceServer();
-        System.setProperty("user.home", Files.createTempDirectory("dtprogram").toFile().getPath());
-        CMapSettings.getCMapSettings().put("userInfo", new UserInfo("Admin", "Example Org", "admin@127.0.0.1", "admin", "admin"));
+        startProgram("admin");
+        // a folder of the guest, where he may post
+        PlaceInfo place = ((nlk.folderBrowser.PlaceNode) server()).getPlaceInfo();
+        ObjectId sid = new ObjectId(place.getServerInfoRef().getServerId());
+        ObjectId root = place.getRootFolderInfo().getResourceId();
+        RawClient client = new RawClient(CMapSettings.getCMapSettings());
+        ProjectAclInfo pai = client.getDefaultProjectAclInfo(sid, root, "guest", "guest", null, null);
+        pai.replaceEntry("dummy_owner", "guest", "guest");
+        client.createFolder(sid, root, new ResourceInfo("Class", "", "guest", "guest", new MIMEType("x-nlk-project/x-binary")),
+                pai, "guest", "guest", null, null);
+    }
+
+    /** Starts the program from nlk.basic.Main in a new home folder, with the account of this name. */
+    static void startProgram(String account) throws Exception {
+        home = Files.createTempDirectory("dt" + account).toFile();
+        System.setProperty("user.home", home.getPath());
+        String name = Character.toUpperCase(account.charAt(0)) + account.substring(1);
+        CMapSettings.getCMapSettings().put("userInfo", new UserInfo(name, "Example Org", account + "@127.0.0.1", account, account));
         Thread main = new Thread(() -> {
             try { Main.main(new String[0]); } catch (Exception x) { x.printStackTrace(); }
         });
@@ -84,15 +113,16 @@ public class DiscussionThreadsFromProgramTest {
     }
 
     /**
-     * File > New Discussion Thread... on the server's folder refuses an empty name, then creates the
-     * thread, which the folder lists; a double-click opens it, New Message posts a message that is
-     * listed, read and mailed to its creator, who asked for each message; Reply answers it.
+     * File > New Discussion Thread... on a server folder refuses an empty name, then creates the
+     * thread, which the folder lists; a double-click opens it, and New Message posts a message with
+     * an attachment, which is listed, read and mailed to the creator, who asked for each message.
+     * The guest, in a program of his own, reads it, opens its attachment and replies; the reply is
+     * listed in the admin's window after a refresh.
      */
     @Test
     public void createOpenPostReadAndReplyFromTheViewsWindow() throws Exception {
-        JTree places = placesTree();
-        DefaultMutableTreeNode server = waitFor(() -> child(places, (DefaultMutableTreeNode) places.getModel().getRoot(), "Resource Server"));
-        onEdt(() -> places.setSelectionPath(new TreePath(server.getPath())));
+        DefaultMutableTreeNode folder = refreshed(server(), "Class");
+        onEdt(() -> places.setSelectionPath(new TreePath(folder.getPath())));
         click(item("File", "New Discussion Thread..."));
         JDialog dlg = waitFor(() -> infoDialog());
         click(button(dlg, "OK"));
@@ -109,28 +139,24 @@ public class DiscussionThreadsFromProgramTest {
         });
         click(button(again, "OK"));
 
-        // the folder lists the thread once refreshed; a double-click opens it
-        DefaultMutableTreeNode dt = waitFor(() -> {
-            onEdt(() -> places.setSelectionPath(new TreePath(server.getPath())));
-            click(button(views, "Refresh"));
-            Thread.sleep(1000);
-            return child(places, server, "Seasons talk");
-        });
-        onEdt(() -> {
-            places.setSelectionPath(new TreePath(dt.getPath()));
-            java.awt.Rectangle r = places.getPathBounds(places.getSelectionPath());
-            places.dispatchEvent(new MouseEvent(places, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1));
-        });
-        Frame dtWnd = waitFor(() -> frame("Seasons talk"));
-        DTPanel panel = all((JFrame) dtWnd, DTPanel.class).get(0);
+        DTPanel panel = openThread(folder);
         JList list = all(panel, JList.class).get(0);
-
+        Files.write(new File(home, "light.txt").toPath(), "Light comes from the sun.".getBytes("UTF-8"));
         click(button(panel, "New Message"));
         ComposeMessageWnd compose = waitFor(() -> composeWnd());
         onEdt(() -> {
             compose.setSubject("Why summer");
             compose.setMessage("The sun is higher in summer.");
         });
+        click(button(compose.getContentPane(), "Attachments"));
+        JDialog add = waitFor(() -> (JDialog) window(w -> w.isShowing() && w instanceof JDialog
+                && button((JDialog) w, "Add to List") != null));
+        pick(add, "Desktop", "light.txt");
+        click(button(add, "Add to List"));
+        JTable table = all(add, JTable.class).get(0);
+        waitFor(() -> table.getRowCount() == 1 ? "" : null);
+        click(button(add, "Update"));
+        waitFor(() -> attachment(compose.getContentPane(), "light"));
         click(button(compose.getContentPane(), "Send"));
         waitFor(() -> list.getModel().getSize() == 1 ? "" : null);
         assertEquals("Admin: Why summer", list.getModel().getElementAt(0));
@@ -139,17 +165,98 @@ public class DiscussionThreadsFromProgramTest {
         assertEquals("admin@127.0.0.1", smtp.getReceivedMessages()[0].getAllRecipients()[0].toString());
         assertTrue(String.valueOf(smtp.getReceivedMessages()[0].getContent()).contains("The sun is higher in summer."));
 
-        // selected, the message is shown
-        onEdt(() -> list.setSelectedIndex(0));
-        JTextArea text = all(panel, JTextArea.class).get(0);
-        waitFor(() -> text.getText().contains("The sun is higher in summer.") ? "" : null);
-
-        click(button(panel, "Reply"));
-        ComposeMessageWnd reply = waitFor(() -> composeWnd());
-        assertEquals("Re: Why summer", reply.getSubject());
-        click(button(reply.getContentPane(), "Send"));
+        // the guest's program reads it and replies
+        Process guest = nlk.resio.StorageAndServersTest.startJava(new File("."),
+                new File(home, "guest.log"), DiscussionThreadsFromProgramTest.class.getName());
+        try {
+            assertTrue("guest did not finish, see " + home + "/guest.log", guest.waitFor(5, java.util.concurrent.TimeUnit.MINUTES));
+            assertEquals("see " + home + "/guest.log", 0, guest.exitValue());
+        } finally {
+            guest.destroyForcibly();
+        }
+        click(button(panel, "Refresh"));
         waitFor(() -> list.getModel().getSize() == 2 ? "" : null);
-        assertEquals("Admin: Re: Why summer", list.getModel().getElementAt(1));
+        assertEquals("Guest: Re: Why summer", list.getModel().getElementAt(1));
+    }
+
+    /**
+     * The guest's program: opens the thread, reads the message and finds its attachment, which
+     * the folder holds, and replies. (Opening the attachment reads it through the server's web
+     * port.)
+     */
+    public static void main(String[] args) {
+        try {
+            System.setProperty("slp.conf.path", new File("slp.conf").getAbsolutePath());
+            startProgram("guest");
+            DefaultMutableTreeNode folder = refreshed(server(), "Class");
+            DTPanel panel = openThread(folder);
+            JList list = all(panel, JList.class).get(0);
+            waitFor(() -> list.getModel().getSize() == 1 ? "" : null);
+            onEdt(() -> list.setSelectedIndex(0));
+            JTextArea text = all(panel, JTextArea.class).get(0);
+            waitFor(() -> text.getText().contains("The sun is higher in summer.") ? "" : null);
+            waitFor(() -> attachment(panel, "light"));
+            refreshed(folder, "light");
+
+            click(button(panel, "Reply"));
+            ComposeMessageWnd reply = waitFor(() -> composeWnd());
+            assertEquals("Re: Why summer", reply.getSubject());
+            click(button(reply.getContentPane(), "Send"));
+            waitFor(() -> list.getModel().getSize() == 2 ? "" : null);
+            System.exit(0);
+        } catch (Throwable x) {
+            x.printStackTrace();
+            System.exit(1);
+        }
+    }
+
+    /** A double-click on the thread in the folder opens its window. */
+    static DTPanel openThread(DefaultMutableTreeNode folder) throws Exception {
+        DefaultMutableTreeNode dt = refreshed(folder, "Seasons talk");
+        onEdt(() -> {
+            places.setSelectionPath(new TreePath(dt.getPath()));
+            java.awt.Rectangle r = places.getPathBounds(places.getSelectionPath());
+            places.dispatchEvent(new MouseEvent(places, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1));
+        });
+        Frame dtWnd = waitFor(() -> frame("Seasons talk"));
+        return all((JFrame) dtWnd, DTPanel.class).get(0);
+    }
+
+    /** The child of this name, once Refresh on the folder lists it. */
+    static DefaultMutableTreeNode refreshed(DefaultMutableTreeNode folder, String name) throws Exception {
+        return waitFor(() -> {
+            onEdt(() -> places.setSelectionPath(new TreePath(folder.getPath())));
+            click(button(views, "Refresh"));
+            Thread.sleep(1000);
+            onEdt(() -> places.expandPath(new TreePath(folder.getPath())));
+            return child(folder, name);
+        });
+    }
+
+    /** The item of the attachment of this name, in the attachments bar. */
+    static AbstractButton attachment(Container c, String name) {
+        for (AttachmentsMenuBar bar : all(c, AttachmentsMenuBar.class))
+            for (int i = 0; i < bar.getMenuCount(); i++)
+                for (int j = 0; j < bar.getMenu(i).getItemCount(); j++)
+                    if (name.equals(bar.getMenu(i).getItem(j).getText()))
+                        return bar.getMenu(i).getItem(j);
+        return null;
+    }
+
+    /** Shows the place given in the add dialog's chooser, then picks the entry of this name. */
+    static void pick(JDialog dlg, String place, String name) throws Exception {
+        for (AbstractButton b : all(dlg, AbstractButton.class))
+            if (place.equals(b.getToolTipText()))
+                onEdt(() -> b.doClick());
+        JList list = all(dlg, JList.class).get(0);
+        int i = waitFor(() -> {
+            for (int j = 0; j < list.getModel().getSize(); j++)
+                if (list.getModel().getElementAt(j) instanceof FolderEntry
+                        && name.equals(((FolderEntry) list.getModel().getElementAt(j)).getName()))
+                    return j;
+            return null;
+        });
+        onEdt(() -> list.setSelectedIndex(i));
     }
 
     // ------------------------------------------------------------------------
@@ -168,8 +275,8 @@ public class DiscussionThreadsFromProgramTest {
         return null;
     }
 
-    /** The tree of the places, shown by the Shared Places button on the left of the Views window. */
-    static JTree placesTree() throws Exception {
+    /** The resource server in the tree of the places, shown by the Shared Places button on the left of the Views window. */
+    static DefaultMutableTreeNode server() throws Exception {
         for (JLabel l : all(views, JLabel.class))
             if ("Shared".equals(l.getText()) && l.getParent().getMouseListeners().length > 0) {
                 Component b = l.getParent();
@@ -178,15 +285,16 @@ public class DiscussionThreadsFromProgramTest {
                         b.dispatchEvent(new MouseEvent(b, id, 0, InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
                 });
             }
-        return waitFor(() -> {
+        places = waitFor(() -> {
             for (JTree t : all(views, JTree.class))
                 if (t.isShowing() && "Places".equals(t.getModel().getRoot().toString()))
                     return t;
             return null;
         });
+        return waitFor(() -> child((DefaultMutableTreeNode) places.getModel().getRoot(), "Resource Server"));
     }
 
-    static DefaultMutableTreeNode child(JTree tree, DefaultMutableTreeNode parent, String name) {
+    static DefaultMutableTreeNode child(DefaultMutableTreeNode parent, String name) {
         for (int i = 0; i < parent.getChildCount(); i++)
             if (name.equals(parent.getChildAt(i).toString()))
                 return (DefaultMutableTreeNode) parent.getChildAt(i);

@@ -79,6 +79,16 @@ public class StorageAndServersTest {
         File dir = Files.createTempDirectory("resourceserver").toFile();
         for (String name : new String[] {"serverconfig.txt", "slp.conf"})
             Files.copy(new File("server", name).toPath(), new File(dir, name).toPath());
+        Process server = startJava(dir, new File(dir, "server.log"), "nlk.resio.RemoteServer", "serverconfig.txt");
+        for (long end = System.currentTimeMillis() + 60000; PingHelper.sendPing("127.0.0.1", 4447, 1000) == null;) {
+            assertTrue("resource server not up, see " + dir, System.currentTimeMillis() < end);
+            Thread.sleep(500);
+        }
+        return server;
+    }
+
+    /** Runs the main of a class of this class path in a JVM of its own, in the folder given, its output into log. */
+    public static Process startJava(File dir, File log, String... mainAndArgs) throws Exception {
         List<String> cmd = new ArrayList<String>();
         cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
         for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments())
@@ -86,15 +96,8 @@ public class StorageAndServersTest {
                 cmd.add(arg);
         cmd.add("-cp");
         cmd.add(System.getProperty("java.class.path"));
-        cmd.add("nlk.resio.RemoteServer");
-        cmd.add("serverconfig.txt");
-        Process server = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
-                .redirectOutput(new File(dir, "server.log")).start();
-        for (long end = System.currentTimeMillis() + 60000; PingHelper.sendPing("127.0.0.1", 4447, 1000) == null;) {
-            assertTrue("resource server not up, see " + dir, System.currentTimeMillis() < end);
-            Thread.sleep(500);
-        }
-        return server;
+        cmd.addAll(java.util.Arrays.asList(mainAndArgs));
+        return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
     }
 
     @AfterClass
