@@ -114,7 +114,8 @@ public class DiscussionThreadsFromProgramTest {
 
     /**
      * File > New Discussion Thread... on a server folder refuses an empty name, then creates the
-     * thread, which the folder lists; a double-click opens it, and New Message posts a message with
+     * thread, which the folder lists, and refuses a second one of its name; a double-click opens
+     * it, and New Message posts a message with
      * an attachment, which is listed, read and mailed to the creator, who asked for each message.
      * The guest, in a program of his own, reads it, opens its attachment and replies; the reply is
      * listed in the admin's window after a refresh.
@@ -140,6 +141,16 @@ public class DiscussionThreadsFromProgramTest {
         click(button(again, "OK"));
 
         DTPanel panel = openThread(folder);
+        // a second thread of the same name is refused
+        onEdt(() -> places.setSelectionPath(new TreePath(folder.getPath())));
+        click(item("File", "New Discussion Thread..."));
+        JDialog same = waitFor(() -> infoDialog());
+        onEdt(() -> all(same, JTextField.class).get(0).setText("Seasons talk"));
+        click(button(same, "OK"));
+        JDialog exists = waitFor(() -> (JDialog) window(w -> w.isShowing() && w instanceof JDialog
+                && text((JDialog) w).contains("exists already")));
+        click(button(exists, "OK"));
+
         JList list = all(panel, JList.class).get(0);
         Files.write(new File(home, "light.txt").toPath(), "Light comes from the sun.".getBytes("UTF-8"));
         click(button(panel, "New Message"));
