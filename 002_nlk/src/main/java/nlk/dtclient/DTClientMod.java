@@ -40,6 +40,7 @@ import nlk.dtservice.utils.Utils;
 import nlk.event.folderBrowser.GetSelectedViewNodeEvt;
 import nlk.event.folderBrowser.GetSelectedViewNodeRepEvt;
 import nlk.event.resourceViewerFactory.RegisterResourceViewerEvt;
+import nlk.exception.dt.DTXcp;
 import nlk.resourceViewers.ResourceViewer;
 import nlk.resourceViewers.ResourceWnd;
 import nlk.util.CMapSettings;
@@ -191,7 +192,7 @@ public class DTClientMod implements Module, ResourceViewer {
       }
     } catch (Exception x) {
       x.printStackTrace();
-      String text = x instanceof nlk.exception.dt.DTXcp ? HumanReadableErrorMessage.getHumanReadableMessage((nlk.exception.dt.DTXcp) x) : x.getMessage();
+      String text = x instanceof DTXcp ? HumanReadableErrorMessage.getHumanReadableMessage((DTXcp) x) : x.getMessage();
       CoreOptionPane.showMessage(_i18n.getString("NewDT_Title"), _i18n.getString("NewDT_Failed") + "\n" + text, CoreOptionPane.ERROR);
     }
   }

@@ -91,10 +91,7 @@ public class DocumentBuilder implements Runnable, Serializable {
     _evt = null;
   }
 
-  /**
-   * A builder made for a discussion message does nothing in run(), which returns at once when _evt
-   * is set.
-   */
+  /** A builder made for a discussion message indexes that message in run(). */
   public DocumentBuilder(NewMsgAddedToDTEvt evt) {
     _rid = null;
     _im  = false;  
@@ -123,6 +120,7 @@ public class DocumentBuilder implements Runnable, Serializable {
   public void run() {
 
     if (_evt != null) {
+      addMessage();
       return;
     }
     try {
@@ -1455,6 +1453,9 @@ public class DocumentBuilder implements Runnable, Serializable {
     doc.add(CMField("pid", dtResourceInfo.getCachedProjectId().toString()));
     doc.add(CMField("rid", dtResourceInfo.getResourceId().toString()));
     doc.add(CMField("dtmsg", "x"));
+    // a hit is listed under its thread's title and type
+    doc.add(CMField("title", dtResourceInfo.getResourceName()));
+    doc.add(CMLCField("mimeType", dtResourceInfo.getResourceMIMETypeRef().toString()));
 
     CMIndex.writeIndex(doc);
   }

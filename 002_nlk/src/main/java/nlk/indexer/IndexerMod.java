@@ -1309,6 +1309,7 @@ public class IndexerMod implements Module
 	
 	public void handleNewDTMsg(NewMsgAddedToDTEvt na){
 		System.out.println("Add a new Discussion Thread message");
+		new DocumentBuilder(na).run();
 	}
 	
 	private PrintStream _os;

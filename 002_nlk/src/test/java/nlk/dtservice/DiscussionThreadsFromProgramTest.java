@@ -44,6 +44,7 @@ import nlk.dtclient.gui.components.AttachmentsMenuBar;
 import nlk.dtclient.gui.panels.DTInfoPanel;
 import nlk.dtclient.gui.panels.DTPanel;
 import nlk.dtclient.gui.windows.ComposeMessageWnd;
+import nlk.indexer.ResultTableModel;
 import nlk.resio.RawClient;
 import nlk.util.CMapSettings;
 import nlk.util.resourceChoosers.FolderEntry;
@@ -188,6 +189,32 @@ public class DiscussionThreadsFromProgramTest {
         click(button(panel, "Refresh"));
         waitFor(() -> list.getModel().getSize() == 2 ? "" : null);
         assertEquals("Guest: Re: Why summer", list.getModel().getElementAt(1));
+
+        // closed, the thread is found by a word of its message, and the result opens it
+        core.base.CoreImp.getCore().destroyWnd((core.base.CoreWnd) core.base.CoreImp.getCore().getAllWndInstances("DTWnd").nextElement());
+        waitFor(() -> frame("Seasons talk") == null ? "" : null);
+        click(waitFor(() -> {
+            JMenu searchMenu = (JMenu) item("Tools", "Search");
+            for (java.awt.Component c : searchMenu == null ? new java.awt.Component[0] : searchMenu.getMenuComponents())
+                if (c instanceof AbstractButton && "Cmaps and Resources...".equals(((AbstractButton) c).getText()))
+                    return (AbstractButton) c;
+            return null;
+        }));
+        JFrame search = waitFor(() -> (JFrame) frame("Search"));
+        onEdt(() -> all(search, javax.swing.JComboBox.class).get(0).setSelectedItem("higher"));
+        click(button(search, "Go"));
+        JTable hits = waitFor(() -> {
+            for (JTable t : all(search, JTable.class))
+                for (int i = 0; t.getModel() instanceof ResultTableModel && i < t.getRowCount(); i++)
+                    if ("Seasons talk".equals(((ResultTableModel) t.getModel()).getResult(i).getName())) {
+                        int row = i;
+                        onEdt(() -> t.setRowSelectionInterval(row, row));
+                        return t;
+                    }
+            return null;
+        });
+        onEdt(() -> hits.dispatchEvent(new MouseEvent(hits, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1)));
+        waitFor(() -> frame("Seasons talk"));
     }
 
     /**
