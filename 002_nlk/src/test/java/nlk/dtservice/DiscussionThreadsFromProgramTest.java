@@ -53,13 +53,17 @@ import nlk.util.UserInfo;
 import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Discussion threads from the program, as a user makes and reads them: the resource server runs
  * from its main with GreenMail as its SMTP server, the program starts from nlk.basic.Main with the
- * admin account, and a thread is created, opened and written to through its windows.
+ * admin account, and a thread is created, opened and written to through its windows. The tests
+ * run in the order of their names, each going on with the thread the ones before left.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DiscussionThreadsFromProgramTest {
 
     static Process resourceServer;
@@ -67,6 +71,9 @@ public class DiscussionThreadsFromProgramTest {
     static File home;
     static JFrame views;
     static JTree places;
+    static DefaultMutableTreeNode folder;
+    static DTPanel panel;
+    static JList list;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -115,15 +122,12 @@ public class DiscussionThreadsFromProgramTest {
 
     /**
      * File > New Discussion Thread... on a server folder refuses an empty name, then creates the
-     * thread, which the folder lists, and refuses a second one of its name; a double-click opens
-     * it, and New Message posts a message with
-     * an attachment, which is listed, read and mailed to the creator, who asked for each message.
-     * The guest, in a program of his own, reads it, opens its attachment and replies; the reply is
-     * listed in the admin's window after a refresh.
+     * thread, with its creator asking for each message by e-mail; the folder lists it, and a second
+     * thread of its name is refused.
      */
     @Test
-    public void createOpenPostReadAndReplyFromTheViewsWindow() throws Exception {
-        DefaultMutableTreeNode folder = refreshed(server(), "Class");
+    public void a_adminCreatesAThreadInAServerFolder() throws Exception {
+        folder = refreshed(server(), "Class");
         onEdt(() -> places.setSelectionPath(new TreePath(folder.getPath())));
         click(item("File", "New Discussion Thread..."));
         JDialog dlg = waitFor(() -> infoDialog());
@@ -140,8 +144,8 @@ public class DiscussionThreadsFromProgramTest {
                     b.setSelected(true);
         });
         click(button(again, "OK"));
+        refreshed(folder, "Seasons talk");
 
-        DTPanel panel = openThread(folder);
         // a second thread of the same name is refused
         onEdt(() -> places.setSelectionPath(new TreePath(folder.getPath())));
         click(item("File", "New Discussion Thread..."));
@@ -151,8 +155,13 @@ public class DiscussionThreadsFromProgramTest {
         JDialog exists = waitFor(() -> (JDialog) window(w -> w.isShowing() && w instanceof JDialog
                 && text((JDialog) w).contains("exists already")));
         click(button(exists, "OK"));
+    }
 
-        JList list = all(panel, JList.class).get(0);
+    /** A double-click opens the thread; New Message posts a message with an attachment, which is listed. */
+    @Test
+    public void b_newMessageWithAnAttachmentIsPostedAndListed() throws Exception {
+        panel = openThread(folder);
+        list = all(panel, JList.class).get(0);
         Files.write(new File(home, "light.txt").toPath(), "Light comes from the sun.".getBytes("UTF-8"));
         click(button(panel, "New Message"));
         ComposeMessageWnd compose = waitFor(() -> composeWnd());
@@ -172,12 +181,22 @@ public class DiscussionThreadsFromProgramTest {
         click(button(compose.getContentPane(), "Send"));
         waitFor(() -> list.getModel().getSize() == 1 ? "" : null);
         assertEquals("Admin: Why summer", list.getModel().getElementAt(0));
-        // the creator asked for each new message by e-mail
+    }
+
+    /** The creator, who asked for each new message, gets it by e-mail at the SMTP server. */
+    @Test
+    public void c_creatorIsMailedTheNewMessage() throws Exception {
         waitFor(() -> smtp.getReceivedMessages().length > 0 ? "" : null);
         assertEquals("admin@127.0.0.1", smtp.getReceivedMessages()[0].getAllRecipients()[0].toString());
         assertTrue(String.valueOf(smtp.getReceivedMessages()[0].getContent()).contains("The sun is higher in summer."));
+    }
 
-        // the guest's program reads it and replies
+    /**
+     * The guest, in a program of his own, reads the message, finds its attachment and replies; the
+     * reply is listed in the admin's window after a refresh.
+     */
+    @Test
+    public void d_guestReadsAndRepliesFromHisProgram() throws Exception {
         Process guest = nlk.resio.StorageAndServersTest.startJava(new File("."),
                 new File(home, "guest.log"), DiscussionThreadsFromProgramTest.class.getName());
         try {
@@ -189,8 +208,11 @@ public class DiscussionThreadsFromProgramTest {
         click(button(panel, "Refresh"));
         waitFor(() -> list.getModel().getSize() == 2 ? "" : null);
         assertEquals("Guest: Re: Why summer", list.getModel().getElementAt(1));
+    }
 
-        // closed, the thread is found by a word of its message, and the result opens it
+    /** Closed, the thread is found by a word of its message, and the search result opens it. */
+    @Test
+    public void e_searchFindsTheThreadByAWordOfAMessageAndOpensIt() throws Exception {
         core.base.CoreImp.getCore().destroyWnd((core.base.CoreWnd) core.base.CoreImp.getCore().getAllWndInstances("DTWnd").nextElement());
         waitFor(() -> frame("Seasons talk") == null ? "" : null);
         click(waitFor(() -> {

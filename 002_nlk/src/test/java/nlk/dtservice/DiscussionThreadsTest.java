@@ -110,7 +110,7 @@ public class DiscussionThreadsTest {
     }
 
     /**
-     * Nothing in the program opens a thread's window yet: it is made here as ComposeMessageWnd
+     * The thread's window, made here around a thread read on this server as ComposeMessageWnd
      * expects it. A reply composed there by a user who gives his name in the user info dialog is
      * posted under the message, listed in the window in arrival order, and found by its sender.
      */
