@@ -598,9 +598,12 @@ public class MapEditorTest
 	{
 		JTabbedPane tabs = all(palette, JTabbedPane.class).get(0);
 		int i = tabs.indexOfTab(title);
-		java.awt.Rectangle r = tabs.getBoundsAt(i);
-		Point s = tabs.getLocationOnScreen();
-		click(s.x + r.x + r.width / 2, s.y + r.y + r.height / 2);
+		for (int k = 0; k < 3 && tabs.getSelectedIndex() != i; k++) // a window shown again may not take the first click
+		{
+			java.awt.Rectangle r = tabs.getBoundsAt(i);
+			Point s = tabs.getLocationOnScreen();
+			click(s.x + r.x + r.width / 2, s.y + r.y + r.height / 2);
+		}
 	}
 
 	/** The component with that tool tip. */
