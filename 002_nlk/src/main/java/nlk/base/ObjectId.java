@@ -5,9 +5,9 @@ import java.security.SecureRandom;
 
 /**
  * The identity of every stored object, server, folder and resource. An id is kept as its string
- * form: new ids are made of upper-case hex parts joined by ':' (a counter, the time and a random
- * part, which comes last: the server profiles name a server by the part after the last ':'), so
- * they hold no lower-case letter; any string read back is taken as it is.
+ * form: new ids are upper-case hex parts (a counter, the time and a random part) written one after
+ * the other, so they hold no lower-case letter and no character that the index's queries read as
+ * syntax (':' ends a field name there); any string read back is taken as it is.
  */
 public class ObjectId implements Serializable
 {
@@ -16,8 +16,8 @@ public class ObjectId implements Serializable
 	{
 		long count;
 		synchronized (ObjectId.class) { count = ++_counter; }
-		_id = (Long.toHexString(count) + ":"
-			+ Long.toHexString(System.currentTimeMillis()) + ":"
+		_id = (Long.toHexString(count)
+			+ Long.toHexString(System.currentTimeMillis())
 			+ Long.toHexString(_random.nextLong() & Long.MAX_VALUE)).toUpperCase();
 	}
 

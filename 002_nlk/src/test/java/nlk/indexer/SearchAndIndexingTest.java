@@ -143,15 +143,25 @@ public class SearchAndIndexingTest {
         return out.toByteArray();
     }
 
-    static void save(ObjectId folder, String name, String mime, byte[] data) throws Exception {
-        save(folder, name, mime, data, "guest", "guest");
+    static ResourceInfo save(ObjectId folder, String name, String mime, byte[] data) throws Exception {
+        return save(folder, new ResourceInfo(name, "", "me", "me", new MIMEType(mime)), data, "guest", "guest");
     }
 
     static void save(ObjectId folder, String name, String mime, byte[] data, String user, String password) throws Exception {
-        ResourceInfo ri = new ResourceInfo(name, "", "me", "me", new MIMEType(mime));
+        save(folder, new ResourceInfo(name, "", "me", "me", new MIMEType(mime)), data, user, password);
+    }
+
+    static ResourceInfo saveMap(ObjectId folder, ResourceInfo ri, ConceptMap map) throws Exception {
+        WriteToken token = client.beginWritingResource(sid, folder, ri, "guest", "guest", null, null);
+        new ClientWriter(token, sid, "cmap", "x-cmap/x-storable", ri).writeResource(map);
+        return client.doneWritingResource(sid, token, new Hashtable());
+    }
+
+    /** Writes the resource (a new one, or again one that was saved) into the folder. */
+    static ResourceInfo save(ObjectId folder, ResourceInfo ri, byte[] data, String user, String password) throws Exception {
         WriteToken token = client.beginWritingResource(sid, folder, ri, user, password, null, null);
-        new ClientWriter(token, sid, "cmap", mime, ri).writeResourceBytes(data, 0, data.length);
-        client.doneWritingResource(sid, token, new Hashtable());
+        new ClientWriter(token, sid, "cmap", ri.getResourceMIMETypeRef().toString(), ri).writeResourceBytes(data, 0, data.length);
+        return client.doneWritingResource(sid, token, new Hashtable());
     }
 
     static List<String> names(Vector results) {
@@ -183,6 +193,38 @@ public class SearchAndIndexingTest {
         assertEquals("[enzymes]", local("reactions", 1).toString());
         assertEquals("[cell map]", local("ribosome", 1).toString());
         assertEquals("[]", local("nothinghere", 0).toString());
+    }
+
+    /** What this computer's index finds for a query, once that is what it finds (or after 30 s). */
+    static String localUntil(String query, String expected) throws Exception {
+        String found = null;
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !expected.equals(found); Thread.sleep(200))
+            found = local(query, 0).toString();
+        return found;
+    }
+
+    @Test
+    public void changedResourcesAreFoundOnceAndDeletedOnesAndFoldersNoMore() throws Exception {
+        ObjectId root = client.getRootFolderId(sid, "guest", "guest", null, null);
+        ConceptMap map = new ConceptMap();
+        map.addConceptRef(new Concept("quokka"));
+        ResourceInfo animals = saveMap(root, new ResourceInfo("animals", "", "me", "me", new MIMEType("x-cmap/x-storable")), map);
+        assertEquals("[animals]", localUntil("quokka", "[animals]"));
+        map.addConceptRef(new Concept("wombat"));
+        saveMap(root, animals, map);
+        assertEquals("[animals]", localUntil("wombat", "[animals]"));
+        assertEquals("[animals]", local("quokka", 1).toString());
+        client.deleteResourceFromFolder(sid, root, animals.getResourceId(), "guest", "guest", null, null);
+        assertEquals("[]", localUntil("quokka", "[]"));
+
+        ResourceInfo folder = new ResourceInfo("Marsupials", "", "me", "me", new MIMEType("x-nlk-project/x-binary"));
+        ProjectAclInfo pai = client.getDefaultProjectAclInfo(sid, root, "guest", "guest", null, null);
+        pai.replaceEntry("dummy_owner", "guest", "guest");
+        ObjectId marsupials = client.createFolder(sid, root, folder, pai, "guest", "guest", null, null).getResourceId();
+        save(marsupials, "numbat", "text/plain", "Numbats eat termites".getBytes());
+        assertEquals("[numbat]", localUntil("termites", "[numbat]"));
+        client.deleteResourceFromFolder(sid, root, marsupials, "guest", "guest", null, null);
+        assertEquals("[]", localUntil("termites", "[]"));
     }
 
     @Test
@@ -218,6 +260,14 @@ public class SearchAndIndexingTest {
             assertEquals("[pigments]", found.toString());
             // the index server's access-control filter hides the folder only ann may read
             assertEquals("[leaves, sunlight]", names(isc.query("photosynthesis")).toString());
+            // restricted to the Biology folder of this place, the query as the search window writes it for servers
+            SearchFrame frame = onEdt(() -> new SearchFrame(core, searchMod));
+            frame._rp._folderRestriction.add(biology.toString());
+            frame._rp._serverRestriction.add(sid.toString());
+            frame._rp._placesRestriction = true;
+            frame._rp.restrictSearchButton.setSelected(true);
+            assertEquals("[leaves]", names(isc.query(frame._sp.generateQuery("photosynthesis", SearchPanelGUI.SERVER))).toString());
+            frame.dispose();
             assertEquals(1, isc.indexContainsList().size());
         } finally {
             server.destroy();
