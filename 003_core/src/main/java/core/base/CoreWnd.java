@@ -1,7 +1,6 @@
 package core.base;
 
 import core.event.WndActivatedEvt;
-import core.event.WndClosingEvt;
 import core.event.WndEvt;
 import core.event.WndHiddenEvt;
 import core.event.WndOpenedEvt;
@@ -92,8 +91,6 @@ public class CoreWnd implements CoreMenuContainer
 
 			public void windowClosing(WindowEvent e)
 			{
-				post(new WndClosingEvt(CoreWnd.this));
-
 				try{
 					_core.destroyWnd(CoreWnd.this);
 				}catch(Exception xcp){

@@ -231,8 +231,17 @@ public class CollaboratingProgram {
         if (c[0].equals("title")) { // waits for the map window's title
             return "title " + waitFor(() -> c[1].equals(wnd.getFrame().getTitle()) ? c[1] : null);
         }
-        if (c[0].equals("close")) {
-            onEdt(() -> wnd.getFrame().dispatchEvent(new java.awt.event.WindowEvent(wnd.getFrame(), java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        if (c[0].equals("close")) { // the window's close box, or with "menu" File > Close
+            onEdt(() -> {
+                if (c.length == 1)
+                    wnd.getFrame().dispatchEvent(new java.awt.event.WindowEvent(wnd.getFrame(), java.awt.event.WindowEvent.WINDOW_CLOSING));
+                else
+                    for (int i = 0; i < wnd.getFrame().getJMenuBar().getMenuCount(); i++)
+                        if ("File".equals(wnd.getFrame().getJMenuBar().getMenu(i).getText()))
+                            for (Component item : wnd.getFrame().getJMenuBar().getMenu(i).getMenuComponents())
+                                if (item instanceof AbstractButton && "Close".equals(((AbstractButton) item).getText()))
+                                    ((AbstractButton) item).doClick();
+            });
             return "closed";
         }
         if (c[0].equals("master")) { // waits until the session's master has changed

@@ -155,6 +155,7 @@ public class CollaborationRelayTest {
     Process server;
     Program ann, bob;
     String bobId;
+    String[] map;
 
     /**
      * The relay, the resource server, and ann and bob's programs; ann writes a map "sky" to the
@@ -178,7 +179,7 @@ public class CollaborationRelayTest {
         String annStarted = ann.next();
         bobId = bob.next().substring("started ".length());
         assertTrue(annStarted, annStarted.startsWith("started"));
-        String[] map = ann.ask("write").split(" ");
+        map = ann.ask("write").split(" ");
         assertEquals("map", map[0]);
         assertEquals("opened [sun]", ann.ask("open " + map[1] + " " + map[2]));
         assertEquals("added", ann.ask("add rain"));
@@ -223,10 +224,31 @@ public class CollaborationRelayTest {
         assertEquals("sent", bob.ask("chat hello"));
         assertEquals("read bob: hello", ann.ask("read hello"));
 
-        // 3. ann closes the map: bob is told, and the master role passes to him
-        assertEquals("closed", ann.ask("close"));
+        // 3. ann closes the map with its close box: bob is told, the master role passes to him,
+        // and the session keeps the map locked
+        assertLeavesTheSession("close");
+    }
+
+    /** Both collaborate; ann closes the map that way (and does not save it): bob alone in the session, its master, the map still locked. */
+    void assertLeavesTheSession(String close) throws Exception {
+        assertEquals("closed", ann.ask(close));
+        assertEquals("answered", ann.ask("answer No")); // the question whether to save her changes
         assertEquals("clients [bob]", bob.ask("clients 1"));
         assertEquals("master " + bobId, bob.ask("master"));
+        // ann opens it again to change it: the session holds its lock, so she is asked whether to collaborate
+        assertTrue(ann.ask("open " + map[1] + " " + map[2]).startsWith("opened"));
+        assertEquals("added", ann.ask("add star"));
+        assertEquals("answered", ann.ask("answer No"));
+    }
+
+    @Test
+    public void fileCloseEndsTheSessionLikeTheCloseBox() throws Exception {
+        startBothOnOneMap();
+        assertEquals("added", bob.ask("add moon"));
+        assertEquals("answered", bob.ask("answer Yes"));
+        assertEquals("answered", ann.ask("answer Yes"));
+        assertEquals("clients [ann, bob]", bob.ask("clients 2"));
+        assertLeavesTheSession("close menu");
     }
 
     @Test
