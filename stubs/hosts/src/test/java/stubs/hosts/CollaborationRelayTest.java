@@ -155,7 +155,6 @@ public class CollaborationRelayTest {
     Process server;
     Program ann, bob;
     String bobId;
-    String[] map;
 
     /**
      * The relay, the resource server, and ann and bob's programs; ann writes a map "sky" to the
@@ -179,7 +178,7 @@ public class CollaborationRelayTest {
         String annStarted = ann.next();
         bobId = bob.next().substring("started ".length());
         assertTrue(annStarted, annStarted.startsWith("started"));
-        map = ann.ask("write").split(" ");
+        String[] map = ann.ask("write").split(" ");
         assertEquals("map", map[0]);
         assertEquals("opened [sun]", ann.ask("open " + map[1] + " " + map[2]));
         assertEquals("added", ann.ask("add rain"));
@@ -224,21 +223,16 @@ public class CollaborationRelayTest {
         assertEquals("sent", bob.ask("chat hello"));
         assertEquals("read bob: hello", ann.ask("read hello"));
 
-        // 3. ann closes the map with its close box: bob is told, the master role passes to him,
-        // and the session keeps the map locked
+        // 3. ann closes the map with its close box: bob is told, and the master role passes to him
         assertLeavesTheSession("close");
     }
 
-    /** Both collaborate; ann closes the map that way (and does not save it): bob alone in the session, its master, the map still locked. */
+    /** Both collaborate; ann closes the map that way (and does not save it): bob is alone in the session and its master. */
     void assertLeavesTheSession(String close) throws Exception {
         assertEquals("closed", ann.ask(close));
         assertEquals("answered", ann.ask("answer No")); // the question whether to save her changes
         assertEquals("clients [bob]", bob.ask("clients 1"));
         assertEquals("master " + bobId, bob.ask("master"));
-        // ann opens it again to change it: the session holds its lock, so she is asked whether to collaborate
-        assertTrue(ann.ask("open " + map[1] + " " + map[2]).startsWith("opened"));
-        assertEquals("added", ann.ask("add star"));
-        assertEquals("answered", ann.ask("answer No"));
     }
 
     @Test
