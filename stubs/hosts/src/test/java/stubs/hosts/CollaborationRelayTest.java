@@ -197,13 +197,9 @@ public class CollaborationRelayTest {
 
     @Test
     public void twoProgramsCollaborateOnAMapOfTheResourceServer() throws Exception {
-        startBothOnOneMap();
         // 1. bob's change finds the map locked: he asks ann, she accepts, he gets her map
-        assertEquals("added", bob.ask("add moon"));
-        assertEquals("answered", bob.ask("answer Yes"));
-        assertEquals("answered", ann.ask("answer Yes"));
+        startSession();
         assertEquals("seen [rain, sun]", bob.ask("see rain"));
-        assertEquals("clients [ann, bob]", bob.ask("clients 2"));
         assertEquals("clients [ann, bob]", ann.ask("clients 2"));
 
         // 2. what one does appears in the other: a concept added, moved, restyled, selected
@@ -227,6 +223,15 @@ public class CollaborationRelayTest {
         assertLeavesTheSession("close");
     }
 
+    /** Both programs on the map; bob's change finds it locked: he asks ann to collaborate, she accepts. */
+    void startSession() throws Exception {
+        startBothOnOneMap();
+        assertEquals("added", bob.ask("add moon"));
+        assertEquals("answered", bob.ask("answer Yes"));
+        assertEquals("answered", ann.ask("answer Yes"));
+        assertEquals("clients [ann, bob]", bob.ask("clients 2"));
+    }
+
     /** Both collaborate; ann closes the map that way (and does not save it): bob is alone in the session and its master. */
     void assertLeavesTheSession(String close) throws Exception {
         assertEquals("closed", ann.ask(close));
@@ -237,11 +242,7 @@ public class CollaborationRelayTest {
 
     @Test
     public void fileCloseEndsTheSessionLikeTheCloseBox() throws Exception {
-        startBothOnOneMap();
-        assertEquals("added", bob.ask("add moon"));
-        assertEquals("answered", bob.ask("answer Yes"));
-        assertEquals("answered", ann.ask("answer Yes"));
-        assertEquals("clients [ann, bob]", bob.ask("clients 2"));
+        startSession();
         assertLeavesTheSession("close menu");
     }
 
