@@ -10,7 +10,6 @@ import core.event.DataStructUnlockedEvt;
 import core.event.MenuItemEvt;
 import core.event.ModuleEvt;
 import core.event.PopupEvt;
-import core.event.WndClosingEvt;
 import core.event.ViewEvt;
 import core.event.WndEvt;
 import core.exception.DSCreationXcp;
@@ -3674,9 +3673,6 @@ public class CoreImp implements Core
 		// returning Boolean false stops the close, and then nothing is deleted. A handler that
 		// throws, or returns anything else, counts as agreeing.
 		String wndType = coreWnd.getContainerType();
-		
-		// Every way of closing the window (its close box, a menu's Close) comes here.
-		postWndEvt(coreWnd, new WndClosingEvt(coreWnd));
 		
 		Vector pollInfos = (Vector)_pollWindowCloseHash.get(wndType);
 		

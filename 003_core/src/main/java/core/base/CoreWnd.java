@@ -1,6 +1,7 @@
 package core.base;
 
 import core.event.WndActivatedEvt;
+import core.event.WndClosingEvt;
 import core.event.WndEvt;
 import core.event.WndHiddenEvt;
 import core.event.WndOpenedEvt;
@@ -143,9 +144,14 @@ public class CoreWnd implements CoreMenuContainer
 		_frame.setVisible(visible);
 	}
 
-	/** Called by the Core when the window is destroyed. */
+	/**
+	 * Called by the Core when the window is destroyed, whichever way it was closed (its close box,
+	 * a menu's Close), once the close handlers agreed.
+	 */
 	public void destroy()
 	{
+		post(new WndClosingEvt(this));
+
 		_frame.dispose();
 	}
 
