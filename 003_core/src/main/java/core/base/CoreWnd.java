@@ -92,8 +92,6 @@ public class CoreWnd implements CoreMenuContainer
 
 			public void windowClosing(WindowEvent e)
 			{
-				post(new WndClosingEvt(CoreWnd.this));
-
 				try{
 					_core.destroyWnd(CoreWnd.this);
 				}catch(Exception xcp){
@@ -146,9 +144,14 @@ public class CoreWnd implements CoreMenuContainer
 		_frame.setVisible(visible);
 	}
 
-	/** Called by the Core when the window is destroyed. */
+	/**
+	 * Called by the Core when the window is destroyed, whichever way it was closed (its close box,
+	 * a menu's Close), once the close handlers agreed.
+	 */
 	public void destroy()
 	{
+		post(new WndClosingEvt(this));
+
 		_frame.dispose();
 	}
 

@@ -202,13 +202,9 @@ public class CollaborationRelayTest {
 
     @Test
     public void twoProgramsCollaborateOnAMapOfTheResourceServer() throws Exception {
-        startBothOnOneMap();
         // 1. bob's change finds the map locked: he asks ann, she accepts, he gets her map
-        assertEquals("added", bob.ask("add moon"));
-        assertEquals("answered", bob.ask("answer Yes"));
-        assertEquals("answered", ann.ask("answer Yes"));
+        startSession();
         assertEquals("seen [rain, sun]", bob.ask("see rain"));
-        assertEquals("clients [ann, bob]", bob.ask("clients 2"));
         assertEquals("clients [ann, bob]", ann.ask("clients 2"));
 
         // 2. what one does appears in the other: a concept added, moved, restyled, selected
@@ -228,10 +224,31 @@ public class CollaborationRelayTest {
         assertEquals("sent", bob.ask("chat hello"));
         assertEquals("read bob: hello", ann.ask("read hello"));
 
-        // 3. ann closes the map: bob is told, and the master role passes to him
-        assertEquals("closed", ann.ask("close"));
+        // 3. ann closes the map with its close box: bob is told, and the master role passes to him
+        assertLeavesTheSession("close");
+    }
+
+    /** Both programs on the map; bob's change finds it locked: he asks ann to collaborate, she accepts. */
+    void startSession() throws Exception {
+        startBothOnOneMap();
+        assertEquals("added", bob.ask("add moon"));
+        assertEquals("answered", bob.ask("answer Yes"));
+        assertEquals("answered", ann.ask("answer Yes"));
+        assertEquals("clients [ann, bob]", bob.ask("clients 2"));
+    }
+
+    /** Both collaborate; ann closes the map that way (and does not save it): bob is alone in the session and its master. */
+    void assertLeavesTheSession(String close) throws Exception {
+        assertEquals("closed", ann.ask(close));
+        assertEquals("answered", ann.ask("answer No")); // the question whether to save her changes
         assertEquals("clients [bob]", bob.ask("clients 1"));
         assertEquals("master " + bobId, bob.ask("master"));
+    }
+
+    @Test
+    public void fileCloseEndsTheSessionLikeTheCloseBox() throws Exception {
+        startSession();
+        assertLeavesTheSession("close menu");
     }
 
     @Test
