@@ -44,9 +44,11 @@ import javax.swing.tree.TreePath;
 
 import nlk.base.ObjectId;
 import nlk.base.PlaceInfo;
+import nlk.base.Project;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReference;
 import nlk.cmapSrvLoc.ServerInfo;
+import nlk.event.cmap.CMapMapSavedEvt;
 import nlk.event.folderBrowser.AddFavoritesEvt;
 import nlk.event.folderBrowser.ChangeViewNodeLabelEvt;
 import nlk.event.folderBrowser.CopyFavoritesEvt;
@@ -67,9 +69,13 @@ import nlk.event.resourceManager.GetPlaceInfoEvt;
 import nlk.event.resourceManager.GetPlaceInfoRepEvt;
 import nlk.event.resourceManager.ResMngrReadyEvt;
 import nlk.event.resourceManager.RootDirectoryChangedEvt;
+import nlk.exception.ItemNotFoundXcp;
+import nlk.resio.ProjectManager;
+import nlk.resio.Reindexer;
 import nlk.util.CMapSettings;
 import nlk.util.FolderFetcher;
 import nlk.util.Mapper;
+import nlk.util.resourceChoosers.EditLinkDialog;
 
 /**
  * Drives the Views window (FolderBrowserWnd): it owns the My Cmaps and Places trees, the history
@@ -162,6 +168,7 @@ public class FolderBrowserMod implements Module
     _core.registerForModuleEvt(this, new GetSelectedViewNodeEvt(), this, "handleGetSelectedViewNodeEvt", 17);
     _core.registerForModuleEvt(this, new NewFolderBrowserWndEvt(), this, "handleNewFolderBrowserWndEvt", 17);
     _core.registerForModuleEvt(this, new CopyViewNodesEvt(), this, "handleCopyViewNodesEvt", 18);
+    _core.registerForModuleEvt(this, new CMapMapSavedEvt(), this, "handleCMapMapSavedEvt", 18);
     _core.registerForModuleEvt(this, new AddFavoritesEvt(), this, "handleAddFavoritesEvt", 10);
     _core.registerForModuleEvt(this, new CopyFavoritesEvt(), this, "handleCopyFavoritesEvt", 10);
     _core.registerForModuleEvt(this, new MoveFavoritesEvt(), this, "handleMoveFavoritesEvt", 10);
@@ -630,7 +637,10 @@ public class FolderBrowserMod implements Module
         if (paths[i].getLastPathComponent() instanceof FavoritesEntryNode)
         {
           FavoritesEntryNode fen = (FavoritesEntryNode) paths[i].getLastPathComponent();
-          open(helper, fen.getName(), fen._ref, null);
+          if (fen._mimeType.getMajorType().equals("x-nlk-project"))
+            openFolderWnd(helper, fen);
+          else
+            open(helper, fen.getName(), fen._ref, null);
         }
       }
       return;
@@ -655,6 +665,28 @@ public class FolderBrowserMod implements Module
         _historyModel.add(((ResourceNode) vn)._resourceInfo);
         helper.openResource((ResourceNode) vn);
       }
+    }
+  }
+
+  /**
+   * A favorite folder opens in a browser window of its own, as a shortcut to a folder does.
+   */
+  private void openFolderWnd(FBHelper helper, FavoritesEntryNode fen)
+  {
+    try
+    {
+      EventSynchronizer sync = new EventSynchronizer(_core, this);
+      sync.addEventToPost(new NewFolderBrowserWndEvt(this, fen._ref.getServerId(), fen._ref.getProjectId(), fen._ref.getResourceId()));
+      sync.addExpectedReplyEvent(new NewFolderBrowserWndRepEvt());
+      sync.setNrExpectedReplies(1);
+      sync.setTimeout(-1);
+      sync.go(0L, 17);
+      NewFolderBrowserWndRepEvt rep = (NewFolderBrowserWndRepEvt) sync.getReplyEvent();
+      if (rep._xcp != null) throw rep._xcp;
+    }
+    catch (Exception x)
+    {
+      showError(helper, "openFolderErrorTitle", x);
     }
   }
 
@@ -738,7 +770,55 @@ public class FolderBrowserMod implements Module
   {
     FBHelper helper = helperFor(evt);
     ViewNode folder = selectedFolder(helper);
-    if (folder != null) helper.refreshFolder(folder, null);
+    if (folder == null) return;
+    if (treeIndexOf(folder) == 1) addFilesFromDisk(getResourceInfo(folder).getResourceId());
+    helper.refreshFolder(folder, null);
+  }
+
+  /**
+   * Files put into a folder of My Cmaps from outside the program join it, as they do at the start
+   * when the local store reindexes its folders.
+   */
+  private static void addFilesFromDisk(ObjectId folderId)
+  {
+    try
+    {
+      Reindexer reindexer = new Reindexer(ProjectManager.findPathname(folderId));
+      if (!reindexer.reindex(false) || !reindexer.modified()) return;
+      Project live = ProjectManager.getProject(folderId);
+      for (Enumeration e = reindexer.getProject().getResourceInfoRefs(); e.hasMoreElements();)
+      {
+        ResourceInfo ri = (ResourceInfo) e.nextElement();
+        try
+        {
+          live.getResourceInfoRef(ri.getResourceId());
+        }
+        catch (ItemNotFoundXcp x)
+        {
+          ProjectManager.addResourceInfoToFolder(folderId, ri);
+          ProjectManager.addResourceEntry(ri.getResourceId(), ri.getResourceName(), folderId);
+        }
+      }
+    }
+    catch (Exception x)
+    {
+      x.printStackTrace();
+    }
+  }
+
+  /**
+   * A map saved into a listed folder shows there at once.
+   */
+  public void handleCMapMapSavedEvt(CMapMapSavedEvt evt)
+  {
+    if (evt._xcp != null || evt._cmapComp == null) return;
+    ObjectId folderId = evt._cmapComp.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef().getCachedProjectId();
+    for (Enumeration e = _viewNodes.elements(); e.hasMoreElements();)
+    {
+      ViewNode vn = (ViewNode) e.nextElement();
+      ResourceInfo ri = getResourceInfo(vn);
+      if (!(vn instanceof ResourceNode) && ri != null && ri.getResourceId().equals(folderId)) refresh(_fbHelper, vn);
+    }
   }
 
   public void handleEditCopy(BaseEvt evt)
@@ -897,22 +977,59 @@ public class FolderBrowserMod implements Module
     helper.refreshFolder((ViewNode) evt._viewNode.getParent(), null);
   }
 
+  /**
+   * Opens the properties dialog of each selected entry and stores what OK gives: a resource's
+   * name, description and keywords; a folder's as well, with its permissions on a server.
+   */
   public void handleEditProperties(BaseEvt evt)
   {
     FBHelper helper = helperFor(evt);
     Vector nodes = selectedViewNodes(helper);
     for (int i = 0; i < nodes.size(); i++)
     {
-      ResourceInfo ri = getResourceInfo(nodes.elementAt(i));
-      String text = _i18N.getString("propertiesText", new Object[] { ri.getResourceName(),
-          ri.getResourceMIMETypeRef().getMajorType() + "/" + ri.getResourceMIMETypeRef().getMinorType(),
-          String.valueOf(ri.getResourceSize()), String.valueOf(ri.getTimeResourceModifiedRef()) });
-      CoreOptionPane.showMessage(helper._folderBrowserWnd, _i18N.getString("propertiesTitle"), text, CoreOptionPane.INFO);
+      ViewNode vn = (ViewNode) nodes.elementAt(i);
+      try
+      {
+        ResourceInfo ri = (ResourceInfo) getResourceInfo(vn).clone();
+        if (vn instanceof FolderNode)
+          editFolderProperties(helper, ri);
+        else if (EditLinkDialog.editResourceProperties(ri, false, false, null, helper._folderBrowserWnd))
+          helper.setResourceInfo(ri);
+      }
+      catch (Exception x)
+      {
+        showError(helper, "propertiesTitle", x);
+      }
+      helper.refreshFolder((ViewNode) vn.getParent(), null);
     }
   }
 
+  private void editFolderProperties(FBHelper helper, ResourceInfo ri) throws Exception
+  {
+    boolean local = helper.getLocalInfo() != null && ri.getCachedServerId().equals(helper.getLocalInfo().getCachedServerId());
+    EditLinkDialog dlg = new EditLinkDialog(ri.getResourceName(), ri.getResourceMIMETypeRef().toString(),
+        ri.getResourceDescription(), ri.getKeywords(), ri.getResourceCreator(), ri.getTimeResourceAddedRef(),
+        ri.getTimeResourceModifiedRef(), ri.getResourceSize(), local ? null : new FolderFetcher(_core, this),
+        new ResourceReference(ri.getCachedServerId(), ri.getCachedProjectId(), ri.getResourceId()), null,
+        helper._folderBrowserWnd);
+    dlg.centerOnCoreWnd();
+    if (dlg.showDlg() != EditLinkDialog.OK_SELECTED) return;
+    EditLinkDialog.Properties result = dlg.getInput();
+    if (!result._resourceName.equals(ri.getResourceName()) || !result._description.equals(ri.getResourceDescription())
+        || !result._keywords.equals(ri.getKeywords()))
+    {
+      ri.setResourceName(result._resourceName);
+      ri.setResourceDescription(result._description);
+      ri.setKeywords(result._keywords);
+      helper.setResourceInfo(ri);
+    }
+    // the permissions were fetched, and perhaps changed, in Permissions...
+    if (result._origProjectAclInfo != null)
+      helper.setProjectAclInfo(result._projectAclInfo, ri.getCachedServerId(), ri.getResourceId(), "guest", "guest", null);
+  }
+
   /**
-   * Puts an entry for each selected resource at the top of the favorites.
+   * Puts an entry for each selected resource or folder at the top of the favorites.
    */
   public void handleEditAddToFavorites(BaseEvt evt)
   {
@@ -922,8 +1039,7 @@ public class FolderBrowserMod implements Module
     for (int i = 0; i < nodes.size(); i++)
     {
       ViewNode vn = (ViewNode) nodes.elementAt(i);
-      if (!(vn instanceof ResourceNode)) continue;
-      ResourceInfo ri = ((ResourceNode) vn)._resourceInfo;
+      ResourceInfo ri = getResourceInfo(vn);
       Vector path = new Vector();
       path.addElement(ri.getResourceName());
       Object[] ancestors = ((ViewNode) vn.getParent()).getPath();

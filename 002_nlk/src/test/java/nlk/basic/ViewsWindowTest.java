@@ -192,17 +192,7 @@ public class ViewsWindowTest
 		Object folder = newFolder("Autosaved");
 		nlk.cmap.CMapWnd wnd = newMap(folder);
 		// the first save names the map
-		click(item(wnd.getFrame().getJMenuBar(), "File", "Save Cmap"));
-		JDialog dlg = waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof nlk.util.resourceChoosers.SaveCMapDialog && w.isShowing())
-					return (JDialog) w;
-			return null;
-		});
-		onEdt(() -> {
-			all(dlg, JTextField.class).get(0).setText("weather");
-			dlg.getRootPane().getDefaultButton().doClick();
-		});
+		saveNew(wnd, "weather");
 		File dir = new File(myCmaps, "Autosaved");
 		File map = waitFor(() -> {
 			File[] f = dir.listFiles((d, n) -> n.startsWith("weather"));
@@ -384,7 +374,7 @@ public class ViewsWindowTest
 
 	// ------------------------------------------------------------------------
 
-	private static void newFolder() throws Exception
+	static void newFolder() throws Exception
 	{
 		Object root = tree.getModel().getRoot();
 		select(root);
@@ -395,7 +385,7 @@ public class ViewsWindowTest
 	/**
 	 * Selects the node and double-clicks it.
 	 */
-	private static void doubleClick(Object node) throws Exception
+	static void doubleClick(Object node) throws Exception
 	{
 		select(node);
 		onEdt(() -> {
@@ -407,7 +397,7 @@ public class ViewsWindowTest
 	/**
 	 * A new folder at the top of My Cmaps, named as given.
 	 */
-	private static Object newFolder(String name) throws Exception
+	static Object newFolder(String name) throws Exception
 	{
 		newFolder();
 		onEdt(() -> {
@@ -427,7 +417,7 @@ public class ViewsWindowTest
 	/**
 	 * File > New Cmap with the folder selected; returns the map window that opens.
 	 */
-	private static nlk.cmap.CMapWnd newMap(Object folder) throws Exception
+	static nlk.cmap.CMapWnd newMap(Object folder) throws Exception
 	{
 		java.util.Set<Object> before = new java.util.HashSet<>(java.util.Collections.list(CoreImp.getCore().getAllWndInstances("CMapWnd")));
 		select(folder);
@@ -441,9 +431,27 @@ public class ViewsWindowTest
 	}
 
 	/**
+	 * File > Save Cmap in the map window, naming the new map in the dialog that opens.
+	 */
+	static void saveNew(nlk.cmap.CMapWnd wnd, String name) throws Exception
+	{
+		click(item(wnd.getFrame().getJMenuBar(), "File", "Save Cmap"));
+		JDialog dlg = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof nlk.util.resourceChoosers.SaveCMapDialog && w.isShowing())
+					return (JDialog) w;
+			return null;
+		});
+		onEdt(() -> {
+			all(dlg, JTextField.class).get(0).setText(name);
+			dlg.getRootPane().getDefaultButton().doClick();
+		});
+	}
+
+	/**
 	 * Stores the file as a resource in the top of My Cmaps, through the resource manager.
 	 */
-	private static void save(File file, String name) throws Exception
+	static void save(File file, String name) throws Exception
 	{
 		CoreImp core = (CoreImp) CoreImp.getCore();
 		Module m = core.getModule("nlk.basic.BasicMod");
@@ -470,7 +478,7 @@ public class ViewsWindowTest
 	/**
 	 * Presses and releases the mouse on the view button holding this text.
 	 */
-	private static void pressViewButton(String text) throws Exception
+	static void pressViewButton(String text) throws Exception
 	{
 		for (javax.swing.JLabel l : all(views, javax.swing.JLabel.class))
 			if (text.equals(l.getText()) && l.getParent().getMouseListeners().length > 0)
@@ -483,7 +491,7 @@ public class ViewsWindowTest
 			}
 	}
 
-	private static boolean inBuild(String className)
+	static boolean inBuild(String className)
 	{
 		try
 		{
@@ -496,7 +504,7 @@ public class ViewsWindowTest
 		}
 	}
 
-	private static Object child(Object parent, String label)
+	static Object child(Object parent, String label)
 	{
 		if (parent == null)
 			return null;
@@ -506,18 +514,18 @@ public class ViewsWindowTest
 		return null;
 	}
 
-	private static void select(Object node) throws Exception
+	static void select(Object node) throws Exception
 	{
 		onEdt(() -> tree.setSelectionPath(new TreePath(((javax.swing.tree.DefaultMutableTreeNode) node).getPath())));
 	}
 
-	private static void click(AbstractButton b) throws Exception
+	static void click(AbstractButton b) throws Exception
 	{
 		assertNotNull(b);
 		onEdt(() -> b.doClick());
 	}
 
-	private static AbstractButton button(Container c, String text)
+	static AbstractButton button(Container c, String text)
 	{
 		for (AbstractButton b : all(c, AbstractButton.class))
 			if (text.equals(b.getText()))
@@ -525,12 +533,12 @@ public class ViewsWindowTest
 		return null;
 	}
 
-	private static AbstractButton item(String menu, String text)
+	static AbstractButton item(String menu, String text)
 	{
 		return item(views.getJMenuBar(), menu, text);
 	}
 
-	private static AbstractButton item(JMenuBar bar, String menu, String text)
+	static AbstractButton item(JMenuBar bar, String menu, String text)
 	{
 		for (int i = 0; i < bar.getMenuCount(); i++)
 		{
@@ -546,7 +554,7 @@ public class ViewsWindowTest
 	/**
 	 * Presses the button with this text in the next dialog that shows one.
 	 */
-	private static void answer(String text)
+	static void answer(String text)
 	{
 		Thread t = new Thread(() -> {
 			try
@@ -571,7 +579,7 @@ public class ViewsWindowTest
 		t.start();
 	}
 
-	private static Frame frame(String title)
+	static Frame frame(String title)
 	{
 		for (Frame f : Frame.getFrames())
 			if (f.isShowing() && title.equals(f.getTitle()))
@@ -579,7 +587,7 @@ public class ViewsWindowTest
 		return null;
 	}
 
-	private static Window window(String title)
+	static Window window(String title)
 	{
 		for (Window w : Window.getWindows())
 			if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
@@ -587,7 +595,7 @@ public class ViewsWindowTest
 		return null;
 	}
 
-	private static <T> List<T> all(Container c, Class<T> type)
+	static <T> List<T> all(Container c, Class<T> type)
 	{
 		List<T> found = new ArrayList<>();
 		for (Component child : c.getComponents())
@@ -604,7 +612,7 @@ public class ViewsWindowTest
 		return found;
 	}
 
-	private static void onEdt(Runnable r) throws Exception
+	static void onEdt(Runnable r) throws Exception
 	{
 		SwingUtilities.invokeAndWait(r);
 	}
@@ -612,7 +620,7 @@ public class ViewsWindowTest
 	/**
 	 * Polls until the value is not null, for at most a minute.
 	 */
-	private static <T> T waitFor(Callable<T> value) throws Exception
+	static <T> T waitFor(Callable<T> value) throws Exception
 	{
 		T t = waitOrNull(value);
 		if (t == null)
@@ -620,7 +628,7 @@ public class ViewsWindowTest
 		return t;
 	}
 
-	private static <T> T waitOrNull(Callable<T> value) throws Exception
+	static <T> T waitOrNull(Callable<T> value) throws Exception
 	{
 		for (int i = 0; i < 600; i++)
 		{
