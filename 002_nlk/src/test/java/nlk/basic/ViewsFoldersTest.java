@@ -17,6 +17,7 @@ import javax.swing.tree.TreePath;
 
 import nlk.base.ResourceInfo;
 import nlk.folderBrowser.FolderBrowserWnd;
+import nlk.util.UserInfo;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -123,6 +124,188 @@ public class ViewsFoldersTest
 			ResourceInfo ri = node == null ? null : ((nlk.folderBrowser.ResourceNode) node).getResourceInfo();
 			return ri != null && "white and grey".equals(ri.getResourceDescription()) ? "" : null;
 		});
+	}
+
+	@Test
+	public void adminGivesGuestWriteInPermissionsAndTakesItBack() throws Exception
+	{
+		settings.put("userInfo", new UserInfo("Admin", "Example Org", "admin@example.org", "admin", "admin"));
+		JTree myCmaps = tree;
+		pressViewButton("Shared");
+		try
+		{
+			tree = waitFor(() -> {
+				for (JTree t : all(views, JTree.class))
+					if (t.isShowing() && "Places".equals(t.getModel().getRoot().toString()))
+						return t;
+				return null;
+			});
+			Object place = waitFor(() -> child(tree.getModel().getRoot(), "Resource Server"));
+			select(place);
+			click(button(views, "New Folder"));
+			waitFor(() -> tree.isEditing() ? child(place, "New Folder") : null);
+			onEdt(() -> {
+				all(tree, javax.swing.JTextField.class).get(0).setText("Shared");
+				tree.stopEditing();
+			});
+			Object shared = waitFor(() -> child(place, "Shared"));
+
+			setGuestWrite(shared, true);
+			settings.put("userInfo", new UserInfo("Guest", "Example Org", "guest@example.org", "guest", "guest"));
+			saveNew(newMap(shared), "allowed");
+			waitFor(() -> child(shared, "allowed"));
+
+			settings.put("userInfo", new UserInfo("Admin", "Example Org", "admin@example.org", "admin", "admin"));
+			setGuestWrite(shared, false);
+			settings.put("userInfo", new UserInfo("Guest", "Example Org", "guest@example.org", "guest", "guest"));
+			saveNew(newMap(shared), "refused");
+			// the server refuses guest: the program asks for another account, then tells the map
+			// can't be written there and offers the save dialog again, which guest cancels
+			click(button(waitFor(() -> (JDialog) window("Account and Password")), "Cancel"));
+			later(button(waitFor(() -> (JDialog) window("Cmap in Use")), "OK"));
+			later(button(waitFor(() -> {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof nlk.util.resourceChoosers.SaveCMapDialog && w.isShowing())
+						return (JDialog) w;
+				return null;
+			}), "Cancel"));
+			select(shared);
+			click(button(views, "Refresh"));
+			waitFor(() -> child(shared, "allowed"));
+			assertEquals(null, child(shared, "refused"));
+		}
+		finally
+		{
+			tree = myCmaps;
+			pressViewButton("My");
+		}
+	}
+
+	/**
+	 * Edit > Properties of the folder, Permissions..., and the guest entry of this folder given or
+	 * denied the right to write resources; done once Permissions shows it stored.
+	 */
+	static void setGuestWrite(Object folder, boolean write) throws Exception
+	{
+		JDialog properties = openProperties(folder);
+		JDialog acl = openPermissions(properties);
+		javax.swing.JTable table = table(acl);
+		onEdt(() -> {
+			for (int i = 0; i < table.getRowCount(); i++)
+				if ("guest".equals(table.getValueAt(i, 0)))
+					table.setRowSelectionInterval(i, i);
+		});
+		later(waitFor(() -> {
+			for (javax.swing.AbstractButton b : all(acl, javax.swing.AbstractButton.class))
+				if (b.isShowing() && "Edit".equals(b.getText()))
+					return b;
+			return null;
+		}));
+		JDialog entry = waitFor(() -> (JDialog) window("Edit ACL entry"));
+		onEdt(() -> {
+			javax.swing.AbstractButton box = button(entry, "Write resources");
+			if (box.isSelected() != write)
+				box.doClick();
+		});
+		click(button(entry, "OK"));
+		// each dialog hands its result on once it has returned
+		waitFor(() -> guestWrites(table) == write ? "" : null);
+		click(button(acl, "OK"));
+		java.lang.reflect.Field taken = nlk.util.resourceChoosers.EditLinkDialog.class.getDeclaredField("_projectAclInfo");
+		taken.setAccessible(true);
+		waitFor(() -> taken.get(properties) == ((nlk.util.resourceChoosers.ACLDialog) acl).getResult() ? "" : null);
+		click(button(properties, "OK"));
+		waitFor(() -> {
+			JDialog again = openProperties(folder);
+			JDialog shown = openPermissions(again);
+			boolean stored = guestWrites(table(shown)) == write;
+			click(button(shown, "Cancel"));
+			click(button(again, "Cancel"));
+			waitFor(() -> again.isShowing() ? null : "");
+			return stored ? "" : null;
+		});
+	}
+
+	static JDialog openProperties(Object folder) throws Exception
+	{
+		select(folder);
+		click(button(views, "Properties"));
+		return waitFor(() -> (JDialog) window("Edit folder properties"));
+	}
+
+	static JDialog openPermissions(JDialog properties) throws Exception
+	{
+		later(button(properties, "Permissions..."));
+		return waitFor(() -> (JDialog) window("Permissions of Shared"));
+	}
+
+	static javax.swing.JTable table(JDialog acl) throws Exception
+	{
+		return waitFor(() -> {
+			for (javax.swing.JTable t : all(acl, javax.swing.JTable.class))
+				if (t.isShowing())
+					return t;
+			return null;
+		});
+	}
+
+	static boolean guestWrites(javax.swing.JTable table)
+	{
+		for (int i = 0; i < table.getRowCount(); i++)
+			if ("guest".equals(table.getValueAt(i, 0)))
+				return ((java.util.Vector) table.getValueAt(i, 1)).contains("add_modify_delete_resources");
+		return false;
+	}
+
+	static void later(javax.swing.AbstractButton b)
+	{
+		assertTrue(b != null);
+		javax.swing.SwingUtilities.invokeLater(() -> b.doClick());
+	}
+
+	@Test
+	public void showOptionsOfTheSearchWindowOpensTheOptions() throws Exception
+	{
+		javax.swing.JMenu search = waitFor(() -> {
+			for (javax.swing.JMenu m : all(views.getJMenuBar(), javax.swing.JMenu.class))
+				if ("Search".equals(m.getText()))
+					return m;
+			return null;
+		});
+		later(waitFor(() -> {
+			for (int i = 0; i < search.getItemCount(); i++)
+				if (search.getItem(i) != null && "Cmaps and Resources...".equals(search.getItem(i).getText()))
+					return search.getItem(i);
+			return null;
+		}));
+		nlk.indexer.SearchFrame frame = waitFor(() -> {
+			for (java.awt.Frame f : java.awt.Frame.getFrames())
+				if (f instanceof nlk.indexer.SearchFrame && f.isShowing())
+					return (nlk.indexer.SearchFrame) f;
+			return null;
+		});
+		try
+		{
+			nlk.indexer.RestrictPanel options = all(frame, nlk.indexer.RestrictPanel.class).get(0);
+			javax.swing.JLabel show = waitFor(() -> {
+				for (javax.swing.JLabel l : all(frame, javax.swing.JLabel.class))
+					if (l.isShowing() && l.getIcon() != null && l.getMouseListeners().length > 0)
+						return l;
+				return null;
+			});
+			assertTrue(show.getSize().toString(), show.getWidth() >= 16 && show.getHeight() >= 16);
+			java.awt.Robot robot = new java.awt.Robot();
+			onEdt(() -> frame.toFront());
+			java.awt.Point p = show.getLocationOnScreen();
+			robot.mouseMove(p.x + show.getWidth() / 2, p.y + show.getHeight() / 2);
+			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			waitFor(() -> options.isShowing() ? "" : null);
+		}
+		finally
+		{
+			onEdt(() -> frame.dispose());
+		}
 	}
 
 	@Test

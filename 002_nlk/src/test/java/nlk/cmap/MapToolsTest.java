@@ -223,12 +223,7 @@ public class MapToolsTest
 		addConcept(p.x + 100, p.y + 100, KeyEvent.VK_A);
 		click(p.x + 100, p.y + 100);
 		choose(frameOf(cmc), "Tools", "Annotate");
-		PostItNote note = waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof PostItNote)
-					return (PostItNote) w;
-			return null;
-		});
+		PostItNote note = waitFor(() -> shownNote());
 		Rectangle b = placed(note).getBounds();
 		click(b.x + b.width / 2, b.y + b.height / 2);
 		keys(KeyEvent.VK_H);
@@ -247,6 +242,51 @@ public class MapToolsTest
 		for (Object ge : entities())
 			text = ge instanceof AnnotateGraphicalEntity ? ((AnnotateEntity) ((GraphicalEntity) ge).getEntityRef()).getAnnotationText() : text;
 		assertEquals("hi", text);
+	}
+
+	@Test
+	public void anAnnotationIsSeenOnTheMapOpensOnADoubleClickAndItsNoteCloses() throws Exception
+	{
+		Point p = cmc.getLocationOnScreen();
+		addConcept(p.x + 100, p.y + 100, KeyEvent.VK_A);
+		click(p.x + 100, p.y + 100);
+		choose(frameOf(cmc), "Tools", "Annotate");
+		PostItNote note = waitFor(() -> shownNote());
+		// the note's minimize button can be seen and pressed; the annotation stays on the map
+		AbstractButton minimize = waitFor(() -> {
+			for (AbstractButton b : all(placed(note), AbstractButton.class))
+				if (b.getIcon() != null && b.getWidth() > 0)
+					return b;
+			return null;
+		});
+		assertTrue(minimize.getSize().toString(), minimize.getWidth() >= 12 && minimize.getHeight() >= 12);
+		press(minimize);
+		waitFor(() -> note.isShowing() ? null : "");
+		AnnotateGraphicalEntity age = null;
+		for (Object ge : entities())
+			age = ge instanceof AnnotateGraphicalEntity ? (AnnotateGraphicalEntity) ge : age;
+		java.awt.geom.Rectangle2D r = ((java.awt.Shape) ((Hashtable) age.getTrans(cmc.getDrawingContext()))
+				.get(AnnotateGraphicalEntity.BOUNDING_SHAPE)).getBounds2D();
+		assertTrue(r.toString(), r.getWidth() >= 16 && r.getHeight() >= 16);
+		Point at = cmc.MapToComponent(new Point((int) r.getCenterX(), (int) r.getCenterY()));
+		robot.mouseMove(p.x + at.x, p.y + at.y);
+		for (int i = 0; i < 2; i++)
+		{
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		}
+		PostItNote again = waitFor(() -> shownNote());
+		List<AbstractButton> buttons = all(placed(again), AbstractButton.class);
+		press(buttons.get(buttons.size() - 1));
+		waitFor(() -> again.isShowing() ? null : "");
+	}
+
+	static PostItNote shownNote()
+	{
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w instanceof PostItNote)
+				return (PostItNote) w;
+		return null;
 	}
 
 	@Test
