@@ -70,6 +70,14 @@ public class ViewsFoldersTest
 		Object trips = newFolder("Trips");
 		select(trips);
 		click(button(views, "Add to Favorites"));
+		// the command reads the selection on a thread of its own: the view changes once it is done
+		javax.swing.tree.TreeNode entry = waitFor(() -> {
+			javax.swing.tree.TreeNode r = (javax.swing.tree.TreeNode) settings.get("favorites");
+			for (int i = 0; r != null && i < r.getChildCount(); i++)
+				if ("Trips".equals(r.getChildAt(i).toString()))
+					return r.getChildAt(i);
+			return null;
+		});
 		pressViewButton("Favorites");
 		try
 		{
@@ -77,13 +85,6 @@ public class ViewsFoldersTest
 				for (JTree t : all(views, JTree.class))
 					if (t.isShowing() && "Favorites".equals(t.getModel().getRoot().toString()))
 						return t;
-				return null;
-			});
-			Object entry = waitFor(() -> {
-				Object r = favorites.getModel().getRoot();
-				for (int i = 0; i < favorites.getModel().getChildCount(r); i++)
-					if ("Trips".equals(favorites.getModel().getChild(r, i).toString()))
-						return favorites.getModel().getChild(r, i);
 				return null;
 			});
 			onEdt(() -> favorites.setSelectionPath(new TreePath(((javax.swing.tree.DefaultMutableTreeNode) entry).getPath())));

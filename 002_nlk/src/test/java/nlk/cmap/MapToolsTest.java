@@ -220,10 +220,7 @@ public class MapToolsTest
 	public void anAnnotationKeepsTheTextTypedIntoItsNoteAndItsAuthorAndIsSavedWithTheMap() throws Exception
 	{
 		Point p = cmc.getLocationOnScreen();
-		addConcept(p.x + 100, p.y + 100, KeyEvent.VK_A);
-		click(p.x + 100, p.y + 100);
-		choose(frameOf(cmc), "Tools", "Annotate");
-		PostItNote note = waitFor(() -> shownNote());
+		PostItNote note = annotateNewConcept(p);
 		Rectangle b = placed(note).getBounds();
 		click(b.x + b.width / 2, b.y + b.height / 2);
 		keys(KeyEvent.VK_H);
@@ -248,10 +245,7 @@ public class MapToolsTest
 	public void anAnnotationIsSeenOnTheMapOpensOnADoubleClickAndItsNoteCloses() throws Exception
 	{
 		Point p = cmc.getLocationOnScreen();
-		addConcept(p.x + 100, p.y + 100, KeyEvent.VK_A);
-		click(p.x + 100, p.y + 100);
-		choose(frameOf(cmc), "Tools", "Annotate");
-		PostItNote note = waitFor(() -> shownNote());
+		PostItNote note = annotateNewConcept(p);
 		// the note's minimize button can be seen and pressed; the annotation stays on the map
 		AbstractButton minimize = waitFor(() -> {
 			for (AbstractButton b : all(placed(note), AbstractButton.class))
@@ -279,6 +273,15 @@ public class MapToolsTest
 		List<AbstractButton> buttons = all(placed(again), AbstractButton.class);
 		press(buttons.get(buttons.size() - 1));
 		waitFor(() -> again.isShowing() ? null : "");
+	}
+
+	/** A concept at the top left, annotated through Tools > Annotate; returns the note that opens. */
+	static PostItNote annotateNewConcept(Point p) throws Exception
+	{
+		addConcept(p.x + 100, p.y + 100, KeyEvent.VK_A);
+		click(p.x + 100, p.y + 100);
+		choose(frameOf(cmc), "Tools", "Annotate");
+		return waitFor(() -> shownNote());
 	}
 
 	static PostItNote shownNote()
