@@ -201,17 +201,7 @@ public class ViewsWindowTest
 		Object folder = newFolder("Autosaved");
 		nlk.cmap.CMapWnd wnd = newMap(folder);
 		// the first save names the map
-		click(item(wnd.getFrame().getJMenuBar(), "File", "Save Cmap"));
-		JDialog dlg = waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof nlk.util.resourceChoosers.SaveCMapDialog && w.isShowing())
-					return (JDialog) w;
-			return null;
-		});
-		onEdt(() -> {
-			all(dlg, JTextField.class).get(0).setText("weather");
-			dlg.getRootPane().getDefaultButton().doClick();
-		});
+		saveNew(wnd, "weather");
 		File dir = new File(myCmaps, "Autosaved");
 		File map = waitFor(() -> {
 			File[] f = dir.listFiles((d, n) -> n.startsWith("weather"));
@@ -404,7 +394,7 @@ public class ViewsWindowTest
 
 	// ------------------------------------------------------------------------
 
-	private static void newFolder() throws Exception
+	static void newFolder() throws Exception
 	{
 		newFolderBeingNamed("New Folder");
 	}
@@ -424,7 +414,7 @@ public class ViewsWindowTest
 	/**
 	 * Selects the node and double-clicks it.
 	 */
-	private static void doubleClick(Object node) throws Exception
+	static void doubleClick(Object node) throws Exception
 	{
 		select(node);
 		onEdt(() -> {
@@ -436,7 +426,7 @@ public class ViewsWindowTest
 	/**
 	 * A new folder at the top of My Cmaps, named as given.
 	 */
-	private static Object newFolder(String name) throws Exception
+	static Object newFolder(String name) throws Exception
 	{
 		newFolder();
 		onEdt(() -> {
@@ -456,7 +446,7 @@ public class ViewsWindowTest
 	/**
 	 * File > New Cmap with the folder selected; returns the map window that opens.
 	 */
-	private static nlk.cmap.CMapWnd newMap(Object folder) throws Exception
+	static nlk.cmap.CMapWnd newMap(Object folder) throws Exception
 	{
 		return newMap(folder, "File", "New Cmap");
 	}
@@ -478,9 +468,27 @@ public class ViewsWindowTest
 	}
 
 	/**
+	 * File > Save Cmap in the map window, naming the new map in the dialog that opens.
+	 */
+	static void saveNew(nlk.cmap.CMapWnd wnd, String name) throws Exception
+	{
+		click(item(wnd.getFrame().getJMenuBar(), "File", "Save Cmap"));
+		JDialog dlg = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof nlk.util.resourceChoosers.SaveCMapDialog && w.isShowing())
+					return (JDialog) w;
+			return null;
+		});
+		onEdt(() -> {
+			all(dlg, JTextField.class).get(0).setText(name);
+			dlg.getRootPane().getDefaultButton().doClick();
+		});
+	}
+
+	/**
 	 * Stores the file as a resource in the top of My Cmaps, through the resource manager.
 	 */
-	private static void save(File file, String name) throws Exception
+	static void save(File file, String name) throws Exception
 	{
 		CoreImp core = (CoreImp) CoreImp.getCore();
 		Module m = core.getModule("nlk.basic.BasicMod");
@@ -507,7 +515,7 @@ public class ViewsWindowTest
 	/**
 	 * Presses and releases the mouse on the view button holding this text.
 	 */
-	private static void pressViewButton(String text) throws Exception
+	static void pressViewButton(String text) throws Exception
 	{
 		for (javax.swing.JLabel l : all(views, javax.swing.JLabel.class))
 			if (text.equals(l.getText()) && l.getParent().getMouseListeners().length > 0)
@@ -520,7 +528,7 @@ public class ViewsWindowTest
 			}
 	}
 
-	private static boolean inBuild(String className)
+	static boolean inBuild(String className)
 	{
 		try
 		{
@@ -533,7 +541,7 @@ public class ViewsWindowTest
 		}
 	}
 
-	private static Object child(Object parent, String label)
+	static Object child(Object parent, String label)
 	{
 		if (parent == null)
 			return null;
@@ -543,7 +551,7 @@ public class ViewsWindowTest
 		return null;
 	}
 
-	private static void select(Object node) throws Exception
+	static void select(Object node) throws Exception
 	{
 		onEdt(() -> tree.setSelectionPath(new TreePath(((javax.swing.tree.DefaultMutableTreeNode) node).getPath())));
 	}
@@ -583,7 +591,7 @@ public class ViewsWindowTest
 	/**
 	 * Presses the button with this text in the next dialog that shows one.
 	 */
-	private static void answer(String text)
+	static void answer(String text)
 	{
 		Thread t = new Thread(() -> {
 			try
@@ -608,7 +616,7 @@ public class ViewsWindowTest
 		t.start();
 	}
 
-	private static Frame frame(String title)
+	static Frame frame(String title)
 	{
 		for (Frame f : Frame.getFrames())
 			if (f.isShowing() && title.equals(f.getTitle()))
@@ -665,7 +673,7 @@ public class ViewsWindowTest
 		return waitFor(() -> button.call() != null && button.call().isEnabled() ? button.call() : null);
 	}
 
-	private static <T> T waitOrNull(Callable<T> value) throws Exception
+	static <T> T waitOrNull(Callable<T> value) throws Exception
 	{
 		for (int i = 0; i < 600; i++)
 		{
