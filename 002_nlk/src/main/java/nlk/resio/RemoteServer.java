@@ -2,6 +2,7 @@ package nlk.resio;
 
 import edu.cyverix.utils.Exiting;
 
+import java.net.InetSocketAddress;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Hashtable;
@@ -16,9 +17,13 @@ import nlk.base.ServerId;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.cmapSrvLoc.slp.Constants;
 import nlk.exception.resio.ResioXcp;
+import nlk.util.JarMappingsLoader;
+import nlk.util.MIMETypeFileInfoMapper;
 import nlk.util.ServerList;
 import nlk.util.ServerRegistrar;
 import nlk.serverManager.ServerListManager;
+
+import org.eclipse.jetty.servlet.ServletContextHandler;
 
 public class RemoteServer extends UnicastRemoteObject implements Server {
 
@@ -29,9 +34,18 @@ public class RemoteServer extends UnicastRemoteObject implements Server {
 	 */
 	public static void main (String[] args) throws Exception {
 		CMapServerSettings settings = (args.length > 0) ? new CMapServerSettings (args[0]) : new CMapServerSettings ();
+		MIMETypeFileInfoMapper.load (new JarMappingsLoader ("mappings.txt"), false);
 		ServerListManager.init (settings);
 		RemoteServer server = new RemoteServer (settings);
 		server.startProjectManager ();
+		// the web port: resources read through their URLs, and queries of the index
+		org.eclipse.jetty.server.Server web = new org.eclipse.jetty.server.Server (new InetSocketAddress (
+			(String) settings.get ("server.ip.address"), Integer.parseInt ((String) settings.get ("webserver.port"))));
+		ServletContextHandler servlets = new ServletContextHandler ();
+		servlets.addServlet (SBReadResourceServlet.class, "/servlet/SBReadResourceServlet");
+		servlets.addServlet (QueryServlet.class, "/servlet/QueryServlet");
+		web.setHandler (servlets);
+		web.start ();
 		Hashtable attributes = new Hashtable ();
 		attributes.put (ServerInfo.WEBSERVER_PORT_NUMBER, settings.get ("webserver.port"));
 		ServerInfo info = new ServerInfo ((String) settings.get ("server.name"), (String) settings.get ("server.org"),
