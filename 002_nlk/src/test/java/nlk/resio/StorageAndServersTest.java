@@ -75,10 +75,15 @@ public class StorageAndServersTest {
 
     /** Runs the resource server from its main in a process of its own, with the shipped settings; returns once it answers. */
     public static Process startResourceServer() throws Exception {
-        System.setProperty("slp.conf.path", new File("slp.conf").getAbsolutePath());
         File dir = Files.createTempDirectory("resourceserver").toFile();
         for (String name : new String[] {"serverconfig.txt", "slp.conf"})
             Files.copy(new File("server", name).toPath(), new File(dir, name).toPath());
+        return startResourceServer(dir);
+    }
+
+    /** Runs the resource server in the folder (again); returns once it answers and is advertised. */
+    public static Process startResourceServer(File dir) throws Exception {
+        System.setProperty("slp.conf.path", new File("slp.conf").getAbsolutePath());
         List<String> cmd = new ArrayList<String>();
         cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
         for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments())
@@ -90,7 +95,9 @@ public class StorageAndServersTest {
         cmd.add("serverconfig.txt");
         Process server = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
                 .redirectOutput(new File(dir, "server.log")).start();
-        for (long end = System.currentTimeMillis() + 60000; PingHelper.sendPing("127.0.0.1", 4447, 1000) == null;) {
+        File log = new File(dir, "server.log");
+        for (long end = System.currentTimeMillis() + 60000; PingHelper.sendPing("127.0.0.1", 4447, 1000) == null
+                || !new String(Files.readAllBytes(log.toPath())).contains("runs on port");) {
             assertTrue("resource server not up, see " + dir, System.currentTimeMillis() < end);
             Thread.sleep(500);
         }

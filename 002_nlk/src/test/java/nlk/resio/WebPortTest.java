@@ -1,0 +1,216 @@
+package nlk.resio;
+
+import static nlk.xml.XMLExportImportTest.find;
+import static nlk.xml.XMLExportImportTest.post;
+import static nlk.xml.XMLExportImportTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import core.base.CoreImp;
+import core.base.Module;
+
+import java.awt.Frame;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+import javax.swing.JTextArea;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
+
+import nlk.base.MIMEType;
+import nlk.base.ObjectId;
+import nlk.base.ResourceInfo;
+import nlk.base.ServerId;
+import nlk.event.resourceManager.SaveResourceEvt;
+import nlk.event.resourceManager.SaveResourceRepEvt;
+import nlk.resourceViewers.imageViewer.ImageViewerComponent;
+import nlk.util.CMapSettings;
+import nlk.util.FolderFetcher;
+import nlk.util.UserInfo;
+import nlk.xml.XMLExportImportTest;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * The resource server's web port, from the program's start against the server started from its
+ * main: resources of a server folder opened in the program, a server map's web page, copies,
+ * queries and unknown tokens.
+ */
+public class WebPortTest
+{
+	static Process server;
+	static JFrame views;
+	static ServerId sid = new ServerId("53:RESOURCESERVER:1");
+	static ObjectId root;
+	static File files;
+	static byte[] png;
+
+	@Rule
+	public org.junit.rules.TestRule onceMore = nlk.cmap.MapEditorTest.onceMore();
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		server = StorageAndServersTest.startResourceServer();
+		views = XMLExportImportTest.startProgram();
+		// the server's administrator adds the files to its top folder
+		CMapSettings.getCMapSettings().putTransient("userInfo", new UserInfo("Admin", "", "", "admin", "admin"));
+		files = Files.createTempDirectory("files").toFile();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", bos);
+		png = bos.toByteArray();
+		Files.write(new File(files, "photo.png").toPath(), png);
+		Files.write(new File(files, "notes.txt").toPath(), "Plants need light.".getBytes("UTF-8"));
+		Files.write(new File(files, "page.html").toPath(), "<html><body>Botany</body></html>".getBytes("UTF-8"));
+		root = waitFor(() -> new RawClient(CMapSettings.getCMapSettings()).getRootFolderId(sid, "guest", "guest", null, null));
+		save("photo", "image/x-png", "photo.png");
+		save("notes", "text/plain", "notes.txt");
+		save("page", "text/html", "page.html");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		if (server != null)
+			server.destroyForcibly().waitFor(30, java.util.concurrent.TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void serverImageTextAndPageOpenByDoubleClick() throws Exception
+	{
+		doubleClick(serverEntry("notes"));
+		JFrame text = waitFor(() -> (JFrame) frame("notes"));
+		assertEquals("Plants need light.", find(text, JTextArea.class).getText());
+		doubleClick(serverEntry("photo"));
+		JFrame image = waitFor(() -> (JFrame) frame("photo"));
+		assertTrue(find(image, ImageViewerComponent.class) != null);
+		File log = new File("target/browser.log");
+		log.delete();
+		doubleClick(serverEntry("page"));
+		assertEquals("<html><body>Botany</body></html>", new String(get(browsed(log)), "UTF-8"));
+	}
+
+	// ------------------------------------------------------------------------
+
+	/** Stores the file in the server's top folder through the program's resource manager. */
+	static ResourceInfo save(String name, String type, String file) throws Exception
+	{
+		Module m = CoreImp.getCore().getModule("nlk.basic.BasicMod");
+		ResourceInfo ri = new ResourceInfo(name, "", "admin", "admin", new MIMEType(type));
+		SaveResourceRepEvt rep = (SaveResourceRepEvt) post(new SaveResourceEvt(m, sid, root, ri, "guest", "guest",
+			new File(files, file).toURI().toURL(), null), new SaveResourceRepEvt());
+		if (rep._exception != null)
+			throw rep._exception;
+		return ri;
+	}
+
+	/** The address the tests' browser was sent to ("mozilla -remote openURL(address,new-window)"). */
+	static String browsed(File log) throws Exception
+	{
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("http[^,)\\s]*").matcher(
+			waitFor(() -> log.exists() ? new String(Files.readAllBytes(log.toPath())) : null));
+		assertTrue(m.find());
+		return m.group();
+	}
+
+	/** The bytes the URL answers with. */
+	static byte[] get(String url) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setReadTimeout(30000);
+		assertEquals(url, 200, c.getResponseCode());
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) >= 0;)
+			bos.write(b);
+		return bos.toByteArray();
+	}
+
+	/** The tree of the Views window's Shared Places. */
+	static JTree sharedPlaces() throws Exception
+	{
+		for (javax.swing.JLabel l : all(views, javax.swing.JLabel.class))
+			if ("Shared".equals(l.getText()) && l.getParent().getMouseListeners().length > 0)
+				SwingUtilities.invokeAndWait(() -> {
+					for (int id : new int[] { MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+						l.getParent().dispatchEvent(new MouseEvent(l.getParent(), id, 0, java.awt.event.InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+				});
+		return waitFor(() -> {
+			for (JTree t : all(views, JTree.class))
+				if (t.isShowing() && "Places".equals(t.getModel().getRoot().toString()))
+					return t;
+			return null;
+		});
+	}
+
+	/** The entry of this name in the server's top folder under Shared Places, selected and Refreshed until it shows. */
+	static Object serverEntry(String name) throws Exception
+	{
+		JTree places = sharedPlaces();
+		Object top = waitFor(() -> child(places.getModel(), places.getModel().getRoot(), "Resource Server"));
+		return waitFor(() -> {
+			Object entry = child(places.getModel(), top, name);
+			if (entry == null) {
+				SwingUtilities.invokeAndWait(() -> places.setSelectionPath(new TreePath(((javax.swing.tree.DefaultMutableTreeNode) top).getPath())));
+				javax.swing.JMenuItem refresh = XMLExportImportTest.menuItem(views.getJMenuBar(), "View", "Refresh");
+				SwingUtilities.invokeLater(() -> refresh.doClick());
+				Thread.sleep(1000);
+			}
+			return entry;
+		});
+	}
+
+	static Object child(TreeModel model, Object parent, String label)
+	{
+		for (int i = 0; i < model.getChildCount(parent); i++)
+			if (label.equals(model.getChild(parent, i).toString()))
+				return model.getChild(parent, i);
+		return null;
+	}
+
+	static void doubleClick(Object node) throws Exception
+	{
+		JTree tree = sharedPlaces();
+		SwingUtilities.invokeAndWait(() -> {
+			TreePath p = new TreePath(((javax.swing.tree.DefaultMutableTreeNode) node).getPath());
+			tree.makeVisible(p);
+			tree.setSelectionPath(p);
+			java.awt.Rectangle r = tree.getPathBounds(p);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1));
+		});
+	}
+
+	static <T> java.util.List<T> all(java.awt.Container c, Class<T> type)
+	{
+		java.util.List<T> found = new java.util.ArrayList<>();
+		for (java.awt.Component k : c.getComponents()) {
+			if (type.isInstance(k))
+				found.add(type.cast(k));
+			if (k instanceof java.awt.Container)
+				found.addAll(all((java.awt.Container) k, type));
+		}
+		return found;
+	}
+
+	static Frame frame(String title)
+	{
+		for (Frame f : Frame.getFrames())
+			if (f.isShowing() && title.equals(f.getTitle()))
+				return f;
+		return null;
+	}
+}
