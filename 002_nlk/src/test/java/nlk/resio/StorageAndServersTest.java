@@ -75,10 +75,15 @@ public class StorageAndServersTest {
 
     /** Runs the resource server from its main in a process of its own, with the shipped settings; returns once it answers. */
     public static Process startResourceServer() throws Exception {
+        return startResourceServer(serverFolder());
+    }
+
+    /** A new folder for the resource server, with the shipped settings. */
+    public static File serverFolder() throws Exception {
         File dir = Files.createTempDirectory("resourceserver").toFile();
         for (String name : new String[] {"serverconfig.txt", "slp.conf"})
             Files.copy(new File("server", name).toPath(), new File(dir, name).toPath());
-        return startResourceServer(dir);
+        return dir;
     }
 
     /** Runs the resource server in the folder (again); returns once it answers and is advertised. */

@@ -28,6 +28,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
+import nlk.base.ConceptMap;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
@@ -52,12 +53,14 @@ import org.junit.Test;
  */
 public class WebPortTest
 {
+	static File serverFolder;
 	static Process server;
 	static JFrame views;
 	static ServerId sid = new ServerId("53:RESOURCESERVER:1");
 	static ObjectId root;
 	static File files;
 	static byte[] png;
+	static ConceptMap map;
 
 	@Rule
 	public org.junit.rules.TestRule onceMore = nlk.cmap.MapEditorTest.onceMore();
@@ -65,7 +68,8 @@ public class WebPortTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		server = StorageAndServersTest.startResourceServer();
+		serverFolder = StorageAndServersTest.serverFolder();
+		server = StorageAndServersTest.startResourceServer(serverFolder);
 		views = XMLExportImportTest.startProgram();
 		// the server's administrator adds the files to its top folder
 		CMapSettings.getCMapSettings().putTransient("userInfo", new UserInfo("Admin", "", "", "admin", "admin"));
@@ -80,6 +84,13 @@ public class WebPortTest
 		save("photo", "image/x-png", "photo.png");
 		save("notes", "text/plain", "notes.txt");
 		save("page", "text/html", "page.html");
+		map = XMLExportImportTest.plantsNeedWater();
+		ResourceInfo ri = new ResourceInfo(map, "Plants", "", "admin", "admin", new MIMEType("x-cmap", "x-storable"));
+		map.setResourceInfoRef(ri);
+		SaveResourceRepEvt rep = (SaveResourceRepEvt) post(new SaveResourceEvt(CoreImp.getCore().getModule("nlk.basic.BasicMod"),
+			sid, root, ri, "guest", "guest", map, null), new SaveResourceRepEvt());
+		if (rep._exception != null)
+			throw rep._exception;
 	}
 
 	@AfterClass
@@ -104,7 +115,108 @@ public class WebPortTest
 		assertEquals("<html><body>Botany</body></html>", new String(get(browsed(log)), "UTF-8"));
 	}
 
+	/** File > View Web Page in the window of the server's map: its page, and the image and logo that the page shows. */
+	@Test
+	public void viewWebPageOfServerMapShowsPageWithImageAndLogo() throws Exception
+	{
+		JFrame wnd = openMap("Plants");
+		File log = new File("target/browser.log");
+		log.delete();
+		javax.swing.JMenuItem view = waitFor(() -> {
+			javax.swing.JMenuItem i = XMLExportImportTest.menuItem(wnd.getJMenuBar(), "File", "View Web Page");
+			return i != null && i.isEnabled() ? i : null;
+		});
+		SwingUtilities.invokeLater(() -> view.doClick());
+		URL page = new URL(browsed(log));
+		String html = new String(get(page.toString()), "ISO-8859-1");
+		assertTrue(html, html.contains("plants") && html.contains("water"));
+		java.util.regex.Matcher src = java.util.regex.Pattern.compile("SRC=\"\\s*([^\"\\s]+)").matcher(html);
+		int images = 0;
+		while (src.find()) {
+			BufferedImage img = ImageIO.read(new java.io.ByteArrayInputStream(get(new URL(page, src.group(1)).toString())));
+			assertTrue(src.group(1), img != null && img.getWidth() > 1);
+			images++;
+		}
+		assertEquals(2, images);
+	}
+
+	/** Edit > Copy of the server's image in Shared Places, Edit > Paste into My Cmaps: the same bytes. */
+	@Test
+	public void serverImageCopiedIntoMyCmapsKeepsItsBytes() throws Exception
+	{
+		Object photo = serverEntry("photo");
+		JTree places = sharedPlaces();
+		SwingUtilities.invokeAndWait(() -> places.setSelectionPath(new TreePath(((javax.swing.tree.DefaultMutableTreeNode) photo).getPath())));
+		SwingUtilities.invokeAndWait(() -> XMLExportImportTest.menuItem(views.getJMenuBar(), "Edit", "Copy").doClick());
+		viewButton("My");
+		JTree mine = waitFor(() -> {
+			for (JTree t : all(views, JTree.class))
+				if (t.isShowing() && "My Cmaps".equals(t.getModel().getRoot().toString()))
+					return t;
+			return null;
+		});
+		SwingUtilities.invokeAndWait(() -> mine.setSelectionRow(0));
+		SwingUtilities.invokeLater(() -> XMLExportImportTest.menuItem(views.getJMenuBar(), "Edit", "Paste").doClick());
+		File myCmaps = new File(CMapSettings.getCMapSettings().getWorkingDirectory(), "My Cmaps");
+		File copy = waitFor(() -> {
+			File[] found = myCmaps.listFiles((d, n) -> n.startsWith("photo"));
+			return found != null && found.length > 0 && found[0].length() == png.length ? found[0] : null;
+		});
+		assertArrayEquals(png, Files.readAllBytes(copy.toPath()));
+	}
+
+	/** GET /servlet/QueryServlet?query=water on the web port: the count, then the server's map that holds the word. */
+	@Test
+	public void queryOnTheWebPortListsTheServersMatchingMap() throws Exception
+	{
+		String rid = map.getResourceInfoRef().getResourceId().toString();
+		String answer = waitFor(() -> {
+			String a = new String(get("http://127.0.0.1:8001/servlet/QueryServlet?query=water"), "UTF-8");
+			return a.contains(rid) ? a : null;
+		});
+		assertTrue(answer, answer.startsWith("1,") && answer.contains(",x-cmap/x-storable,Plants,"));
+	}
+
+	/** A read token that the server never gave out: an HTTP error at once. */
+	@Test
+	public void unknownTokenGetsAnHttpError() throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8001/servlet/SBReadResourceServlet?tokenId="
+			+ new ObjectId()).openConnection();
+		c.setReadTimeout(10000);
+		assertEquals(404, c.getResponseCode());
+	}
+
+	/** The resource server restarted from its main: the map saved before still opens in a map window. */
+	@Test
+	public void mapSavedBeforeARestartStillOpensAsAMap() throws Exception
+	{
+		for (Frame f : Frame.getFrames())
+			if (f.isShowing() && f.getTitle().contains("Plants"))
+				SwingUtilities.invokeAndWait(() -> f.dispatchEvent(new java.awt.event.WindowEvent(f, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		waitFor(() -> openMapWindow("Plants") == null ? "" : null);
+		server.destroyForcibly().waitFor(30, java.util.concurrent.TimeUnit.SECONDS);
+		server = StorageAndServersTest.startResourceServer(serverFolder);
+		refresh();
+		assertTrue(openMap("Plants") != null);
+	}
+
 	// ------------------------------------------------------------------------
+
+	/** The map of this name in the server's top folder, opened by a double-click in Shared Places; its window. */
+	static JFrame openMap(String name) throws Exception
+	{
+		doubleClick(serverEntry(name));
+		return waitFor(() -> openMapWindow(name));
+	}
+
+	static JFrame openMapWindow(String name)
+	{
+		for (Frame f : Frame.getFrames())
+			if (f.isShowing() && f.getTitle().contains(name) && find(f, nlk.util.CMapComponent.class) != null)
+				return (JFrame) f;
+		return null;
+	}
 
 	/** Stores the file in the server's top folder through the program's resource manager. */
 	static ResourceInfo save(String name, String type, String file) throws Exception
@@ -140,15 +252,21 @@ public class WebPortTest
 		return bos.toByteArray();
 	}
 
-	/** The tree of the Views window's Shared Places. */
-	static JTree sharedPlaces() throws Exception
+	/** Presses the view button of the Views window that holds this text. */
+	static void viewButton(String text) throws Exception
 	{
 		for (javax.swing.JLabel l : all(views, javax.swing.JLabel.class))
-			if ("Shared".equals(l.getText()) && l.getParent().getMouseListeners().length > 0)
+			if (text.equals(l.getText()) && l.getParent().getMouseListeners().length > 0)
 				SwingUtilities.invokeAndWait(() -> {
 					for (int id : new int[] { MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
 						l.getParent().dispatchEvent(new MouseEvent(l.getParent(), id, 0, java.awt.event.InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
 				});
+	}
+
+	/** The tree of the Views window's Shared Places, shown. */
+	static JTree sharedPlaces() throws Exception
+	{
+		viewButton("Shared");
 		return waitFor(() -> {
 			for (JTree t : all(views, JTree.class))
 				if (t.isShowing() && "Places".equals(t.getModel().getRoot().toString()))
@@ -164,14 +282,21 @@ public class WebPortTest
 		Object top = waitFor(() -> child(places.getModel(), places.getModel().getRoot(), "Resource Server"));
 		return waitFor(() -> {
 			Object entry = child(places.getModel(), top, name);
-			if (entry == null) {
-				SwingUtilities.invokeAndWait(() -> places.setSelectionPath(new TreePath(((javax.swing.tree.DefaultMutableTreeNode) top).getPath())));
-				javax.swing.JMenuItem refresh = XMLExportImportTest.menuItem(views.getJMenuBar(), "View", "Refresh");
-				SwingUtilities.invokeLater(() -> refresh.doClick());
-				Thread.sleep(1000);
-			}
+			if (entry == null)
+				refresh();
 			return entry;
 		});
+	}
+
+	/** View > Refresh with the server selected under Shared Places. */
+	static void refresh() throws Exception
+	{
+		JTree places = sharedPlaces();
+		Object top = waitFor(() -> child(places.getModel(), places.getModel().getRoot(), "Resource Server"));
+		SwingUtilities.invokeAndWait(() -> places.setSelectionPath(new TreePath(((javax.swing.tree.DefaultMutableTreeNode) top).getPath())));
+		javax.swing.JMenuItem refresh = XMLExportImportTest.menuItem(views.getJMenuBar(), "View", "Refresh");
+		SwingUtilities.invokeLater(() -> refresh.doClick());
+		Thread.sleep(1000);
 	}
 
 	static Object child(TreeModel model, Object parent, String label)
