@@ -197,6 +197,13 @@ public class WebPortTest
 		waitFor(() -> openMapWindow("Plants") == null ? "" : null);
 		server.destroyForcibly().waitFor(30, java.util.concurrent.TimeUnit.SECONDS);
 		server = StorageAndServersTest.startResourceServer(serverFolder);
+		// the server lists it under its name and type again, and the Views window opens it as a map
+		boolean listed = false;
+		for (Object o : new FolderFetcher(CoreImp.getCore(), CoreImp.getCore().getModule("nlk.basic.BasicMod"))
+				.getFolderTOC(sid, root, "guest", "guest", null))
+			listed |= "Plants".equals(((ResourceInfo) o).getResourceName())
+				&& "x-cmap/x-storable".equals(((ResourceInfo) o).getResourceMIMETypeRef().toString());
+		assertTrue(listed);
 		refresh();
 		assertTrue(openMap("Plants") != null);
 	}
@@ -280,9 +287,10 @@ public class WebPortTest
 	{
 		JTree places = sharedPlaces();
 		Object top = waitFor(() -> child(places.getModel(), places.getModel().getRoot(), "Resource Server"));
+		int[] polls = { 0 };
 		return waitFor(() -> {
 			Object entry = child(places.getModel(), top, name);
-			if (entry == null)
+			if (entry == null && polls[0]++ % 20 == 0)
 				refresh();
 			return entry;
 		});
@@ -296,7 +304,6 @@ public class WebPortTest
 		SwingUtilities.invokeAndWait(() -> places.setSelectionPath(new TreePath(((javax.swing.tree.DefaultMutableTreeNode) top).getPath())));
 		javax.swing.JMenuItem refresh = XMLExportImportTest.menuItem(views.getJMenuBar(), "View", "Refresh");
 		SwingUtilities.invokeLater(() -> refresh.doClick());
-		Thread.sleep(1000);
 	}
 
 	static Object child(TreeModel model, Object parent, String label)
