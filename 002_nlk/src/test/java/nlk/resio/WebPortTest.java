@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
@@ -28,10 +29,17 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
+import nlk.base.Concept;
 import nlk.base.ConceptMap;
+import nlk.base.GraphicalNode;
+import nlk.base.GraphicalResourceGroup;
+import nlk.base.GraphicalResourceLink;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
+import nlk.base.ResourceGroup;
 import nlk.base.ResourceInfo;
+import nlk.base.ResourceLink;
+import nlk.base.ResourceReference;
 import nlk.base.ServerId;
 import nlk.event.resourceManager.SaveResourceEvt;
 import nlk.event.resourceManager.SaveResourceRepEvt;
@@ -85,6 +93,21 @@ public class WebPortTest
 		save("notes", "text/plain", "notes.txt");
 		save("page", "text/html", "page.html");
 		map = XMLExportImportTest.plantsNeedWater();
+		// its concept "plants" links to the server's text
+		ObjectId notes = null;
+		for (Object o : new FolderFetcher(CoreImp.getCore(), CoreImp.getCore().getModule("nlk.basic.BasicMod"))
+				.getFolderTOC(sid, root, "guest", "guest", null))
+			if ("notes".equals(((ResourceInfo) o).getResourceName()))
+				notes = ((ResourceInfo) o).getResourceId();
+		Concept plants = (Concept) map.getConceptRefs().nextElement();
+		ResourceGroup rg = new ResourceGroup();
+		plants.addResourceGroupRef(rg);
+		ResourceLink rl = new ResourceLink(new ResourceReference(sid, root, notes), "notes", "", "notes",
+			new MIMEType("text", "plain"), new Vector());
+		rg.addResourceLinkRef(rl);
+		GraphicalResourceGroup grg = new GraphicalResourceGroup(rg, (GraphicalNode) plants.getSelectedGraphicalRepRef());
+		rg.addGraphicalRepRef((nlk.base.GraphicalContainer) map.getSelectedGraphicalRepRef(), grg);
+		rl.addGraphicalRepRef((nlk.base.GraphicalContainer) map.getSelectedGraphicalRepRef(), new GraphicalResourceLink(rl, grg, rl.getCachedResourceMIMEType()));
 		ResourceInfo ri = new ResourceInfo(map, "Plants", "", "admin", "admin", new MIMEType("x-cmap", "x-storable"));
 		map.setResourceInfoRef(ri);
 		SaveResourceRepEvt rep = (SaveResourceRepEvt) post(new SaveResourceEvt(CoreImp.getCore().getModule("nlk.basic.BasicMod"),
@@ -113,6 +136,49 @@ public class WebPortTest
 		log.delete();
 		doubleClick(serverEntry("page"));
 		assertEquals("<html><body>Botany</body></html>", new String(get(browsed(log)), "UTF-8"));
+	}
+
+	/** The concept's resource menu in the window of the server's map: its link to the server's text opens the text. */
+	@Test
+	public void serverTextOpensFromAConceptsResourceMenu() throws Exception
+	{
+		for (Frame f : Frame.getFrames())
+			if (f.isShowing() && "notes".equals(f.getTitle()))
+				SwingUtilities.invokeAndWait(() -> f.dispatchEvent(new java.awt.event.WindowEvent(f, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		waitFor(() -> frame("notes") == null ? "" : null);
+		nlk.util.CMapComponent cmc = find(openMap("Plants"), nlk.util.CMapComponent.class);
+		// the middle of the resource icon, once the map is drawn; pressed until its menu shows
+		java.awt.Point icon = new java.awt.Point();
+		waitFor(() -> {
+			for (java.util.Enumeration e = cmc.getAllGraphicalEntitys(); e.hasMoreElements();) {
+				Object ge = e.nextElement();
+				java.awt.Rectangle r = ge instanceof nlk.base.GraphicalConcept && ((nlk.base.GraphicalConcept) ge).getNodeRef().getResourceGroupRefs().hasMoreElements()
+					? ((GraphicalResourceGroup) ((ResourceGroup) ((nlk.base.GraphicalConcept) ge).getNodeRef().getResourceGroupRefs().nextElement())
+						.getGraphicalRepRef(cmc.getGraphicalConceptMapRef().getId())).getBounds(cmc.getDrawingContext()) : null;
+				if (r != null && r.width > 0) {
+					icon.setLocation(cmc.MapToComponent(new java.awt.Point(r.x + r.width / 2, r.y + r.height / 2)));
+					icon.translate(cmc.getLocationOnScreen().x, cmc.getLocationOnScreen().y);
+				}
+			}
+			return icon.x > 0 ? icon : null;
+		});
+		java.awt.Robot robot = new java.awt.Robot();
+		javax.swing.JMenuItem item = null;
+		for (int i = 0; i < 5 && item == null; i++) {
+			robot.mouseMove(icon.x, icon.y);
+			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			robot.delay(2000);
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				for (javax.swing.JMenuItem mi : all(w, javax.swing.JMenuItem.class))
+					if (mi.isShowing() && "notes".equals(mi.getText()))
+						item = mi;
+		}
+		assertTrue("no resource menu", item != null);
+		javax.swing.JMenuItem notes = item;
+		SwingUtilities.invokeLater(() -> notes.doClick());
+		JFrame text = waitFor(() -> (JFrame) frame("notes"));
+		assertEquals("Plants need light.", find(text, JTextArea.class).getText());
 	}
 
 	/** File > View Web Page in the window of the server's map: its page, and the image and logo that the page shows. */
