@@ -181,6 +181,59 @@ public class WebPortTest
 		assertEquals("Plants need light.", find(text, JTextArea.class).getText());
 	}
 
+	/** Format > Background > Add... in a new map's window, choosing the server's image under Places: the map shows it. */
+	@Test
+	public void serverImageAsMapBackgroundShows() throws Exception
+	{
+		java.util.Set<Frame> before = new java.util.HashSet<>(java.util.Arrays.asList(Frame.getFrames()));
+		SwingUtilities.invokeLater(() -> XMLExportImportTest.menuItem(views.getJMenuBar(), "File", "New Cmap").doClick());
+		JFrame wnd = waitFor(() -> {
+			for (Frame f : Frame.getFrames())
+				if (!before.contains(f) && f.isShowing() && find(f, nlk.util.CMapComponent.class) != null)
+					return (JFrame) f;
+			return null;
+		});
+		javax.swing.JMenuItem add = waitFor(() -> {
+			javax.swing.JMenu format = (javax.swing.JMenu) XMLExportImportTest.menuItem(wnd.getJMenuBar(), "Format");
+			for (java.awt.Component c : format.getMenuComponents())
+				if (c instanceof javax.swing.JMenu && ((javax.swing.JMenu) c).getText().startsWith("Background"))
+					for (java.awt.Component i : ((javax.swing.JMenu) c).getMenuComponents())
+						if (i instanceof javax.swing.JMenuItem && ((javax.swing.JMenuItem) i).getText().startsWith("Add"))
+							return (javax.swing.JMenuItem) i;
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> add.doClick());
+		java.awt.Window dlg = waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w.isShowing() && w.getClass().getSimpleName().equals("OpenDialog"))
+					return w;
+			return null;
+		});
+		for (javax.swing.JButton b : all(dlg, javax.swing.JButton.class))
+			if ("Places".equals(b.getToolTipText()))
+				SwingUtilities.invokeAndWait(() -> b.doClick());
+		javax.swing.JList list = all(dlg, javax.swing.JList.class).get(0);
+		for (String name : new String[] { "Resource Server", "photo" }) {
+			int at = waitFor(() -> {
+				for (int i = 0; i < list.getModel().getSize(); i++)
+					if (name.equals(((nlk.util.resourceChoosers.FolderEntry) list.getModel().getElementAt(i)).getName()))
+						return i;
+				return null;
+			});
+			SwingUtilities.invokeAndWait(() -> {
+				list.setSelectedIndex(at);
+				if (name.startsWith("Resource"))
+					list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+			});
+		}
+		for (javax.swing.JButton b : all(dlg, javax.swing.JButton.class))
+			if ("OK".equals(b.getText()))
+				SwingUtilities.invokeLater(() -> b.doClick());
+		nlk.base.StyleSheet style = find(wnd, nlk.util.CMapComponent.class).getGraphicalConceptMapRef().getStyleSheet();
+		javax.swing.Icon bg = waitFor(() -> (javax.swing.Icon) style.get("nlk.base.graphicalconceptmap.background.bitmap"));
+		assertEquals(120, bg.getIconWidth());
+	}
+
 	/** File > View Web Page in the window of the server's map: its page, and the image and logo that the page shows. */
 	@Test
 	public void viewWebPageOfServerMapShowsPageWithImageAndLogo() throws Exception
