@@ -93,19 +93,19 @@ public class WebPortTest
 		save("notes", "text/plain", "notes.txt");
 		save("page", "text/html", "page.html");
 		map = XMLExportImportTest.plantsNeedWater();
-		// its concept "plants" links to the server's text
+		// one of its concepts links to the server's text
 		ObjectId notes = null;
 		for (Object o : new FolderFetcher(CoreImp.getCore(), CoreImp.getCore().getModule("nlk.basic.BasicMod"))
 				.getFolderTOC(sid, root, "guest", "guest", null))
 			if ("notes".equals(((ResourceInfo) o).getResourceName()))
 				notes = ((ResourceInfo) o).getResourceId();
-		Concept plants = (Concept) map.getConceptRefs().nextElement();
+		Concept linked = (Concept) map.getConceptRefs().nextElement();
 		ResourceGroup rg = new ResourceGroup();
-		plants.addResourceGroupRef(rg);
+		linked.addResourceGroupRef(rg);
 		ResourceLink rl = new ResourceLink(new ResourceReference(sid, root, notes), "notes", "", "notes",
 			new MIMEType("text", "plain"), new Vector());
 		rg.addResourceLinkRef(rl);
-		GraphicalResourceGroup grg = new GraphicalResourceGroup(rg, (GraphicalNode) plants.getSelectedGraphicalRepRef());
+		GraphicalResourceGroup grg = new GraphicalResourceGroup(rg, (GraphicalNode) linked.getSelectedGraphicalRepRef());
 		rg.addGraphicalRepRef((nlk.base.GraphicalContainer) map.getSelectedGraphicalRepRef(), grg);
 		rl.addGraphicalRepRef((nlk.base.GraphicalContainer) map.getSelectedGraphicalRepRef(), new GraphicalResourceLink(rl, grg, rl.getCachedResourceMIMEType()));
 		ResourceInfo ri = new ResourceInfo(map, "Plants", "", "admin", "admin", new MIMEType("x-cmap", "x-storable"));
