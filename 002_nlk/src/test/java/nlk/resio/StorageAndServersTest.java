@@ -75,12 +75,24 @@ public class StorageAndServersTest {
 
     /** Runs the resource server from its main in a process of its own, with the shipped settings; returns once it answers. */
     public static Process startResourceServer() throws Exception {
-        System.setProperty("slp.conf.path", new File("slp.conf").getAbsolutePath());
+        return startResourceServer(serverFolder());
+    }
+
+    /** A new folder for the resource server, with the shipped settings. */
+    public static File serverFolder() throws Exception {
         File dir = Files.createTempDirectory("resourceserver").toFile();
         for (String name : new String[] {"serverconfig.txt", "slp.conf"})
             Files.copy(new File("server", name).toPath(), new File(dir, name).toPath());
-        Process server = startJava(dir, new File(dir, "server.log"), "nlk.resio.RemoteServer", "serverconfig.txt");
-        for (long end = System.currentTimeMillis() + 60000; PingHelper.sendPing("127.0.0.1", 4447, 1000) == null;) {
+        return dir;
+    }
+
+    /** Runs the resource server in the folder (again); returns once it answers and is advertised. */
+    public static Process startResourceServer(File dir) throws Exception {
+        System.setProperty("slp.conf.path", new File("slp.conf").getAbsolutePath());
+        File log = new File(dir, "server.log");
+        Process server = startJava(dir, log, "nlk.resio.RemoteServer", "serverconfig.txt");
+        for (long end = System.currentTimeMillis() + 60000; PingHelper.sendPing("127.0.0.1", 4447, 1000) == null
+                || !new String(Files.readAllBytes(log.toPath())).contains("runs on port");) {
             assertTrue("resource server not up, see " + dir, System.currentTimeMillis() < end);
             Thread.sleep(500);
         }
