@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,6 +25,9 @@ import nlk.SynchCollabMod.messages.Message;
 import nlk.SynchCollabMod.messages.SessionMasterChangedMessage;
 import nlk.SynchCollabMod.messages.TransferLockToServiceMessage;
 import nlk.base.ObjectId;
+import nlk.resio.ResourceLockManager;
+import nlk.resio.ServiceRequest;
+import edu.cyverix.io.RequestSender;
 
 /**
  * Stand-in for the synchronous collaboration service of a server, which is not part of this
@@ -33,10 +37,13 @@ import nlk.base.ObjectId;
  * session's master, and each later one gets the map from the master (GetMapFromClientMessage,
  * answered by a SendMapToClientMessage for the joining client alone). Every other message goes to
  * the session's other clients; GetSessionClientsMessage is answered with the names of the other
- * clients in the map's session (none before it starts: the resource server's CollaborationService asks so), a
- * lock handed in with TransferLockToServiceMessage is kept for the session, and when a client
- * closes the map (MapClosedMessage) the others are told and the master role passes to the
- * client that joined first after it.
+ * clients in the map's session (none before it starts: the resource server's CollaborationService asks so).
+ * When a session gets its second client the relay asks the master for the map's lock
+ * (TransferLockToServiceMessage): his program transfers it on the resource server (127.0.0.1, port
+ * of the system property "nlk.resource.port", else 4447) to the relay's service id, which polls
+ * there like a client so that the lock does not time out, and releases it when the session's
+ * last client leaves. When a client closes the map (MapClosedMessage) the others are told and
+ * the master role passes to the client that joined first after it.
  */
 public class CollaborationRelay {
 
@@ -54,6 +61,7 @@ public class CollaborationRelay {
 
     private final Map _sessions = new HashMap(); // map id string -> Session
     private final ServerSocket _server;
+    private final ObjectId _serviceId = new ObjectId();
 
     public CollaborationRelay(int port) throws IOException {
         _server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -64,6 +72,15 @@ public class CollaborationRelay {
     }
 
     public void serve() {
+        new Thread() { // polls for the service id until the relay is closed
+            public void run() {
+                try {
+                    for (sleep(ResourceLockManager.POLL_TIMEOUT / 4); !_server.isClosed(); sleep(ResourceLockManager.POLL_TIMEOUT / 4))
+                        toResourceServer("PollForMessages", null);
+                } catch (Exception e) {
+                }
+            }
+        }.start();
         while (true) {
             try {
                 final Socket socket = _server.accept();
@@ -106,6 +123,8 @@ public class CollaborationRelay {
                             _sessions.put(mapId, session);
                         } else {
                             send(master(session), new GetMapFromClientMessage(client.id, session.mapId));
+                            if (session.clients.size() == 1 && session.lockToken == null)
+                                send(master(session), new TransferLockToServiceMessage(master(session).id, _serviceId));
                         }
                         session.clients.put(clientId, client);
                     } else if (type.endsWith(".GetSessionClientsMessage")) {
@@ -153,6 +172,11 @@ public class CollaborationRelay {
         session.clients.values().remove(client);
         if (session.clients.isEmpty()) {
             _sessions.remove(session.mapId.toString());
+            try {
+                if (session.lockToken != null) toResourceServer("ReleaseResourceLock", session.lockToken);
+            } catch (Exception e) {
+                System.out.println("CollaborationRelay: cannot release the lock of " + session.mapId + ": " + e);
+            }
             return;
         }
         Client newMaster = master(session);
@@ -161,6 +185,17 @@ public class CollaborationRelay {
             send(other, new ClientLeftSessionMessage(session.mapId, client.id, client.name));
             if (wasMaster) send(other, new SessionMasterChangedMessage(newMaster.id, session.mapId));
         }
+    }
+
+    /** That function of the resource server's "Resource" service, asked as the relay's service id. */
+    private Object toResourceServer(String function, Object lockToken) throws Exception {
+        Hashtable h = new Hashtable();
+        h.put("function.name", function);
+        if (lockToken != null) h.put("lock.token", lockToken);
+        ServiceRequest request = new ServiceRequest();
+        request.setClientId(_serviceId);
+        request.setServiceParam(h);
+        return RequestSender.sendServiceRequest("127.0.0.1", Integer.getInteger("nlk.resource.port", 4447).intValue(), "Resource", request);
     }
 
     private static Client master(Session session) {

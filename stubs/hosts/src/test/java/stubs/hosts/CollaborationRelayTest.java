@@ -158,8 +158,9 @@ public class CollaborationRelayTest {
 
     CollaborationRelay relay;
     Process server;
-    Program ann, bob;
+    Program ann, bob, carl;
     String bobId;
+    String[] map; // "map", its folder's id, its id
 
     /**
      * The relay, the resource server, and ann and bob's programs; ann writes a map "sky" to the
@@ -173,7 +174,7 @@ public class CollaborationRelayTest {
         File dir = Files.createTempDirectory("resourceserver").toFile();
         for (String name : new String[] {"serverconfig.txt", "slp.conf"})
             Files.copy(new File("../../002_nlk/server", name).toPath(), new File(dir, name).toPath());
-        server = start(dir, "nlk.resio.RemoteServer", "serverconfig.txt");
+        server = WebInformationFromProgramTest.logged(start(dir, "nlk.resio.RemoteServer", "serverconfig.txt"), new File(dir, "out.log"));
         for (long end = System.currentTimeMillis() + 60000; PingHelper.sendPing("127.0.0.1", 4447, 1000) == null;) {
             assertTrue("resource server not up", System.currentTimeMillis() < end);
             Thread.sleep(500);
@@ -183,7 +184,7 @@ public class CollaborationRelayTest {
         String annStarted = ann.next();
         bobId = bob.next().substring("started ".length());
         assertTrue(annStarted, annStarted.startsWith("started"));
-        String[] map = ann.ask("write").split(" ");
+        map = ann.ask("write").split(" ");
         assertEquals("map", map[0]);
         assertEquals("opened [sun]", ann.ask("open " + map[1] + " " + map[2]));
         assertEquals("added", ann.ask("add rain"));
@@ -193,7 +194,8 @@ public class CollaborationRelayTest {
 
     @After
     public void stopAll() throws Exception {
-        for (Process p : new Process[] {ann == null ? null : ann.process, bob == null ? null : bob.process, server})
+        for (Process p : new Process[] {ann == null ? null : ann.process, bob == null ? null : bob.process,
+                carl == null ? null : carl.process, server})
             if (p != null)
                 p.destroyForcibly().waitFor();
         if (relay != null)
@@ -249,6 +251,13 @@ public class CollaborationRelayTest {
     public void fileCloseEndsTheSessionLikeTheCloseBox() throws Exception {
         startSession();
         assertLeavesTheSession("close menu");
+        // the relay keeps the map's lock for bob's session: a third program that changes the map is refused
+        carl = new Program("carl");
+        assertTrue(carl.next().startsWith("started"));
+        assertEquals("opened [sun]", carl.ask("open " + map[1] + " " + map[2]));
+        assertEquals("added", carl.ask("add star"));
+        assertEquals("answered", carl.ask("answer No"));
+        assertEquals("text The cmap is being edited by someone else; you can edit it as a new, untitled copy.", carl.ask("text OK"));
     }
 
     @Test
