@@ -74,11 +74,12 @@ public class CollaborationRelay {
     public void serve() {
         new Thread() { // polls for the service id until the relay is closed
             public void run() {
-                try {
-                    for (sleep(ResourceLockManager.POLL_TIMEOUT / 4); !_server.isClosed(); sleep(ResourceLockManager.POLL_TIMEOUT / 4))
+                while (!_server.isClosed())
+                    try {
+                        sleep(ResourceLockManager.POLL_TIMEOUT / 4);
                         toResourceServer("PollForMessages", null);
-                } catch (Exception e) {
-                }
+                    } catch (Exception e) { // the resource server is not up (yet)
+                    }
             }
         }.start();
         while (true) {
