@@ -192,7 +192,7 @@ public class DiscussionThreadsFromProgramTest {
     }
 
     /**
-     * The guest, in a program of his own, reads the message, finds its attachment and replies; the
+     * The guest, in a program of his own, reads the message and its attachment and replies; the
      * reply is listed in the admin's window after a refresh.
      */
     @Test
@@ -240,9 +240,8 @@ public class DiscussionThreadsFromProgramTest {
     }
 
     /**
-     * The guest's program: opens the thread, reads the message and finds its attachment, which
-     * the folder holds, and replies. (Opening the attachment reads it through the server's web
-     * port.)
+     * The guest's program: opens the thread, reads the message and its attachment, which the
+     * folder holds, and replies.
      */
     public static void main(String[] args) {
         try {
@@ -255,8 +254,12 @@ public class DiscussionThreadsFromProgramTest {
             onEdt(() -> list.setSelectedIndex(0));
             JTextArea text = all(panel, JTextArea.class).get(0);
             waitFor(() -> text.getText().contains("The sun is higher in summer.") ? "" : null);
-            waitFor(() -> attachment(panel, "light"));
+            AbstractButton light = waitFor(() -> attachment(panel, "light"));
             refreshed(folder, "light");
+            // chosen, the attachment opens in its viewer, read through the server's web port
+            onEdt(() -> light.doClick());
+            JFrame viewer = waitFor(() -> (JFrame) frame("light"));
+            waitFor(() -> all(viewer, JTextArea.class).get(0).getText().contains("Light comes from the sun.") ? "" : null);
 
             click(button(panel, "Reply"));
             ComposeMessageWnd reply = waitFor(() -> composeWnd());
