@@ -132,44 +132,27 @@ public class ViewsFoldersTest
 	{
 		settings.put("userInfo", new UserInfo("Admin", "Example Org", "admin@example.org", "admin", "admin"));
 		JTree myCmaps = tree;
-		pressViewButton("Shared");
 		try
 		{
-			tree = waitFor(() -> {
-				for (JTree t : all(views, JTree.class))
-					if (t.isShowing() && "Places".equals(t.getModel().getRoot().toString()))
-						return t;
-				return null;
-			});
-			Object place = waitFor(() -> child(tree.getModel().getRoot(), "Resource Server"));
-			select(place);
-			click(button(views, "New Folder"));
-			waitFor(() -> tree.isEditing() ? child(place, "New Folder") : null);
-			onEdt(() -> {
-				all(tree, javax.swing.JTextField.class).get(0).setText("Shared");
-				tree.stopEditing();
-			});
+			Object place = sharedPlace();
+			// a second try finds the folder made: the server would refuse the name, in a modal
+			// message that takes the mouse from every other window of the program
+			if (child(place, "Shared") == null)
+			{
+				select(place);
+				click(button(views, "New Folder"));
+				waitFor(() -> tree.isEditing() ? child(place, "New Folder") : null);
+				onEdt(() -> {
+					all(tree, javax.swing.JTextField.class).get(0).setText("Shared");
+					tree.stopEditing();
+				});
+			}
 			Object shared = waitFor(() -> child(place, "Shared"));
 
 			setGuestWrite(shared, true);
-			settings.put("userInfo", new UserInfo("Guest", "Example Org", "guest@example.org", "guest", "guest"));
-			saveNew(newMap(shared), "allowed");
-			waitFor(() -> child(shared, "allowed"));
-
-			settings.put("userInfo", new UserInfo("Admin", "Example Org", "admin@example.org", "admin", "admin"));
+			guestSaves("allowed");
 			setGuestWrite(shared, false);
-			settings.put("userInfo", new UserInfo("Guest", "Example Org", "guest@example.org", "guest", "guest"));
-			saveNew(newMap(shared), "refused");
-			// the server refuses guest: the program asks for another account, then tells the map
-			// can't be written there and offers the save dialog again, which guest cancels
-			click(button(waitFor(() -> (JDialog) window("Account and Password")), "Cancel"));
-			later(button(waitFor(() -> (JDialog) window("Cmap in Use")), "OK"));
-			later(button(waitFor(() -> {
-				for (java.awt.Window w : java.awt.Window.getWindows())
-					if (w instanceof nlk.util.resourceChoosers.SaveCMapDialog && w.isShowing())
-						return (JDialog) w;
-				return null;
-			}), "Cancel"));
+			guestSaves("refused");
 			select(shared);
 			click(button(views, "Refresh"));
 			waitFor(() -> child(shared, "allowed"));
@@ -179,6 +162,79 @@ public class ViewsFoldersTest
 		{
 			tree = myCmaps;
 			pressViewButton("My");
+		}
+	}
+
+	/** The resource server under Shared Places, shown by its view button; tree is then the places' tree. */
+	static Object sharedPlace() throws Exception
+	{
+		pressViewButton("Shared");
+		tree = waitFor(() -> {
+			for (JTree t : all(views, JTree.class))
+				if (t.isShowing() && "Places".equals(t.getModel().getRoot().toString()))
+					return t;
+			return null;
+		});
+		return waitFor(() -> child(tree.getModel().getRoot(), "Resource Server"));
+	}
+
+	/** Guest's program, in a JVM of its own (main below), saves a map of this name into the folder Shared. */
+	static void guestSaves(String name) throws Exception
+	{
+		File log = File.createTempFile(name, ".log", home);
+		Process guest = nlk.resio.StorageAndServersTest.startJava(new File("."), log, ViewsFoldersTest.class.getName(), name);
+		try
+		{
+			assertTrue("guest did not finish, see " + log, guest.waitFor(5, java.util.concurrent.TimeUnit.MINUTES));
+			assertEquals("see " + log, 0, guest.exitValue());
+		}
+		finally
+		{
+			guest.destroyForcibly();
+		}
+	}
+
+	/**
+	 * Guest's program, started from nlk.basic.Main with the guest account: saves a new map of the
+	 * name given into Shared on the resource server, and sees it listed there, or, for "refused",
+	 * is refused: the program asks for another account, then tells the map can't be written there
+	 * and offers the save dialog again, which guest cancels.
+	 */
+	public static void main(String[] args)
+	{
+		try
+		{
+			System.setProperty("slp.conf.path", new File("slp.conf").getAbsolutePath());
+			System.setProperty("user.home", Files.createTempDirectory("guest").toFile().getPath());
+			nlk.util.CMapSettings.getCMapSettings().put("userInfo", new UserInfo("Guest", "Example Org", "guest@example.org", "guest", "guest"));
+			ViewsWindowTest.startProgram("Views", "My Cmaps");
+			Object place = sharedPlace();
+			Object shared = waitFor(() -> {
+				select(place);
+				click(button(views, "Refresh"));
+				Thread.sleep(1000);
+				return child(place, "Shared");
+			});
+			saveNew(newMap(shared), args[0]);
+			if (args[0].equals("refused"))
+			{
+				click(button(waitFor(() -> (JDialog) window("Account and Password")), "Cancel"));
+				later(button(waitFor(() -> (JDialog) window("Cmap in Use")), "OK"));
+				later(button(waitFor(() -> {
+					for (java.awt.Window w : java.awt.Window.getWindows())
+						if (w instanceof nlk.util.resourceChoosers.SaveCMapDialog && w.isShowing())
+							return (JDialog) w;
+					return null;
+				}), "Cancel"));
+			}
+			else
+				waitFor(() -> child(shared, args[0]));
+			System.exit(0);
+		}
+		catch (Throwable x)
+		{
+			x.printStackTrace();
+			System.exit(1);
 		}
 	}
 
@@ -265,8 +321,18 @@ public class ViewsFoldersTest
 	}
 
 	@Test
-	public void showOptionsOfTheSearchWindowOpensTheOptions() throws Exception
+	public void showOptionsOpensTheOptionsAndASearchRestrictedToAFolderFindsOnlyWhatIsInIt() throws Exception
 	{
+		Object root = tree.getModel().getRoot();
+		// as above, a second try finds them made
+		Object ice = child(root, "Ice") != null ? child(root, "Ice") : newFolder("Ice");
+		if (child(ice, "glacier north") == null)
+		{
+			saveNew(newMap(ice), "glacier north");
+			saveNew(newMap(root), "glacier south");
+		}
+		waitFor(() -> child(ice, "glacier north"));
+		waitFor(() -> child(root, "glacier south"));
 		javax.swing.JMenu search = waitFor(() -> {
 			for (javax.swing.JMenu m : all(views.getJMenuBar(), javax.swing.JMenu.class))
 				if ("Search".equals(m.getText()))
@@ -302,6 +368,36 @@ public class ViewsFoldersTest
 			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 			waitFor(() -> options.isShowing() ? "" : null);
+
+			// Restrict, Add... the folder Ice, and a search of a word in both maps
+			click(button(options, "Restrict"));
+			later(button(options, "Add..."));
+			JDialog pick = waitFor(() -> {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof nlk.util.resourceChoosers.OpenMultipleDialog && w.isShowing())
+						return (JDialog) w;
+				return null;
+			});
+			javax.swing.JList list = all(pick, javax.swing.JList.class).get(0);
+			int i = waitFor(() -> {
+				for (int j = 0; j < list.getModel().getSize(); j++)
+					if ("Ice".equals(((nlk.util.resourceChoosers.FolderEntry) list.getModel().getElementAt(j)).getName()))
+						return j;
+				return null;
+			});
+			onEdt(() -> list.setSelectedIndex(i));
+			click(button(pick, "OK"));
+			waitFor(() -> options._ltm.getRowCount() == 1 ? "" : null);
+			onEdt(() -> all(frame, javax.swing.JComboBox.class).get(0).setSelectedItem("glacier"));
+			click(button(frame, "Go"));
+			java.util.List<String> found = waitFor(() -> {
+				java.util.List<String> names = new java.util.ArrayList<>();
+				javax.swing.table.TableModel hits = frame._sp._hitsTable.getModel();
+				for (int j = 0; hits instanceof nlk.indexer.ResultTableModel && j < hits.getRowCount(); j++)
+					names.add(((nlk.indexer.ResultTableModel) hits).getResult(j).getName());
+				return names.contains("glacier north") ? names : null;
+			});
+			assertTrue(found.toString(), !found.contains("glacier south"));
 		}
 		finally
 		{
