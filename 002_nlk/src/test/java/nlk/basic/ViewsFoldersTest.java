@@ -363,6 +363,8 @@ public class ViewsFoldersTest
 			assertTrue(show.getSize().toString(), show.getWidth() >= 16 && show.getHeight() >= 16);
 			java.awt.Robot robot = new java.awt.Robot();
 			onEdt(() -> frame.toFront());
+			// shown to Swing a moment before the display maps it: a click before goes to what is below
+			waitFor(() -> frame.isFocused() ? "" : null);
 			java.awt.Point p = show.getLocationOnScreen();
 			robot.mouseMove(p.x + show.getWidth() / 2, p.y + show.getHeight() / 2);
 			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
