@@ -361,11 +361,12 @@ public class ResourcesInViewsTest
 	@Test
 	public void moviesPlayInTheirWindows() throws Exception
 	{
-		String[][] movies = { { "clip1.avi", "x-msvideo", "bgr24" }, { "clip2.mov", "quicktime", "rgb24" } };
+		String[][] movies = { { "clip1.avi", "x-msvideo", "bgr24", "rawvideo" }, { "clip2.mov", "quicktime", "rgb24", "rawvideo" },
+			{ "clip3.mpg", "mpeg", "yuv420p", "mpeg1video" } };
 		for (String[] movie : movies) {
 			File file = new File(home, movie[0]);
 			Process ffmpeg = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=25:duration=10",
-				"-pix_fmt", movie[2], "-c:v", "rawvideo", file.getPath()).inheritIO().start();
+				"-pix_fmt", movie[2], "-c:v", movie[3], file.getPath()).inheritIO().start();
 			assertEquals(movie[0], 0, ffmpeg.waitFor());
 			String name = movie[0].substring(0, movie[0].indexOf('.'));
 			save(file.toURI().toURL(), new ResourceInfo(name, "", "ann", "ann", new MIMEType("video", movie[1])));
