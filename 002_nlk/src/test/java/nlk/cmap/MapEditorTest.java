@@ -293,12 +293,12 @@ public class MapEditorTest
 		GraphicalConcept a = concept("a"), b = concept("b");
 		click(p.x + 150, p.y + 100);
 		menu("Format", "Style Palette");
-		Window palette = waitFor(() -> {
+		Window palette = placed(waitFor(() -> {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && w.getClass().getSimpleName().equals("StylePalette"))
 					return w;
 			return null;
-		});
+		}));
 		try
 		{
 			palette(palette, a, b);
@@ -583,6 +583,7 @@ public class MapEditorTest
 		});
 		Window dialog = SwingUtilities.getWindowAncestor(chooser);
 		waitFor(() -> dialog.isFocused() ? dialog : null); // a click before the dialog is up goes to the window below
+		placed(dialog);
 		Component swatches = all(chooser, JPanel.class).stream().filter(c -> c.getClass().getName().contains("MainSwatchPanel")).findFirst().get();
 		Color first = chooser.getColor();
 		for (int i = 0; i < 3 && first.equals(chooser.getColor()); i++)
@@ -591,6 +592,21 @@ public class MapEditorTest
 			click(w.x + 40, w.y + 30);
 		}
 		pressUntilClosed(dialog, "OK");
+	}
+
+	/**
+	 * Puts the window on the screen where it says it is: without a window manager a window shown
+	 * off the event thread may be drawn at another place than its bounds tell (the bounds of a colour chooser
+	 * shown from the palette were seen at 0,0 while it was drawn at 7,48).
+	 */
+	static Window placed(Window w) throws Exception
+	{
+		Point at = w.getLocation();
+		SwingUtilities.invokeAndWait(() -> w.setLocation(at.x + 1, at.y));
+		robot.delay(200);
+		SwingUtilities.invokeAndWait(() -> w.setLocation(at));
+		robot.delay(500);
+		return w;
 	}
 
 	/** Shows the palette's tab of that title. */
@@ -711,12 +727,12 @@ public class MapEditorTest
 	/** Chooses the resource of that name in the open dialog that shows My Cmaps, and OK. */
 	static void openFromMyCmaps(String name) throws Exception
 	{
-		Window dlg = waitFor(() -> {
+		Window dlg = placed(waitFor(() -> {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && w.getClass().getSimpleName().equals("OpenDialog"))
 					return w;
 			return null;
-		});
+		}));
 		JList list = all(dlg, JList.class).get(0);
 		Integer at = waitFor(() -> { // the folder's entries come from its server after the dialog shows
 			for (int i = 0; i < list.getModel().getSize(); i++)

@@ -249,7 +249,7 @@ public class MapSaveExportTest
 		Point p = MapEditorTest.cmc.getLocationOnScreen();
 		MapEditorTest.click(p.x + 100, p.y + 80);
 		choose(frameOf(MapEditorTest.cmc), "Edit", "Styles...");
-		JDialog dlg = (JDialog) waitFor(() -> dialog("Editing Styles"));
+		JDialog dlg = (JDialog) MapEditorTest.placed(waitFor(() -> dialog("Editing Styles")));
 		JTable table = all(dlg, JTable.class).get(0);
 		// a double-click on the font size lets it be typed, one on the fill colour opens the colour chooser
 		MapEditorTest.robot.delay(1000);

@@ -8,6 +8,7 @@ import static nlk.cmap.MapEditorTest.cmc;
 import static nlk.cmap.MapEditorTest.find;
 import static nlk.cmap.MapEditorTest.keys;
 import static nlk.cmap.MapEditorTest.labels;
+import static nlk.cmap.MapEditorTest.placed;
 import static nlk.cmap.MapEditorTest.press;
 import static nlk.cmap.MapEditorTest.robot;
 import static nlk.cmap.MapEditorTest.sortedLabels;
@@ -444,20 +445,6 @@ public class MapToolsTest
 		{
 			MapEditorTest.cmc = shown;
 		}
-	}
-
-	/**
-	 * Puts the window on the screen where it says it is: without a window manager a window shown
-	 * off the event thread may be drawn at another place than its bounds tell.
-	 */
-	static Window placed(Window w) throws Exception
-	{
-		Point at = w.getLocation();
-		SwingUtilities.invokeAndWait(() -> w.setLocation(at.x + 1, at.y));
-		robot.delay(200);
-		SwingUtilities.invokeAndWait(() -> w.setLocation(at));
-		robot.delay(500);
-		return w;
 	}
 
 	/** Clicks the button of the dialog. */
