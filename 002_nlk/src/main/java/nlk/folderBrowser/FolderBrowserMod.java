@@ -42,6 +42,7 @@ import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.PlaceInfo;
 import nlk.base.Project;
@@ -71,7 +72,7 @@ import nlk.event.resourceManager.ResMngrReadyEvt;
 import nlk.event.resourceManager.RootDirectoryChangedEvt;
 import nlk.exception.ItemNotFoundXcp;
 import nlk.resio.ProjectManager;
-import nlk.resio.Reindexer;
+import nlk.util.MIMETypeFileInfoMapper;
 import nlk.util.CMapSettings;
 import nlk.util.FolderFetcher;
 import nlk.util.Mapper;
@@ -776,28 +777,29 @@ public class FolderBrowserMod implements Module
   }
 
   /**
-   * Files put into a folder of My Cmaps from outside the program join it, as they do at the start
-   * when the local store reindexes its folders.
+   * Files put into a folder of My Cmaps from outside the program join it, as the local store's
+   * reindexing adds them at the start; what the folder already holds is left as it is (the
+   * reindexer would take an alias, whose file has no extension, for an unknown file).
    */
   private static void addFilesFromDisk(ObjectId folderId)
   {
     try
     {
-      Reindexer reindexer = new Reindexer(ProjectManager.findPathname(folderId));
-      if (!reindexer.reindex(false) || !reindexer.modified()) return;
-      Project live = ProjectManager.getProject(folderId);
-      for (Enumeration e = reindexer.getProject().getResourceInfoRefs(); e.hasMoreElements();)
+      java.util.Set known = new java.util.HashSet();
+      for (Enumeration e = ProjectManager.getProject(folderId).getResourceInfoRefs(); e.hasMoreElements();)
+        known.add(((ResourceInfo) e.nextElement()).getFilename());
+      java.io.File[] files = new java.io.File(ProjectManager.findPathname(folderId)).listFiles();
+      for (int i = 0; files != null && i < files.length; i++)
       {
-        ResourceInfo ri = (ResourceInfo) e.nextElement();
-        try
-        {
-          live.getResourceInfoRef(ri.getResourceId());
-        }
-        catch (ItemNotFoundXcp x)
-        {
-          ProjectManager.addResourceInfoToFolder(folderId, ri);
-          ProjectManager.addResourceEntry(ri.getResourceId(), ri.getResourceName(), folderId);
-        }
+        String name = files[i].getName();
+        if (files[i].isDirectory() || known.contains(name) || name.startsWith(".") || name.startsWith(" ")
+            || name.equalsIgnoreCase(ProjectManager.PROJECT_IDX))
+          continue;
+        MIMEType mt = MIMETypeFileInfoMapper.getMIMETypeThorough(files[i]);
+        ResourceInfo ri = new ResourceInfo(MIMETypeFileInfoMapper.getResourceName(name, mt), name, "", "", "No creator", mt);
+        ri.setResourceSize(files[i].length());
+        ProjectManager.addResourceInfoToFolder(folderId, ri);
+        ProjectManager.addResourceEntry(ri.getResourceId(), ri.getResourceName(), folderId);
       }
     }
     catch (Exception x)
