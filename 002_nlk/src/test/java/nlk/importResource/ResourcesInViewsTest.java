@@ -1,5 +1,6 @@
 package nlk.importResource;
 
+import static nlk.xml.XMLExportImportTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -531,18 +532,6 @@ public class ResourcesInViewsTest
 		for (Frame f : Frame.getFrames())
 			if ("Broken links".equals(f.getTitle()))
 				onEdt(() -> f.dispose());
-	}
-
-	/** posts the event to the resource manager and waits for its reply */
-	private static ModuleEvt post(ModuleEvt evt, ModuleEvt reply) throws Exception
-	{
-		EventSynchronizer sync = new EventSynchronizer(CoreImp.getCore(), CoreImp.getCore().getModule("nlk.basic.BasicMod"));
-		sync.addEventToPost(evt);
-		sync.addExpectedReplyEvent(reply);
-		sync.setNrExpectedReplies(1);
-		sync.setTimeout(30);
-		sync.go(0, 17);
-		return sync.getReplyEvent();
 	}
 
 	/** stores the file or map at the top of My Cmaps, through the resource manager */
