@@ -339,10 +339,8 @@ public class MapEditorTest
 		keys(KeyEvent.VK_ENTER);
 		robot.delay(1000);
 		assertEquals(20, awaitValue(20, () -> style(a, "text.font.size")));
-		click(p.x + 150, p.y + 350);
-		assertEquals("12", awaitValue("12", () -> size.getSelectedItem()));
-		click(p.x + 150, p.y + 100);
-		assertEquals("20", awaitValue("20", () -> size.getSelectedItem()));
+		assertEquals("12", clickUntil(p.x + 150, p.y + 350, "12", () -> size.getSelectedItem()));
+		assertEquals("20", clickUntil(p.x + 150, p.y + 100, "20", () -> size.getSelectedItem()));
 		press(tipped(palette, "Bold"));
 		assertEquals(Font.BOLD, awaitValue(Font.BOLD, () -> style(a, "text.font.style")));
 
@@ -811,6 +809,18 @@ public class MapEditorTest
 		Object v = what.call();
 		for (int i = 0; i < 100 && !expected.equals(v); i++, v = what.call())
 			Thread.sleep(100);
+		return v;
+	}
+
+	/** Clicks there until the value is the one expected (a click can go by while the map is busy); the value. */
+	static Object clickUntil(int x, int y, Object expected, Callable<Object> what) throws Exception
+	{
+		Object v = null;
+		for (int i = 0; i < 3 && !expected.equals(v); i++)
+		{
+			click(x, y);
+			v = awaitValue(expected, what);
+		}
 		return v;
 	}
 
