@@ -91,6 +91,7 @@ public class LanguagesTest
 	public static void main(String[] args)
 	{
 		int status = 1;
+		new WindowsWhereDrawn().testRunStarted(null); // a program of its own, outside surefire's listener
 		try
 		{
 			String[] t = language(0, args[0]);

@@ -202,6 +202,7 @@ public class ViewsFoldersTest
 	 */
 	public static void main(String[] args)
 	{
+		new WindowsWhereDrawn().testRunStarted(null); // a program of its own, outside surefire's listener
 		try
 		{
 			System.setProperty("slp.conf.path", new File("slp.conf").getAbsolutePath());

@@ -244,6 +244,7 @@ public class DiscussionThreadsFromProgramTest {
      * folder holds, and replies.
      */
     public static void main(String[] args) {
+        new nlk.basic.WindowsWhereDrawn().testRunStarted(null); // a program of its own, outside surefire's listener
         try {
             System.setProperty("slp.conf.path", new File("slp.conf").getAbsolutePath());
             startProgram("guest");
