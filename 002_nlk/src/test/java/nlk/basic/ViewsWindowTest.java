@@ -601,6 +601,8 @@ public class ViewsWindowTest
 						if (w instanceof JDialog && w.isShowing() && button(w, text) != null)
 						{
 							AbstractButton b = button(w, text);
+							// an option pane clears its value when it is told it was shown: the click comes after that
+							SwingUtilities.invokeAndWait(() -> {});
 							SwingUtilities.invokeLater(() -> b.doClick());
 							return "";
 						}

@@ -470,7 +470,9 @@ public class ResourcesInViewsTest
 		assertTrue(report, report.matches("(?s).*Maps checked: [1-9].*"));
 		assertTrue(report, report.matches("(?s).*Broken links not fixed: [1-9].*"));
 		click(button((JDialog) window("Link validation"), "OK"));
-		waitFor(() -> frame("Broken links"));
+		// the window shows before it is given its links: closed once it has them
+		JFrame broken = waitFor(() -> (JFrame) frame("Broken links"));
+		waitFor(() -> all(broken, javax.swing.JTable.class).get(0).getRowCount() > 0 ? "" : null);
 		closeBrokenLinks();
 	}
 
@@ -518,10 +520,13 @@ public class ResourcesInViewsTest
 	private static String validateLinks(String how) throws Exception
 	{
 		click(waitFor(() -> item("Tools", "Validate links...").isEnabled() ? item("Tools", "Validate links...") : null));
-		click(waitFor(() -> {
+		AbstractButton choice = waitFor(() -> {
 			Window w = window("Validate links");
 			return w == null ? null : button(w, how);
-		}));
+		});
+		// the option pane clears its value when it is told it was shown: the click comes after that
+		onEdt(() -> {});
+		click(choice);
 		JDialog done = waitFor(() -> (JDialog) window("Link validation"));
 		return all(done, javax.swing.JTextArea.class).isEmpty() ? text(done) : all(done, javax.swing.JTextArea.class).get(0).getText();
 	}
@@ -595,13 +600,10 @@ public class ResourcesInViewsTest
 					r.setBounds(tree.getPathBounds(path));
 				}
 		});
-		Point at = tree.getLocationOnScreen();
-		Robot robot = new Robot();
-		robot.mouseMove(at.x + r.x + r.width / 2, at.y + r.y + r.height / 2);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		// the double-click given to the tree itself: a window that an earlier test
+		// left over the Views window would take the robot's
+		onEdt(() -> tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED,
+			System.currentTimeMillis(), 0, r.x + r.width / 2, r.y + r.height / 2, 2, false, java.awt.event.MouseEvent.BUTTON1)));
 	}
 
 	/** selects the resource of this name at the top of My Cmaps, once Refresh shows it */
