@@ -111,6 +111,9 @@ public class ViewsWindowTest
 			return null;
 		});
 		Assume.assumeNotNull(tree);
+		// the start is over once every module has joined: a selection before that may ask for a
+		// viewer not yet registered (the first selection opens a new map)
+		main.join(120000);
 	}
 
 	@AfterClass
