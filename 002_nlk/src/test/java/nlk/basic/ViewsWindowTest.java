@@ -621,7 +621,7 @@ public class ViewsWindowTest
 		t.start();
 	}
 
-	static Frame frame(String title)
+	public static Frame frame(String title)
 	{
 		for (Frame f : Frame.getFrames())
 			if (f.isShowing() && title.equals(f.getTitle()))
@@ -637,7 +637,7 @@ public class ViewsWindowTest
 		return null;
 	}
 
-	static <T> List<T> all(Container c, Class<T> type)
+	public static <T> List<T> all(Container c, Class<T> type)
 	{
 		List<T> found = new ArrayList<>();
 		for (Component child : c.getComponents())

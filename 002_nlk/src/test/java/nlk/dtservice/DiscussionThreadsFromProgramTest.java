@@ -1,5 +1,6 @@
 package nlk.dtservice;
 
+import static nlk.basic.ViewsWindowTest.frame;
 import static nlk.dtservice.DiscussionThreadsTest.all;
 import static nlk.dtservice.DiscussionThreadsTest.button;
 import static org.junit.Assert.assertEquals;
@@ -388,13 +389,6 @@ public class DiscussionThreadsFromProgramTest {
     static void click(AbstractButton b) throws Exception {
         assertNotNull(b);
         SwingUtilities.invokeLater(() -> b.doClick());
-    }
-
-    static Frame frame(String title) {
-        for (Frame f : Frame.getFrames())
-            if (f.isShowing() && title.equals(f.getTitle()))
-                return f;
-        return null;
     }
 
     static Window window(java.util.function.Predicate<Window> which) {

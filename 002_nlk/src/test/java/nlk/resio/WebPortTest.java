@@ -1,5 +1,7 @@
 package nlk.resio;
 
+import static nlk.basic.ViewsWindowTest.all;
+import static nlk.basic.ViewsWindowTest.frame;
 import static nlk.xml.XMLExportImportTest.find;
 import static nlk.xml.XMLExportImportTest.post;
 import static nlk.xml.XMLExportImportTest.waitFor;
@@ -443,25 +445,5 @@ public class WebPortTest
 			java.awt.Rectangle r = tree.getPathBounds(p);
 			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1));
 		});
-	}
-
-	static <T> java.util.List<T> all(java.awt.Container c, Class<T> type)
-	{
-		java.util.List<T> found = new java.util.ArrayList<>();
-		for (java.awt.Component k : c.getComponents()) {
-			if (type.isInstance(k))
-				found.add(type.cast(k));
-			if (k instanceof java.awt.Container)
-				found.addAll(all((java.awt.Container) k, type));
-		}
-		return found;
-	}
-
-	static Frame frame(String title)
-	{
-		for (Frame f : Frame.getFrames())
-			if (f.isShowing() && title.equals(f.getTitle()))
-				return f;
-		return null;
 	}
 }
