@@ -1439,7 +1439,9 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
   }
 
   public String getQueryField() {
-    return getOrigQuery( (String)_queryField.getSelectedItem() );
+    // Without a stored queries file the combo box has no item yet: an empty query.
+    Object query = _queryField.getSelectedItem();
+    return getOrigQuery(query == null ? "" : (String)query);
   }
 
   public void setQueryField(String newQ) {

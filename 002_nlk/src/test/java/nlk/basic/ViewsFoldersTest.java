@@ -354,6 +354,8 @@ public class ViewsFoldersTest
 		});
 		try
 		{
+			// a fresh home has no stored query: Go with the field left empty starts no search
+			click(button(frame, "Go"));
 			nlk.indexer.RestrictPanel options = all(frame, nlk.indexer.RestrictPanel.class).get(0);
 			javax.swing.JLabel show = waitFor(() -> {
 				for (javax.swing.JLabel l : all(frame, javax.swing.JLabel.class))
