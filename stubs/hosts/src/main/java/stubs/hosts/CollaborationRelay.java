@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import nlk.SynchCollabMod.messages.ClientLeftSessionMessage;
+import nlk.SynchCollabMod.messages.CollaborationRequestMessage;
 import nlk.SynchCollabMod.messages.ConnectClientToSessionMessage;
 import nlk.SynchCollabMod.messages.GetMapFromClientMessage;
 import nlk.SynchCollabMod.messages.GetSessionClientsMessage;
@@ -25,7 +26,7 @@ import nlk.SynchCollabMod.messages.Message;
 import nlk.SynchCollabMod.messages.SessionMasterChangedMessage;
 import nlk.SynchCollabMod.messages.TransferLockToServiceMessage;
 import nlk.base.ObjectId;
-import nlk.resio.ResourceLockManager;
+import nlk.event.SynchCollab.CollaborationReqToClientEvt;
 import nlk.resio.ServiceRequest;
 import edu.cyverix.io.RequestSender;
 
@@ -42,7 +43,8 @@ import edu.cyverix.io.RequestSender;
  * (TransferLockToServiceMessage): his program transfers it on the resource server (127.0.0.1, port
  * of the system property "nlk.resource.port", else 4447) to the relay's service id, which polls
  * there like a client so that the lock does not time out, and releases it when the session's
- * last client leaves. When a client closes the map (MapClosedMessage) the others are told and
+ * last client leaves. A request to join that the resource server sends to that id
+ * (CollaborationReqToClientEvt) goes to the session's master as a CollaborationRequestMessage. When a client closes the map (MapClosedMessage) the others are told and
  * the master role passes to the client that joined first after it.
  */
 public class CollaborationRelay {
@@ -72,12 +74,15 @@ public class CollaborationRelay {
     }
 
     public void serve() {
-        new Thread() { // polls for the service id until the relay is closed
+        new Thread() { // polls for the service id like a client until the relay is closed
             public void run() {
                 while (!_server.isClosed())
                     try {
-                        sleep(ResourceLockManager.POLL_TIMEOUT / 4);
-                        toResourceServer("PollForMessages", null);
+                        sleep(5000);
+                        for (Iterator i = ((Vector) toResourceServer("PollForMessages", null)).iterator(); i.hasNext();) {
+                            Object message = i.next();
+                            if (message instanceof CollaborationReqToClientEvt) askMaster((CollaborationReqToClientEvt) message);
+                        }
                     } catch (Exception e) { // the resource server is not up (yet)
                     }
             }
@@ -185,6 +190,16 @@ public class CollaborationRelay {
             Client other = (Client) i.next();
             send(other, new ClientLeftSessionMessage(session.mapId, client.id, client.name));
             if (wasMaster) send(other, new SessionMasterChangedMessage(newMaster.id, session.mapId));
+        }
+    }
+
+    /** A request to join a session, sent to the relay as the lock's owner, goes to the session's master. */
+    private void askMaster(CollaborationReqToClientEvt r) {
+        synchronized (_sessions) {
+            Session session = (Session) _sessions.get(r.getCMapId().toString());
+            if (session != null)
+                send(master(session), new CollaborationRequestMessage(r.getCMapId(), master(session).id, r.getRequestingClientUserName(),
+                        r.getServerId(), r.getRequestingClientId(), r.getServerIPAddress(), r.getCMapName()));
         }
     }
 
