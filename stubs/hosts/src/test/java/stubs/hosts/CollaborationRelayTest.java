@@ -252,12 +252,45 @@ public class CollaborationRelayTest {
         startSession();
         assertLeavesTheSession("close menu");
         // the relay keeps the map's lock for bob's session: a third program that changes the map is refused
+        carlChangesTheMap();
+        assertEquals("answered", carl.ask("answer No"));
+        assertEquals("text The cmap is being edited by someone else; you can edit it as a new, untitled copy.", carl.ask("text OK"));
+    }
+
+    /** carl's program opens the map and changes it: he finds it locked. */
+    void carlChangesTheMap() throws Exception {
         carl = new Program("carl");
         assertTrue(carl.next().startsWith("started"));
         assertEquals("opened [sun]", carl.ask("open " + map[1] + " " + map[2]));
         assertEquals("added", carl.ask("add star"));
-        assertEquals("answered", carl.ask("answer No"));
-        assertEquals("text The cmap is being edited by someone else; you can edit it as a new, untitled copy.", carl.ask("text OK"));
+    }
+
+    /** In ann and bob's session, carl changes the map and asks to collaborate; ann, the master, gives that answer. */
+    void carlAsksToJoin(String answer) throws Exception {
+        startSession();
+        carlChangesTheMap();
+        assertEquals("answered", carl.ask("answer Yes"));
+        assertEquals("answered", ann.ask("answer " + answer));
+    }
+
+    @Test
+    public void aThirdProgramJoinsTheSessionWhenItsMasterAccepts() throws Exception {
+        carlAsksToJoin("Yes");
+        assertEquals("seen [rain, sun]", carl.ask("see rain"));
+        assertEquals("clients [ann, bob, carl]", ann.ask("clients 3"));
+        assertEquals("clients [ann, bob, carl]", carl.ask("clients 3"));
+        assertEquals("added", carl.ask("add comet"));
+        assertEquals("seen [comet, rain, sun]", ann.ask("see comet"));
+        assertEquals("seen [comet, rain, sun]", bob.ask("see comet"));
+        assertEquals("sent", ann.ask("chat welcome"));
+        assertEquals("read ann: welcome", carl.ask("read welcome"));
+    }
+
+    @Test
+    public void aThirdProgramIsRefusedWhenTheMasterDeclines() throws Exception {
+        carlAsksToJoin("No");
+        assertEquals("answered", carl.ask("answer OK"));
+        assertEquals("title Untitled", carl.ask("title Untitled"));
     }
 
     @Test
