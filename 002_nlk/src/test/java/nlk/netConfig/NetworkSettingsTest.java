@@ -1,9 +1,12 @@
 package nlk.netConfig;
 
+import static nlk.basic.ViewsWindowTest.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+
+import core.util.I18N;
 
 import edu.cyverix.net.proxy.ProxyManager;
 import edu.cyverix.net.proxy.URLProxyConn;
@@ -20,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
@@ -27,7 +31,7 @@ import org.junit.Test;
 
 /**
  * The network page of the preferences: an HTTP proxy entered there is kept, shown again, and
- * used for web access.
+ * used for web access; its texts read right in each language.
  */
 public class NetworkSettingsTest
 {
@@ -82,6 +86,26 @@ public class NetworkSettingsTest
 		} finally {
 			NetConfigMod._proxyManager.setUseProxy(false, "", "");
 			proxy.stop(0);
+		}
+	}
+
+	/** Under each proxy field, its protocol and the page's text read as one phrase, e.g. "HTTP proxy server:". */
+	@Test
+	public void proxyServerHintReadsAfterItsProtocolInEachLanguage()
+	{
+		try {
+			for (String language : new String[] { "en", "it", "pt", "es" }) {
+				I18N.setLocale(language);
+				List<String> hints = new ArrayList<>();
+				for (JLabel label : all(new ProxyPanel(new NetConfigMod(), null), JLabel.class))
+					if (label.getText().matches("(HTTP|SOCKS)[^:].*"))
+						hints.add(label.getText());
+				assertEquals(language + ": " + hints, 2, hints.size());
+				for (String hint : hints)
+					assertTrue(language + ": " + hint, hint.matches("(HTTP|SOCKS) \\p{L}[\\p{L} ]*:"));
+			}
+		} finally {
+			I18N.setLocale("");
 		}
 	}
 
