@@ -1439,9 +1439,9 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
   }
 
   public String getQueryField() {
-    // Without a stored queries file the combo box has no item yet: an empty query.
+    // Without a stored queries file the combo box has no item yet: the query is the field's text.
     Object query = _queryField.getSelectedItem();
-    return getOrigQuery(query == null ? "" : (String)query);
+    return getOrigQuery(query == null ? m_textField.getText() : (String)query);
   }
 
   public void setQueryField(String newQ) {
