@@ -11,7 +11,7 @@ import javax.swing.JComponent;
 
 /**
  * Prints a component over a grid of pages: scaleToFit scales it so that it fills the given
- * number of pages across and down, keeping its proportions.
+ * number of pages across and down, keeping its proportions, and centres it on them.
  */
 public class JComponentVista implements Pageable, Printable {
 
@@ -30,9 +30,8 @@ public class JComponentVista implements Pageable, Printable {
 		double w = Math.max(1, _comp.getWidth());
 		double h = Math.max(1, _comp.getHeight());
 		_scale = Math.min(pagesWide * _format.getImageableWidth() / w, pagesHigh * _format.getImageableHeight() / h);
-		// at most the pages asked for: rounding may put the scaled size a hair over them
-		_pagesWide = Math.max(1, Math.min(pagesWide, (int) Math.ceil(w * _scale / _format.getImageableWidth())));
-		_pagesHigh = Math.max(1, Math.min(pagesHigh, (int) Math.ceil(h * _scale / _format.getImageableHeight())));
+		_pagesWide = pagesWide;
+		_pagesHigh = pagesHigh;
 	}
 
 	public int getNumberOfPages() {
@@ -54,6 +53,8 @@ public class JComponentVista implements Pageable, Printable {
 		int col = pageIndex % _pagesWide;
 		int row = pageIndex / _pagesWide;
 		g2.translate(pf.getImageableX() - col * pf.getImageableWidth(), pf.getImageableY() - row * pf.getImageableHeight());
+		// centred on the grid of pages, as the print preview draws it
+		g2.translate((_pagesWide * pf.getImageableWidth() - _comp.getWidth() * _scale) / 2, (_pagesHigh * pf.getImageableHeight() - _comp.getHeight() * _scale) / 2);
 		g2.scale(_scale, _scale);
 		_comp.paint(g2);
 		return PAGE_EXISTS;
