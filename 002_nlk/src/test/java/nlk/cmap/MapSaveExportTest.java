@@ -33,6 +33,7 @@ import javax.imageio.stream.ImageInputStream;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -217,20 +218,7 @@ public class MapSaveExportTest
 	@Test
 	public void printWritesTheMapThatFitsOnOnePageToTheFilePrinter() throws Exception
 	{
-		// the PDF printer of cups-pdf writes what is printed into ~/PDF
-		Assume.assumeTrue("needs a printer (cups-pdf)", PrinterJob.lookupPrintServices().length > 0);
-		File pdfs = new File(home, "PDF");
-		List<String> before = pdfs.exists() ? Arrays.asList(pdfs.list()) : new ArrayList<>();
-		choose(frameOf(MapEditorTest.cmc), "File", "Print...");
-		JDialog dlg = (JDialog) waitFor(() -> dialog("Print"));
-		SwingUtilities.invokeAndWait(() -> button(dlg, "Print").doClick());
-		// the new file, once it is whole
-		PDDocument pdf = waitFor(() -> {
-			for (File f : pdfs.exists() ? pdfs.listFiles() : new File[0])
-				if (!before.contains(f.getName()))
-					try { return PDDocument.load(f); } catch (Exception notYet) { }
-			return null;
-		});
+		PDDocument pdf = print(frameOf(MapEditorTest.cmc), "1 to 1");
 		try
 		{
 			assertEquals(1, pdf.getNumberOfPages());
@@ -241,6 +229,87 @@ public class MapSaveExportTest
 		{
 			pdf.close();
 		}
+	}
+
+	@Test
+	public void aWideMapSetToTwoByTwoInThePreviewPrintsEachCornerOnItsPage() throws Exception
+	{
+		Frame first = frameOf(MapEditorTest.cmc);
+		choose(first, "File", "New Cmap");
+		Frame wide = waitFor(() -> {
+			for (Frame f : Frame.getFrames())
+				if (f != first && f.isShowing() && MapEditorTest.find(f) != null)
+					return f;
+			return null;
+		});
+		MapEditorTest.placed(wide);
+		// a label at each corner of a map twice as wide as it is high
+		Point p = MapEditorTest.find(wide).getLocationOnScreen();
+		MapEditorTest.addConcept(p.x + 100, p.y + 80, KeyEvent.VK_A);
+		MapEditorTest.addConcept(p.x + 450, p.y + 80, KeyEvent.VK_B);
+		MapEditorTest.addConcept(p.x + 100, p.y + 250, KeyEvent.VK_C);
+		MapEditorTest.addConcept(p.x + 450, p.y + 250, KeyEvent.VK_D);
+		try
+		{
+			// the preview scales the map to fit the four pages and centres it: a row of labels on each row of pages
+			pagesInPreview(wide, 2, 2);
+			PDDocument pdf = print(wide, "1 to 4");
+			try
+			{
+				assertEquals(4, pdf.getNumberOfPages());
+				PDFTextStripper page = new PDFTextStripper();
+				for (int n = 1; n <= 4; n++)
+				{
+					page.setStartPage(n);
+					page.setEndPage(n);
+					assertEquals("page " + n, "abcd".substring(n - 1, n), page.getText(pdf).trim());
+				}
+			}
+			finally
+			{
+				pdf.close();
+			}
+		}
+		finally
+		{
+			pagesInPreview(wide, 1, 1);
+			SwingUtilities.invokeAndWait(() -> wide.dispatchEvent(new WindowEvent(wide, WindowEvent.WINDOW_CLOSING)));
+			MapEditorTest.pressUntilClosed(waitFor(() -> dialog("Save Changes")), "No");
+		}
+	}
+
+	/** Sets the pages wide and high in File > Print Preview..., and OK once the preview has drawn them. */
+	static void pagesInPreview(Frame wnd, int wide, int high) throws Exception
+	{
+		choose(wnd, "File", "Print Preview...");
+		CMapPrintPreviewDLG dlg = (CMapPrintPreviewDLG) waitFor(() -> dialog("Print Preview"));
+		SwingUtilities.invokeAndWait(() -> {
+			dlg.jtfWide.setValue(wide);
+			dlg.jtfHigh.setValue(high);
+		});
+		waitFor(() -> dlg.getPagesWide() == wide && dlg.getPagesHigh() == high ? dlg : null);
+		SwingUtilities.invokeAndWait(() -> button(dlg, "OK").doClick());
+	}
+
+	/** File > Print... to the PDF printer of cups-pdf, which writes into ~/PDF: the file written, once the dialog has offered those pages. */
+	static PDDocument print(Frame wnd, String pages) throws Exception
+	{
+		Assume.assumeTrue("needs a printer (cups-pdf)", PrinterJob.lookupPrintServices().length > 0);
+		File pdfs = new File(home, "PDF");
+		List<String> before = pdfs.exists() ? Arrays.asList(pdfs.list()) : new ArrayList<>();
+		choose(wnd, "File", "Print...");
+		JDialog dlg = (JDialog) waitFor(() -> dialog("Print"));
+		List<JFormattedTextField> range = all(dlg, JFormattedTextField.class);
+		String offered = range.get(0).getText() + " to " + range.get(1).getText();
+		SwingUtilities.invokeAndWait(() -> button(dlg, pages.equals(offered) ? "Print" : "Cancel").doClick());
+		assertEquals(pages, offered);
+		// the new file, once it is whole
+		return waitFor(() -> {
+			for (File f : pdfs.exists() ? pdfs.listFiles() : new File[0])
+				if (!before.contains(f.getName()))
+					try { return PDDocument.load(f); } catch (Exception notYet) { }
+			return null;
+		});
 	}
 
 	@Test
