@@ -106,8 +106,8 @@ public class LanguagesTest
 			onEdt(() -> ViewsWindowTest.tree.stopEditing());
 			// the map window's menus
 			nlk.cmap.CMapWnd map = ViewsWindowTest.newMap(folder, t[11], t[12]);
-			JMenuBar mapBar = map.getFrame().getJMenuBar();
-			assertTrue(t[13], menus(mapBar).contains(t[13]));
+			// the modules' menus may join the window a moment after it shows
+			JMenuBar mapBar = waitFor(() -> menus(map.getFrame().getJMenuBar()).contains(t[13]) ? map.getFrame().getJMenuBar() : null);
 			assertNotNull(t[14], item(mapBar, t[11], t[14]));
 			// Preferences, where the next language is chosen
 			click(item(bar, t[4], t[7]));
