@@ -49,6 +49,9 @@ import nlk.base.Project;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReference;
 import nlk.cmapSrvLoc.ServerInfo;
+import nlk.dtservice.DiscussionThreadService;
+import nlk.dtservice.event.DTServiceRequestEvt;
+import nlk.dtservice.event.DTServiceRequestRepEvt;
 import nlk.event.cmap.CMapMapSavedEvt;
 import nlk.event.folderBrowser.AddFavoritesEvt;
 import nlk.event.folderBrowser.ChangeViewNodeLabelEvt;
@@ -170,6 +173,7 @@ public class FolderBrowserMod implements Module
     _core.registerForModuleEvt(this, new NewFolderBrowserWndEvt(), this, "handleNewFolderBrowserWndEvt", 17);
     _core.registerForModuleEvt(this, new CopyViewNodesEvt(), this, "handleCopyViewNodesEvt", 18);
     _core.registerForModuleEvt(this, new CMapMapSavedEvt(), this, "handleCMapMapSavedEvt", 18);
+    _core.registerForModuleEvt(this, new DTServiceRequestRepEvt(), this, "handleDTServiceRequestRepEvt", 18);
     _core.registerForModuleEvt(this, new AddFavoritesEvt(), this, "handleAddFavoritesEvt", 10);
     _core.registerForModuleEvt(this, new CopyFavoritesEvt(), this, "handleCopyFavoritesEvt", 10);
     _core.registerForModuleEvt(this, new MoveFavoritesEvt(), this, "handleMoveFavoritesEvt", 10);
@@ -814,7 +818,22 @@ public class FolderBrowserMod implements Module
   public void handleCMapMapSavedEvt(CMapMapSavedEvt evt)
   {
     if (evt._xcp != null || evt._cmapComp == null) return;
-    ObjectId folderId = evt._cmapComp.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef().getCachedProjectId();
+    refreshListed(evt._cmapComp.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef().getCachedProjectId());
+  }
+
+  /**
+   * A discussion thread created in a listed folder shows there at once, as a saved map does: the
+   * service's reply to the request that created it.
+   */
+  public void handleDTServiceRequestRepEvt(DTServiceRequestRepEvt evt)
+  {
+    if (evt._exception != null || !(evt.getOriginatingEvt() instanceof DTServiceRequestEvt)) return;
+    DTServiceRequestEvt req = (DTServiceRequestEvt) evt.getOriginatingEvt();
+    if (DiscussionThreadService.CREATE_SERVICE_FUNCTION.equals(req.getServiceFunction())) refreshListed(req.getProjectId());
+  }
+
+  private void refreshListed(ObjectId folderId)
+  {
     for (Enumeration e = _viewNodes.elements(); e.hasMoreElements();)
     {
       ViewNode vn = (ViewNode) e.nextElement();

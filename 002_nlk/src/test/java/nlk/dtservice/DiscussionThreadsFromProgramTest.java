@@ -123,8 +123,8 @@ public class DiscussionThreadsFromProgramTest {
 
     /**
      * File > New Discussion Thread... on a server folder refuses an empty name, then creates the
-     * thread, with its creator asking for each message by e-mail; the folder lists it, and a second
-     * thread of its name is refused.
+     * thread, with its creator asking for each message by e-mail; the folder lists it at once,
+     * without Refresh, and a second thread of its name is refused.
      */
     @Test
     public void a_adminCreatesAThreadInAServerFolder() throws Exception {
@@ -145,7 +145,7 @@ public class DiscussionThreadsFromProgramTest {
                     b.setSelected(true);
         });
         click(button(again, "OK"));
-        refreshed(folder, "Seasons talk");
+        waitFor(() -> child(folder, "Seasons talk"));
 
         // a second thread of the same name is refused
         onEdt(() -> places.setSelectionPath(new TreePath(folder.getPath())));
