@@ -44,6 +44,7 @@ import nlk.exception.dt.DTXcp;
 import nlk.resourceViewers.ResourceViewer;
 import nlk.resourceViewers.ResourceWnd;
 import nlk.util.CMapSettings;
+import nlk.util.ServerList;
 import nlk.util.UserInfo;
 
 /**
@@ -127,7 +128,8 @@ public class DTClientMod implements Module, ResourceViewer {
   }
 
   /**
-   * Asks for the new thread's values in a DTInfoPanel until they pass its check or the user
+   * Threads live on a resource server: on a folder of My Cmaps the user is told so. Otherwise asks
+   * for the new thread's values in a DTInfoPanel until they pass its check or the user
    * cancels, then has the service create the thread in the selected folder and registers its
    * creator with the notification he chose.
    */
@@ -140,6 +142,10 @@ public class DTClientMod implements Module, ResourceViewer {
     sync.go(0, 17);
     GetSelectedViewNodeRepEvt node = (GetSelectedViewNodeRepEvt) sync.getReplyEvent();
     if (node == null || node._serverId == null) return;
+    if (node._serverId.equals(ServerList.getServerList().getLocalServerId())) {
+      CoreOptionPane.showMessage(_i18n.getString("NewDT_Title"), _i18n.getString("NewDT_NotOnServer"), CoreOptionPane.INFO);
+      return;
+    }
     ObjectId folderId = node._isFolder ? node._resourceId : node._folderId;
     final CMapSettings settings = (CMapSettings) _core.getAppSettings();
     final DTInfoPanel[] panel = new DTInfoPanel[1];

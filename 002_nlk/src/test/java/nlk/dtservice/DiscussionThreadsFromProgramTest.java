@@ -5,6 +5,7 @@ import static nlk.dtservice.DiscussionThreadsTest.all;
 import static nlk.dtservice.DiscussionThreadsTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -241,6 +242,27 @@ public class DiscussionThreadsFromProgramTest {
     }
 
     /**
+     * On the top of My Cmaps, File > New Discussion Thread... tells the user in a plain message
+     * that threads live on a resource server; no dialog asks for the thread, nothing is created.
+     */
+    @Test
+    public void f_myCmapsFolderIsRefusedWithAMessage() throws Exception {
+        JTree myCmaps = view("My", "My Cmaps");
+        Object root = myCmaps.getModel().getRoot();
+        int before = myCmaps.getModel().getChildCount(root);
+        onEdt(() -> myCmaps.setSelectionPath(new TreePath(root)));
+        click(item("File", "New Discussion Thread..."));
+        JDialog told = waitFor(() -> (JDialog) window(w -> w.isShowing() && w instanceof JDialog
+                && text((JDialog) w).contains("Discussion threads live on a resource server")));
+        assertNull(infoDialog());
+        click(button(told, "OK"));
+        waitFor(() -> told.isShowing() ? null : "");
+        Thread.sleep(1000);
+        assertNull(infoDialog());
+        assertEquals(before, myCmaps.getModel().getChildCount(root));
+    }
+
+    /**
      * The guest's program: opens the thread, reads the message and its attachment, which the
      * folder holds, and replies.
      */
@@ -342,21 +364,26 @@ public class DiscussionThreadsFromProgramTest {
 
     /** The resource server in the tree of the places, shown by the Shared Places button on the left of the Views window. */
     static DefaultMutableTreeNode server() throws Exception {
+        places = view("Shared", "Places");
+        return waitFor(() -> child((DefaultMutableTreeNode) places.getModel().getRoot(), "Resource Server"));
+    }
+
+    /** The tree of this root, shown by the view button of this text on the left of the Views window. */
+    static JTree view(String button, String root) throws Exception {
         for (JLabel l : all(views, JLabel.class))
-            if ("Shared".equals(l.getText()) && l.getParent().getMouseListeners().length > 0) {
+            if (button.equals(l.getText()) && l.getParent().getMouseListeners().length > 0) {
                 Component b = l.getParent();
                 onEdt(() -> {
                     for (int id : new int[] { MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
                         b.dispatchEvent(new MouseEvent(b, id, 0, InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
                 });
             }
-        places = waitFor(() -> {
+        return waitFor(() -> {
             for (JTree t : all(views, JTree.class))
-                if (t.isShowing() && "Places".equals(t.getModel().getRoot().toString()))
+                if (t.isShowing() && root.equals(t.getModel().getRoot().toString()))
                     return t;
             return null;
         });
-        return waitFor(() -> child((DefaultMutableTreeNode) places.getModel().getRoot(), "Resource Server"));
     }
 
     static DefaultMutableTreeNode child(DefaultMutableTreeNode parent, String name) {
