@@ -159,12 +159,17 @@ public class DiscussionThreadsFromProgramTest {
         click(button(exists, "OK"));
     }
 
-    /** A double-click opens the thread; New Message posts a message with an attachment, which is listed. */
+    /**
+     * A double-click opens the thread; New Message posts a message with a text and an image
+     * attachment, which is listed; chosen, it shows its attachments in menus named by their groups.
+     */
     @Test
-    public void b_newMessageWithAnAttachmentIsPostedAndListed() throws Exception {
+    public void b_newMessageWithAttachmentsIsPostedAndListed() throws Exception {
         panel = openThread(folder);
         list = all(panel, JList.class).get(0);
         Files.write(new File(home, "light.txt").toPath(), "Light comes from the sun.".getBytes("UTF-8"));
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                "png", new File(home, "sun.png"));
         click(button(panel, "New Message"));
         ComposeMessageWnd compose = waitFor(() -> composeWnd());
         onEdt(() -> {
@@ -174,15 +179,30 @@ public class DiscussionThreadsFromProgramTest {
         click(button(compose.getContentPane(), "Attachments"));
         JDialog add = waitFor(() -> (JDialog) window(w -> w.isShowing() && w instanceof JDialog
                 && button((JDialog) w, "Add to List") != null));
-        pick(add, "Desktop", "light.txt");
-        click(button(add, "Add to List"));
         JTable table = all(add, JTable.class).get(0);
-        waitFor(() -> table.getRowCount() == 1 ? "" : null);
+        for (String name : new String[] { "light.txt", "sun.png" }) {
+            int rows = table.getRowCount();
+            pick(add, "Desktop", name);
+            click(button(add, "Add to List"));
+            waitFor(() -> table.getRowCount() == rows + 1 ? "" : null);
+        }
         click(button(add, "Update"));
         waitFor(() -> attachment(compose.getContentPane(), "light"));
         click(button(compose.getContentPane(), "Send"));
         waitFor(() -> list.getModel().getSize() == 1 ? "" : null);
         assertEquals("Admin: Why summer", list.getModel().getElementAt(0));
+        // chosen again until it shows: a choice while the window still reads the headers may fail on the server
+        waitFor(() -> {
+            onEdt(() -> list.clearSelection());
+            onEdt(() -> list.setSelectedIndex(0));
+            Thread.sleep(2000);
+            return attachment(panel, "sun");
+        });
+        java.util.Set<String> menus = new java.util.TreeSet<>();
+        for (AttachmentsMenuBar bar : all(panel, AttachmentsMenuBar.class))
+            for (int i = 0; i < bar.getMenuCount(); i++)
+                menus.add(bar.getMenu(i).getText());
+        assertEquals("[Images, Text]", menus.toString());
     }
 
     /** The creator, who asked for each new message, gets it by e-mail at the SMTP server. */

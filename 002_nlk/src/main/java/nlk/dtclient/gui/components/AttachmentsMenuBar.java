@@ -20,10 +20,12 @@ import nlk.event.resourceManager.GetResourceReaderEvt;
 import nlk.event.resourceManager.GetResourceReaderRepEvt;
 import nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt;
 import nlk.exception.DuplicateElementXcp;
+import nlk.util.IconMapper;
 
 /**
  * The attachments of a message being composed: one menu per group (a group name or a MIME type),
- * listing the resources attached under it. Choosing one opens it in its viewer.
+ * titled with the name the program shows for it, listing the resources attached under it. Choosing
+ * one opens it in its viewer.
  */
 public class AttachmentsMenuBar extends JMenuBar {
 
@@ -44,7 +46,8 @@ public class AttachmentsMenuBar extends JMenuBar {
     if (resourceGroup == null) {
       resourceGroup = new ResourceGroup();
       _attachments.put(group, resourceGroup);
-      menu = new JMenu(group.toString());
+      String name = IconMapper.getUserFriendlyName(group.toString());
+      menu = new JMenu(name != null ? name : group.toString());
       _menus.put(group, menu);
       add(menu);
     }
