@@ -15,6 +15,7 @@ import nlk.base.ResourceReader;
 import nlk.base.ResourceWriter;
 import nlk.base.ServerId;
 import nlk.cmapSrvLoc.ServerInfo;
+import nlk.cmapSrvLoc.ServerLocationManager;
 import nlk.cmapSrvLoc.slp.Constants;
 import nlk.exception.resio.ResioXcp;
 import nlk.util.JarMappingsLoader;
@@ -36,6 +37,9 @@ public class RemoteServer extends UnicastRemoteObject implements Server {
 		CMapServerSettings settings = (args.length > 0) ? new CMapServerSettings (args[0]) : new CMapServerSettings ();
 		MIMETypeFileInfoMapper.load (new JarMappingsLoader ("mappings.txt"), false);
 		ServerListManager.init (settings);
+		boolean useSLP = "true".equalsIgnoreCase ((String) settings.get ("use.slp"));
+		if (useSLP) // the SLP agent (this server's directory agent) is up before the services look index servers up
+			ServerLocationManager.getAdvertiser ();
 		RemoteServer server = new RemoteServer (settings);
 		server.startProjectManager ();
 		// the web port: resources read through their URLs, and queries of the index
@@ -53,7 +57,7 @@ public class RemoteServer extends UnicastRemoteObject implements Server {
 			Integer.parseInt ((String) settings.get ("server.port")), (String) settings.get ("server.id"),
 			server.getNamesOfAllServices (), Constants.SERVICE_TYPE_CMAP, attributes);
 		ServerList.getServerList ().put (new ServerId (info.getServerId ()), info, true);
-		if ("true".equalsIgnoreCase ((String) settings.get ("use.slp")))
+		if (useSLP)
 			ServerRegistrar.register (info);
 		System.out.println ("Resource server " + info.getServerName () + " runs on port " + info.getPortNumber ());
 	}
