@@ -761,9 +761,9 @@ public class CMQuery {
 		activeEnum = activeVector.elements();
 		while (activeEnum.hasMoreElements()) {
 		    PlaceInfo pi = (PlaceInfo) activeEnum.nextElement();
-		    String spid = pi.getServerInfoRef().getServerId().toString();
+		    String spid = pi.getServerInfoRef().getServerId().toString().replace(':', 'a');
 		    ServerInfo srcSi = pi.getServerInfoRef();
-		    // Membership is checked against the server id in its string form.
+		    // Membership is checked against the server id in the index's form, 'a' in place of ':'.
 		    if (indexList != null && indexList.contains(spid)) {
 			serverTable.put(srcSi, "true");
 		    }
