@@ -320,6 +320,8 @@ public class CMIndex
 	try
 	    {
 		path = _server.getFolderPathToResource(_server.getRootFolderId(), _server.getRootFolderId());	    
+		// No indexed folder holds the top folder, so its entry is added here.
+		masterAcl.addACL(_server.getRootFolderId(), new ProjectACLLink(_server.getRootFolderId()), (String) path.lastElement());
 	    }
 	catch(ResioXcp e)
 	    {
