@@ -134,20 +134,7 @@ public class ViewsFoldersTest
 		JTree myCmaps = tree;
 		try
 		{
-			Object place = sharedPlace();
-			// a second try finds the folder made: the server would refuse the name, in a modal
-			// message that takes the mouse from every other window of the program
-			if (child(place, "Shared") == null)
-			{
-				select(place);
-				click(button(views, "New Folder"));
-				waitFor(() -> tree.isEditing() ? child(place, "New Folder") : null);
-				onEdt(() -> {
-					all(tree, javax.swing.JTextField.class).get(0).setText("Shared");
-					tree.stopEditing();
-				});
-			}
-			Object shared = waitFor(() -> child(place, "Shared"));
+			Object shared = folderIn(sharedPlace(), "Shared");
 
 			setGuestWrite(shared, true);
 			guestSaves("allowed");
@@ -163,6 +150,24 @@ public class ViewsFoldersTest
 			tree = myCmaps;
 			pressViewButton("My");
 		}
+	}
+
+	/** New Folder in the place of the places' tree, named as given; returns it once listed. */
+	static Object folderIn(Object place, String name) throws Exception
+	{
+		// a second try finds the folder made: the server would refuse the name, in a modal
+		// message that takes the mouse from every other window of the program
+		if (child(place, name) == null)
+		{
+			select(place);
+			click(button(views, "New Folder"));
+			waitFor(() -> tree.isEditing() ? child(place, "New Folder") : null);
+			onEdt(() -> {
+				all(tree, javax.swing.JTextField.class).get(0).setText(name);
+				tree.stopEditing();
+			});
+		}
+		return waitFor(() -> child(place, name));
 	}
 
 	/** The resource server under Shared Places, shown by its view button; tree is then the places' tree. */
@@ -334,24 +339,7 @@ public class ViewsFoldersTest
 		}
 		waitFor(() -> child(ice, "glacier north"));
 		waitFor(() -> child(root, "glacier south"));
-		javax.swing.JMenu search = waitFor(() -> {
-			for (javax.swing.JMenu m : all(views.getJMenuBar(), javax.swing.JMenu.class))
-				if ("Search".equals(m.getText()))
-					return m;
-			return null;
-		});
-		later(waitFor(() -> {
-			for (int i = 0; i < search.getItemCount(); i++)
-				if (search.getItem(i) != null && "Cmaps and Resources...".equals(search.getItem(i).getText()))
-					return search.getItem(i);
-			return null;
-		}));
-		nlk.indexer.SearchFrame frame = waitFor(() -> {
-			for (java.awt.Frame f : java.awt.Frame.getFrames())
-				if (f instanceof nlk.indexer.SearchFrame && f.isShowing())
-					return (nlk.indexer.SearchFrame) f;
-			return null;
-		});
+		nlk.indexer.SearchFrame frame = openSearch();
 		try
 		{
 			// a fresh home has no stored query: Go with the field left empty starts no search
@@ -393,21 +381,54 @@ public class ViewsFoldersTest
 			onEdt(() -> list.setSelectedIndex(i));
 			click(button(pick, "OK"));
 			waitFor(() -> options._ltm.getRowCount() == 1 ? "" : null);
-			onEdt(() -> all(frame, javax.swing.JComboBox.class).get(0).setSelectedItem("glacier"));
-			click(button(frame, "Go"));
-			java.util.List<String> found = waitFor(() -> {
-				java.util.List<String> names = new java.util.ArrayList<>();
-				javax.swing.table.TableModel hits = frame._sp._hitsTable.getModel();
-				for (int j = 0; hits instanceof nlk.indexer.ResultTableModel && j < hits.getRowCount(); j++)
-					names.add(((nlk.indexer.ResultTableModel) hits).getResult(j).getName());
-				return names.contains("glacier north") ? names : null;
-			});
+			java.util.List<String> found = search(frame, "glacier", "glacier north");
 			assertTrue(found.toString(), !found.contains("glacier south"));
 		}
 		finally
 		{
 			onEdt(() -> frame.dispose());
 		}
+	}
+
+	/** Search > Cmaps and Resources... in the Views window; returns the search window that opens. */
+	static nlk.indexer.SearchFrame openSearch() throws Exception
+	{
+		javax.swing.JMenu search = waitFor(() -> {
+			for (javax.swing.JMenu m : all(views.getJMenuBar(), javax.swing.JMenu.class))
+				if ("Search".equals(m.getText()))
+					return m;
+			return null;
+		});
+		later(waitFor(() -> {
+			for (int i = 0; i < search.getItemCount(); i++)
+				if (search.getItem(i) != null && "Cmaps and Resources...".equals(search.getItem(i).getText()))
+					return search.getItem(i);
+			return null;
+		}));
+		return waitFor(() -> {
+			for (java.awt.Frame f : java.awt.Frame.getFrames())
+				if (f instanceof nlk.indexer.SearchFrame && f.isShowing())
+					return (nlk.indexer.SearchFrame) f;
+			return null;
+		});
+	}
+
+	/** The query typed in the search window and Go; returns the names of the hits once the search is over and they hold the one awaited. */
+	static java.util.List<String> search(nlk.indexer.SearchFrame frame, String query, String awaited) throws Exception
+	{
+		Object before = frame._sp._hitsTable.getModel();
+		onEdt(() -> all(frame, javax.swing.JComboBox.class).get(0).setSelectedItem(query));
+		click(button(frame, "Go"));
+		// over once the new search has its table and its progress bar stops
+		javax.swing.JProgressBar progress = all(frame, javax.swing.JProgressBar.class).get(0);
+		waitOrNull(() -> frame._sp._hitsTable.getModel() != before && !progress.isIndeterminate() ? "" : null);
+		return waitFor(() -> {
+			java.util.List<String> names = new java.util.ArrayList<>();
+			javax.swing.table.TableModel hits = frame._sp._hitsTable.getModel();
+			for (int j = 0; hits instanceof nlk.indexer.ResultTableModel && j < hits.getRowCount(); j++)
+				names.add(((nlk.indexer.ResultTableModel) hits).getResult(j).getName());
+			return names.contains(awaited) ? names : null;
+		});
 	}
 
 	@Test

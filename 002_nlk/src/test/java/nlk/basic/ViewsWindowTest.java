@@ -475,13 +475,28 @@ public class ViewsWindowTest
 	 */
 	static void saveNew(nlk.cmap.CMapWnd wnd, String name) throws Exception
 	{
+		name(saveDialog(wnd), name);
+	}
+
+	/**
+	 * File > Save Cmap in the map window; returns the dialog that opens.
+	 */
+	static JDialog saveDialog(nlk.cmap.CMapWnd wnd) throws Exception
+	{
 		click(item(wnd.getFrame().getJMenuBar(), "File", "Save Cmap"));
-		JDialog dlg = waitFor(() -> {
+		return waitFor(() -> {
 			for (Window w : Window.getWindows())
 				if (w instanceof nlk.util.resourceChoosers.SaveCMapDialog && w.isShowing())
 					return (JDialog) w;
 			return null;
 		});
+	}
+
+	/**
+	 * Names the new map in the save dialog and saves it.
+	 */
+	static void name(JDialog dlg, String name) throws Exception
+	{
 		onEdt(() -> {
 			all(dlg, JTextField.class).get(0).setText(name);
 			dlg.getRootPane().getDefaultButton().doClick();

@@ -1,0 +1,145 @@
+package nlk.basic;
+
+import static nlk.basic.ViewsFoldersTest.*;
+import static nlk.basic.ViewsWindowTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import nlk.IndexServer.ISRHClient;
+import nlk.cmapSrvLoc.ServerInfo;
+import nlk.indexer.SearchFrame;
+import nlk.resio.StorageAndServersTest;
+import nlk.util.CMapSettings;
+import nlk.util.UserInfo;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The resource server and the index server started from their mains in README's order, and the
+ * program from its Main searching the maps of the resource server through the index server.
+ * The tests run in the order of their names: the server is stopped in the last.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class IndexServerSearchTest
+{
+	/**
+	 * README: started after the resource server, the index server is found at the lookup 10 minutes
+	 * after the resource server's start, and the whole index is sent one to two minutes later.
+	 */
+	static final long FIRST_FEED = 13 * 60 * 1000;
+
+	static long started;
+	static boolean fed;
+	static Process indexServer;
+	static SearchFrame frame;
+	static String sub;
+
+	@BeforeClass
+	public static void startServersAndProgram() throws Exception
+	{
+		started = System.currentTimeMillis();
+		resourceServer = StorageAndServersTest.startResourceServer();
+		// then the index server beside it, set up as README says
+		File is = Files.createTempDirectory("indexserver").toFile();
+		String config = new String(Files.readAllBytes(new File("indexserver/indexserverconfig.txt").toPath()), "UTF-8");
+		Files.write(new File(is, "indexserverconfig.txt").toPath(), (config.replace("use.slp=false", "use.slp=true") + "server.imap.port=5144\n").getBytes("UTF-8"));
+		String slp = new String(Files.readAllBytes(new File("slp.conf").toPath()), "UTF-8");
+		Files.write(new File(is, "slp.conf").toPath(), slp.replaceAll("(?m)^net.slp.port=.*$", "net.slp.port=14429").getBytes("UTF-8"));
+		File log = new File(is, "server.log");
+		indexServer = StorageAndServersTest.startJava(is, log, "nlk.IndexServer.IndexServerRHShell", "indexserverconfig.txt");
+		waitFor(() -> new String(Files.readAllBytes(log.toPath())).contains("Successfully registered") ? "" : null);
+
+		home = Files.createTempDirectory("search").toFile();
+		System.setProperty("user.home", home.getPath());
+		settings = CMapSettings.getCMapSettings();
+		Assume.assumeTrue(settings.getWorkingDirectory().startsWith(home.getPath()));
+		settings.put("userInfo", new UserInfo("Admin", "Example Org", "admin@example.org", "admin", "admin"));
+		startProgram("Views", "My Cmaps");
+		// admin saves a map in the server's top folder and one in its folder Sub
+		Object place = sharedPlace();
+		Object folder = folderIn(place, "Sub");
+		sub = ((nlk.folderBrowser.FolderNode) folder).getResourceInfo().getResourceId().toString();
+		// the save dialog of a map new in the server's top opens at Places: the server is opened with a double click
+		javax.swing.JDialog dlg = saveDialog(newMap(place));
+		javax.swing.JList list = all(dlg, javax.swing.JList.class).get(0);
+		onEdt(() -> {
+			list.setSelectedIndex(0);
+			java.awt.Rectangle r = list.getCellBounds(0, 0);
+			list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 2, false,
+				java.awt.event.MouseEvent.BUTTON1));
+		});
+		waitFor(() -> button(dlg, "Save").isEnabled() ? "" : null);
+		name(dlg, "quokka top");
+		saveNew(newMap(folder), "quokka sub");
+		waitFor(() -> child(place, "quokka top"));
+		waitFor(() -> child(folder, "quokka sub"));
+
+		ISRHClient isc = new ISRHClient(new ServerInfo("Index Server", "ExampleOrg", "localhost", "127.0.0.1", 4457,
+			"54:INDEXSERVER:1", new Vector(), "indexer"));
+		while (!fed && System.currentTimeMillis() < started + FIRST_FEED)
+		{
+			isc.init();
+			if (isc.connected() && isc.indexContainsList().contains("53aRESOURCESERVERa1"))
+				fed = true;
+			Thread.sleep(5000);
+		}
+		frame = openSearch();
+		onEdt(() -> {
+			frame._rp._cmapCheckBox.setSelected(false);
+			frame._rp._placesCheckBox.setSelected(true);
+			frame._rp._webCheckBox.setSelected(false);
+		});
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		if (frame != null)
+			onEdt(() -> frame.dispose());
+		ViewsWindowTest.stopResourceServer();
+		if (indexServer != null)
+			indexServer.destroyForcibly().waitFor();
+	}
+
+	@Test
+	public void feedArrivesAfterTheLookupTenMinutesAfterTheStart() throws Exception
+	{
+		assertTrue("no feed within " + FIRST_FEED / 1000 + " s", fed);
+	}
+
+	@Test
+	public void mapOfTheRunningServerIsListedOnce() throws Exception
+	{
+		assertEquals("[quokka sub, quokka top]", sorted(search(frame, "quokka", "quokka top")));
+	}
+
+	@Test
+	public void withTheServerStoppedTopAndSubFolderMapsAreFoundThroughTheIndexServer() throws Exception
+	{
+		ViewsWindowTest.stopResourceServer();
+		assertEquals("[quokka sub, quokka top]", sorted(search(frame, "quokka", "quokka top")));
+		// restricted to the server's folder Sub, as Restrict with the folder added sets it
+		onEdt(() -> {
+			frame._rp._folderRestriction.add(sub);
+			frame._rp._serverRestriction.add("53:RESOURCESERVER:1");
+			frame._rp._placesRestriction = true;
+			frame._rp.restrictSearchButton.setSelected(true);
+		});
+		assertEquals("[quokka sub]", sorted(search(frame, "quokka", "quokka sub")));
+	}
+
+	static String sorted(java.util.List<String> names)
+	{
+		java.util.Collections.sort(names);
+		return names.toString();
+	}
+}
