@@ -170,7 +170,7 @@ public class FindIndexServers extends Thread{
         e.printStackTrace();
       }
       try{
-        if (_findServersFinished){
+        if (_findServersFinished && _allIS.size() > 0){
           Thread.sleep(10 * 60 * 1000); //SLEEP FOR 10 MINUTES
         }else
           Thread.sleep(50 * 1000); // SLEEP FOR 50 SECONDS

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Vector;
 
 import nlk.IndexServer.ISRHClient;
@@ -32,10 +33,10 @@ import org.junit.runners.MethodSorters;
 public class IndexServerSearchTest
 {
 	/**
-	 * README: started after the resource server, the index server is found at the lookup 10 minutes
-	 * after the resource server's start, and the whole index is sent one to two minutes later.
+	 * README: the resource server looks index servers up every 10 minutes once it found one; with the
+	 * feed's timeout README sets (5 minutes), its index reaches the index server within the first.
 	 */
-	static final long FIRST_FEED = 13 * 60 * 1000;
+	static final long FIRST_FEED = 10 * 60 * 1000;
 
 	static long started;
 	static boolean fed;
@@ -47,7 +48,9 @@ public class IndexServerSearchTest
 	public static void startServersAndProgram() throws Exception
 	{
 		started = System.currentTimeMillis();
-		resourceServer = StorageAndServersTest.startResourceServer();
+		File server = StorageAndServersTest.serverFolder();
+		Files.write(new File(server, "serverconfig.txt").toPath(), "sendtoindexserver.timeout=5\n".getBytes("UTF-8"), StandardOpenOption.APPEND);
+		resourceServer = StorageAndServersTest.startResourceServer(server);
 		// then the index server beside it, set up as README says
 		File is = Files.createTempDirectory("indexserver").toFile();
 		String config = new String(Files.readAllBytes(new File("indexserver/indexserverconfig.txt").toPath()), "UTF-8");
@@ -111,7 +114,7 @@ public class IndexServerSearchTest
 	}
 
 	@Test
-	public void feedArrivesAfterTheLookupTenMinutesAfterTheStart() throws Exception
+	public void feedArrivesWithinTheFirstLookupInterval() throws Exception
 	{
 		assertTrue("no feed within " + FIRST_FEED / 1000 + " s", fed);
 	}
