@@ -291,7 +291,7 @@ public class MapEditorTest
 		addConcept(p.x + 150, p.y + 350, KeyEvent.VK_B);
 		link(p.x + 150, p.y + 100, p.x + 150, p.y + 350);
 		GraphicalConcept a = concept("a"), b = concept("b");
-		click(p.x + 150, p.y + 100);
+		assertEquals("[Concept]", clickUntil(p.x + 150, p.y + 100, "[Concept]", () -> selected()));
 		menu("Format", "Style Palette");
 		Window palette = placed(waitFor(() -> {
 			for (Window w : Window.getWindows())
