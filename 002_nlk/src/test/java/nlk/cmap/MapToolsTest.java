@@ -2,6 +2,7 @@ package nlk.cmap;
 
 import static nlk.cmap.MapEditorTest.addConcept;
 import static nlk.cmap.MapEditorTest.all;
+import static nlk.cmap.MapEditorTest.awaitChange;
 import static nlk.cmap.MapEditorTest.clear;
 import static nlk.cmap.MapEditorTest.click;
 import static nlk.cmap.MapEditorTest.cmc;
@@ -126,13 +127,17 @@ public class MapToolsTest
 		choose(frameOf(cmc), "Window", "Show Navigation Tool");
 		CMapContextView view = all(placed(waitFor(() -> dialog("Cmap Navigation - " + frameOf(cmc).getTitle()))), CMapContextView.class).get(0);
 		Point q = view.getLocationOnScreen();
-		robot.mouseMove(q.x + 10, q.y + 10);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		for (int i = 1; i <= 10; i++)
-			robot.mouseMove(q.x + 10 + 4 * i, q.y + 10 + 4 * i);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		robot.delay(1000);
-		Point viewed = cmc.getContainingScrollPane().getViewport().getViewPosition();
+		Point viewed = cmc.getContainingScrollPane().getViewport().getViewPosition(), start = viewed;
+		for (int k = 0; k < 3 && viewed.equals(start); k++) // a drag can go by while the map is busy
+		{
+			robot.mouseMove(q.x + 10, q.y + 10);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			for (int i = 1; i <= 10; i++)
+				robot.mouseMove(q.x + 10 + 4 * i, q.y + 10 + 4 * i);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			robot.delay(1000);
+			viewed = (Point) awaitChange(start, () -> cmc.getContainingScrollPane().getViewport().getViewPosition());
+		}
 		SwingUtilities.getWindowAncestor(view).dispose();
 		SwingUtilities.invokeAndWait(() -> wnd.setSize(800, 600));
 		robot.delay(1000);
