@@ -125,7 +125,10 @@ public class MapToolsTest
 		SwingUtilities.invokeAndWait(() -> wnd.setSize(450, 350));
 		robot.delay(1000);
 		choose(frameOf(cmc), "Window", "Show Navigation Tool");
-		CMapContextView view = all(placed(waitFor(() -> dialog("Cmap Navigation - " + frameOf(cmc).getTitle()))), CMapContextView.class).get(0);
+		Window nav = waitFor(() -> dialog("Cmap Navigation - " + frameOf(cmc).getTitle()));
+		// without a window manager, the size the program gives the packed dialog off the event thread can be lost (seen: 14x14)
+		SwingUtilities.invokeAndWait(() -> nav.setSize(Math.max(nav.getWidth(), 140), Math.max(nav.getHeight(), 140)));
+		CMapContextView view = all(placed(nav), CMapContextView.class).get(0);
 		Point q = view.getLocationOnScreen();
 		Point viewed = cmc.getContainingScrollPane().getViewport().getViewPosition(), start = viewed;
 		for (int k = 0; k < 3 && viewed.equals(start); k++) // a drag can go by while the map is busy
@@ -135,10 +138,9 @@ public class MapToolsTest
 			for (int i = 1; i <= 10; i++)
 				robot.mouseMove(q.x + 10 + 4 * i, q.y + 10 + 4 * i);
 			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-			robot.delay(1000);
 			viewed = (Point) awaitChange(start, () -> cmc.getContainingScrollPane().getViewport().getViewPosition());
 		}
-		SwingUtilities.getWindowAncestor(view).dispose();
+		SwingUtilities.invokeAndWait(() -> nav.dispatchEvent(new WindowEvent(nav, WindowEvent.WINDOW_CLOSING)));
 		SwingUtilities.invokeAndWait(() -> wnd.setSize(800, 600));
 		robot.delay(1000);
 		assertTrue(viewed.toString(), viewed.x > 100 && viewed.y > 100);
