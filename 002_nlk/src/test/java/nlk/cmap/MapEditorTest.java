@@ -298,12 +298,16 @@ public class MapEditorTest
 		};
 		assertEquals(true, clickUntil(p.x + 150, p.y + 100, true, onlyA));
 		menu("Format", "Style Palette");
-		Window palette = placed(waitFor(() -> {
+		Window palette = waitFor(() -> {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && w.getClass().getSimpleName().equals("StylePalette"))
 					return w;
 			return null;
-		}));
+		});
+		// without a window manager, the place the program gives the packed palette (centred on the map's window) can go
+		// back to 0,0 (seen), where it covers concept a
+		SwingUtilities.invokeAndWait(() -> palette.setLocationRelativeTo(SwingUtilities.getWindowAncestor(cmc)));
+		placed(palette);
 		try
 		{
 			palette(palette, a, b);
