@@ -339,19 +339,15 @@ public class MapEditorTest
 		JComboBox size = (JComboBox) tipped(palette, "Font size");
 		assertEquals("12", size.getSelectedItem());
 		Point s = size.getLocationOnScreen();
-		javax.swing.text.JTextComponent editor = (javax.swing.text.JTextComponent) size.getEditor().getEditorComponent();
-		for (int i = 0; i < 3 && !Integer.valueOf(20).equals(style(a, "text.font.size")); i++) // keys can go by as clicks can
-		{
-			for (int k = 0; k < 3 && !editor.isFocusOwner(); k++)
-				click(s.x + 10, s.y + size.getHeight() / 2);
-			keys(KeyEvent.VK_CONTROL, KeyEvent.VK_A);
-			keys(KeyEvent.VK_2);
-			keys(KeyEvent.VK_0);
-			keys(KeyEvent.VK_ENTER);
-			awaitValue(20, () -> style(a, "text.font.size"));
-		}
-		assertEquals("field " + editor.getText() + ", shown " + size.getSelectedItem() + ", typed in the field "
-			+ editor.isFocusOwner() + ", selected " + selected(), 20, style(a, "text.font.size"));
+		Component editor = size.getEditor().getEditorComponent();
+		for (int i = 0; i < 3 && !editor.isFocusOwner(); i++)
+			click(s.x + 10, s.y + size.getHeight() / 2);
+		keys(KeyEvent.VK_CONTROL, KeyEvent.VK_A);
+		keys(KeyEvent.VK_2);
+		keys(KeyEvent.VK_0);
+		keys(KeyEvent.VK_ENTER);
+		robot.delay(1000);
+		assertEquals(20, awaitValue(20, () -> style(a, "text.font.size")));
 		assertEquals("12", clickUntil(p.x + 150, p.y + 350, "12", () -> size.getSelectedItem()));
 		assertEquals("20", clickUntil(p.x + 150, p.y + 100, "20", () -> size.getSelectedItem()));
 		press(tipped(palette, "Bold"));
