@@ -439,6 +439,7 @@ public class CMapPrintPreviewDLG extends CoreDialog
        * getPagesWide()/getPagesHigh() and redrawVisuals see what was last drawn.
        */
       protected void paintComponent (Graphics g) {
+         super.paintComponent (g);
          int iPgWd = dialog.jtfWide.getValue();
          if (iPgWd >= 1) {
             dialog.iPgsWide = iPgWd;

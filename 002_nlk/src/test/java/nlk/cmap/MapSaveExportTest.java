@@ -205,14 +205,24 @@ public class MapSaveExportTest
 	public void printPreviewShowsThePageWithTheMap() throws Exception
 	{
 		choose(frameOf(MapEditorTest.cmc), "File", "Print Preview...");
-		JDialog dlg = (JDialog) waitFor(() -> dialog("Print Preview"));
+		CMapPrintPreviewDLG dlg = (CMapPrintPreviewDLG) waitFor(() -> dialog("Print Preview"));
 		Thread.sleep(1000);
 		Component pane = all(dlg, CMapPrintPreviewDLG.CMapPrintPreviewPane.class).get(0);
 		BufferedImage img = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
 		SwingUtilities.invokeAndWait(() -> pane.paint(img.getGraphics()));
+		String pages = dlg.getPagesWide() + " x " + dlg.getPagesHigh() + " pages";
+		// 2 x 1 pages, then 2 x 2: half the pane's height left of its centre lies on the wide sheet, beside the narrow one,
+		// and shows the pane's background once only the 2 x 2 sheet is drawn
+		SwingUtilities.invokeAndWait(() -> dlg.jtfWide.setValue(2));
+		waitFor(() -> dlg.getPagesWide() == 2 ? dlg : null);
+		SwingUtilities.invokeAndWait(() -> dlg.jtfHigh.setValue(2));
+		Point side = pane.getLocationOnScreen();
+		side.translate(pane.getWidth() / 2 - pane.getHeight() / 2, pane.getHeight() / 2);
+		Object shown = MapEditorTest.awaitValue(pane.getBackground(), () -> MapEditorTest.robot.getPixelColor(side.x, side.y));
 		SwingUtilities.invokeAndWait(() -> button(dlg, "Cancel").doClick());
+		assertEquals("beside the sheet of 2 x 2 pages", pane.getBackground(), shown);
 		assertTrue("no map on the page", darkPixels(img) > 20);
-		assertEquals("1 x 1 pages", ((CMapPrintPreviewDLG) dlg).getPagesWide() + " x " + ((CMapPrintPreviewDLG) dlg).getPagesHigh() + " pages");
+		assertEquals("1 x 1 pages", pages);
 	}
 
 	@Test
