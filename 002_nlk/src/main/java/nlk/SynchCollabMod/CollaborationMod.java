@@ -556,7 +556,8 @@ public class CollaborationMod implements Module
 						       userDescription,
 						       evt.getRequestingClientUserName(),
 						       evt.hasSessionStarted());
-	client.setCollaborationUserName(startCollDialog.getCollaborationUserName());
+	if ( startCollDialog.attemptCollaboration() )
+	    client.setCollaborationUserName(startCollDialog.getCollaborationUserName());
 	// make reply
 	makeReplyToClient(client,evt,startCollDialog.attemptCollaboration());
 

@@ -291,6 +291,13 @@ public class CollaborationRelayTest {
         carlAsksToJoin("No");
         assertEquals("answered", carl.ask("answer OK"));
         assertEquals("title Untitled", carl.ask("title Untitled"));
+        // ann and bob chat on as before: each line shows in both windows
+        assertEquals("sent", ann.ask("chat still"));
+        assertEquals("read ann: still", ann.ask("read still"));
+        assertEquals("read ann: still", bob.ask("read still"));
+        assertEquals("sent", bob.ask("chat here"));
+        assertEquals("read bob: here", bob.ask("read here"));
+        assertEquals("read bob: here", ann.ask("read here"));
     }
 
     @Test
