@@ -65,8 +65,11 @@ public class WebInformationFromProgramTest {
         page(pages, "glaciers.html", "Glaciers", "<h1>Meltwater</h1><p>Meltwater flows from the glaciers when their ice melts.</p>");
         page(pages, "rivers.html", "Rivers", "<p>Rivers carry rain and meltwater to the sea.</p>");
         page(pages, "volcanoes.html", "Volcanoes", "<p>A volcano pours out lava; the lava cools into rock.</p>");
+        File daLog = new File(dir, "da.log");
         directoryAgent = logged(CollaborationRelayTest.start(dir, new File("../../002_nlk/server/slp.conf"),
-                "us.quadenia.slp.sa.ServiceAgent"), new File(dir, "da.log"));
+                "us.quadenia.slp.sa.ServiceAgent"), daLog);
+        // the stand-in once the directory agent is up, as README orders them: one that starts before finds none to register with
+        CollaboratingProgram.waitFor(() -> daLog.exists() && new String(Files.readAllBytes(daLog.toPath())).contains("running on port") ? "" : null);
         webSearch = logged(CollaborationRelayTest.start(dir, new File("slp.conf"), "stubs.hosts.WebSearchServer",
                 pages.getPath(), new File("wsServer.conf").getAbsolutePath()), new File(dir, "ws.log"));
 
