@@ -161,7 +161,8 @@ public class DiscussionThreadsFromProgramTest {
 
     /**
      * A double-click opens the thread; New Message posts a message with a text and an image
-     * attachment, which is listed; chosen, it shows its attachments in menus named by their groups.
+     * attachment, which is listed; chosen, it shows its attachments in menus named by their groups,
+     * the names that Edit Resource Links gave the groups.
      */
     @Test
     public void b_newMessageWithAttachmentsIsPostedAndListed() throws Exception {
@@ -170,39 +171,16 @@ public class DiscussionThreadsFromProgramTest {
         Files.write(new File(home, "light.txt").toPath(), "Light comes from the sun.".getBytes("UTF-8"));
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB),
                 "png", new File(home, "sun.png"));
-        click(button(panel, "New Message"));
-        ComposeMessageWnd compose = waitFor(() -> composeWnd());
-        onEdt(() -> {
-            compose.setSubject("Why summer");
-            compose.setMessage("The sun is higher in summer.");
-        });
-        click(button(compose.getContentPane(), "Attachments"));
-        JDialog add = waitFor(() -> (JDialog) window(w -> w.isShowing() && w instanceof JDialog
-                && button((JDialog) w, "Add to List") != null));
-        JTable table = all(add, JTable.class).get(0);
-        for (String name : new String[] { "light.txt", "sun.png" }) {
-            int rows = table.getRowCount();
-            pick(add, "Desktop", name);
-            click(button(add, "Add to List"));
-            waitFor(() -> table.getRowCount() == rows + 1 ? "" : null);
-        }
-        click(button(add, "Update"));
-        waitFor(() -> attachment(compose.getContentPane(), "light"));
-        click(button(compose.getContentPane(), "Send"));
+        java.util.Set<Object> groups = post("Why summer", "light.txt", "sun.png");
         waitFor(() -> list.getModel().getSize() == 1 ? "" : null);
         assertEquals("Admin: Why summer", list.getModel().getElementAt(0));
-        // chosen again until it shows: a choice while the window still reads the headers may fail on the server
-        waitFor(() -> {
-            onEdt(() -> list.clearSelection());
-            onEdt(() -> list.setSelectedIndex(0));
-            Thread.sleep(2000);
-            return attachment(panel, "sun");
-        });
+        choose(0, "sun");
         java.util.Set<String> menus = new java.util.TreeSet<>();
         for (AttachmentsMenuBar bar : all(panel, AttachmentsMenuBar.class))
             for (int i = 0; i < bar.getMenuCount(); i++)
                 menus.add(bar.getMenu(i).getText());
         assertEquals("[Images, Text]", menus.toString());
+        assertEquals(menus.toString(), groups.toString());
     }
 
     /** The creator, who asked for each new message, gets it by e-mail at the SMTP server. */
@@ -315,6 +293,47 @@ public class DiscussionThreadsFromProgramTest {
             x.printStackTrace();
             System.exit(1);
         }
+    }
+
+    /**
+     * New Message in the thread window: a message of this subject with these files of the home
+     * folder attached is sent. Gives the Group column of the attachments' Edit Resource Links.
+     */
+    static java.util.Set<Object> post(String subject, String... files) throws Exception {
+        click(button(panel, "New Message"));
+        ComposeMessageWnd compose = waitFor(() -> composeWnd());
+        onEdt(() -> {
+            compose.setSubject(subject);
+            compose.setMessage("The sun is higher in summer.");
+        });
+        click(button(compose.getContentPane(), "Attachments"));
+        JDialog add = waitFor(() -> (JDialog) window(w -> w.isShowing() && w instanceof JDialog
+                && button((JDialog) w, "Add to List") != null));
+        JTable table = all(add, JTable.class).get(0);
+        for (String name : files) {
+            int rows = table.getRowCount();
+            pick(add, "Desktop", name);
+            click(button(add, "Add to List"));
+            waitFor(() -> table.getRowCount() == rows + 1 ? "" : null);
+        }
+        java.util.Set<Object> groups = new java.util.TreeSet<>();
+        for (int i = 0; i < table.getRowCount(); i++)
+            groups.add(table.getValueAt(i, 2));
+        click(button(add, "Update"));
+        waitFor(() -> attachment(compose.getContentPane(), files[0].substring(0, files[0].indexOf('.'))));
+        click(button(compose.getContentPane(), "Send"));
+        return groups;
+    }
+
+    /** Chooses the message at this index in the thread window until its attachment of this name shows. */
+    static void choose(int index, String attachment) throws Exception {
+        // chosen again until it shows: a choice while the window still reads the headers may fail on the server
+        waitFor(() -> {
+            onEdt(() -> list.clearSelection());
+            onEdt(() -> list.setSelectedIndex(index));
+            Thread.sleep(2000);
+            return attachment(panel, attachment);
+        });
     }
 
     /** A double-click on the thread in the folder opens its window. */

@@ -153,8 +153,10 @@ public class LinkTable
     public Object getValueAt(int row, int column)
     {
       ResourceIdentity ri = (ResourceIdentity) _data.elementAt(row);
-      if (column == 2)
-        return ri._rgStr;
+      if (column == 2) {
+        String name = IconMapper.getUserFriendlyName(ri._rgStr);
+        return name != null ? name : ri._rgStr;
+      }
       if (ri._link != null)
         return column == 0 ? ri._link.getResourceName()
             : IconMapper.getUserFriendlyName(ri._link.getCachedResourceMIMEType().toString());
