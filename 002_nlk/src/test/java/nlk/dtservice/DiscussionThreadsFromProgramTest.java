@@ -261,6 +261,28 @@ public class DiscussionThreadsFromProgramTest {
     }
 
     /**
+     * In the thread window, a message with a web page is chosen after the one with a text and an
+     * image: its attachment menus are drawn on the screen as they paint, no letter of the menus
+     * before stays beside them.
+     */
+    @Test
+    public void g_attachmentMenusOfTheMessageBeforeLeaveNoTrace() throws Exception {
+        JFrame dtWnd = waitFor(() -> (JFrame) frame("Seasons talk"));
+        panel = all(dtWnd, DTPanel.class).get(0);
+        list = all(panel, JList.class).get(0);
+        Files.write(new File(home, "page.html").toPath(), "<html><body>Seasons</body></html>".getBytes("UTF-8"));
+        post("Web page", "page.html");
+        waitFor(() -> list.getModel().getSize() == 3 ? "" : null);
+        onEdt(() -> dtWnd.toFront());
+        AttachmentsMenuBar bar = all(panel, AttachmentsMenuBar.class).get(0);
+        choose(0, "sun");
+        waitFor(() -> drawnAsPainted(bar));
+        choose(2, "page");
+        assertEquals("Web Pages", bar.getMenu(0).getText());
+        waitFor(() -> drawnAsPainted(bar));
+    }
+
+    /**
      * The guest's program: opens the thread, reads the message and its attachment, which the
      * folder holds, and replies.
      */
@@ -334,6 +356,23 @@ public class DiscussionThreadsFromProgramTest {
             Thread.sleep(2000);
             return attachment(panel, attachment);
         });
+    }
+
+    /** "" when the component on the screen has the pixels it paints now, else null. */
+    static String drawnAsPainted(Component c) throws Exception {
+        java.awt.image.BufferedImage painted = new java.awt.image.BufferedImage(c.getWidth(), c.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Rectangle[] onScreen = new java.awt.Rectangle[1];
+        onEdt(() -> {
+            c.paint(painted.getGraphics());
+            onScreen[0] = new java.awt.Rectangle(c.getLocationOnScreen(), c.getSize());
+        });
+        java.awt.image.BufferedImage shot = new java.awt.Robot().createScreenCapture(onScreen[0]);
+        for (int x = 0; x < shot.getWidth(); x++)
+            for (int y = 0; y < shot.getHeight(); y++)
+                if (shot.getRGB(x, y) != painted.getRGB(x, y))
+                    return null;
+        return "";
     }
 
     /** A double-click on the thread in the folder opens its window. */

@@ -69,6 +69,7 @@ public class AttachmentsMenuBar extends JMenuBar {
       // attached already
     }
     _parent.revalidate();
+    _parent.repaint();
   }
 
   /** Reads the resource and has the viewer factory show it in a window. */
@@ -96,6 +97,7 @@ public class AttachmentsMenuBar extends JMenuBar {
     _attachments.clear();
     _menus.clear();
     _parent.revalidate();
+    _parent.repaint();
   }
 
   private Core _core;
