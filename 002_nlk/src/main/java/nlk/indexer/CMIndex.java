@@ -566,6 +566,13 @@ public class CMIndex
 
 			_entryManager = new EntryManager(getIndexDir());
 			_indexInfo = new IndexInfo();
+			// A current index builds no folder document, so each folder's entry in the master ACL is added here.
+			for(Iterator it = getLocalResources(null).iterator(); it.hasNext();)
+			    {
+				ResourceInfo info = (ResourceInfo)it.next();
+				if(info.getResourceMIMETypeRef().getMajorType().equals("x-nlk-project"))
+				    masterAcl.addACL(info.getResourceId(), new ProjectACLLink(info.getResourceId()), info.getResourceName());
+			    }
 			
 			// signal the end of initialization and readiness of the index to process any requests
 			setReady(true);

@@ -26,7 +26,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The resource server and the index server started from their mains in README's order, and the
- * program from its Main searching the maps of the resource server through the index server.
+ * program from its Main searching, through the index server, the maps saved on the resource
+ * server before it was stopped and started again.
  * The tests run in the order of their names: the server is stopped in the last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -47,19 +48,9 @@ public class IndexServerSearchTest
 	@BeforeClass
 	public static void startServersAndProgram() throws Exception
 	{
-		started = System.currentTimeMillis();
 		File server = StorageAndServersTest.serverFolder();
 		Files.write(new File(server, "serverconfig.txt").toPath(), "sendtoindexserver.timeout=5\n".getBytes("UTF-8"), StandardOpenOption.APPEND);
 		resourceServer = StorageAndServersTest.startResourceServer(server);
-		// then the index server beside it, set up as README says
-		File is = Files.createTempDirectory("indexserver").toFile();
-		String config = new String(Files.readAllBytes(new File("indexserver/indexserverconfig.txt").toPath()), "UTF-8");
-		Files.write(new File(is, "indexserverconfig.txt").toPath(), (config.replace("use.slp=false", "use.slp=true") + "server.imap.port=5144\n").getBytes("UTF-8"));
-		String slp = new String(Files.readAllBytes(new File("slp.conf").toPath()), "UTF-8");
-		Files.write(new File(is, "slp.conf").toPath(), slp.replaceAll("(?m)^net.slp.port=.*$", "net.slp.port=14429").getBytes("UTF-8"));
-		File log = new File(is, "server.log");
-		indexServer = StorageAndServersTest.startJava(is, log, "nlk.IndexServer.IndexServerRHShell", "indexserverconfig.txt");
-		waitFor(() -> new String(Files.readAllBytes(log.toPath())).contains("Successfully registered") ? "" : null);
 
 		home = Files.createTempDirectory("search").toFile();
 		System.setProperty("user.home", home.getPath());
@@ -85,6 +76,20 @@ public class IndexServerSearchTest
 		saveNew(newMap(folder), "quokka sub");
 		waitFor(() -> child(place, "quokka top"));
 		waitFor(() -> child(folder, "quokka sub"));
+
+		// the resource server stopped and started again, its index current, then the index server
+		// beside it, set up as README says
+		ViewsWindowTest.stopResourceServer();
+		started = System.currentTimeMillis();
+		resourceServer = StorageAndServersTest.startResourceServer(server);
+		File is = Files.createTempDirectory("indexserver").toFile();
+		String config = new String(Files.readAllBytes(new File("indexserver/indexserverconfig.txt").toPath()), "UTF-8");
+		Files.write(new File(is, "indexserverconfig.txt").toPath(), (config.replace("use.slp=false", "use.slp=true") + "server.imap.port=5144\n").getBytes("UTF-8"));
+		String slp = new String(Files.readAllBytes(new File("slp.conf").toPath()), "UTF-8");
+		Files.write(new File(is, "slp.conf").toPath(), slp.replaceAll("(?m)^net.slp.port=.*$", "net.slp.port=14429").getBytes("UTF-8"));
+		File log = new File(is, "server.log");
+		indexServer = StorageAndServersTest.startJava(is, log, "nlk.IndexServer.IndexServerRHShell", "indexserverconfig.txt");
+		waitFor(() -> new String(Files.readAllBytes(log.toPath())).contains("Successfully registered") ? "" : null);
 
 		ISRHClient isc = new ISRHClient(new ServerInfo("Index Server", "ExampleOrg", "localhost", "127.0.0.1", 4457,
 			"54:INDEXSERVER:1", new Vector(), "indexer"));
