@@ -30,7 +30,7 @@ import nlk.util.ServerList;
 /**
  * The program's side of an index server's IndexServerService (ThreadedAddIndex on the server):
  * it sends a query, or this place's index, over the service's socket. A query is the header
- * "queryThread", then the query, the accounts of this place and the ids of the known servers as
+ * "queryThread", then the query, the accounts of this place and the user's and the ids of the known servers as
  * objects; the server answers ResourceSearchResult objects, the last one named "finalResult".
  */
 public class ISRHClient
@@ -204,8 +204,13 @@ public class ISRHClient
 	private static Vector accounts()
 	{
 		try {
-			return XmlProfileHelper.getXmlProfileHelper(PrivServer.getWorkingDirectory())
+			Vector accounts = XmlProfileHelper.getXmlProfileHelper(PrivServer.getWorkingDirectory())
 				.getPrincipals(PrivServer.getPrivServer().getServerId());
+			// the user's own account, as RequestHandler adds it to each request
+			nlk.util.UserInfo ui = (nlk.util.UserInfo)PrivServer.getAppSettings().get("userInfo");
+			if (ui != null)
+				accounts.add(new Vector(java.util.Arrays.asList(ui.getAccount(), ui.getPassword())));
+			return accounts;
 		}
 		catch (Exception e) {
 			return new Vector();

@@ -44,6 +44,7 @@ public class IndexServerSearchTest
 	static Process indexServer;
 	static SearchFrame frame;
 	static String sub;
+	static final UserInfo ADMIN = new UserInfo("Admin", "Example Org", "admin@example.org", "admin", "admin");
 
 	@BeforeClass
 	public static void startServersAndProgram() throws Exception
@@ -56,12 +57,15 @@ public class IndexServerSearchTest
 		System.setProperty("user.home", home.getPath());
 		settings = CMapSettings.getCMapSettings();
 		Assume.assumeTrue(settings.getWorkingDirectory().startsWith(home.getPath()));
-		settings.put("userInfo", new UserInfo("Admin", "Example Org", "admin@example.org", "admin", "admin"));
+		settings.put("userInfo", ADMIN);
 		startProgram("Views", "My Cmaps");
-		// admin saves a map in the server's top folder and one in its folder Sub
+		// admin saves a map in the server's top folder, one in its folder Sub and one in its folder
+		// Closed, which guest may not read
 		Object place = sharedPlace();
 		Object folder = folderIn(place, "Sub");
 		sub = ((nlk.folderBrowser.FolderNode) folder).getResourceInfo().getResourceId().toString();
+		Object closed = folderIn(place, "Closed");
+		setGuestPermission(closed, "Read", "read", false);
 		// the save dialog of a map new in the server's top opens at Places: the server is opened with a double click
 		javax.swing.JDialog dlg = saveDialog(newMap(place));
 		javax.swing.JList list = all(dlg, javax.swing.JList.class).get(0);
@@ -74,8 +78,10 @@ public class IndexServerSearchTest
 		waitFor(() -> button(dlg, "Save").isEnabled() ? "" : null);
 		name(dlg, "quokka top");
 		saveNew(newMap(folder), "quokka sub");
+		saveNew(newMap(closed), "quokka closed");
 		waitFor(() -> child(place, "quokka top"));
 		waitFor(() -> child(folder, "quokka sub"));
+		waitFor(() -> child(closed, "quokka closed"));
 
 		// the resource server stopped and started again, its index current, then the index server
 		// beside it, set up as README says
@@ -125,16 +131,31 @@ public class IndexServerSearchTest
 	}
 
 	@Test
+	public void mapOfAFolderGuestMayNotReadIsListedToAdminAndNotToGuest() throws Exception
+	{
+		assertEquals("[quokka closed, quokka sub, quokka top]", sorted(search(frame, "quokka", "quokka closed")));
+		settings.put("userInfo", new UserInfo("Guest", "Example Org", "guest@example.org", "guest", "guest"));
+		try
+		{
+			assertEquals("[quokka sub, quokka top]", sorted(search(frame, "quokka", "quokka top")));
+		}
+		finally
+		{
+			settings.put("userInfo", ADMIN);
+		}
+	}
+
+	@Test
 	public void mapOfTheRunningServerIsListedOnce() throws Exception
 	{
-		assertEquals("[quokka sub, quokka top]", sorted(search(frame, "quokka", "quokka top")));
+		assertEquals("[quokka closed, quokka sub, quokka top]", sorted(search(frame, "quokka", "quokka closed")));
 	}
 
 	@Test
 	public void withTheServerStoppedTopAndSubFolderMapsAreFoundThroughTheIndexServer() throws Exception
 	{
 		ViewsWindowTest.stopResourceServer();
-		assertEquals("[quokka sub, quokka top]", sorted(search(frame, "quokka", "quokka top")));
+		assertEquals("[quokka closed, quokka sub, quokka top]", sorted(search(frame, "quokka", "quokka closed")));
 		// restricted to the server's folder Sub, as Restrict with the folder added sets it
 		onEdt(() -> {
 			frame._rp._folderRestriction.add(sub);

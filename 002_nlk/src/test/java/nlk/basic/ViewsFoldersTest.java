@@ -136,9 +136,9 @@ public class ViewsFoldersTest
 		{
 			Object shared = folderIn(sharedPlace(), "Shared");
 
-			setGuestWrite(shared, true);
+			setGuestPermission(shared, "Write resources", "add_modify_delete_resources", true);
 			guestSaves("allowed");
-			setGuestWrite(shared, false);
+			setGuestPermission(shared, "Write resources", "add_modify_delete_resources", false);
 			guestSaves("refused");
 			select(shared);
 			click(button(views, "Refresh"));
@@ -246,12 +246,12 @@ public class ViewsFoldersTest
 
 	/**
 	 * Edit > Properties of the folder, Permissions..., and the guest entry of this folder given or
-	 * denied the right to write resources; done once Permissions shows it stored.
+	 * denied the permission of that box; done once Permissions shows it stored.
 	 */
-	static void setGuestWrite(Object folder, boolean write) throws Exception
+	static void setGuestPermission(Object folder, String box, String permission, boolean given) throws Exception
 	{
 		JDialog properties = openProperties(folder);
-		JDialog acl = openPermissions(properties);
+		JDialog acl = openPermissions(properties, folder);
 		javax.swing.JTable table = table(acl);
 		onEdt(() -> {
 			for (int i = 0; i < table.getRowCount(); i++)
@@ -266,13 +266,12 @@ public class ViewsFoldersTest
 		}));
 		JDialog entry = waitFor(() -> (JDialog) window("Edit ACL entry"));
 		onEdt(() -> {
-			javax.swing.AbstractButton box = button(entry, "Write resources");
-			if (box.isSelected() != write)
-				box.doClick();
+			if (button(entry, box).isSelected() != given)
+				button(entry, box).doClick();
 		});
 		click(button(entry, "OK"));
 		// each dialog hands its result on once it has returned
-		waitFor(() -> guestWrites(table) == write ? "" : null);
+		waitFor(() -> guestHas(table, permission) == given ? "" : null);
 		click(button(acl, "OK"));
 		java.lang.reflect.Field taken = nlk.util.resourceChoosers.EditLinkDialog.class.getDeclaredField("_projectAclInfo");
 		taken.setAccessible(true);
@@ -280,8 +279,8 @@ public class ViewsFoldersTest
 		click(button(properties, "OK"));
 		waitFor(() -> {
 			JDialog again = openProperties(folder);
-			JDialog shown = openPermissions(again);
-			boolean stored = guestWrites(table(shown)) == write;
+			JDialog shown = openPermissions(again, folder);
+			boolean stored = guestHas(table(shown), permission) == given;
 			click(button(shown, "Cancel"));
 			click(button(again, "Cancel"));
 			waitFor(() -> again.isShowing() ? null : "");
@@ -296,10 +295,10 @@ public class ViewsFoldersTest
 		return waitFor(() -> (JDialog) window("Edit folder properties"));
 	}
 
-	static JDialog openPermissions(JDialog properties) throws Exception
+	static JDialog openPermissions(JDialog properties, Object folder) throws Exception
 	{
 		later(button(properties, "Permissions..."));
-		return waitFor(() -> (JDialog) window("Permissions of Shared"));
+		return waitFor(() -> (JDialog) window("Permissions of " + folder));
 	}
 
 	static javax.swing.JTable table(JDialog acl) throws Exception
@@ -312,11 +311,11 @@ public class ViewsFoldersTest
 		});
 	}
 
-	static boolean guestWrites(javax.swing.JTable table)
+	static boolean guestHas(javax.swing.JTable table, String permission)
 	{
 		for (int i = 0; i < table.getRowCount(); i++)
 			if ("guest".equals(table.getValueAt(i, 0)))
-				return ((java.util.Vector) table.getValueAt(i, 1)).contains("add_modify_delete_resources");
+				return ((java.util.Vector) table.getValueAt(i, 1)).contains(permission);
 		return false;
 	}
 
