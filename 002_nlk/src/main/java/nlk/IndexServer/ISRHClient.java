@@ -12,6 +12,7 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -26,11 +27,12 @@ import nlk.indexer.ResultListener;
 import nlk.resio.PrivServer;
 import nlk.resio.RequestHandler;
 import nlk.util.ServerList;
+import nlk.util.UserInfo;
 
 /**
  * The program's side of an index server's IndexServerService (ThreadedAddIndex on the server):
  * it sends a query, or this place's index, over the service's socket. A query is the header
- * "queryThread", then the query, the accounts of this place and the user's and the ids of the known servers as
+ * "queryThread", then the query, the accounts of this place with the user's own, and the ids of the known servers as
  * objects; the server answers ResourceSearchResult objects, the last one named "finalResult".
  */
 public class ISRHClient
@@ -207,9 +209,9 @@ public class ISRHClient
 			Vector accounts = XmlProfileHelper.getXmlProfileHelper(PrivServer.getWorkingDirectory())
 				.getPrincipals(PrivServer.getPrivServer().getServerId());
 			// the user's own account, as RequestHandler adds it to each request
-			nlk.util.UserInfo ui = (nlk.util.UserInfo)PrivServer.getAppSettings().get("userInfo");
+			UserInfo ui = (UserInfo)PrivServer.getAppSettings().get("userInfo");
 			if (ui != null)
-				accounts.add(new Vector(java.util.Arrays.asList(ui.getAccount(), ui.getPassword())));
+				accounts.add(new Vector(Arrays.asList(ui.getAccount(), ui.getPassword())));
 			return accounts;
 		}
 		catch (Exception e) {
