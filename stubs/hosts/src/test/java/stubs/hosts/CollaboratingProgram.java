@@ -18,6 +18,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -46,7 +47,9 @@ import nlk.event.cmap.CMapDeleteEntityEvt;
 import nlk.event.cmap.CMapDeselectEntityEvt;
 import nlk.event.cmap.CMapEntityEvt;
 import nlk.event.cmap.CMapEvt;
+import nlk.event.cmap.CMapMapSavedEvt;
 import nlk.event.cmap.CMapModifyEntityLocationEvt;
+import nlk.event.cmap.CMapSaveMapEvt;
 import nlk.event.cmap.CMapSelectEntityEvt;
 import nlk.event.resourceManager.GetResourceReaderEvt;
 import nlk.event.resourceManager.GetResourceReaderRepEvt;
@@ -137,11 +140,36 @@ public class CollaboratingProgram {
                 throw shown._xcp;
             wnd = waitFor(() -> {
                 for (Object w : Collections.list(core.getAllWndInstances("CMapWnd")))
-                    if (((CMapWnd) w).isShowing())
+                    if (w != wnd && ((CMapWnd) w).isShowing()) // not the window of a map closed before
                         return (CMapWnd) w;
                 return null;
             });
             return "opened " + labels();
+        }
+        if (c[0].equals("account")) { // admin's account and password, in the dialog that asks for an account
+            JDialog d = waitFor(() -> {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialog && w.isShowing() && "Account and Password".equals(((JDialog) w).getTitle()))
+                        return (JDialog) w;
+                return null;
+            });
+            onEdt(() -> {
+                for (JTextField field : all(d, JTextField.class)) // the account, then the password
+                    field.setText("admin");
+                button(d, "OK").doClick();
+            });
+            return "account given";
+        }
+        if (c[0].equals("save")) { // File > Save, the event that menu item posts; asked for an account, admin's
+            CMapSaveMapEvt save = new CMapSaveMapEvt(core.getModule("nlk.basic.BasicMod"));
+            save._cmapComp = component();
+            FutureTask<ModuleEvt> saved = new FutureTask<ModuleEvt>(() -> post(save.getOriginatingModule(), save, new CMapMapSavedEvt()));
+            new Thread(saved).start();
+            run(new String[] {"account"}, settings);
+            Exception x = ((CMapMapSavedEvt) saved.get())._xcp;
+            if (x != null)
+                throw x;
+            return "saved";
         }
         if (c[0].equals("add")) { // a concept with that text
             CMapAddEntityEvt evt = new CMapAddEntityEvt(core.getModule("nlk.basic.BasicMod"));

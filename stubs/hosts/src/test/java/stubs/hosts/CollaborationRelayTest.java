@@ -298,6 +298,42 @@ public class CollaborationRelayTest {
         assertEquals("sent", bob.ask("chat here"));
         assertEquals("read bob: here", bob.ask("read here"));
         assertEquals("read bob: here", ann.ask("read here"));
+        // bob adds a concept in the session, ann saves the map
+        assertEquals("added", bob.ask("add cloud"));
+        assertEquals("seen [cloud, rain, sun]", ann.ask("see cloud"));
+        assertEquals("saved", ann.ask("save"));
+        // carl asks again after the copy is closed: a second No gives him a copy again
+        carlReopensTheMapAndAsks("No");
+        assertEquals("answered", carl.ask("answer OK"));
+        assertEquals("title Untitled", carl.ask("title Untitled"));
+        // and again: ann accepts, carl joins with the current map, and the three chat
+        carlReopensTheMapAndAsks("Yes");
+        assertEquals("clients [ann, bob, carl]", carl.ask("clients 3"));
+        assertEquals("state none", carl.ask("state star none carl")); // his own change gives way to the session's map
+        assertEquals("seen [cloud, rain, sun]", carl.ask("see cloud"));
+        Program[] three = {ann, bob, carl};
+        String[] names = {"ann", "bob", "carl"};
+        for (int from = 0; from < 3; from++) {
+            assertEquals("sent", three[from].ask("chat line" + from));
+            for (int to = 0; to < 3; to++)
+                if (to != from)
+                    assertEquals("read " + names[from] + ": line" + from, three[to].ask("read line" + from));
+        }
+    }
+
+    /**
+     * carl closes his untitled copy without saving it, opens the map again, as the server keeps it
+     * (ann's and bob's concepts), and changes it: he asks to collaborate, ann gives that answer.
+     */
+    void carlReopensTheMapAndAsks(String answer) throws Exception {
+        assertEquals("closed", carl.ask("close"));
+        assertEquals("answered", carl.ask("answer No"));
+        assertEquals("opened [cloud, rain, sun]", carl.ask("open " + map[1] + " " + map[2]));
+        assertEquals("added", carl.ask("add star"));
+        // his account is now his name, as the question to collaborate set it: the server asks for another
+        assertEquals("account given", carl.ask("account"));
+        assertEquals("answered", carl.ask("answer Yes"));
+        assertEquals("answered", ann.ask("answer " + answer));
     }
 
     @Test
