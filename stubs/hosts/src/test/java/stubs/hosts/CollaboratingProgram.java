@@ -147,12 +147,7 @@ public class CollaboratingProgram {
             return "opened " + labels();
         }
         if (c[0].equals("account")) { // admin's account and password, in the dialog that asks for an account
-            JDialog d = waitFor(() -> {
-                for (Window w : Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing() && "Account and Password".equals(((JDialog) w).getTitle()))
-                        return (JDialog) w;
-                return null;
-            });
+            JDialog d = dialog("Remember the password");
             onEdt(() -> {
                 for (JTextField field : all(d, JTextField.class)) // the account, then the password
                     field.setText("admin");
