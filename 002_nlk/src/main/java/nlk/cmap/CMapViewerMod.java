@@ -580,17 +580,24 @@ public class CMapViewerMod implements Module, ResourceViewer {
 	else {
   	    System.out.println(">>> CMVM -    I got the Lock.");
 	    if (evt._lockToken == null) {
-		// LockToken is null when collaborating, or refused, so a
+		// LockToken is null when collaborating, so a
 		// ResourceReference is stored instead so the lock
 		// can be released later.
 		System.out.println(">>> CMVM -    lockToken collaboration");
+		// A refused request leaves the map on its untitled copy, not on ri: the lock held for
+		// the map is released at once, so the next request for it goes to the server again.
+		if (((ConceptMap) evt.getOriginatingEvt().getTrans("CMVM_LT_CMAP")).getResourceInfoRef() != ri) {
+		    try {_core.postModuleEvt(new UnlockResourceEvt(_thisMod, ri.getCachedServerId(), ri.getCachedProjectId(), ri.getResourceId(), null));}
+		    catch (Exception e) {e.printStackTrace();}
+		}
+		else {
 		// Every release site checks for ResourceReference and otherwise casts to LockToken. Only
-		// these two types may therefore be stored under CMVM_LOCK_TOKEN. It goes on the info that
-		// the map holds now: after a refusal that is its untitled copy, whose close releases it.
-		((ConceptMap) evt.getOriginatingEvt().getTrans("CMVM_LT_CMAP")).getResourceInfoRef().putTrans("CMVM_LOCK_TOKEN", 
+		// these two types may therefore be stored under CMVM_LOCK_TOKEN.
+		ri.putTrans("CMVM_LOCK_TOKEN", 
 			    new ResourceReference (ri.getCachedServerId(),
 						   ri.getCachedProjectId(),
 						   ri.getResourceId()));
+		}
 	    }
 	    else {
 		System.out.println(">>> CMVM -    lockToken = " + evt._lockToken);

@@ -124,6 +124,7 @@ public class CollaboratingProgram {
         }
         if (c[0].equals("open")) { // opens the map of that folder and id from the resource server, as the Views window does
             Module m = core.getModule("nlk.folderBrowser.FolderBrowserMod");
+            List<Object> before = Collections.list(core.getAllWndInstances("CMapWnd"));
             GetResourceReaderRepEvt reader = (GetResourceReaderRepEvt) post(m, new GetResourceReaderEvt(m, SERVER,
                     new ObjectId(c[1]), new ObjectId(c[2]), "", "guest", "guest", null), new GetResourceReaderRepEvt());
             if (reader._exception != null)
@@ -140,7 +141,7 @@ public class CollaboratingProgram {
                 throw shown._xcp;
             wnd = waitFor(() -> {
                 for (Object w : Collections.list(core.getAllWndInstances("CMapWnd")))
-                    if (w != wnd && ((CMapWnd) w).isShowing()) // not the window of a map closed before
+                    if (!before.contains(w) && ((CMapWnd) w).isShowing()) // not a window open or closed before
                         return (CMapWnd) w;
                 return null;
             });

@@ -302,12 +302,14 @@ public class CollaborationRelayTest {
         assertEquals("added", bob.ask("add cloud"));
         assertEquals("seen [cloud, rain, sun]", ann.ask("see cloud"));
         assertEquals("saved", ann.ask("save"));
-        // carl asks again after the copy is closed: a second No gives him a copy again
-        carlReopensTheMapAndAsks("No");
+        // carl keeps the copy open and opens the map again, as the server keeps it: asked again, a second No gives him a second copy
+        carlOpensTheMapAndAsks("No");
         assertEquals("answered", carl.ask("answer OK"));
         assertEquals("title Untitled", carl.ask("title Untitled"));
-        // and again: ann accepts, carl joins with the current map, and the three chat
-        carlReopensTheMapAndAsks("Yes");
+        // and again after that copy is closed: ann accepts, carl joins with the current map, and the three chat
+        assertEquals("closed", carl.ask("close"));
+        assertEquals("answered", carl.ask("answer No"));
+        carlOpensTheMapAndAsks("Yes");
         assertEquals("clients [ann, bob, carl]", carl.ask("clients 3"));
         assertEquals("state none", carl.ask("state star none carl")); // his own change gives way to the session's map
         assertEquals("seen [cloud, rain, sun]", carl.ask("see cloud"));
@@ -322,12 +324,10 @@ public class CollaborationRelayTest {
     }
 
     /**
-     * carl closes his untitled copy without saving it, opens the map again, as the server keeps it
-     * (ann's and bob's concepts), and changes it: he asks to collaborate, ann gives that answer.
+     * carl opens the map again, as the server keeps it (ann's and bob's concepts), and changes it:
+     * he asks to collaborate, ann gives that answer.
      */
-    void carlReopensTheMapAndAsks(String answer) throws Exception {
-        assertEquals("closed", carl.ask("close"));
-        assertEquals("answered", carl.ask("answer No"));
+    void carlOpensTheMapAndAsks(String answer) throws Exception {
         assertEquals("opened [cloud, rain, sun]", carl.ask("open " + map[1] + " " + map[2]));
         assertEquals("added", carl.ask("add star"));
         // his account is now his name, as the question to collaborate set it: the server asks for another
