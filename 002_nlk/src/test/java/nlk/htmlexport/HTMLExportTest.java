@@ -1,19 +1,27 @@
 package nlk.htmlexport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import core.base.CoreImp;
 import core.base.Module;
 
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -170,7 +178,9 @@ public class HTMLExportTest
 	/**
 	 * File > View Web Page in the window of a map kept on the resource server: the web browser
 	 * (the "mozilla" on the path; in the tests src/test/bin/mozilla, which records its
-	 * arguments) is asked for the map's page on the server's web port.
+	 * arguments) is asked for the map's page on the server's web port. With a second server map
+	 * open, the first window, activated again, shows its own Web Page field and View again, its
+	 * other toolbar items where they were.
 	 */
 	@Test
 	public void viewWebPageOfServerMapOpensItInBrowser() throws Exception
@@ -187,41 +197,74 @@ public class HTMLExportTest
 			ServerId sid = new ServerId("53:RESOURCESERVER:1");
 			ServerList.getServerList().put(sid, new ServerInfo("Resource Server", "Resource Server", "127.0.0.1", "127.0.0.1",
 				4447, sid.toString(), new Vector(), "cmapV3", properties), false);
-			// a map saved by the server's administrator in its top folder
+			// maps saved by the server's administrator in its top folder
 			settings.putTransient("userInfo", new UserInfo("Admin", "", "", "admin", "admin"));
 			RawClient client = new RawClient(settings);
 			ObjectId root = client.getRootFolderId(sid, "guest", "guest", null, null);
-			ConceptMap cmap = XMLExportImportTest.plantsNeedWater();
 			String name = "Plants " + System.currentTimeMillis();
-			ResourceInfo ri = new ResourceInfo(cmap, name, "", "me", "me", new MIMEType("x-cmap", "x-storable"));
-			cmap.setResourceInfoRef(ri);
-			WriteToken token = client.beginWritingResource(sid, root, ri, "guest", "guest", null, null);
-			new ClientWriter(token, sid, "cmap", "x-cmap/x-storable", ri).writeResource(cmap);
-			ResourceInfo saved = client.doneWritingResource(sid, token, new Hashtable());
+			HTMLExportMod mod = (HTMLExportMod) CoreImp.getCore().getModule("nlk.htmlexport.HTMLExportMod");
+			ObjectId id = saveAndOpen(client, sid, root, name);
+			JFrame wnd = mapWindow(name);
+			JToolBar bar = XMLExportImportTest.waitFor(() -> webPageIn(mod, wnd, id) ? (JToolBar) mod._tURL.getParent() : null);
+			List<Component> items = Arrays.asList(bar.getComponents());
+			ObjectId other = saveAndOpen(client, sid, root, name + " too");
+			JFrame otherWnd = mapWindow(name + " too");
+			XMLExportImportTest.waitFor(() -> webPageIn(mod, otherWnd, other) ? "" : null);
 
-			// opened in a map window, as the Views window opens a resource
-			Module m = CoreImp.getCore().getModule("nlk.basic.BasicMod");
-			ShowResourceInWnd_ResReaderEvt show = new ShowResourceInWnd_ResReaderEvt(m);
-			show.resReader = ((GetResourceReaderRepEvt) XMLExportImportTest.post(new GetResourceReaderEvt(m, sid, root, saved.getResourceId(),
-				"guest", "guest", null), new GetResourceReaderRepEvt()))._resourceReader;
-			show.viewHints = "FolderBrowser";
-			CoreImp.getCore().postModuleEvt(show);
-			JFrame wnd = XMLExportImportTest.waitFor(() -> {
-				for (java.awt.Frame f : java.awt.Frame.getFrames())
-					if (f.isShowing() && f.getTitle().contains(name) && XMLExportImportTest.find(f, CMapComponent.class) != null)
-						return (JFrame) f;
-				return null;
-			});
+			SwingUtilities.invokeAndWait(() -> wnd.toFront());
+			Point p = XMLExportImportTest.find(wnd, CMapComponent.class).getLocationOnScreen();
+			Robot robot = new Robot();
+			robot.mouseMove(p.x + 300, p.y + 250);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			XMLExportImportTest.waitFor(() -> webPageIn(mod, wnd, id) ? "" : null);
+			assertEquals(items, Arrays.asList(bar.getComponents()));
 			JMenuItem view = XMLExportImportTest.waitFor(() -> {
 				JMenuItem i = XMLExportImportTest.menuItem(wnd.getJMenuBar(), "File", "View Web Page");
 				return i != null && i.isEnabled() ? i : null;
 			});
 			SwingUtilities.invokeLater(() -> view.doClick());
 			String url = XMLExportImportTest.waitFor(() -> log.exists() ? new String(Files.readAllBytes(log.toPath())) : null);
-			assertTrue(url, url.contains("http://127.0.0.1:8001/servlet/SBReadResourceServlet?rid=" + saved.getResourceId()
-				+ "&partName=htmltext"));
+			assertTrue(url, url.contains("http://127.0.0.1:8001/servlet/SBReadResourceServlet?rid=" + id + "&partName=htmltext"));
 		} finally {
 			server.destroy();
 		}
+	}
+
+	/** Saves a map of that name into the server's folder and opens it in a map window, as the Views window opens a resource: its id. */
+	static ObjectId saveAndOpen(RawClient client, ServerId sid, ObjectId root, String name) throws Exception
+	{
+		ConceptMap cmap = XMLExportImportTest.plantsNeedWater();
+		ResourceInfo ri = new ResourceInfo(cmap, name, "", "me", "me", new MIMEType("x-cmap", "x-storable"));
+		cmap.setResourceInfoRef(ri);
+		WriteToken token = client.beginWritingResource(sid, root, ri, "guest", "guest", null, null);
+		new ClientWriter(token, sid, "cmap", "x-cmap/x-storable", ri).writeResource(cmap);
+		ResourceInfo saved = client.doneWritingResource(sid, token, new Hashtable());
+		Module m = CoreImp.getCore().getModule("nlk.basic.BasicMod");
+		ShowResourceInWnd_ResReaderEvt show = new ShowResourceInWnd_ResReaderEvt(m);
+		show.resReader = ((GetResourceReaderRepEvt) XMLExportImportTest.post(new GetResourceReaderEvt(m, sid, root, saved.getResourceId(),
+			"guest", "guest", null), new GetResourceReaderRepEvt()))._resourceReader;
+		show.viewHints = "FolderBrowser";
+		CoreImp.getCore().postModuleEvt(show);
+		return saved.getResourceId();
+	}
+
+	static JFrame mapWindow(String name) throws Exception
+	{
+		return XMLExportImportTest.waitFor(() -> {
+			for (java.awt.Frame f : java.awt.Frame.getFrames())
+				if (f.isShowing() && f.getTitle().equals(name) && XMLExportImportTest.find(f, CMapComponent.class) != null)
+					return (JFrame) f;
+			return null;
+		});
+	}
+
+	/** Whether the window's toolbar shows the Web Page field with the address of the map. */
+	static boolean webPageIn(HTMLExportMod mod, JFrame wnd, ObjectId id) throws Exception
+	{
+		boolean[] shown = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> shown[0] = SwingUtilities.getWindowAncestor(mod._tURL) == wnd
+			&& mod._tURL.getText().contains("rid=" + id + "&partName=htmltext"));
+		return shown[0];
 	}
 }

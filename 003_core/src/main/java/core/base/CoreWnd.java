@@ -348,13 +348,16 @@ public class CoreWnd implements CoreMenuContainer
 
 	public void removeToolBarItem(Component comp)
 	{
+		// an item that another window's bar has taken since is forgotten too
 		for(int i = _toolBarItems.size() - 1; i >= 0; i--){
 
-			if(((ToolbarCompInfo)_toolBarItems.elementAt(i)).comp == comp){
+			Component item = ((ToolbarCompInfo)_toolBarItems.elementAt(i)).comp;
+
+			if(item == comp || item.getParent() != _toolBar){
 
 				_toolBarItems.removeElementAt(i);
 
-				_toolBar.remove(i);
+				_toolBar.remove(item);
 			}
 		}
 
@@ -369,9 +372,9 @@ public class CoreWnd implements CoreMenuContainer
 	/** Removes the items added under the group. */
 	public void removeToolBarItems(String group)
 	{
-		for(int i = _toolBarItems.size() - 1; i >= 0; i--){
+		for(Enumeration items = getToolBarItems(); items.hasMoreElements(); ){
 
-			ToolbarCompInfo info = (ToolbarCompInfo)_toolBarItems.elementAt(i);
+			ToolbarCompInfo info = (ToolbarCompInfo)items.nextElement();
 
 			if(group.equals(info.group)){
 
