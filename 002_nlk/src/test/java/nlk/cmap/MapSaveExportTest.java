@@ -313,11 +313,24 @@ public class MapSaveExportTest
 		String offered = range.get(0).getText() + " to " + range.get(1).getText();
 		SwingUtilities.invokeAndWait(() -> button(dlg, pages.equals(offered) ? "Print" : "Cancel").doClick());
 		assertEquals(pages, offered);
-		// the new file, once it is whole
+		// the new file, once its pages can be read
 		return waitFor(() -> {
 			for (File f : pdfs.exists() ? pdfs.listFiles() : new File[0])
 				if (!before.contains(f.getName()))
-					try { return PDDocument.load(f); } catch (Exception notYet) { }
+				{
+					PDDocument pdf = null;
+					try
+					{
+						pdf = PDDocument.load(f);
+						new PDFTextStripper().getText(pdf);
+						return pdf;
+					}
+					catch (Exception notYet)
+					{
+						if (pdf != null)
+							pdf.close();
+					}
+				}
 			return null;
 		});
 	}
