@@ -42,6 +42,7 @@ import nlk.indexer.WebSearchResult;
 import nlk.util.CMapSettings;
 import nlk.util.UserInfo;
 import nlk.wsServer.client.WebSearchClient;
+import nlk.wsServer.util.WSServerUtil;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -85,6 +86,8 @@ public class WebInformationFromProgramTest {
         main.setDaemon(true);
         main.start();
         views = CollaboratingProgram.waitFor(() -> CollaboratingProgram.frame("Views"));
+        // the Views window shows before the program has looked the server up, once, at its start
+        CollaboratingProgram.waitFor(() -> WSServerUtil.getServerInfo());
     }
 
     @AfterClass
