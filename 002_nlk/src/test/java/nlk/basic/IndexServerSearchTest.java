@@ -69,6 +69,8 @@ public class IndexServerSearchTest
 		// the save dialog of a map new in the server's top opens at Places: the server is opened with a double click
 		javax.swing.JDialog dlg = saveDialog(newMap(place));
 		javax.swing.JList list = all(dlg, javax.swing.JList.class).get(0);
+		// the places come after the dialog shows, a loading entry before them
+		waitFor(() -> list.getModel().getSize() > 0 && list.getModel().getElementAt(0) instanceof nlk.util.resourceChoosers.ViewEntry ? "" : null);
 		onEdt(() -> {
 			list.setSelectedIndex(0);
 			java.awt.Rectangle r = list.getCellBounds(0, 0);

@@ -162,10 +162,20 @@ public class ViewsFoldersTest
 			select(place);
 			click(button(views, "New Folder"));
 			waitFor(() -> tree.isEditing() ? child(place, "New Folder") : null);
+			// renamed, the folder shows its name, then the program selects it again: a folder
+			// selected before that would lose its selection
+			java.util.concurrent.CountDownLatch reselected = new java.util.concurrent.CountDownLatch(1);
+			javax.swing.event.TreeSelectionListener listener = e -> {
+				if (e.isAddedPath() && name.equals(e.getPath().getLastPathComponent().toString()))
+					reselected.countDown();
+			};
 			onEdt(() -> {
+				tree.addTreeSelectionListener(listener);
 				all(tree, javax.swing.JTextField.class).get(0).setText(name);
 				tree.stopEditing();
 			});
+			waitFor(() -> reselected.getCount() == 0 ? "" : null);
+			onEdt(() -> tree.removeTreeSelectionListener(listener));
 		}
 		return waitFor(() -> child(place, name));
 	}
