@@ -71,7 +71,7 @@ public class GenericXcp extends Exception
      */
     public GenericXcp(int code, Throwable rootCause)
     {
-        super();
+        super(rootCause);
         _code        = code;
         _nestedXcp = rootCause;
     }
@@ -83,7 +83,7 @@ public class GenericXcp extends Exception
      */
     public GenericXcp(Throwable rootCause)
     {
-        super();
+        super(rootCause);
         _code        = UNDEFINED_ERROR;
         _nestedXcp = rootCause;
     }
