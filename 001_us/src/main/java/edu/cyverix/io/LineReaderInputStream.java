@@ -14,6 +14,7 @@ public class LineReaderInputStream extends InputStream
 {
   private InputStream _in;
   private byte        _bufferedByte;
+  private boolean     _hasBufferedByte;
 
   public LineReaderInputStream(InputStream in)
   {
@@ -108,10 +109,10 @@ public class LineReaderInputStream extends InputStream
       if (buffer[index] == '\r')
       {
         //Peek at the next byte and keep it unless it completes <CR><LF>
-        byte followingByte = (byte)read();
+        int followingByte = read();
 
-        if (followingByte != '\n')
-          putBackByte(followingByte);
+        if (followingByte != '\n' && followingByte >= 0)
+          putBackByte((byte)followingByte);
         break;
       }
 
@@ -142,19 +143,26 @@ public class LineReaderInputStream extends InputStream
 
   public int read() throws IOException
   {
-    if (_bufferedByte != 0)
+    if (_hasBufferedByte)
     {
       byte retval = _bufferedByte;
       _bufferedByte = 0;
+      _hasBufferedByte = false;
 
-      return retval;
+      return retval & 0xFF;
     }
 
     return _in.read();
   }
 
+  public void close() throws IOException
+  {
+    _in.close();
+  }
+
   private void putBackByte(byte b)
   {
     _bufferedByte = b;
+    _hasBufferedByte = true;
   }
 }
