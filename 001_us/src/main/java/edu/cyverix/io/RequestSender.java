@@ -443,11 +443,31 @@ public class RequestSender
                     socket = _socketFactory.createSocket(host, port, timeout);
                 }
 
-                socket.setSoTimeout(timeout);
-                commHelper = new CommHelper();
+                boolean initialised = false;
 
-                if (!commHelper.init(socket))
-                    throw new CommException("Could not initilialize the CommHelper");
+                try
+                {
+                    socket.setSoTimeout(timeout);
+                    commHelper = new CommHelper();
+
+                    if (!commHelper.init(socket))
+                        throw new CommException("Could not initilialize the CommHelper");
+
+                    initialised = true;
+                }
+                finally
+                {
+                    if (!initialised)
+                    {
+                        try
+                        {
+                            socket.close();
+                        }
+                        catch (IOException ignored)
+                        {
+                        }
+                    }
+                }
             }
         }
         catch (UnknownHostException uhe)
@@ -501,7 +521,7 @@ public class RequestSender
     protected static synchronized CommHelper getCommHelperFromPool(String host, int port)
     {
         // Create a name for this connection
-        String socketName = host + port;
+        String socketName = host + ":" + port;
 
         // See if there is a stack associated with this host and port
         Stack commHelpers = (Stack) _socketPool.get(socketName);
@@ -556,7 +576,7 @@ public class RequestSender
     protected static synchronized void addCommHelperToPool(String host, int port, CommHelper commHelper)
     {
         // Create a name for this socket
-        String socketName = host + port;
+        String socketName = host + ":" + port;
 
         // See if there is a stack associated with this host and port
         Stack commHelpers = (Stack) _socketPool.get(socketName);
