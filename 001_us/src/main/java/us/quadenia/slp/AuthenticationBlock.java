@@ -247,7 +247,7 @@ class AuthenticationBlock {
 
 		_authenticationBlockLength = (src[endArray++] & 0xFF) << 8 | (src[endArray++] & 0xFF) << 0;
 
-		_timestamp = (src[endArray++] & 0xFF) << 24 | (src[endArray++] & 0xFF) << 16
+		_timestamp = (long) (src[endArray++] & 0xFF) << 24 | (src[endArray++] & 0xFF) << 16
 				| (src[endArray++] & 0xFF) << 8 | (src[endArray++] & 0xFF) << 0;
 
 		/*
@@ -275,7 +275,7 @@ class AuthenticationBlock {
 		int structuredAuthenticationBlockLength = _authenticationBlockLength
 				- (endArray - srcPos);
 		// With AUTHBLOCK-LEN 34 and SPI-LEN 4, 14 bytes are consumed and 20 remain for the data.
-		// When the result is 0, the previous array is kept.
+		// When the result is 0, an empty array is stored.
 		if (structuredAuthenticationBlockLength > 0) {
 			if (src.length - endArray < structuredAuthenticationBlockLength)
 				throw new ServiceLocationException((short) 2);
@@ -283,6 +283,8 @@ class AuthenticationBlock {
 			System.arraycopy(src, endArray, _structuredAuthenticationBlock, 0,
 					structuredAuthenticationBlockLength);
 			endArray += structuredAuthenticationBlockLength;
+		} else {
+			_structuredAuthenticationBlock = new byte[0];
 		}
 
 		return endArray;
