@@ -79,7 +79,7 @@ public class DAFinder {
 		}
 	
 		/* launch the discovery mechanism */
-		Timer t = new Timer();
+		Timer t = new Timer(true);
 		
 		/*
 		 * If active discovery is being used, launch the "active discoverer" to
@@ -231,7 +231,6 @@ public class DAFinder {
 					authBlocks = new Vector(authBlocks);
 				}
 				// Every value needed later has been read above, before the message is recycled.
-				_msg.recicleMsg();
 				/*
 				 * check if it is the first time that we receive his DA or if it
 				 * already reported a reboot.
@@ -332,7 +331,7 @@ public class DAFinder {
 		/**
 		 * The previous responder list.
 		 */
-		private PRList _prList;
+		private volatile PRList _prList;
 
 		/**
 		 * The responders that have responded to the active discovery.
@@ -346,7 +345,7 @@ public class DAFinder {
 		 * this value is set to -1. If a SLP message with this XID is received
 		 * it is stored as a response.
 		 */
-		private int _activeDiscoveryXID;
+		private volatile int _activeDiscoveryXID;
 
         private final DAFinder daFinder;
 		/**
@@ -402,8 +401,8 @@ public class DAFinder {
 					}
 					
 					/* get the next XID for this active discovery message. */
-					this._activeDiscoveryXID = daFinder._agent.getNextXID();
 					this._prList = new PRList();
+					this._activeDiscoveryXID = daFinder._agent.getNextXID();
 					String language = daFinder._slpConfig.getLocale().getLanguage();
 					
 					FixedSLPMessage state = (FixedSLPMessage) FixedSLPMessage.SrvRqst(_activeDiscoveryXID, // XID 
