@@ -464,7 +464,7 @@ class DATester extends Thread {
 
 	      // Only a reply from the address under test is accepted. Any other reply is logged, and
 	      // the loop tries again with the next timeout.
-	      if ( (sentMsg.getXID() == _xid) && _address.equals( daAddress ) ) {
+	      if ( (receivedMsg.getXID() == _xid) && _address.equals( daAddress ) ) {
 
 		// Parse the rest of the message
 		receivedMsg.parseSLPMessageBody();
