@@ -273,6 +273,7 @@ public class SLPMessage
         _namingAuthority = null;
         _SPI = null;
         _URL = null;
+        _attributeList = null;
         _urlEntry = null;
        	if (_urlEntryVector != null)
            	_urlEntryVector.removeAllElements();
@@ -305,9 +306,13 @@ public class SLPMessage
         for (int i = 0; i < strlen; i++)
         {
             c = charr[i];
-            if ((c >= 0x0001) && (c <= 0x007F))
+            if (c <= 0x007F)
             {
                 utflen++;
+            } else if (Character.isHighSurrogate((char) c) && i + 1 < strlen && Character.isLowSurrogate(charr[i + 1]))
+            {
+                utflen += 4;
+                i++;
             } else if (c > 0x07FF)
             {
                 utflen += 3;
@@ -330,9 +335,16 @@ public class SLPMessage
         for (int i = 0; i < strlen; i++)
         {
             c = charr[i];
-            if ((c >= 0x0001) && (c <= 0x007F))
+            if (c <= 0x007F)
             {
                 array[curpos++] = (byte) c;
+            } else if (Character.isHighSurrogate((char) c) && i + 1 < strlen && Character.isLowSurrogate(charr[i + 1]))
+            {
+                int cp = Character.toCodePoint((char) c, charr[++i]);
+                array[curpos++] = (byte) (0xF0 | ((cp >> 18) & 0x07));
+                array[curpos++] = (byte) (0x80 | ((cp >> 12) & 0x3F));
+                array[curpos++] = (byte) (0x80 | ((cp >> 6) & 0x3F));
+                array[curpos++] = (byte) (0x80 | (cp & 0x3F));
             } else if (c > 0x07FF)
             {
                 array[curpos++] = (byte) (0xE0 | ((c >> 12) & 0x0F));
@@ -430,8 +442,8 @@ public class SLPMessage
         {
         	authBlockVectorLenght = authBlockVector.size();
         }
-        // The block count is written as two bytes, and a null vector gives a count of zero.
-        write2ByteInt(authBlockVectorLenght);
+        // The block count is written as one byte, and a null vector gives a count of zero.
+        writeByte(authBlockVectorLenght);
         for (int i = 0; i < authBlockVectorLenght; i++)
         {
             _currentPosition = ((AuthenticationBlock) authBlockVector.elementAt(i)).writeTo(_messageBytes, _currentPosition);
@@ -642,16 +654,20 @@ public class SLPMessage
             {
                 throw BUFFER_OVERFLOW;
             }
-            // Reads until the declared length is in the buffer or the stream ends. End of stream
-            // exits quietly with a short message. Each read may fill up to the end of the buffer,
-            // so bytes that follow this message on the stream can be taken in too.
+            // Reads until the declared length is in the buffer. Each read stops at the declared
+            // length, so bytes that follow this message on the stream are left there. A stream
+            // that ends before the declared length gives an exception.
             while ((count != -1) && (offset < needed))
             {
-                count = is.read(_messageBytes, offset, _messageBytes.length - offset);
+                count = is.read(_messageBytes, offset, needed - offset);
                 if (count > 0)
                 {
                     offset += count;
                 }
+            }
+            if (offset < needed)
+            {
+                throw new ServiceLocationException((short) 19);
             }
         } catch (IOException e)
         {
