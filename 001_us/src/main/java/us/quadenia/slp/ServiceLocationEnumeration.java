@@ -45,6 +45,7 @@ public class ServiceLocationEnumeration implements Enumeration
             }
             catch (InterruptedException e)
             {
+                Thread.currentThread().interrupt();
                 return false;
             }
         }
