@@ -268,10 +268,18 @@ public class ServiceType implements Serializable {
  */
 
     public int hashCode(){
-        if(_stringRepresentation == null){
-            _stringRepresentation = getStringRepresentation();
+        return 31 * (31 * caseFoldHash(_principleTypeName) + caseFoldHash(_namingAuthority)) +
+               caseFoldHash(_concreteTypeName);
+    }
+
+    private static int caseFoldHash(String s){
+        int h = 0;
+        if(s != null){
+            for(int i = 0; i < s.length(); i++){
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+            }
         }
-        return _stringRepresentation.hashCode();
+        return h;
     }
 
 }
