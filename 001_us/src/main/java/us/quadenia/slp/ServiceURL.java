@@ -24,6 +24,7 @@ public class ServiceURL implements Serializable {
     private String _at_object;
     private String _at_type;
     private String _at_zone;
+    private transient int _atEnd; // index just past the string that parseATString read last, escapes' backslashes counted
 
     /**
      * The IP transport is reported as the empty string, not "ip".
@@ -210,20 +211,20 @@ public class ServiceURL implements Serializable {
              _transport = AT_STRING;
              i += 4;
              _at_object = parseATString(url, i, limit);
-             i += _at_object.length();
+             i = _atEnd;
                 
              if( (i >= limit) || (url.charAt(i++) != ':') )
                  throw new IllegalArgumentException();
                     
              _at_type = parseATString(url, i, limit);
-             i += _at_type.length();
+             i = _atEnd;
 
              // The object and type are separated by ':', and the type and zone by a single space.
              if( (i >= limit) || (url.charAt(i++) != ' ') )
                  throw new IllegalArgumentException();
 
              _at_zone = parseATString(url, i, limit);
-             i += _at_zone.length();
+             i = _atEnd;
          }else{
             throw new IllegalArgumentException();
         }
@@ -365,6 +366,7 @@ public class ServiceURL implements Serializable {
             }
             result.append(url.charAt(i++));
         }
+        _atEnd = i;
 
         return result.toString();
     }
