@@ -42,7 +42,7 @@ public class TestLocator {
                 msg.append("DA Addresses: ").append("\n");
                 int limit = daAddresses.getNumberOfElements();
                 for(int i = 0 ; i < limit ; i++){
-                    msg.append("(1) = " + daAddresses.getElementAt(i)).append("\n");
+                    msg.append("(" + i + ") = " + daAddresses.getElementAt(i)).append("\n");
                 }
                 msg.append("\n");
             }
