@@ -15,7 +15,7 @@ public class UDPListener{
     private ThreadPool _threadPool;
     private SLPMessageListener _msgListener;
     private DatagramSocket _listenSocket;
-    private boolean _stopped;
+    private volatile boolean _stopped;
 
 
     public UDPListener(SLPMessageListener msgListener) throws ServiceLocationException{
@@ -23,9 +23,9 @@ public class UDPListener{
         _msgListener = msgListener;
         //start a new thread to startListening for incoming UDP Messages.
         
+        _stopped = false;
         Runnable runnable = new Runnable(){
             public void run(){
-                _stopped = false;
                 listenForUDPMessages();
             }
         };
