@@ -72,9 +72,12 @@ public class VariableSizeSLPMessage extends SLPMessage {
                 _messageBytes = newBytes;
             }
             while (readCount != -1 && currentCount < msgSize) {
-                readCount = inp.read(_messageBytes, currentCount, _messageBytes.length - currentCount);
+                readCount = inp.read(_messageBytes, currentCount, msgSize - currentCount);
                 if (readCount > 0)
                     currentCount += readCount;
+            }
+            if (currentCount < msgSize) {
+                throw new ServiceLocationException((short) 19);
             }
             return;
         } catch (IOException ioe) {
@@ -117,6 +120,9 @@ public class VariableSizeSLPMessage extends SLPMessage {
                 readCount = inp.read(myMsg._messageBytes, currentCount, msgSize - currentCount);
                 if (readCount > 0)
                     currentCount += readCount;
+            }
+            if (currentCount < msgSize) {
+                throw new ServiceLocationException((short) 19);
             }
         } catch (IOException ioe) {
             throw new ServiceLocationException((short) 19);
