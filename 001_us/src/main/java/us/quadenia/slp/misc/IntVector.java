@@ -108,7 +108,7 @@ public class IntVector {
 	 * @return IntVector
 	 *
 	 */
-	public IntVector duplicate() {
+	public synchronized IntVector duplicate() {
 		IntVector iv = new IntVector(Math.max(this._nroElements, 1));
 		System.arraycopy(this.values, 0, iv.values, 0, this._nroElements);
 		iv._nroElements = this._nroElements;
