@@ -107,7 +107,7 @@ public class StringVector {
 	 * @return <code>boolean</code>
 	 */
 
-	public boolean contains(String element) {
+	public synchronized boolean contains(String element) {
 		boolean isInVector = false;
 		for (int i = 0; !isInVector && i < _nroElements; i++) {
 			if (_arrayOfStrings[i].equalsIgnoreCase(element)) {
@@ -122,7 +122,7 @@ public class StringVector {
 	 * @return StringVector
 	 *
 	 */
-	public StringVector duplicate() {
+	public synchronized StringVector duplicate() {
 		StringVector sv = new StringVector(Math.max(this._nroElements, 1));
 		for (int i = 0; i < this._nroElements; i++)
 			sv._arrayOfStrings[i] = this._arrayOfStrings[i];
