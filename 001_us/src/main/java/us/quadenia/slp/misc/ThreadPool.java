@@ -97,7 +97,11 @@ public class ThreadPool extends ThreadGroup {
 		public void run() {
 			Runnable task = _pool._taskQueue.dequeue();
 			while (task != null) {
-				task.run();
+				try {
+					task.run();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				task = _pool._taskQueue.dequeue();
 			}
 		}
