@@ -60,6 +60,7 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
     private Service              _service;
     private boolean              _isBroadcastOnly;
     private DatagramSocket       _slpSocket;
+    private final Object         _socketLock = new Object();
     private InetAddress               _slpAddress; // Multicast or broadcast address used
     private ScopeList            _scopeList;
     private static ServiceAgent  _serviceAgent;
@@ -276,10 +277,13 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
 
     public synchronized void resetAdvertiser() throws ServiceLocationException {
 
+        if (_daRegisterer != null) {
+            _daRegisterer.stopRegisterer();
+        }
         // To register to DAs
         if (_slpConfig.getRegisterWhithDA()) {
-            // A new DARegisterer starts another registration thread; the earlier one is not
-            // stopped here.
+            // A new DARegisterer starts another registration thread; the earlier one was
+            // stopped above.
             _daFinder = new DAFinder(this, _slpConfig.getScopes(),_slpAddress, _slpConfig.getPort());
             _daRegisterer = new DARegisterer();
         }
@@ -303,10 +307,19 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
 
         // Reset so the first DA found afterwards is not treated as a reboot.
         _isMyFirstDA = true;
-        _listOfDAs = new Hashtable();
+        _listOfDAs.clear();
         _goneDAs = new Hashtable();
     }
 
+
+    /**
+     * True when the previous responder list names this agent's address as a whole entry, plain
+     * ("10.0.0.5") or as PRList writes it ("/10.0.0.5:427"); "10.0.0.51" does not count.
+     */
+    private boolean isPreviousResponder(String prList) {
+        return java.util.regex.Pattern.compile("(^|[,/\\[])" + java.util.regex.Pattern.quote(_localAddress)
+                                               + "($|[,:\\]])").matcher(prList).find();
+    }
 
     /**
      * Returns a comma-separated list of all registered service types.
@@ -346,12 +359,11 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
                 // Only types whose naming authority is the default are listed, and the result is
                 // cached like the full list. With none, the result is "".
                 while (e.hasMoreElements()) {
-                    if (!first) {
-                        sb.append(',');
-                    }
-
                     ServiceType st = (ServiceType) e.nextElement();
                     if (st.isNADefault()) {
+                        if (!first) {
+                            sb.append(',');
+                        }
                         sb.append(st);
                         first = false;
                     }
@@ -400,17 +412,21 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
 
     public DatagramSocket getDatagramSocket(boolean forceCreation) throws ServiceLocationException {
         // Re-opens the socket when forced or when it has been closed.
-        if (forceCreation || _slpSocket.isClosed()) {
+        DatagramSocket current = _slpSocket;
+        if (forceCreation || current.isClosed()) {
             // Forced creation closes the current socket first, so the SLP port is free for the new
             // bind.
             try {
-                synchronized (_slpSocket) {
-                    if(!_slpSocket.isClosed()) {
-                        _slpSocket.close();
+                synchronized (_socketLock) {
+                    // Another thread may already have replaced the socket seen above.
+                    if (_slpSocket == current) {
+                        if(!_slpSocket.isClosed()) {
+                            _slpSocket.close();
+                        }
+                        // On failure the field keeps the old, possibly closed, socket and the caller
+                        // gets an exception.
+                        _slpSocket = getNewSocket(_localInetAddress);
                     }
-                    // On failure the field keeps the old, possibly closed, socket and the caller
-                    // gets an exception.
-                    _slpSocket = getNewSocket(_localInetAddress);
                 }
             } catch (IOException e) {
                 throw new ServiceLocationException((short) 17);
@@ -820,7 +836,7 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
                         ServiceURL servURL = (ServiceURL)vURLs.elementAt(j);
 
                         Service service = (Service) _servicesToRegister.get(servURL);
-                        if (service.isPermanent()) {
+                        if (service != null && service.isPermanent()) {
                             enumObject.addElement(new ServiceURL(service.getURL(), servURL.getLifetime()));
                         }
                         else {
@@ -964,9 +980,12 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
 
     // In order to register Services with the D.A.
     private class DARegisterer {
+        // Set by stopRegisterer; the registration thread leaves its loop once it sees it.
+        private volatile boolean _stopped = false;
+
         /**
-         * Every DARegisterer starts its own registration thread, which loops for the life of the
-         * process.
+         * Every DARegisterer starts its own registration thread, which loops until
+         * stopRegisterer is called.
          */
         public DARegisterer() {
             // Do the work periodically.
@@ -976,8 +995,18 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
                     }
                 };
             
-            // It never ends
+            // It runs until stopRegisterer is called
             new Thread(service).start();
+        }
+
+        private void stopRegisterer() {
+            _stopped = true;
+            synchronized (_listOfDAs) {
+                _listOfDAs.notifyAll();
+            }
+            synchronized (_lock) {
+                _lock.notifyAll();
+            }
         }
             
         /**
@@ -1087,6 +1116,8 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
                 }
             } catch(java.lang.SecurityException e) {
                 throw new ServiceLocationException((short) 17);
+            } catch (ServiceLocationException e) {
+                throw e;
             } catch (Exception e) {
                 throw new ServiceLocationException((short) 19);
             }
@@ -1192,6 +1223,8 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
                 }
             } catch(java.lang.SecurityException e) {
                 throw new ServiceLocationException((short) 17);
+            } catch (ServiceLocationException e) {
+                throw e;
             } catch (Exception e) {
                 throw new ServiceLocationException((short) 19);
             }
@@ -1209,7 +1242,7 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
                     // Blocks until at least one DA can be selected. wait releases _listOfDAs so
                     // newDAFound can add a DA and notify. An interrupt ends the wait early.
                     daList = getListOfDAs();
-                    while(daList == null || daList.size() == 0) {
+                    while((daList == null || daList.size() == 0) && !_stopped) {
                         _listOfDAs.wait();
                         daList = getListOfDAs();
                     }
@@ -1222,14 +1255,17 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
             // can get in. In this class _listOfDAs may be taken while _lock is held, but never the
             // other way round; keep that order.
             synchronized (_lock) {
-                while(true) {
+                while(!_stopped) {
                     try {
                         minTimer = 0;
                         // First wait until a service registration occurs
-                        while (_servicesToRegister.isEmpty()) {
+                        while (_servicesToRegister.isEmpty() && !_stopped) {
                             // Loops because wait can return without a notify; it continues only
-                            // once a service exists.
+                            // once a service exists or the registerer is stopped.
                             _lock.wait();
+                        }
+                        if (_stopped) {
+                            break;
                         }
                         daList = getListOfDAs();
                         if ((daList != null)) {
@@ -1242,7 +1278,7 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
                                 servURL = (ServiceURL) iter.nextElement();
                                 service  = (Service) _servicesToRegister.get(servURL);
                                 urlEntry = null;
-                                if (service.isPermanent()) {
+                                if (service != null && service.isPermanent()) {
                                     urlEntry = new URLEntry(servURL.getLifetime(), service.getURL(), null);
                                 } else {
                                     // If it has expired, remove from list
@@ -1433,10 +1469,12 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
                                             }
                                         }
                                     }
-                                    // minTimer is overwritten for every service that gets an
-                                    // entry, so the sleep below follows the lifetime of the last
-                                    // service enumerated, not the shortest one.
-                                    minTimer = servURL.getLifetime() * 1000;
+                                    // minTimer keeps the shortest lifetime of the services that
+                                    // get an entry, so the sleep below follows the shortest one.
+                                    long timer = servURL.getLifetime() * 1000;
+                                    if (minTimer == 0 || timer < minTimer) {
+                                        minTimer = timer;
+                                    }
                                 }
                             }
                             // Substracts the time it took to send one advertisement per service type
@@ -1461,7 +1499,7 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
                         // the thread never ends because of one failure.
                         SLPLogger.log(ee);
                     }
-                } //End of while(true)
+                } //End of while(!_stopped)
             }
         }
     }
@@ -1571,7 +1609,7 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
                 ScopeList scopeList = new ScopeList(_slpMsg.getScopeList());                     
                 // Match scope, and skip requests that already list us as previous responder
                 if (!_servicesToRegister.isEmpty() && _slpConfig.getScopes().shareScopes(scopeList)
-                        && _slpMsg.getPRList().lastIndexOf(_localAddress) == -1) {
+                        && !isPreviousResponder(_slpMsg.getPRList())) {
                     String na = _slpMsg.getNamingAuthority();
                     String sTypeList;
                     // "*" means every naming authority and the empty string means the IANA default
@@ -1589,11 +1627,11 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
                         boolean first = true;
 
                         while (eEnum.hasMoreElements()) {
-                            if (!first) {
-                                sb.append(',');
-                            }
                             ServiceType st = (ServiceType)eEnum.nextElement();
                             if (na.equalsIgnoreCase(st.getNamingAuthority())) {
+                                if (!first) {
+                                    sb.append(',');
+                                }
                                 sb.append(st);
                                 first = false;
                             }
@@ -1638,7 +1676,7 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
 
                     // No SrvRqst for service:directory-agent, nor for requests that already list us.
                     if (!_slpMsg.getServiceType().equalsIgnoreCase(DA_SERVICE_TYPE)
-                            && _slpMsg.getPRList().lastIndexOf(_localAddress) == -1) {
+                            && !isPreviousResponder(_slpMsg.getPRList())) {
 
                         // Requesting service-agent
                         if (_slpMsg.getServiceType().equalsIgnoreCase(SA_SERVICE_TYPE)) {
@@ -1688,7 +1726,7 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
                                             servURL = (ServiceURL)vURLs.elementAt(j);
                                             service = (Service) _servicesToRegister.get(servURL);
 
-                                            if (service.isPermanent()) {
+                                            if (service != null && service.isPermanent()) {
                                                 urlEntries.addElement(new URLEntry(servURL.getLifetime(), service.getURL(),null));
                                             }
                                             else {
