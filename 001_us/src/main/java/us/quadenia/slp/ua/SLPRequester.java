@@ -176,6 +176,7 @@ public final class SLPRequester extends java.lang.Thread {
 		// The result exists before the thread starts, so UserAgent can hand it to the caller right
 		// after start() while replies are still being added.
 		_result = new ServiceLocationEnumeration();
+		_prList = new PRList();
 		_languageTag = languageTag;
 	}
 
@@ -259,7 +260,6 @@ public final class SLPRequester extends java.lang.Thread {
 	private ScopeList requestToDAs() {
 		// Sends the request to each known DA over a TCP connection. Returns the requested scopes
 		// that no answering DA covered.
-		_prList = new PRList();
 
 		ScopeList willRequestForScopes;
 		try {
@@ -348,6 +348,8 @@ public final class SLPRequester extends java.lang.Thread {
 
 		} catch (java.lang.SecurityException e) {
 			throw new ServiceLocationException((short) 17);
+		} catch (ServiceLocationException e) {
+			throw e;
 		} catch (Exception e1) {
 			throw new ServiceLocationException((short) 19);
 		}
@@ -363,7 +365,6 @@ public final class SLPRequester extends java.lang.Thread {
 		try {
 			// Responders already in the PRList are named in the request, so in line with RFC 2608
 			// they do not answer the same multicast again.
-			_prList = new PRList();
 			FixedSLPMessage slpMsg = this.getRequestMessage(true, _prList.toString(), scopeList);
 
 			SLPConfig slpConfig = _helper.getSLPConfig();
@@ -389,8 +390,13 @@ public final class SLPRequester extends java.lang.Thread {
 					newPR = false;
 				}
 
-				slpMsg.sendSLPMessage(_helper.getDatagramSocket(false), _helper.getRequestAddress(), SLPConfig
-						.getSLPConfig().getPort());
+				try {
+					slpMsg.sendSLPMessage(_helper.getDatagramSocket(false), _helper.getRequestAddress(), SLPConfig
+							.getSLPConfig().getPort());
+				} catch (ServiceLocationException e) {
+					slpMsg.recicleMsg();
+					throw e;
+				}
 				// an interrupted wait repeats the same timeout step
 				try {
 					java.lang.Thread.sleep(mcTimeout.getElementAt(i));
