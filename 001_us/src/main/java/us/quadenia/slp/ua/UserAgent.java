@@ -213,15 +213,20 @@ public class UserAgent extends SLPAgent implements Locator {
 	}
 
 	/**
-	 * With newSocket true, the current socket is closed and replaced while its own monitor is
+	 * With newSocket true, the current socket is closed and replaced while this agent's monitor is
 	 * held. With false, the existing socket is returned unchanged.
 	 */
 	public java.net.DatagramSocket getDatagramSocket(boolean newSocket) throws ServiceLocationException {
 		if (newSocket) {
 			try {
-				synchronized (_uaSocket) {
-					_uaSocket.close();
-					_uaSocket = getNewSocket();
+				java.net.DatagramSocket current = _uaSocket;
+				synchronized (this) {
+					// Another thread may already have replaced the socket seen above.
+					if (_uaSocket == current) {
+						_uaSocket.close();
+						_uaSocket = getNewSocket();
+					}
+					return _uaSocket;
 				}
 			} catch (java.io.IOException e) {
 				throw new ServiceLocationException((short) 17);
@@ -255,7 +260,11 @@ public class UserAgent extends SLPAgent implements Locator {
 					manageReply(_slpMsg);
 					break;
 				case 8: // DAAdvert
-					_daFinder.DAAdvertReceived(_slpMsg);
+					DAFinder finder = _daFinder;
+					if (finder != null)
+						finder.DAAdvertReceived(_slpMsg);
+					else
+						((FixedSLPMessage) _slpMsg).recicleMsg();
 					break;
 				case 10: // SrvTypeRply
 					manageReply(_slpMsg);
