@@ -36,16 +36,21 @@ public class DALocator extends Thread
 	{
 		while (true)
 		{
-			// Every Throwable is caught, including interruption of the sleep, so this loop never
-			// ends. After a failure the sleep is skipped and the next poll starts at once.
+			// Every Throwable from a poll is caught and logged, and the thread still sleeps
+			// before the next poll. Interruption of the sleep ends the loop.
 			try {
 				findDAs();
-				
-				sleep(_delay);
 			}
 			catch(Throwable ex) {
 				System.out.println("An error occurred trying to find DAs.");
 				ex.printStackTrace();
+			}
+			
+			try {
+				sleep(_delay);
+			}
+			catch(InterruptedException ex) {
+				return;
 			}
 		}
 	}
@@ -144,7 +149,7 @@ public class DALocator extends Thread
 			{
 				String ipAddress = (String)foundDAs.nextElement();
 				
-				if (daAddresses.indexOf(ipAddress) < 0)
+				if (!containsAddress(daAddresses, ipAddress))
 					daAddresses += "," + ipAddress;
 			}
 		
@@ -162,5 +167,18 @@ public class DALocator extends Thread
 	private boolean isAdvertiser()
 	{
 		return _isAdvertiser;
+	}
+	
+	private static boolean containsAddress(String list, String address)
+	{
+		String[] entries = list.split(",");
+		for (int i = 0; i < entries.length; i++)
+		{
+			// An entry is an address, or an address and port such as "127.0.0.1:14427".
+			String entry = entries[i].trim();
+			if (entry.equals(address) || entry.startsWith(address + ":"))
+				return true;
+		}
+		return false;
 	}
 }
