@@ -550,7 +550,7 @@ public class Graph
   public String dumpToString()
   {
     String s = "";
-    String cs = s + "GRAPH " + gname + ":  |V|=" + nNodes + ", |E|=" + nEdges;
+    String cs = s + "GRAPH " + gname + ":  |V|=" + nNodes + ", |E|=" + nEdges + "\n";
     int cnt = 0;
     for (Vertex vv = headVertices; vv != null; vv = vv.next, cnt++)
     {
