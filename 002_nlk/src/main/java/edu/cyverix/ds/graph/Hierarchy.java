@@ -316,6 +316,8 @@ public class Hierarchy {
 
 			Vector C = (Vector) this.H.elementAt(i);
 			int nv = C.size();
+			if (nv > maxLevWidth)
+				maxLevWidth = nv;
 			for (int j = 0; j < nv; j++) {
 				Vertex v = (Vertex) C.elementAt(j);
 				hvInfo vinfo = (hvInfo) v.obj;
@@ -600,8 +602,9 @@ public class Hierarchy {
 	private int ScanUp(int method) {
 		int total = 0;
 
-		// Starts at nlevels - 2, since the bottom level has no level below it.
-		for (int i = nlevels - 2; i >= 0 && i < floating1stLevel; i--)
+		// Starts two above the first floating level (or nlevels), since the bottom non-floating
+		// level has no level below it.
+		for (int i = Math.min(nlevels, floating1stLevel) - 2; i >= 0 && i < floating1stLevel; i--)
 			total += threeLayerCrossings(i, method, SWEEPING_UP);
 		return total;
 	}
