@@ -93,6 +93,10 @@ public class IEConfig {
 			try {
 				parseProxyOverride(((RegStringValue)rp.getValue(PROXY_OVERRIDE)).getData());
 			} catch (Exception e) {}
+
+			try {
+				rp.closeKey();
+			} catch (Exception e) {}
 		}
     }
 
@@ -191,7 +195,7 @@ public class IEConfig {
 			_proxyEnable = false;
 			_sameProxyForAllProtocols = false;
 		}
-		else if (st.countTokens() == 1)
+		else if (st.countTokens() == 1 && s.indexOf('=') < 0)
 		{
 			// A single entry such as "proxy:8080" is shared by every protocol, giving host "proxy"
 			// and port 8080. A missing port leaves 0.

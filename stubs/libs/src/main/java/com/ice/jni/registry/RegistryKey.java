@@ -42,5 +42,9 @@ public class RegistryKey {
         throw new Exception("no registry value " + _path + "\\" + name);
     }
 
+    /** A key read through "reg query" holds no handle: nothing to release. */
+    public void closeKey() {
+    }
+
     private String _path;
 }
