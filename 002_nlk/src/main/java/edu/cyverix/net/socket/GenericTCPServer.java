@@ -228,8 +228,8 @@ public class GenericTCPServer extends Thread {
             try {
                 _running = true;
                 while (true && !_terminate) {
+                    Socket sock = _serverSock.accept();
                     try {
-                        Socket sock = _serverSock.accept();
 
                         /*
                          * The application specific ConnHandler implementation
@@ -284,7 +284,7 @@ public class GenericTCPServer extends Thread {
      * Exposes a way for {@link #terminate} to cleanly shutdown and
      * release the thread.
      */
-    private boolean _terminate;
+    private volatile boolean _terminate;
     private ServerSocket _serverSock;
     private Exception _termXcp;
     private boolean _debug = false;
