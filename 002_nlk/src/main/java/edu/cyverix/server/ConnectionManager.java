@@ -85,6 +85,11 @@ class ConnectionManager extends Thread {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        break;
+                    }
+
+                    if (actionName == null) {
+                        break;
                     }
 
                     if (actionName.startsWith("ProcessServiceRequest")) {
