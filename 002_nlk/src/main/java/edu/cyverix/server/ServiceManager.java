@@ -35,13 +35,16 @@ public class ServiceManager {
             if (jar.isFile()) {
                 loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, loader);
                 JarFile jarFile = new JarFile(jar);
-                for (Enumeration e = jarFile.entries(); e.hasMoreElements();) {
-                    String name = ((JarEntry) e.nextElement()).getName();
-                    if (name.endsWith(".class") && name.indexOf('$') < 0) {
-                        classNames.addElement(name.substring(0, name.length() - 6).replace('/', '.'));
+                try {
+                    for (Enumeration e = jarFile.entries(); e.hasMoreElements();) {
+                        String name = ((JarEntry) e.nextElement()).getName();
+                        if (name.endsWith(".class") && name.indexOf('$') < 0) {
+                            classNames.addElement(name.substring(0, name.length() - 6).replace('/', '.'));
+                        }
                     }
+                } finally {
+                    jarFile.close();
                 }
-                jarFile.close();
             } else {
                 String base = jar.getName().endsWith(".jar")
                         ? jar.getName().substring(0, jar.getName().length() - 4) : jar.getName();
