@@ -15,9 +15,9 @@ public class LogAdmin {
         }
         Properties props = new Properties();
         try {
-            FileInputStream in = new FileInputStream(configFile);
-            props.load(in);
-            in.close();
+            try (FileInputStream in = new FileInputStream(configFile)) {
+                props.load(in);
+            }
             _level = Integer.parseInt(props.getProperty("log.level", String.valueOf(_level)).trim());
         } catch (Exception e) {
             System.out.println("LogAdmin: " + configFile + " not read (" + e + "), log level " + _level);
