@@ -163,10 +163,14 @@ public class ISRHClient
 				EncodedIndex ei = new EncodedIndex(dir, sid);
 				ei.encode();
 				InputStream in = new FileInputStream(ei.getJarName());
-				byte[] b = new byte[8192];
-				for (int k; (k = in.read(b)) > 0; ) outs.write(b, 0, k);
-				in.close();
-				new File(ei.getJarName()).delete();
+				try {
+					byte[] b = new byte[8192];
+					for (int k; (k = in.read(b)) > 0; ) outs.write(b, 0, k);
+				}
+				finally {
+					in.close();
+					new File(ei.getJarName()).delete();
+				}
 			}
 			else if (mode.equals("C")) {
 				ObjectOutputStream out = new ObjectOutputStream(outs);
