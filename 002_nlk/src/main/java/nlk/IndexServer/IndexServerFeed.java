@@ -142,7 +142,7 @@ public class IndexServerFeed extends Thread
     }
 
 
-   private boolean _indexChanged = true;
+   private volatile boolean _indexChanged = true;
    private boolean _sentFullIndex = false;
 
    public void sendIndex(boolean addOK, boolean onlyChanges){
@@ -180,13 +180,15 @@ public class IndexServerFeed extends Thread
                     // lock waits until the send finishes.
                     synchronized (CMIndex.iwLock){
                         System.out.println("ISF::indexChanged is true");
+                        synchronized (this){
+                            _indexChanged = false;
+                        }
                         if (!_sentFullIndex){
                            sendIndex(true, false);
                            _sentFullIndex = true;
                         } else sendIndex(true, true);
                         CMIndex.recentStatus();
                         // RESET THE VARIABLES 
-                        _indexChanged = false;
                         // The normal interval is restored only here, after a send; the backoff and
                         // reconnect paths leave their shorter sleep in place.
                         _sleepTime = _defaultSleepTime;
@@ -208,7 +210,6 @@ public class IndexServerFeed extends Thread
             } else{
                 System.out.println("ISF::indexChanged is false");
                 sendIndex(false, false);
-                _indexChanged = false;
             }
         } else{
             if (_isc != null) System.out.println("\nISF::ISC is not connected");
