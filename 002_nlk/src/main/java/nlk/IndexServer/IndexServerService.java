@@ -122,7 +122,7 @@ public class IndexServerService extends Service{
         } else if (function.equals(QUERY)){
             return( query(serviceRequest, h) );
         } else if (function.equals(INDEX_STATS)){
-            return( query(serviceRequest, h) );
+            return( getStats(serviceRequest, h) );
         }
 
         System.out.println(whoAmI+": function '" + function + "' not recognized.");
@@ -264,11 +264,11 @@ public class IndexServerService extends Service{
     System.out.println("*********************************Running the IndexServerService*********************************");
     try{
         // The config file name is resolved against the working directory. If reading it fails, the
-        // error is only printed, and ISIndex is still built with whatever _isRoot holds (null on a
-        // first run).
+        // error is printed and the service reports that it could not start.
         initRegistrationParameters("indexserverconfig.txt");
     }catch(Exception e){
         e.printStackTrace();
+        return false;
     }
 
     _isi = new ISIndex(_isRoot);
