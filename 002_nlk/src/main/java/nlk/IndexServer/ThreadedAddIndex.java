@@ -1,5 +1,6 @@
 package nlk.IndexServer;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,14 +39,16 @@ public class ThreadedAddIndex extends Thread
     public void run() 
 	{
         byte[] b = new byte[8192];
+        FileOutputStream jarout = null;
+        String jarfile = null;
         try 
 		{
             InputStream inStream = incoming.getInputStream();
             int jarErr = 0;
             int jarSize = 0;
             basedir = isi.getTmpDir();
-            String jarfile = basedir + "temp" + count + ".jar";
-			FileOutputStream jarout = new FileOutputStream(jarfile);
+            jarfile = basedir + "temp" + count + ".jar";
+			jarout = new FileOutputStream(jarfile);
 			Vector index; 
             String serverName;
             String masterAcl = "none";
@@ -59,7 +62,7 @@ public class ThreadedAddIndex extends Thread
             // A negative length byte is replaced by 11.
 			if (slen < 0)
 				slen = 11;	
-            numread = inStream.read(b, 0, slen);
+            new DataInputStream(inStream).readFully(b, 0, slen);
             serverName = new String(b, 0, slen);
 
             // Did we just receive a query string to read or an index?
@@ -138,8 +141,8 @@ public class ThreadedAddIndex extends Thread
             } 
             else 
             {
-                slen = new Byte(b[0]).intValue();
-                numread = inStream.read(b, 0, slen);
+                slen = b[0] & 0xFF;
+                new DataInputStream(inStream).readFully(b, 0, slen);
                 masterAcl = new String(b, 0, slen);
 
                 // Now read the header byte.
@@ -232,6 +235,10 @@ public class ThreadedAddIndex extends Thread
 			}
         } catch (IOException ioe) {
             System.out.println("Exception reading index data from client" + ioe);
+            try { if (jarout != null) jarout.close(); } catch (IOException e) { }
+            try { incoming.close(); } catch (IOException e) { }
+            if (jarfile != null)
+                new File(jarfile).delete();
         }
 		catch (ClassNotFoundException e)
 		{
