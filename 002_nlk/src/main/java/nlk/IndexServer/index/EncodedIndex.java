@@ -41,15 +41,21 @@ public class EncodedIndex {
             }
             ObjectOutputStream oostream = new ObjectOutputStream
                 (new FileOutputStream(wdir + "macl.obj"));
-            CMIndex._indexInfo.updateMasterACL();
-            oostream.writeObject(CMIndex.masterAcl);
-            oostream.close();		
+            try {
+                CMIndex._indexInfo.updateMasterACL();
+                oostream.writeObject(CMIndex.masterAcl);
+            } finally {
+                oostream.close();
+            }
             FileOutputStream fos = new FileOutputStream(jarName);
 
             JarOutputStream jos = new JarOutputStream(fos);
+            try {
 
             File files[] = dirHandle.listFiles();
             File cbrFiles[] = cbrHandle.listFiles();
+            if (files == null || cbrFiles == null)
+                throw new IOException("Cannot list " + dirName + " or " + cbrHandle.getPath());
             System.out.println("Encoding " + files.length + " elements from index and " + cbrFiles.length + " elements from cbr directory");
             File files2[] = new File[files.length + cbrFiles.length + 1];
             for (int ii = 0; ii < files.length; ii++)
@@ -66,13 +72,18 @@ public class EncodedIndex {
                 System.out.println("jaring " + filename);
                 jos.putNextEntry( new JarEntry(filename));
                 FileInputStream fis = new FileInputStream(filename);
-                while ((size = fis.read(dat)) != -1) {
-                    jos.write(dat,0,size);
+                try {
+                    while ((size = fis.read(dat)) != -1) {
+                        jos.write(dat,0,size);
+                    }
+                } finally {
+                    fis.close();
                 }
-                fis.close();
             }
-            // Closing jos also closes fos.
-            jos.close();
+            } finally {
+                // Closing jos also closes fos.
+                jos.close();
+            }
         } catch (IOException ioe) {
             System.out.println("IOException jarring directory " + dirName);
             System.out.println("  Exception is " + ioe.toString());
