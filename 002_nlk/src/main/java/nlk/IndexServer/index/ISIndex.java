@@ -122,10 +122,14 @@ public class ISIndex{
 	}
 	
 	private void updateMultiSearcher(){
-		getMSLock();
+		if(!getMSLock()){
+			System.out.println("Could not obtain the multisearcher lock");
+			return;
+		}
 		try {
 			if(_ms != null){
 				_ms.close();
+				_ms = null;
 			}
 			int upToDate = numUpToDateServers(new Date());
 			if (upToDate > 0){
@@ -226,7 +230,7 @@ public class ISIndex{
 		 	Date now = new Date();
 		 	Date last = getLastUpdate(id);
 		 	if(last != null){
-		 		if((((now.getTime() - last.getTime())/100000) < 15 ) && (getDir(id) != null)){
+		 		if((((now.getTime() - last.getTime())/60000) < 15 ) && (getDir(id) != null)){
 		 			ret = true;
 		 		}
 		 		else{
@@ -274,6 +278,7 @@ public class ISIndex{
 			if(dir != null){
 				ois = new ObjectInputStream(new FileInputStream(dir));
 				ret = (MasterACL)ois.readObject();
+				ois.close();
 			}
 			else{
 				System.out.println("The aclPath was null for " + serverId);
@@ -387,28 +392,43 @@ public class ISIndex{
 				}
 			}	
 		}
+		FSDirectory[] used = new FSDirectory[i];
+		System.arraycopy(dirs, 0, used, 0, i);
 		String mergeDir = _indexDirectory + "../merge";
+		IndexWriter writer = null;
 		try{
 			System.out.println("Opening Writer");
-			IndexWriter writer = new IndexWriter(mergeDir, new CMapAnalyzer(), true);
+			writer = new IndexWriter(mergeDir, new CMapAnalyzer(), true);
 			System.out.println("adding readers");
-			writer.addIndexes(dirs);
+			writer.addIndexes(used);
 			System.out.println("optimizing");
 			writer.optimize();
 			System.out.println("closing");
 			writer.close();
+			writer = null;
 			System.out.println("Done.");
 		}
 		catch(IOException ioe){
 			ioe.printStackTrace();
 		}
+		finally{
+			if(writer != null){
+				try{
+					writer.close();
+				}
+				catch(IOException ioe){
+					ioe.printStackTrace();
+				}
+			}
+		}
 	}
 	
 	public void dumpConceptsAndLinkingPhrases(){
+		BufferedWriter bw1 = null, bw2 = null, bw3 = null;
 		try{
-		BufferedWriter bw1 = new BufferedWriter(new FileWriter(_indexDirectory  + "/concepts.out"));
-		BufferedWriter bw2 = new BufferedWriter(new FileWriter(_indexDirectory + "/links.out"));
-		BufferedWriter bw3 = new BufferedWriter(new FileWriter(_indexDirectory + "/props.out"));
+		bw1 = new BufferedWriter(new FileWriter(_indexDirectory  + "/concepts.out"));
+		bw2 = new BufferedWriter(new FileWriter(_indexDirectory + "/links.out"));
+		bw3 = new BufferedWriter(new FileWriter(_indexDirectory + "/props.out"));
 		
 		
 		Set keys = _entryManagers.keySet();
@@ -427,6 +447,22 @@ public class ISIndex{
 			System.out.println("Exception dumping concepts and linking phrases " + ioe);
 			ioe.printStackTrace();
 		}
+		finally{
+			closeWriter(bw1);
+			closeWriter(bw2);
+			closeWriter(bw3);
+		}
+	}
+	
+	private void closeWriter(BufferedWriter w){
+		if(w != null){
+			try{
+				w.close();
+			}
+			catch(IOException ioe){
+				ioe.printStackTrace();
+			}
+		}
 	}
 	
 	/**Returns a MapEntries object for all propositions in the specified map */
@@ -444,6 +480,9 @@ public class ISIndex{
 	
 	
 		MapEntries entries = getMapEntries(serverId,userId,mapId);
+		if(entries == null){
+			return ret;
+		}
 		
 		Iterator iter = entries.getEntryIterator();
 		Vector ents = null;
@@ -656,7 +695,7 @@ public class ISIndex{
 		_serverTime.put(serverAlias,now);
 		jarrer.setDirName(dir);
 
-		if(jarrer.decode()){
+		if(jarrer.decode() && findSegmentDir(new File(dir)) != null){
 			File mainDir = new File(dir);
 			File file = findSegmentDir(mainDir);
 			_servers.put(serverAlias, file.getParent());
@@ -736,6 +775,7 @@ public class ISIndex{
 	
 		
 			try {
+				d = FSDirectory.getDirectory(dir, false);
 				if(d != null){
 					iw = new IndexWriter(d, new CMapAnalyzer(), false);
 					if (iw != null) {
@@ -782,7 +822,7 @@ public class ISIndex{
 	public Date readTime(String dir){
 		Calendar.getInstance().add(Calendar.HOUR, -2);
 		Date update = null;
-		ObjectInputStream ois;
+		ObjectInputStream ois = null;
 		try{
 		 ois = new ObjectInputStream(new FileInputStream(dir + "/lastUpdate.txt"));
 		 update = (Date)ois.readObject();
@@ -796,6 +836,16 @@ public class ISIndex{
 			System.out.println("Could not read lastUpdate from " + dir + "/lastUpdate.txt");
 			System.out.println("Date class not found.");
 			System.out.println(cnfe);
+		}
+		finally{
+			if(ois != null){
+				try{
+					ois.close();
+				}
+				catch(IOException ioe){
+					System.out.println(ioe);
+				}
+			}
 		}
 		return update;
 	}
@@ -829,6 +879,9 @@ public class ISIndex{
 				BufferedReader br = new BufferedReader(fr);
 				if(br != null){
 					ret = br.readLine();
+					if(ret == null){
+						ret = "none";
+					}
 					br.close();
 				}
 			}
@@ -938,8 +991,10 @@ public class ISIndex{
 			if(d.get("action").equals("add")){
 			
 				try {
-					iw = new IndexWriter(dir, new CMapAnalyzer(), false);
-					iw.setSimilarity(new CMapSimilarity());
+					if(iw == null){
+						iw = new IndexWriter(dir, new CMapAnalyzer(), false);
+						iw.setSimilarity(new CMapSimilarity());
+					}
 					System.out.println("Adding document " + d.get("title"));
 					iw.addDocument(d);
 				} 
@@ -956,6 +1011,7 @@ public class ISIndex{
 						System.out.println("Exception closing indexwriter in UPdateIndex " + e);
 					}	
 				}
+				iw = null;
 				try {
 					ir = IndexReader.open(dir);
 					String rid = d.get("rid");
