@@ -61,7 +61,9 @@ public class IndexStatistics
 		_numPDF += is._numPDF;
 		_numWord += is._numWord;
 		_numProjects += is._numProjects;
-        _avgCMSize = (_avgCMSize + is._avgCMSize) / 2.0;
+        if (_numConceptMaps > 0)
+            _avgCMSize = (_avgCMSize * (_numConceptMaps - is._numConceptMaps)
+                + is._avgCMSize * is._numConceptMaps) / _numConceptMaps;
 	}
 
     public IndexStatistics(String indexPath) 
@@ -124,7 +126,7 @@ public class IndexStatistics
                         }
                     }
                 }
-                _avgCMSize = (int) totalConcepts / _numConceptMaps;
+                _avgCMSize = (double) totalConcepts / _numConceptMaps;
             }
 
             //How many text docs are there?
