@@ -312,13 +312,13 @@ public class CollaborationClient implements MessageListener {
         String functionName = "CollaborationClient::connectClientToSession";
         _logger.logMessage( logId, functionName, "entered", 2 );
 
-        //Ask the service to connect this client's user name to the session
-        _commHandler.sendMessage( new ConnectClientToSessionMessage( mapUriRef, logId, _collaborationUserName ) );
-
         // This resets the receive state, so action messages queue until the service delivers the
         // map for this session.
         _haveReceivedCmap = false;
         _waitingQueue = new Vector();
+
+        //Ask the service to connect this client's user name to the session
+        _commHandler.sendMessage( new ConnectClientToSessionMessage( mapUriRef, logId, _collaborationUserName ) );
 
         // A failure to post the started event is only logged. The connect request has already been
         // sent.
@@ -514,7 +514,7 @@ public class CollaborationClient implements MessageListener {
             // The vote is updated even after the chat panel is removed.
             try //Update the vote for the save chat menu item
             {
-                cmapWnd.setMenuItemEnableVote( _collaborationMod, "File/SaveChat", true );
+                cmapWnd.setMenuItemEnableVote( _collaborationMod, "File/SaveChat", false );
             }
             catch( Exception e)
             {
@@ -746,7 +746,8 @@ public class CollaborationClient implements MessageListener {
         try
         {
             //Start collaboration for this sending map client.
-            startCollaboration();
+            if ( !_isCmapUnderCollaboration )
+                startCollaboration();
 
             // startCollaboration runs first, so this client is counted as an active session before
             // the snapshot is taken.
@@ -1380,7 +1381,8 @@ public class CollaborationClient implements MessageListener {
             }
             // The normal icon is restored on exit so that the button is not left showing the
             // new-message icon.
-            sidePanelButton.setSideButtonNormalIcon( _outer._sidePanelButtonNormalIcon );
+            if ( sidePanelButton != null )
+                sidePanelButton.setSideButtonNormalIcon( _outer._sidePanelButtonNormalIcon );
 
             // Clearing the flag allows a later message to start a new blink thread.
             _outer._isSwitchSidePanelIconThreadRunning = false;
