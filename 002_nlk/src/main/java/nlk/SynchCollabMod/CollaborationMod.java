@@ -295,7 +295,8 @@ public class CollaborationMod implements Module
 	    {
 	    // On the pass-through path the lock token is stored only for a granted lock, and any
 	    // pending client for the map is ended and removed before the reply is reposted.
-	    ObjectId resId = evt.getLockToken().getResourceId();
+	    ObjectId resId = ( evt.getLockToken() != null ) ? evt.getLockToken().getResourceId() :
+		( ( evt._lockInfo != null ) ? evt._lockInfo.getResourceInfo().getResourceId() : null );
 	    // if there is no exception then the lock has been granted
 	    if ( evt._exception == null )
 		{
@@ -303,7 +304,7 @@ public class CollaborationMod implements Module
 		_lockTokens.put(resId, evt.getLockToken());
 		}
 	    // get the client for this cmap
-	    CollaborationClient client = (CollaborationClient)_clients.remove( resId );
+	    CollaborationClient client = ( resId == null ) ? null : (CollaborationClient)_clients.remove( resId );
 	    if ( client != null )
 		{
 		client.endCollaboration();
@@ -445,9 +446,10 @@ public class CollaborationMod implements Module
     int returnVal = fileChooser.showSaveDialog(((CoreWnd)evt.menuContainer).getDialogParentFrame());
     if(returnVal == JFileChooser.APPROVE_OPTION)
     {
+      BufferedWriter stream = null;
       try
       {
-        BufferedWriter stream = new BufferedWriter( new FileWriter( fileChooser.getSelectedFile().getAbsolutePath() ) );
+        stream = new BufferedWriter( new FileWriter( fileChooser.getSelectedFile().getAbsolutePath() ) );
         stream.flush();
         ObjectId cMapId = ((CMapWnd)evt.menuContainer).getResourceInfo().getResourceId();
         CollaborationSidePanel sidePanel = ((CollaborationClient)_clients.get(cMapId)).getCollaborationSidePanel();
@@ -459,6 +461,20 @@ public class CollaborationMod implements Module
       catch (Exception e)
       {
         System.out.println("CollaborationMod :: Exception while saving chat to a file");
+      }
+      finally
+      {
+        if ( stream != null )
+        {
+          try
+          {
+            stream.close();
+          }
+          catch (Exception e)
+          {
+            System.out.println("CollaborationMod :: Exception while closing chat file");
+          }
+        }
       }
 
     }
@@ -747,10 +763,13 @@ public class CollaborationMod implements Module
 	    // Map events are queued and sent from a worker thread rather than the dispatcher thread.
 	    // The worker exits once the queue is empty, and a new one is started on the next event if
 	    // none is alive.
-	    addEventToVector(evt);
-	    // start the handler thread if it is not running
-	    if ( ( _evtHandlerThread == null ) || !_evtHandlerThread.isAlive() )
-		_evtHandlerThread = new EventHandlerThread(this);
+	    synchronized(_eventsVector)
+		{
+		addEventToVector(evt);
+		// start the handler thread if it is not running
+		if ( ( _evtHandlerThread == null ) || !_evtHandlerThread.isAlive() )
+		    _evtHandlerThread = new EventHandlerThread(this);
+		}
 	    }
 	}
 
@@ -1138,10 +1157,18 @@ public class CollaborationMod implements Module
 	    {
 	    CMapEvt evt;
 
-	    while ( !_mod.isEventVectorEmpty() )
+	    while ( true )
 		{
-		// get the evt from the vector
-		evt = _mod.getEventFromVector();
+		synchronized(_mod._eventsVector)
+		    {
+		    if ( _mod.isEventVectorEmpty() )
+			{
+			_mod._evtHandlerThread = null;
+			return;
+			}
+		    // get the evt from the vector
+		    evt = _mod.getEventFromVector();
+		    }
 		// handle the event
 		handleEvt(evt);
 		}
