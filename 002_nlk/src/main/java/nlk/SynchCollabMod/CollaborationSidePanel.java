@@ -204,7 +204,7 @@ public class CollaborationSidePanel extends JPanel{
                 _msgArea.append(message + '\n');
             }
 
-            _msgArea.setCaretPosition(_msgArea.getRows());
+            _msgArea.setCaretPosition(_msgArea.getDocument().getLength());
             // Move the scroll bar to its maximum so the newest line stays visible.
             _msgScrollPane.getVerticalScrollBar().setValue(
                     _msgScrollPane.getVerticalScrollBar().getMaximum());
