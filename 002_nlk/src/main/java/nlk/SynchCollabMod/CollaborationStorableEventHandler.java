@@ -409,6 +409,8 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 			else if(action.getActionId().equals("302"))
 				ctrlPtEvt = new CMapRemoveEntityCtrlPtEvt(_parentModule);		
 		}
+		if(ctrlPtEvt == null)
+			return null;
 		ctrlPtEvt._cmapComp = cmapComponent;
 		ctrlPtEvt._x = action.getX();
 		ctrlPtEvt._y = action.getY();
@@ -437,6 +439,7 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 				if(cmapComponent.getGraphicalEntity(id) == null)
 				{
 					action.getVectorOfEntities().removeElementAt(i);
+					action.getVExtPointValues().removeElementAt(i);
 					i--;
 				}
 				else
@@ -496,7 +499,8 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 				}
 			}					
 		}
-		evt._name = action.getClientUserName();
+		if(evt != null)
+			evt._name = action.getClientUserName();
 		return evt;	
 	}
 
