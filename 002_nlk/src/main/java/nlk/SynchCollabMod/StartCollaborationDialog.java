@@ -284,7 +284,7 @@ public class StartCollaborationDialog extends CoreDialog{
 			}
         });
         // components of the button panel
-        _buttonPanel = new JPanel(new FlowLayout(10));
+        _buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 10, 5));
         _yes = new JButton(_i18n.getString("yes"));
         _yes.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent evt){
