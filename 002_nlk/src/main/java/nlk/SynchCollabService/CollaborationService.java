@@ -68,6 +68,7 @@ public class CollaborationService extends Service {
         ObjectId mapId = req.getCMapId(), owner = req.getLockOwnerClientId(), serverId = req.getServerId();
         String key = mapId + ":" + req.getRequestingClientId();
         PrivServer server = PrivServer.getPrivServer();
+        _answers.remove(key); // an answer left from an earlier request is not this request's answer
         server.addMessage(owner, new CollaborationReqToClientEvt(req.getRequestingClientUserName(), mapId, serverId,
                 req.getRequestingClientId(), owner, String.valueOf(PrivServer.getAppSettings().get("server.ip.address")),
                 req.getCMapName(), false));
