@@ -386,14 +386,12 @@ public class AclImpl
         if (!isOwner(caller))
             throw new NotOwnerException();        
         
-        // When no entry of that sign exists, the lookup yields null and unwrapping it throws
-        // NullPointerException.
-        if (positive)
-            return (AclEntry)
-                ((BSTransformable) this._positiveEntries.get(e.getName())).getWrappedObject();
-        else
-            return (AclEntry)
-                ((BSTransformable) this._negativeEntries.get(e.getName())).getWrappedObject();
+        // When no entry of that sign exists, the lookup yields null and null is returned.
+        Object bucket = positive ? this._positiveEntries.get(e.getName())
+                                 : this._negativeEntries.get(e.getName());
+        if (bucket == null)
+            return null;
+        return (AclEntry) ((BSTransformable) bucket).getWrappedObject();
     }
     
     /** Recursively get all the Groups that principal is a part of
