@@ -73,10 +73,9 @@ public class CmapACLManager
 				{
 					t.printStackTrace();
 				}
-				// A project whose ACL cannot be loaded is skipped, and the walk continues with the
-				// next path entry.
+				// A project whose ACL cannot be loaded ends the walk with null.
 				if(projACL == null)
-					continue;
+					return null;
 				Vector validPrincipals = proj.getProjectAuthenticator().getValidPrincipals(accounts);
 				Enumeration valPrinc = validPrincipals.elements();
 				while(valPrinc.hasMoreElements())
@@ -139,8 +138,8 @@ public class CmapACLManager
 				{
 					projACLLink = (ProjectACLLink)projACLLinks.get(folderId);
 					projAuth = (ProjectAuthenticator)projAuthenticators.get(folderId);
-					// Unlike the first overload, a folder missing from the table or lacking an
-					// authenticator denies at once instead of being skipped.
+					// As in the first overload, a folder missing from the table or lacking an
+					// authenticator denies at once.
 					if(projACLLink == null)
 						return null;
 					projACL = projACLLink.getProjectACL();
