@@ -2,6 +2,7 @@ package nlk.acl;
 
 import java.security.Principal;
 import java.security.acl.Group;
+import java.util.Locale;
 
 import nlk.base.ObjectId;
 import nlk.exception.EssentialFieldMissingXcp;
@@ -89,7 +90,7 @@ public class PrincipalImpl
 	public int hashCode()
 	{
 		// Lower-casing keeps hashCode consistent with the case-insensitive equals.
-		return _principal.toLowerCase().hashCode();
+		return _principal.toLowerCase(Locale.ENGLISH).hashCode();
 	}
 
 	public String toString()
