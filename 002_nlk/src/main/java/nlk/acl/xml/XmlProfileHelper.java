@@ -101,7 +101,8 @@ public class XmlProfileHelper {
       _doc = buildDoc(fileAsStr);
 
     } catch(Exception e) {
-      //failure... the document stays unset
+      //failure... the document cannot be used
+      throw new IllegalStateException("cannot load " + _file + ": " + e, e);
     }
 
   }
@@ -130,7 +131,7 @@ public class XmlProfileHelper {
    * with the current working directory.  If none exists, a new one
    * is created.
    */
-  public static XmlProfileHelper getXmlProfileHelper(
+  public static synchronized XmlProfileHelper getXmlProfileHelper(
                                                 String workingDirectory)
   {
     if (workingDirectory == null){
@@ -156,7 +157,7 @@ public class XmlProfileHelper {
    */
   public synchronized void setKeyEntry(String key, String entry){
 
-    System.out.println("XPH::setKeyEntry: key == '"+key+"', entry == '"+entry+"'");
+    System.out.println("XPH::setKeyEntry: key == '"+key+"'");
     if (key == null) {
       throw new NullPointerException("key");
     }
@@ -185,7 +186,7 @@ public class XmlProfileHelper {
       while(childrenEnum.hasMoreElements()){
         Element currentElement = (Element)childrenEnum.nextElement();
         Node textNode = currentElement.getFirstChild();
-        if((textNode).getNodeType() == Node.TEXT_NODE &&
+        if(textNode != null && (textNode).getNodeType() == Node.TEXT_NODE &&
             (textNode).getNodeValue().equals(entry) &&
             (key).equals(currentElement.getNodeName())){
 
@@ -228,7 +229,7 @@ public class XmlProfileHelper {
     }
 
     Node n = resolveNode(key, false);
-    String s = n.getNodeValue();
+    String s = (n == null) ? null : n.getNodeValue();
     return s;
   }
 
@@ -261,6 +262,7 @@ public class XmlProfileHelper {
     }
 
     Element e = resolveElement(key, false);
+    if(e == null) return new Vector();
     NodeList enclosedNodesList = e.getChildNodes();
 
     Vector ret = new Vector();
@@ -320,10 +322,11 @@ public class XmlProfileHelper {
         Node curNode = allNodes.item(i);
         if(curNode.getNodeType() == Node.ELEMENT_NODE){
           Node textNode = curNode.getFirstChild();
-          if((textNode).getNodeType() == Node.TEXT_NODE){
+          //an empty entry is written as an element with no text
+          if(textNode == null || (textNode).getNodeType() == Node.TEXT_NODE){
             Vector curPrincipal = new Vector();
             curPrincipal.addElement(curNode.getNodeName());
-            curPrincipal.addElement(textNode.getNodeValue());
+            curPrincipal.addElement(textNode == null ? "" : textNode.getNodeValue());
             ret.addElement(curPrincipal);
           }
         }
@@ -559,12 +562,17 @@ public class XmlProfileHelper {
   }
 
   private void persistChange(){
-    FileOutputStream fos;
+    FileOutputStream fos = null;
     try {
       fos = new FileOutputStream(_file);
       fos.write((pprint()).getBytes());
-      fos.close();
-    } catch(Exception e) { }
+    } catch(Exception e) {
+      System.out.println("XPH::persistChange: could not write " + _file + ": " + e);
+    } finally {
+      if(fos != null){
+        try { fos.close(); } catch(Exception e) { }
+      }
+    }
   }
 
 }
