@@ -235,6 +235,10 @@ public class AnnotateEntity extends Entity
 		            _sAnnotationText = "";
         		    setModified();
             }
+            _sByText = (String)get(ANNOTATION_AUTHOR);
+            if (null==_sByText) _sByText = "";
+            _sEmailText = (String)get(ANNOTATION_EMAIL);
+            if (null == _sEmailText) _sEmailText = "";
         }
     }
     
