@@ -135,9 +135,8 @@ AnnotateGraphicalEntity
 
 			//	Size and location info
 			Integer x;
-			// A key missing from an older file falls back to its default. Every exception,
-			// including a ClassCastException from a value of another type, is printed and not
-			// rethrown.
+			// A key missing from an older file falls back to its default. A value of another
+			// type raises IncompatibleVersionXcp.
 			if (null == (x = (Integer) get (X_KEY)))
 				{
 				this._x = DEFAULT_X;
@@ -178,9 +177,9 @@ AnnotateGraphicalEntity
 				this._noteHeight = noteHeight.intValue ();
 				}
 			}
-		catch (Exception e)
+		catch (ClassCastException e)
 			{
-			e.printStackTrace ();
+			throw new nlk.exception.IncompatibleVersionXcp ();
 			}
 		}
 	public void updateTransients ()
