@@ -873,6 +873,12 @@ public class AnnotateMod implements Module, PartWriter, PartReader
                     evt._text = "T:"+evt._text;
             }
             }
+            else if (firstChar != 'T' && firstChar != 'B' && firstChar != 'E')
+            {
+                // with no note open, an unknown letter is taken whole as annotation text too
+                firstChar = 'T';
+                evt._text = "T:"+evt._text;
+            }
         }
 
         // create undo evt
@@ -946,7 +952,7 @@ public class AnnotateMod implements Module, PartWriter, PartReader
         PostItNote postItNote = (PostItNote) ac.getTrans(
                 "ITS_OPEN"
                 );
-        if (postItNote != null)
+        if (postItNote != null && evt._ctrlPt != 0)
         {
             postItNote.setSize(width, height);
             postItNote.validate();
@@ -975,10 +981,18 @@ public class AnnotateMod implements Module, PartWriter, PartReader
         }
         try
         {
-            // The new size is stored on the entity whatever the control point, and only after the
-            // old values have been captured above.
-            ac.setNoteWidth(width);
-            ac.setNoteHeight(height);
+            // The new position or size is stored on the entity, according to the control point,
+            // and only after the old values have been captured above.
+            if (evt._ctrlPt == 0)
+            {
+                ac.setX(evt._x);
+                ac.setY(evt._y);
+            }
+            else
+            {
+                ac.setNoteWidth(width);
+                ac.setNoteHeight(height);
+            }
         }
         catch (Exception E)
         {
