@@ -575,6 +575,7 @@ public class PostItNote extends core.base.CoreDialog
 			public void
 			paintComponent(Graphics g)
 			{
+				super.paintComponent( g );
 				if( note._bReadOnly )
 					return;
 
