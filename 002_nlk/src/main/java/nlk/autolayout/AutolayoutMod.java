@@ -312,7 +312,7 @@ public class AutolayoutMod extends CoreCnt implements Module,  ALDlgCaller {
 		} catch (Exception e) {
 			msg("Xcp running Autolayout menu item handler");
 			e.printStackTrace();
-			_ADialog.setVisible(false); 
+			if (_ADialog != null) _ADialog.setVisible(false); 
 		}
 		// TryNewLayout, RestoreOrigLayout, okayed and getNavTool read the fields cleared here, so
 		// they act on a live cmap only until this point.
@@ -352,7 +352,11 @@ public class AutolayoutMod extends CoreCnt implements Module,  ALDlgCaller {
     	
     	// Checked before graphsFromCmap, which builds every graph from _GCMap. _CMComp, by
     	// contrast, may be null here.
+    	try {
     	if (_GCMap == null) throw new IllegalArgumentException("Cannot run autolayout on a null GraphicalConceptMap");
+    	
+    	// the current layout gives the canvas bounds used by a selection-only layout
+    	_origLayout = new RestoreInfoCMapLayout(_GCMap);
     	
     	graphsFromCmap();
     	
@@ -360,9 +364,11 @@ public class AutolayoutMod extends CoreCnt implements Module,  ALDlgCaller {
     	
     	doAutolayout();
 
+    	} finally {
     	//  reset
     	// -----				
     	_aparams = tmpAlParams;
+    	}
     	
     	//	reply with the laid-out graphical cmap
     	AutolayoutReqReplyEvt evtR = new AutolayoutReqReplyEvt(this, _GCMap);    	
