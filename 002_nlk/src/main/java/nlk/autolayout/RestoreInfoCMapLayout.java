@@ -189,6 +189,7 @@ public class RestoreInfoCMapLayout
     msg("Creating restore info obj from Graph");
     // gcmap must be non-null here; there is no check before getId().
     ObjectId gcmapId = gcmap.getId();
+    _gcmap = gcmap;
     _minX = xx;
     _minY = yy;
     _canvasW = canvasW;
