@@ -216,7 +216,7 @@ public class AutoSaveMod implements Module {
 
   protected int _saveInterval = 1;
   protected boolean _saveEnabled = false;
-  protected Thread _autoSaveThread = null;
+  protected volatile Thread _autoSaveThread = null;
 
   /** A reference to the CMapSettings because this is a convenient place
    * to store configuration data.
@@ -243,8 +243,9 @@ public class AutoSaveMod implements Module {
       sleepTime = 0;
 
       // The first auto-save comes one full interval after start. The loop ends only when
-      // _saveEnabled is false at the top of a pass, or when the thread is stopped.
-      while ( _saveEnabled == true ) {
+      // _saveEnabled is false at the top of a pass, or when this thread is no longer the
+      // module's auto-save thread, or when the thread is stopped.
+      while ( _saveEnabled == true && _autoSaveThread == Thread.currentThread() ) {
         now = System.currentTimeMillis();
         diff = now - last;
         if (diff > intervalMs) {
@@ -334,9 +335,8 @@ public class AutoSaveMod implements Module {
       if ((newEnabled != autoSaveMod._saveEnabled) || (newInterval != autoSaveMod._saveInterval)) {
         // something changed, restart with the new settings
         if (autoSaveMod._autoSaveThread != null) {
-          // The old thread is stopped before the fields change. The new thread reads _saveInterval
-          // when it starts, so the interval must be updated first.
-          autoSaveMod._autoSaveThread.stop();
+          // The old thread ends at its next pass, once it is no longer the module's thread. The
+          // new thread reads _saveInterval when it starts, so the interval must be updated first.
           autoSaveMod._autoSaveThread = null;
         }
         autoSaveMod._saveInterval = newInterval;
