@@ -781,7 +781,7 @@ public class ConceptMap extends Resource implements Cloneable {
             _resourceGroups = new ExtHashtable(DEFAULT_RESOURCE_GROUPS_HASHTABLE_SIZE);
             put(RESOURCE_GROUPS_KEY, _resourceGroups);
         }
-        else if (_resourceGroups.contains(rg)) {
+        else if (_resourceGroups.containsKey(rg.getId())) {
             throw new DuplicateElementXcp(rg.toString());
         }
     
