@@ -345,6 +345,7 @@ public class Connection extends Entity
     theCopy.remove (CONCEPT_MAP_KEY);
     theCopy.remove (FIRST_NODE_KEY);
     theCopy.remove (SECOND_NODE_KEY);
+    theCopy.remove (PROPOSITIONS_KEY);
     
     //Construct the theCopy's first node
     theCopy._firstNode = (Node)getFirstNodeRef ().copyForGUICutCopyPaste (copyTable);
