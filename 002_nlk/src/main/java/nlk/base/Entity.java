@@ -212,6 +212,10 @@ public class Entity extends BaseStorableObject {
 			if (_selectedGraphicalRepContainerId.equals(newOid)) {
 				_selectedGraphicalRepContainerId = newContainer.getId();
 				_selectedGraphicalRep.setGraphicalContainerRef(newContainer);
+				if (null != _graphicalReps) {
+					_graphicalReps.remove(newOid);
+					_graphicalReps.put(newContainer.getId(),_selectedGraphicalRep);
+				}
 				setModified();
 				return;
 			}
