@@ -146,6 +146,7 @@ public class ExtHashtable implements StorableObject, Serializable, Cloneable
 
 
 	public void clear() {
+		setModified();
 		_container.clear();
 	}
 
