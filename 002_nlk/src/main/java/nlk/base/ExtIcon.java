@@ -5,6 +5,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -21,7 +22,7 @@ public class ExtIcon implements Icon, Serializable {
 
 
 	public ExtIcon(String s) {
-		this(s.getBytes());
+		this(s.getBytes(StandardCharsets.ISO_8859_1));
 	}
 
 
@@ -45,9 +46,9 @@ public class ExtIcon implements Icon, Serializable {
 
 
 	public String toString() {
-		// The bytes are decoded with the platform default charset, and ExtIcon(String) encodes
-		// with the same default.
-		return new String(_imageBytes);
+		// The bytes are decoded with ISO-8859-1, which maps every byte to one char, and
+		// ExtIcon(String) encodes with the same charset.
+		return new String(_imageBytes, StandardCharsets.ISO_8859_1);
 	}
 
 
