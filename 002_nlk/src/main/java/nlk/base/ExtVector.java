@@ -110,7 +110,7 @@ public class ExtVector implements StorableObject, Serializable, Cloneable
 		for(i=0; i < sz; i++)
 		{
             StorableObject r;
-			if(null != (r = (StorableObject)_v.elementAt(i)))
+			if(_v.elementAt(i) instanceof StorableObject && null != (r = (StorableObject)_v.elementAt(i)))
 			{
 				if(r.getId().equals(id))
 				{
@@ -283,7 +283,7 @@ public class ExtVector implements StorableObject, Serializable, Cloneable
 		for(i=0; i < sz; i++)
 		{
             StorableObject r;
-			if(null != (r = (StorableObject)_v.elementAt(i)))
+			if(_v.elementAt(i) instanceof StorableObject && null != (r = (StorableObject)_v.elementAt(i)))
 			{
 				if(r.getId().equals(id))
 				{
@@ -303,7 +303,7 @@ public class ExtVector implements StorableObject, Serializable, Cloneable
 		for(i=0; i < sz; i++)
 		{
             StorableObject r;
-			if(null != (r = (StorableObject)_v.elementAt(i)))
+			if(_v.elementAt(i) instanceof StorableObject && null != (r = (StorableObject)_v.elementAt(i)))
 			{
 				if(r.getId().equals(id))
 				{
