@@ -724,7 +724,7 @@ public class GraphicalConnection extends GraphicalEntity implements Cloneable
 					break;
 			}
 			// The polygon always covers every stored control point, whatever the line style.
-			if (nControlPoints < vtControlPoints.size())
+			if (nControlPoints != vtControlPoints.size())
 			{
 				nControlPoints = vtControlPoints.size();
 			}
