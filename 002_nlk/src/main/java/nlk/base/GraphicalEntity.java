@@ -963,6 +963,9 @@ try {
 			// The shallow clone would otherwise share this style sheet. It is cleared here and
 			// replaced below by a clone, or left null when this has none.
 			result._styleSheet = null;
+			// the copy gets its own shadow table, so changes to it leave this one's shadows alone
+			if (_shadows != null)
+				result.put(SHADOWS_KEY, result._shadows = (ExtHashtable)_shadows.clone());
 		} catch (CloneNotSupportedException cnse) {
 			throw new CloneXcp(cnse.getMessage());
 		}
@@ -1129,6 +1132,8 @@ try {
 				put(CONTAINER_KEY, container);
 			}
 		}
+		else if (container instanceof GraphicalContainer)
+			_container = (GraphicalContainer)container;
 		_styleSheet = (StyleSheet)get(STYLE_SHEET_KEY);
 		// The entity is read back from the hashtable and then converted in turn, sharing
 		// VCircularIDs so each object is converted at most once.
