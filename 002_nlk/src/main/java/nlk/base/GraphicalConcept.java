@@ -226,8 +226,7 @@ public class GraphicalConcept extends GraphicalNode implements Cloneable
 		}
 		if(null == resourceGroupBottomAlignment)
 		{
-			// Falls back to 6, while addDefaultStyles sets the bottom alignment to 1.
-			resourceGroupBottomAlignment = new Integer(6);
+			resourceGroupBottomAlignment = new Integer(1);
 		}
 
         if(borderHasShadow == null)

@@ -545,7 +545,7 @@ public class GraphicalLinkingPhrase extends GraphicalNode implements Cloneable
         if (vAlign == null)           vAlign = new Integer(1);
         if (rgAlignmentLeft == null)  rgAlignmentLeft = new Integer(6);
         if (rgAlignmentRight == null)  rgAlignmentRight = new Integer(6);
-        if (rgAlignmentBottom == null)  rgAlignmentBottom = new Integer(6);
+        if (rgAlignmentBottom == null)  rgAlignmentBottom = new Integer(1);
         if (hasShadow == null)        hasShadow = new Boolean(false);
 
         // Get the graphical representation of resources...
