@@ -766,7 +766,10 @@ public class GraphicalNode extends GraphicalEntity
 		
 		AffineTransform at;
 		Shape shape = null;
-		Font font = new Font(nodeFontName, nodeFontStyles.intValue(), nodeFontPtSize.intValue());
+		Font font = null;
+		if (nodeFontStyles != null && nodeFontPtSize != null) {
+			font = new Font(nodeFontName, nodeFontStyles.intValue(), nodeFontPtSize.intValue());
+		}
         
         Vector textLayoutInfos = new Vector(1);
 		Node node = getNodeRef();
@@ -1223,8 +1226,12 @@ public class GraphicalNode extends GraphicalEntity
 		if (connectionPoints != null) {
 			ht.put(CONNECTION_PTS, connectionPoints);
 		}	
-		ht.put(TEXT_INSETS, insets);	
-		ht.put(TEXT_FONT, font);
+		if (insets != null) {
+			ht.put(TEXT_INSETS, insets);
+		}
+		if (font != null) {
+			ht.put(TEXT_FONT, font);
+		}
 		
 		// The table is stored before the parent is recomputed below. Any lookup of this node's
 		// cached data during that recomputation then finds the new table, not a stale or missing
@@ -1348,6 +1355,11 @@ public class GraphicalNode extends GraphicalEntity
 			Rectangle2D.Float mr = (Rectangle2D.Float)ht.get(MAX_BOUNDING_RECT);
 			mr.x += xDelta;
 			mr.y += yDelta;
+			r = (Rectangle2D.Float)ht.get(BIG_NODE_BOUNDS);
+			if (r != null) {
+				r.x += xDelta;
+				r.y += yDelta;
+			}
 			
 			// handle the rgs here...
 			r = (Rectangle2D.Float)ht.get(RG_BOUNDING_RECT);
