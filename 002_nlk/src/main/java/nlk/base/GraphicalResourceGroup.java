@@ -694,6 +694,7 @@ public class GraphicalResourceGroup extends GraphicalEntity implements Cloneable
 			Object t = iht.get(aGN);
 			if ((t != null) && (t instanceof GraphicalNode)) {
 				aGN = t;
+				_graphicalNode = (GraphicalNode) t;
 
 				put(GRAPHICALNODE_KEY, aGN);
 			}
