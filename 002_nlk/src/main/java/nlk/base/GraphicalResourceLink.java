@@ -162,7 +162,7 @@ public class GraphicalResourceLink
         styleSheet.put(RESOURCELINK_TEXT_COLOR,
             new ExtColor(Color.black));
         styleSheet.put(RESOURCELINK_TEXT_FONT_NAME,
-            "SanSerif");
+            "SansSerif");
         styleSheet.put(RESOURCELINK_TEXT_FONT_SIZE,
             new Integer(12));
         styleSheet.put(RESOURCELINK_TEXT_FONT_STYLE,
@@ -446,13 +446,14 @@ public class GraphicalResourceLink
         objToConvert = get(GRAPHICALRESOURCEGROUP_KEY);
         // Only a String entry (the id form written by CloneConvertRefsToIDsAndAddToHT) is
         // resolved, and only when ht maps it to a GraphicalResourceGroup. Otherwise the String
-        // stays, and a later updateTransients cast turns it into IncompatibleVersionXcp. Only the
-        // hashtable entry changes here; the _graphicalResourceGroup field is not assigned.
+        // stays, and a later updateTransients cast turns it into IncompatibleVersionXcp. A resolved
+        // group is stored in both the hashtable entry and the _graphicalResourceGroup field.
         if (objToConvert instanceof String) {
             Object objFound = ht.get(objToConvert);
             if (null != objFound) {
                 if (objFound instanceof GraphicalResourceGroup) {
                     // this is what we're looking for
+                    _graphicalResourceGroup = (GraphicalResourceGroup)objFound;
                     put(GRAPHICALRESOURCEGROUP_KEY, objFound);
                 }
             }
