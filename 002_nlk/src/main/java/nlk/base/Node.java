@@ -176,7 +176,7 @@ public class Node extends nlk.base.Entity {
 		//check for duplicates on the way in
 		for (int z = 0; z < numGroupsAdding; z++) {
 			for (int zz = z + 1; zz < numGroupsAdding; zz++) {
-				if (idVec.elementAt(z) == idVec.elementAt(zz)) {
+				if (idVec.elementAt(z).equals(idVec.elementAt(zz))) {
 					throw new DuplicateElementXcp();
 				}
 			}
@@ -509,16 +509,6 @@ public class Node extends nlk.base.Entity {
 			throw new NullPointerException("node");
 		}	
 		
-		// take the node out of any other big node first
-		Node temp = newNode.getParentBigNodeRef();
-		if ( (null == temp) || (this == temp) ) {
-		} else {
-			try {
-				temp.removeNodeFromBigNode(newNode.getId());
-			} catch (Exception e) {
-			}
-		}
-		
 		// Walk up this node's chain of parents. If the new node appears in it, adding it would
 		// make a node contain one of its own ancestors.
 		Node bigBoy = getParentBigNodeRef();
@@ -528,6 +518,16 @@ public class Node extends nlk.base.Entity {
 				throw new IllegalArgumentException("Big node contained in node " + newNode.getId() );
 			}
 			bigBoy = bigBoy.getParentBigNodeRef();
+		}
+		
+		// take the node out of any other big node first
+		Node temp = newNode.getParentBigNodeRef();
+		if ( (null == temp) || (this == temp) ) {
+		} else {
+			try {
+				temp.removeNodeFromBigNode(newNode.getId());
+			} catch (Exception e) {
+			}
 		}
 		
 		// The container must exist before setParentBigNodeRef runs below, because that method
