@@ -107,7 +107,7 @@ public class ProjectAclInfo extends BaseStorableObject
             String account = ast.nextToken();                 
             String password = ast.nextToken();
                         
-            _accountsPasswords.add(account, password);
+            _accountsPasswords.add(account.toLowerCase(), password);
         }
         
         st = new StringTokenizer(permissionsString, "&");
@@ -125,7 +125,8 @@ public class ProjectAclInfo extends BaseStorableObject
                 permissions.addElement(ast2.nextToken());
             }
             
-            _permissions.put(account, permissions);
+            checkPerms(permissions);
+            _permissions.put(account.toLowerCase(), permissions);
         }
         
         _inherit = new Boolean(inheritString); 
@@ -140,10 +141,10 @@ public class ProjectAclInfo extends BaseStorableObject
     public void addEntry(String account, String password, Vector permissions)
     {
         account = account.toLowerCase();
+        checkPerms(permissions);
         
         _accountsPasswords.add(account, password);
         
-        checkPerms(permissions);
         _permissions.put(account, permissions);
     }
 
@@ -374,6 +375,7 @@ public class ProjectAclInfo extends BaseStorableObject
       the permissions for that account.
     */
     public void replaceEntry(String oldAccount, String newAccount, String newPassword, Vector newPermissions) {
+        checkPerms(newPermissions);
         oldAccount = oldAccount.toLowerCase();
         newAccount = newAccount.toLowerCase();
         
@@ -381,7 +383,6 @@ public class ProjectAclInfo extends BaseStorableObject
         _accountsPasswords.add(newAccount, newPassword);
         
         Vector permissions = (Vector) _permissions.remove(oldAccount);
-        checkPerms(newPermissions);
         _permissions.put(newAccount, newPermissions);
     }
     
@@ -654,7 +655,7 @@ public class ProjectAclInfo extends BaseStorableObject
         while(accounts.hasMoreElements()) {
             String account = (String) accounts.nextElement();
             AccountPassword ap = retVal.getAccountPasswordForEntry(account);
-            if(ap == null) {
+            if(ap == null && oldAclInfo.getAccountPasswordForEntry(account) != null) {
                 String password = oldAclInfo.getPasswordForEntry(account); 
                 retVal.setPasswordForEntry(account, password);
             }            
