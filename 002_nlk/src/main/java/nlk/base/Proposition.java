@@ -83,6 +83,10 @@ public class Proposition extends Entity
 		}
 
 		//link the connections in the arg and add them to _connections
+		if ( uniqueNodes.isEmpty() )
+		{
+			throw new InvalidParameterXcp("no connections");
+		}
 		Connection firstConnection  = (Connection) uniqueNodes.firstElement();
 		Connection secondConnection = null;
 		Node       firstNode        = firstConnection.getFirstNodeRef();
@@ -280,6 +284,10 @@ public class Proposition extends Entity
 		}
 
 		//link the connections in the arg and add them to _connections
+		if ( uniqueNodes.isEmpty() )
+		{
+			return;
+		}
 		firstConn  = (Connection) uniqueNodes.firstElement();
 
 		//if the connection is empty then make sure that the first node
