@@ -153,11 +153,9 @@ public class Resource extends Entity implements java.lang.Cloneable
 
 			return baos.toByteArray();
 
-		} catch (Throwable xcp) {
-			xcp.printStackTrace();
+		} catch (Exception xcp) {
+			throw new IllegalStateException( "Resource could not be serialized", xcp );
 		}
-
-		return null;
 	}
 
 	//transient data
