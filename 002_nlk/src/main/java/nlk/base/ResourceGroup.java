@@ -108,6 +108,7 @@ public class ResourceGroup extends Entity implements Cloneable {
 		// The back-reference is set only after the add succeeds, so a duplicate leaves the link
 		// untouched.
 		rl.setResourceGroupRef(this);
+		setModified();
 	}
 	/**
 	 * Gets an <code>Enumeration</code> of all {@link ResourceLink}s that this
