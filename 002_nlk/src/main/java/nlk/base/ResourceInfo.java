@@ -350,6 +350,7 @@ public class ResourceInfo extends BaseStorableObject implements Cloneable {
 	};
 
 	_keywords.addElement(kw);
+	setModified();
 
   };
 
@@ -377,6 +378,8 @@ public class ResourceInfo extends BaseStorableObject implements Cloneable {
 	if ( (null == _keywords) || !(_keywords.removeElement(keyword)) ) {
 	  throw new ItemNotFoundXcp(keyword);
 	};
+
+	setModified();
 
 	// if the vector is empty, get rid of it
 	if (_keywords.size() == 0) {
