@@ -359,10 +359,12 @@ public class ResourceLink extends Entity implements Cloneable {
 
 	ResourceLink res = (ResourceLink)super.CloneConvertRefsToIDsAndAddToHT(h);
 
-	// A link without a reference fails here with CloneXcp, because the NullPointerException is
-	// caught as Exception.
-	try {res._resourceReference = new ResourceReference(_resourceReference.toString());} 
-	catch (Exception xcp) { throw new CloneXcp(xcp.getMessage()); };
+	// The reference, when present, is rebuilt from its string form. Any failure becomes a
+	// CloneXcp.
+	if (_resourceReference != null) {
+	  try {res._resourceReference = new ResourceReference(_resourceReference.toString());} 
+	  catch (Exception xcp) { throw new CloneXcp(xcp.getMessage()); };
+	};
 
 	// The group is nulled first so that updateHashtable drops its key. The entry is then set
 	// either to the group's copy from h or, if the group was not copied, to its id string for
