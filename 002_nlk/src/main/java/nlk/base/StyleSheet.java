@@ -302,14 +302,16 @@ public class StyleSheet extends Resource
 	public void updateTransients()
 		throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
 	{
+		// The parent is read back below, so the superclasses' reads must not fall back to the old one.
+		_parentStyleSheet = null;
 		super.updateTransients();
 		
 		try
 		{
-		    _styleSheetName = (String) get(STYLESHEET_NAME_KEY);
-			_styleSheetType = (String) get(STYLESHEET_TYPE_KEY);
-			_parentStyleSheet = (StyleSheet) get(PARENT_STYLESHEET_KEY);
-			_parentStyleSheetRef = (ResourceReference) get(PARENT_STYLESHEET_RESOURCE_REF_KEY);
+		    _styleSheetName = (String) super.get(STYLESHEET_NAME_KEY);
+			_styleSheetType = (String) super.get(STYLESHEET_TYPE_KEY);
+			_parentStyleSheet = (StyleSheet) super.get(PARENT_STYLESHEET_KEY);
+			_parentStyleSheetRef = (ResourceReference) super.get(PARENT_STYLESHEET_RESOURCE_REF_KEY);
 		}
 		catch (ClassCastException ex)
 		{
