@@ -921,10 +921,10 @@ public class BasicMod implements Module
 			{
 				wnd = (CoreWnd)keys.nextElement();
 				wndTitle = (String)_openWnds.get(wnd);
-				// Menu specs are "Window/" plus the stored title, so the stored title is their
-				// suffix. The first window whose title matches is brought to the front. Events
+				// Menu specs are "Window/" plus the stored title, so the whole spec is compared
+				// with that path. The window whose title matches is brought to the front. Events
 				// whose container is not a CoreWnd are ignored.
-				if (evt.menuSpec.endsWith(wndTitle))
+				if (evt.menuSpec.equals("Window/" + wndTitle))
 				{
 					wnd.toFront();
 					break;
