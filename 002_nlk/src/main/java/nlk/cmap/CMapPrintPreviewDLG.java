@@ -562,7 +562,7 @@ public class CMapPrintPreviewDLG extends CoreDialog
          if (dialog.iPgsWide > 20) {
             nIncr = dialog.iPgsWide / 20;
          }
-         for (int col = 1; col < dialog.iPgsWide; col += nIncr) {
+         for (int col = 1; col + nIncr <= dialog.iPgsWide; col += nIncr) {
             x1 += pgPg.width * nIncr;
             x2 += pgPg.width * nIncr;
             gpa.moveTo (x1, y1);
@@ -577,7 +577,7 @@ public class CMapPrintPreviewDLG extends CoreDialog
          if (dialog.iPgsHigh > 20) {
             nIncr = dialog.iPgsHigh / 20;
          }
-         for (int row = 1; row < dialog.iPgsHigh; row += nIncr) {
+         for (int row = 1; row + nIncr <= dialog.iPgsHigh; row += nIncr) {
             y1 += pgPg.height * nIncr;
             y2 += pgPg.height * nIncr;
             gpa.moveTo (x1, y1);
