@@ -538,6 +538,7 @@ public class CMapRenderMod implements Module, CMapUpdateListener
 			return;
 		}
 
+		Exception layoutXcp = null;
 		try
 		{
 			System.out.println("CMapRenderMod: running hndlCMapModifyLayoutEvt()");
@@ -594,8 +595,8 @@ public class CMapRenderMod implements Module, CMapUpdateListener
 				// All control points are dropped first, so the connection ends with exactly the
 				// saved points and no old ones. The two enumerations are read in step, one saved
 				// coordinate per ExtPoint. The coordinate enumeration must hold at least as many
-				// elements as the point enumeration, or nextElement throws. The catch below turns
-				// that into a printed trace, and the reply is still sent.
+				// elements as the point enumeration, or nextElement throws. The catch below prints
+				// it, and the reply is still sent, carrying it in _xcp.
 				gConn.removeAllControlPoints();
 				Enumeration extPointRefs = edgeInf.getPoints();
 				Enumeration savedCoords = edgeInf.getSavedCoordinates();
@@ -652,6 +653,7 @@ public class CMapRenderMod implements Module, CMapUpdateListener
 		{
 			System.out.println("CMapRenderMod: Xcp running hnldCMapModifyLayoutEvt:");
 			ex.printStackTrace();
+			layoutXcp = ex;
 		}
 
 		// Without a component only the GraphicalConceptMap was changed, so a
@@ -674,6 +676,7 @@ public class CMapRenderMod implements Module, CMapUpdateListener
 			outEvt._cmapComp = evt._cmapComp;
 			outEvt._name = evt._name;
 			outEvt._modifyLayoutRequestingEvt = evt;
+			outEvt._xcp = layoutXcp;
 			// An undo event is attached only when the previous layout is known. Without it the
 			// reply carries the concept map as _ge and no undo event.
 			if (evt._prvLayout == null)
@@ -3089,6 +3092,7 @@ public class CMapRenderMod implements Module, CMapUpdateListener
 				tmpEvt = new CMapLinkingPhraseTextModifiedEvt(this);
 				tmpUndoEvt = new CMapModifyLinkingPhraseTextEvt(this);
 			}
+			tmpEvt._actionId = evt._actionId;
 			tmpEvt._cmapComp = evt._cmapComp;
 			tmpEvt._name = evt._name;
 			tmpEvt._ge = (GraphicalEntity)stoppedNode;
