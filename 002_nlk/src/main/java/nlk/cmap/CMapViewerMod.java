@@ -19,6 +19,7 @@ import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -396,10 +397,11 @@ public class CMapViewerMod implements Module, ResourceViewer {
 		System.out.println(">>> CMVM -   1. Releasing Old lockToken = " + oLt);
 		try {_core.postModuleEvt(ulEvt);}
 		catch (Exception e) {e.printStackTrace();}
+		ri.removeTrans("CMVM_LOCK_TOKEN");
 	    }
 
 	    // The pending flag is set before the request is posted, so further change events for this
-	    // map return early above. It stays set until a successful reply in hndlGetResLockRepEvt,
+	    // map return early above. It stays set until a reply in hndlGetResLockRepEvt,
 	    // or a close or release, removes it.
 	    ri.putTrans("CMVM_REQUESTED_LOCK_TOKEN", new Integer(1));
 
@@ -463,6 +465,7 @@ public class CMapViewerMod implements Module, ResourceViewer {
 			   " : " + ri.getCachedProjectId().toString() + " : " + ri.getResourceId());
 	// if an exception
 	if (evt._exception != null) {
+	    ri.removeTrans("CMVM_REQUESTED_LOCK_TOKEN");
  	    // Error code 47 is handled as the resource being already locked, and 55 as having no
  	    // account allowed to edit it. Both turn the open map into an unsaved copy instead of
  	    // editing the original.
@@ -704,8 +707,8 @@ public class CMapViewerMod implements Module, ResourceViewer {
 		    }
 		}
 	    }
-	    // The pending flag is cleared only after a successful reply. The error branches above
-	    // rebind the map to a copy instead.
+	    // The pending flag is cleared here after a successful reply; an error reply clears it
+	    // before any rebinding to a copy.
 	    ri.removeTrans("CMVM_REQUESTED_LOCK_TOKEN");
 	}
 	
@@ -838,11 +841,20 @@ public class CMapViewerMod implements Module, ResourceViewer {
 	// CMapSaveMapAsEvt, and SAVED_ONCE is absent or nonzero. For example, a map opened from a
 	// server (no SAVED_ONCE) saves directly, while a new map (SAVED_ONCE 0) always gets the
 	// dialog.
+	CMapMapSavedEvt mse = null;
 	if (bOkToSave) {
-	    MapSave(cm, ri, cwnd, csme);
+	    mse = MapSave(cm, ri, cwnd, csme);
 	}
 	else {
-	    MapSaveAs(cm, ri, cwnd, csme);
+	    mse = MapSaveAs(cm, ri, cwnd, csme);
+	}
+	// A null result means the save was cancelled and no reply has been sent yet.
+	if (mse == null) {
+	    mse = new CMapMapSavedEvt (this);
+	    mse._cmapComp = csme._cmapComp;
+	    mse._name = csme._name;
+	    mse._xcp = new Exception ("Save cancelled");
+	    csme.reply(mse);
 	}
 
 	return;
@@ -2094,7 +2106,7 @@ public class CMapViewerMod implements Module, ResourceViewer {
     private static ExtImageIcon getImageIcon
 	(String resource) {
 	// The resource is looked up next to the CMapWnd class. The code waits in 50 ms steps while
-	// available() reports 0, then reads once into a buffer of that size.
+	// available() reports 0, then reads the stream to its end.
 	byte[] data=null;
 	try{ 
 	    // Get resource
@@ -2117,8 +2129,13 @@ public class CMapViewerMod implements Module, ResourceViewer {
 		    }
 		}
 
-		data=new byte[d];
-		istream.read(data);
+		ByteArrayOutputStream bout = new ByteArrayOutputStream (d);
+		byte[] buf = new byte[d];
+		int n;
+		while ((n = istream.read(buf)) != -1) {
+		    bout.write(buf, 0, n);
+		}
+		data=bout.toByteArray();
 		istream.close();
 	    }
 	}
