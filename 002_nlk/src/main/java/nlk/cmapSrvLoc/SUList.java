@@ -542,12 +542,13 @@ public class SUList {
       v = (Vector)refs.get(serverKey);
 
       // Hashtable enumeration order is unspecified, so if one reference was added to several
-      // servers, which one is returned is not fixed. The first match ends the search even when its
-      // key is not in the private list, and then the result is null.
+      // servers, which one is returned is not fixed. A match whose key is not in the private list
+      // is skipped and the search goes on.
       if((v != null) && (v.contains(reference))) {
         // We found the reference.
         serverInfo = getPrivateServer(st, serverKey);
-        break;
+        if(serverInfo != null)
+          break;
       }
     } // end while
 
