@@ -181,6 +181,8 @@ public class ServerUtil implements ServerLocationListener {
 
         if (!_slpDisabled){
             setSlpTimerTask();
+            _timer.cancel();
+            _timer = new Timer();
             // The first lookup runs at once, then every _slpDelay ms, 360,000 by default.
             _timer.scheduleAtFixedRate(_slptt, 0, _slpDelay);
         }
@@ -219,6 +221,8 @@ public class ServerUtil implements ServerLocationListener {
 
         if (!_pingDisabled){
             setPingTimerTask();
+            _retryTimer.cancel();
+            _retryTimer = new Timer();
             _retryTimer.scheduleAtFixedRate(_pingtt, 0, _pingDelay);
         }
     }
@@ -393,11 +397,12 @@ public class ServerUtil implements ServerLocationListener {
 	    return vs;
 	}
 
+	BufferedReader in = null;
 	try {
 	    System.out.println(_className + " Loading list of servers from "+f.getCanonicalPath());
 
 	    boolean recover = false;
-	    BufferedReader in = new BufferedReader( new FileReader( f));
+	    in = new BufferedReader( new FileReader( f));
 	    String fid = in.readLine();
 	    if (fid == null || !fid.startsWith(FILE_ID)){
 	      recover = true;
@@ -459,6 +464,11 @@ public class ServerUtil implements ServerLocationListener {
 	}
 	catch (Exception ex) {
 	    System.out.println(_className + " The list of places couldn't be gotten.");
+	}
+	finally {
+	    if (in != null) {
+		try { in.close(); } catch (IOException e) { }
+	    }
 	}
 	vs[0] = serverInfoVector;
     	vs[1] = timesVector;
@@ -567,11 +577,12 @@ public class ServerUtil implements ServerLocationListener {
         ennew = serversToSave.elements();
 
 	File f = new File( filename);
+        BufferedWriter out = null;
         try{
 
             System.out.println(_className + " Saving list of servers in "+f.getCanonicalPath());
 
-            BufferedWriter out = new BufferedWriter( new FileWriter( f));
+            out = new BufferedWriter( new FileWriter( f));
             // This header matches what getListOfServersFromFile checks, including the blank second
             // line it requires.
             out.write( FILE_ID + " " + scope);
@@ -607,6 +618,11 @@ public class ServerUtil implements ServerLocationListener {
         }
         catch(java.io.IOException ex){
             System.out.println(_className + " The list of places couldn't be saved.");
+        }
+        finally {
+            if (out != null) {
+                try { out.close(); } catch (IOException e) { }
+            }
         }
         // Cleared after every save, even a failed one. A removal keeps a server out of at most one
         // save.
@@ -925,14 +941,14 @@ public class ServerUtil implements ServerLocationListener {
 	    _serviceType = st;
             _serverInfo = servi;
             _ownerObj = ct;
-        }
-
-        public void run() {
             if(_ownerObj != null) {
                 synchronized(_ownerObj) {
                     _ownerObj.nThreads++;
                 }
             }
+        }
+
+        public void run() {
             boolean ping = false;
 
             util.enqServPingReq(_serverInfo);
