@@ -224,6 +224,7 @@ public class PropsTable
     catch(Exception e)
     {
       e.printStackTrace();
+      throw new RuntimeException("PropsTable :: could not write " + filename, e);
     }
   }
 
