@@ -1,9 +1,12 @@
 package nlk.cmapSrvLoc.util;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 /**
  * Manages one complete record  from a PropsTable.
@@ -256,6 +259,14 @@ public class PropsTableRecord
   }
 
   /**
+   * Hash code built from the section names, which equal records share
+   */
+  public int hashCode()
+  {
+    return _sections.keySet().hashCode();
+  }
+
+  /**
    * Just compares the section contents of the two passed objects
    *  (check for class similarity has already been done)
    */
@@ -270,12 +281,12 @@ public class PropsTableRecord
         return false;
 
       Object currObj;
-      Enumeration e = r1Hash.elements();
+      Enumeration e = r1Hash.keys();
       boolean check = true;
       for(; ((e.hasMoreElements()) && (check));)
       {
         currObj = e.nextElement();
-        check = (r2Hash.contains(currObj));
+        check = (r1Hash.get(currObj).equals(r2Hash.get(currObj)));
       }
       return check;
     }
@@ -285,8 +296,10 @@ public class PropsTableRecord
       Vector r1Vec = new Vector((Vector) r1);
       Vector r2Vec = (Vector) r2;
 
-      r1Vec.removeAll(r2Vec);
-      return (r1Vec.isEmpty());
+      boolean check = true;
+      for(int i = 0; ((i < r2Vec.size()) && (check)); i++)
+        check = r1Vec.remove(r2Vec.get(i));
+      return (check && r1Vec.isEmpty());
     }
     else if(r1 instanceof String)  //  text
     {
@@ -381,14 +394,14 @@ public class PropsTableRecord
     else
       _sections = new Hashtable();
 
-    StringTokenizer st = new StringTokenizer(recString, SECT_SEP);
+    Iterator st = Arrays.asList(recString.split(Pattern.quote(SECT_SEP))).iterator();
     String currSectName, currSectContent;
-    while(st.hasMoreTokens())
+    while(st.hasNext())
     {
-      currSectName = st.nextToken();
-      // Tokens are consumed as name/content pairs. With an odd token count this nextToken throws
+      currSectName = (String) st.next();
+      // Tokens are consumed as name/content pairs. With an odd token count this next() throws
       // NoSuchElementException, which PropsTable.loadFile catches, ending the load.
-      currSectContent = st.nextToken();
+      currSectContent = (String) st.next();
       SectionContent sect = processSection(currSectName, currSectContent);
 
       // A section with empty content is left out of the record.
@@ -415,7 +428,7 @@ public class PropsTableRecord
     if(isAttributesList)
     {
       Hashtable attrs = new Hashtable();
-      StringTokenizer st = new StringTokenizer(VALUE_SEP);
+      StringTokenizer st = new StringTokenizer(content, VALUE_SEP);
       String currAttr;
       while(st.hasMoreTokens())
       {
@@ -428,7 +441,7 @@ public class PropsTableRecord
     else if(isList)
     {
       Vector list = new Vector(10);
-      StringTokenizer st = new StringTokenizer(VALUE_SEP);
+      StringTokenizer st = new StringTokenizer(content, VALUE_SEP);
       String currItem;
       while(st.hasMoreTokens())
       {
