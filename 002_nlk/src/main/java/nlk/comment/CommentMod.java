@@ -251,6 +251,9 @@ public class CommentMod implements Module {
 
                 output += "</HTML>";
                 evt._cmapComp.setToolTipText(output);
+            }else{
+                ToolTipManager.sharedInstance().setDismissDelay(_normalTipDelay);
+                evt._cmapComp.setToolTipText(null);
             }
         }else{
             // Restores the delay captured when this module was created.
@@ -371,7 +374,7 @@ public class CommentMod implements Module {
         temp1.setMinimumSize(size);
         // Only the maximum gets the large height, which lets the Box stretch the labels vertically
         // down their rows.
-        size.height = 2000;
+        size = new Dimension(size.width, 2000);
         temp.setMaximumSize(size);
         temp1.setMaximumSize(size);
 
@@ -461,6 +464,7 @@ public class CommentMod implements Module {
 
         // The dialog is modal, so this call returns only after OK or Cancel hides it.
         _dialog.show();
+        _dialog.dispose();
     }
 
     private Core _core = null;
