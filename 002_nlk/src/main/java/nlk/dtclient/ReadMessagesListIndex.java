@@ -204,7 +204,7 @@ public class ReadMessagesListIndex
 
 	private void loadIndex()
 	{
-		BufferedReader reader;
+		BufferedReader reader = null;
 		String line;
 
 		if((_indexFile != null) && _indexFile.exists() && _indexFile.isFile())
@@ -236,6 +236,20 @@ public class ReadMessagesListIndex
 			catch(Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if(reader != null)
+				{
+					try
+					{
+						reader.close();
+					}
+					catch(Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
