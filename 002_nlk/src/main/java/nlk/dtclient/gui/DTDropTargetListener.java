@@ -200,6 +200,7 @@ public class DTDropTargetListener implements DropTargetListener
         catch (Exception exc)
         {
         	exc.printStackTrace();
+        	e.dropComplete(false);
         }
 	}
 
