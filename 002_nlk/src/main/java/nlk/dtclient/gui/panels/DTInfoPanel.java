@@ -580,7 +580,7 @@ public class DTInfoPanel extends JPanel {
         
 	
 	public String getUserId() {
-		return this._userId.getText();
+		return this._userId.getText().trim();
 	}
 	
 	
@@ -642,7 +642,7 @@ public class DTInfoPanel extends JPanel {
                         System.out.println("dtclient.gui.UserInfoPanel::haveCredentialsChange: Warning: Didn't expect _credentials.getPassword() to return null.");
                 }
 		else if ( 
-			this._credentials.getUserId().equals( this._userId.getText() ) == false  ||
+			this._credentials.getUserId().equals( this._userId.getText().trim() ) == false  ||
 			this._credentials.getPassword().equals( 
                           new String( this._password.getPassword() ) 
                         ) == false )
@@ -670,7 +670,7 @@ public class DTInfoPanel extends JPanel {
 
 	public UserIdPassword getCredentials()
 	{
-		String _userId1 = this._userId.getText();
+		String _userId1 = this._userId.getText().trim();
 		String pword = new String( this._password.getPassword() );
     		UserIdPassword userIdPassword = new UserIdPassword();
     		userIdPassword.setUserId( _userId1 );
@@ -694,7 +694,7 @@ public class DTInfoPanel extends JPanel {
             if ( this._userInfo == null ) {
               userInfo = new UserInfo( 
                 _userName, "", email, 
-                this._userId.getText(), 
+                this._userId.getText().trim(), 
                 new String( this._password.getPassword() ) );
             }
             else {
@@ -755,7 +755,7 @@ public class DTInfoPanel extends JPanel {
 
         
                 private boolean allowAnonymous = true;
-                private boolean _isEnabled;                
+                private boolean _isEnabled = true;                
                 private boolean markRequired = true;
                 private javax.swing.JLabel _emailLabel;
                 private javax.swing.JTextField _email;
