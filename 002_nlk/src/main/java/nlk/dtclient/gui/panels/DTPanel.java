@@ -162,6 +162,10 @@ public class DTPanel extends JPanel {
           }
           onEdt(new Runnable() {
             public void run() {
+              if (selected() != header) {
+                _list.repaint();
+                return;
+              }
               _text.setText(message.toString());
               _text.setCaretPosition(0);
               if (_attachmentsBar != null) {
