@@ -67,7 +67,8 @@ public class UserInfoPanel extends JPanel {
     _password.setText(pwd);
     _confirmPassword.setText(pwd);
     _email.setText(userInfo == null ? "" : userInfo.getEmail());
-    _keepAnonymous.setSelected(preferences != null && preferences.isAlwaysAnonymous());
+    _keepAnonymous.setSelected(_keepAnonymous.getParent() == this && preferences != null
+                    && preferences.isAlwaysAnonymous());
   }
 
   /** Throws an Exception whose message is the key of what is wrong. */
