@@ -121,7 +121,9 @@ public class ComposeMessageWnd extends CoreWnd {
 					final CMapSettings appSettings = (CMapSettings) composeWnd._core
 							.getAppSettings();
 					final UserInfo userInfo = (UserInfo) appSettings.get("userInfo");
-					userInfo.setName(newFullName);
+					if (userInfo != null) {
+						userInfo.setName(newFullName);
+					}
 				}
 				// A new authenticator is built only when the id or the name changed. The field
 				// that did not change is taken from the current user, and the password and email
@@ -1132,7 +1134,7 @@ public class ComposeMessageWnd extends CoreWnd {
 		// and password in userInfo if either is still missing. Name and email come only from
 		// userInfo. Blank or whitespace-only values count as missing. Only a complete set of all
 		// four values skips the dialog. If the dialog is cancelled, the result holds whatever
-		// partial values were found, some possibly null.
+		// partial values were found, some possibly null, or is null when no user id was found.
 		DTUserAuthenticator dtUser = null;
 		String uid = null;
 		String pwd = null;
@@ -1189,7 +1191,7 @@ public class ComposeMessageWnd extends CoreWnd {
 		} else {
 			userInfo = null;
 			dtUser = getCredentials(promptUser);
-			if (dtUser == null) {
+			if (dtUser == null && uid != null) {
 				dtUser = new DTUserAuthenticator(uid, pwd, fn, em);
 			}
 		}
