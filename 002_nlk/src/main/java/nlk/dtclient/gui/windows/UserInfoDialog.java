@@ -127,7 +127,7 @@ public class UserInfoDialog extends CoreDialog
    */
   private void doClose(int retStatus)
   {
-    // The status is stored before validation, so after a failed check it already reads RET_OK
+    // The status is stored before validation and is reset to RET_CANCEL if the check fails
     // while the dialog stays open.
     _returnStatus = retStatus;
 
@@ -160,6 +160,7 @@ public class UserInfoDialog extends CoreDialog
       {
         // Keeps the dialog open so the user can correct the values and press OK again.
         result = false;
+        _returnStatus = RET_CANCEL;
 
         // The exception message doubles as the resource key: a message "k" looks up text "k" and
         // title "k_title", so each thrown message needs both keys.
