@@ -391,6 +391,8 @@ public class DiscussionThreadDAOImpl implements DiscussionThreadDAO{
                         System.err.println("IMAP Service provider is not installed, please revise your jar files");
                 } catch (MessagingException e) {
 			throw new DTXcp(6, e.getMessage());
+		} finally {
+			closeFolder(folder);
 		}
 		
 		return returnObj;
@@ -504,6 +506,8 @@ public class DiscussionThreadDAOImpl implements DiscussionThreadDAO{
                         System.err.println("IMAP Service provider is not installed, please revise your jar files");
                 } catch (MessagingException e) {
 			throw new DTXcp(6, e.getMessage());
+		} finally {
+			closeFolder(folder);
 		}
 		
                 
@@ -555,6 +559,8 @@ public class DiscussionThreadDAOImpl implements DiscussionThreadDAO{
 				// If new messages were added, sort headers.
 				if(sorted)
 					headers.sort();
+				folder.close(true);
+				folder.getStore().close();
 				// Return the headers.
 			return headers;
 			}//end-if
@@ -642,6 +648,14 @@ public class DiscussionThreadDAOImpl implements DiscussionThreadDAO{
 		}//end-if
 	}//end-log
 	
+	private void closeFolder(Folder folder) {
+		try {
+			if(folder != null && folder.isOpen())
+				folder.close(false);
+		} catch(MessagingException e) {
+		}
+	}//end-closeFolder
+	
 	protected MimeMessage makeInfoMessage(DiscussionThreadInfo info, DTUserList users)
 	throws MessagingException {
 		
@@ -679,6 +693,8 @@ public class DiscussionThreadDAOImpl implements DiscussionThreadDAO{
 			} catch (MessagingException e) {
 				if(infoMsg != null)       
 			        	infoMsg.setFlag(Flags.Flag.DELETED, false);
+				folder.close(false);
+				throw e;
 			}//end-try-catch
 		
 			folder.close(true);
