@@ -126,6 +126,8 @@ public class DiscussionThreadImpl implements DiscussionThread, Notifier {
     // Register this new user as participant
     if (_userList.addDTUserInfo(new DTUserInfo(auth, 3))) {
       userIsOk = true;
+      // Save object in store
+      _dtDAO.save(this, this._info, this._userList);
     } else {
       // Reached only when the user is neither known nor could be added with notification setting
       // 3.
