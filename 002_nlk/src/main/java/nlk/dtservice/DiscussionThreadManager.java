@@ -64,8 +64,10 @@ public class DiscussionThreadManager {
     Reference r = null;
     // Check if this Discussion Thread is already in cache
     String hashKey = "" + dtrInfo.getResourceId();
-    r = (Reference) _discussionThreads.get(hashKey);
-    // The first read is unlocked; the lookup is repeated under the lock so two callers do not
+    synchronized (_discussionThreads) {
+      r = (Reference) _discussionThreads.get(hashKey);
+    }
+    // The lookup is repeated under the lock so two callers do not
     // build the same thread twice.
     if (r == null || (dt = (DiscussionThread) r.get()) == null) {
       synchronized (_discussionThreads) {
