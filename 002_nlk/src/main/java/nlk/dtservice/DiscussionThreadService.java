@@ -117,7 +117,7 @@ public class DiscussionThreadService extends Service implements CMapServerListen
         try {
 
 
-            MessageTracker tracker = _trackerManager.getMessageTracker(oldParentId, resId, false);
+            MessageTracker tracker = _trackerManager.getMessageTracker(resId, oldParentId, false);
 
 
             //  if tracker is null, then this is a normal resource
@@ -290,6 +290,9 @@ public class DiscussionThreadService extends Service implements CMapServerListen
                                     && !checkPermission(request, rreq.getProjectId(), "annotate")) {
                                 throw new ResioXcp(55, _privServer.getServerId(), rreq.getProjectId(), "read");
                             }
+                        } else if (!checkPermission(request, rreq.getProjectId(), "read")
+                                && !checkPermission(request, rreq.getProjectId(), "annotate")) {
+                            throw new ResioXcp(55, _privServer.getServerId(), rreq.getProjectId(), "read");
                         }
                     } else if (requestFunction.equals(DiscussionThreadService.POST_MESSAGE_SERVICE_FUNCTION)
                             || requestFunction.equals(DiscussionThreadService.ADD_USER_SERVICE_FUNCTION)
@@ -337,11 +340,12 @@ public class DiscussionThreadService extends Service implements CMapServerListen
                             if (notifier.shouldSendDailyDigest()) {
                                 // Save the message 
                                 try {
-                                    MessageTracker tracker = _trackerManager.getMessageTracker(rreq.getResourceInfo().getResourceId(), rreq.getResourceInfo().getResourceId());
+                                    MessageTracker tracker = _trackerManager.getMessageTracker(rreq.getResourceInfo().getResourceId(), rreq.getProjectId());
                                     if (tracker != null) {
                                         tracker.addMessageId(messageId);
                                     }
                                 } catch (Exception ignore) {
+                                    ignore.printStackTrace();
                                 }
                             }
                         }
@@ -362,8 +366,12 @@ public class DiscussionThreadService extends Service implements CMapServerListen
                     } catch (ResioXcp rxcp) {
                         rxcp.printStackTrace();
                     }
-                    DTXcp xcp = new DTXcp(ex.getCode(), rid.toString());
-                    reply.setException(xcp);
+                    if (rid != null) {
+                        DTXcp xcp = new DTXcp(ex.getCode(), rid.toString());
+                        reply.setException(xcp);
+                    } else {
+                        reply.setException(ex);
+                    }
                 } else {
                     reply.setException(ex);
                 }
@@ -662,9 +670,7 @@ public class DiscussionThreadService extends Service implements CMapServerListen
                 Iterator dtKeys = service._trackerManager.getMessageTrackers();
                 while (dtKeys.hasNext()) {
                     try {
-                        String projectIdDashdtId = (String) dtKeys.next();
-
-                        MessageTracker tracker = service._trackerManager.getMessageTracker(projectIdDashdtId);
+                        MessageTracker tracker = (MessageTracker) dtKeys.next();
 
                         if (tracker != null) {
                             ObjectId projectId = tracker.getProjectId();
@@ -693,12 +699,16 @@ public class DiscussionThreadService extends Service implements CMapServerListen
                             }
                         }
                     } catch (ResioXcp rxcp) {
+                        rxcp.printStackTrace();
                     } catch (DTXcp dtxcp) {
+                        dtxcp.printStackTrace();
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
 
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
