@@ -98,8 +98,10 @@ public class ServiceInvocationHandler implements InvocationHandler {
 	    }
 	} catch (InvalidParameterXcp e) {
 	    System.err.println("DTServiceInvocationHandler : Problem creating EventSynchronizer: "+e.toString());
+	    throw new DTXcp(5, e.getMessage());
 	} catch (NoReplyEvtXcp e) {
 	    System.err.println("DTServiceInvocationHandler : No DTServiceRequestRepEvt returned: "+e.toString());
+	    throw new DTXcp(5, e.getMessage());
 	} catch (Throwable e) {
 	    // Anything else thrown in the try, including exceptions rethrown from the reply, leaves as
 	    // a DTXcp: one that is not a DTXcp is wrapped as DTXcp(5), keeping only its message.
