@@ -80,7 +80,8 @@ public class MessageHeaderList {
         Long lsince = new Long(sinceTimeIncluded);
         // Needs the array sorted. When the time is absent, binarySearch returns -(insertion
         // point)-1, e.g. -4 gives start index 3, so with _size 7 headers 3 to 6 are returned.
-        int startingIndex = Math.abs(Arrays.binarySearch(_msgHeaders, lsince, _comparator) + 1);
+        int found = Arrays.binarySearch(_msgHeaders, lsince, _comparator);
+        int startingIndex = (found >= 0) ? found : -(found + 1);
         int nr = _size - startingIndex;
         MessageHeader[] result = null;
         if (nr > 0) {
@@ -114,13 +115,13 @@ public class MessageHeaderList {
         		return (MessageHeader[])vMsgHeaders.toArray( new MessageHeader[ vMsgHeaders.size() ] );
         	}
     	}
-        // With neither filter set this is the backing array itself, unused null slots included.
-        return msgHeaders;
+        // With neither filter set this is a copy of the used slots only.
+        return (msgHeaders == _msgHeaders) ? getHeaders() : msgHeaders;
     }
 
     public synchronized void expireMessages(long expiredTimeIncluded) {
         Long lexpired = new Long(expiredTimeIncluded);
-        // Same start index as getHeaders(long); headers before it are dropped and the rest moved
+        // Start index as in getHeaders(long), but past an exactly matching header; headers before it are dropped and the rest moved
         // to the front, e.g. start 3 with _size 7 leaves 4.
         int startingIndex = Math.abs(Arrays.binarySearch(_msgHeaders, lexpired, _comparator) + 1);
         int old_size = _size;
