@@ -37,23 +37,46 @@ public class IMAPConnectionListener {
       ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
       final int serverPort = free.getLocalPort();
       free.close();
-      GreenMail server = new GreenMail(new ServerSetup(serverPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
+      final GreenMail server = new GreenMail(new ServerSetup(serverPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
       server.start();
       server.setUser("dt@127.0.0.1", "cmap", "");
       server.setUser("dt@127.0.0.1", "cmapdt", "");
-      final ServerSocket listener = new ServerSocket(_port, 50, InetAddress.getByName("127.0.0.1"));
+      final ServerSocket listener;
+      try {
+        listener = new ServerSocket(_port, 50, InetAddress.getByName("127.0.0.1"));
+      } catch (IOException e) {
+        server.stop();
+        throw e;
+      }
       _listening = true;
       daemon(new Runnable() {
         public void run() {
           try {
             while (true) {
               Socket client = listener.accept();
-              Socket imap = new Socket("127.0.0.1", serverPort);
-              pipe(imap.getInputStream(), client.getOutputStream(), null);
-              pipe(client.getInputStream(), imap.getOutputStream(), client.getOutputStream());
+              try {
+                Socket imap = new Socket("127.0.0.1", serverPort);
+                pipe(imap.getInputStream(), client.getOutputStream(), null);
+                pipe(client.getInputStream(), imap.getOutputStream(), client.getOutputStream());
+              } catch (IOException e) {
+                e.printStackTrace();
+                try {
+                  client.close();
+                } catch (IOException x) {
+                }
+              }
             }
           } catch (IOException e) {
             e.printStackTrace();
+          } finally {
+            synchronized (IMAPConnectionListener.class) {
+              _listening = false;
+            }
+            try {
+              listener.close();
+            } catch (IOException e) {
+            }
+            server.stop();
           }
         }
       });
