@@ -67,7 +67,9 @@ public class MessageTrackerManager {
         throws Exception {
         IndexEntry entry = null;
         final String key = makeKey(dtId, projectId);
-        entry = (IndexEntry)_trackerIndex.get(key);
+        synchronized (_trackerIndex) {
+            entry = (IndexEntry)_trackerIndex.get(key);
+        }
         if (entry == null && create) {
             //Create it
             synchronized (_trackerIndex) {
@@ -100,9 +102,12 @@ public class MessageTrackerManager {
     
     public Iterator getMessageTrackers()
            throws Exception {
-        // Iterates the live map without copying; a tracker created or freed meanwhile makes the
-        // iterator throw ConcurrentModificationException.
-        final Iterator it = _trackerIndex.values().iterator();
+        // Iterates a copy taken under the lock; trackers created or freed meanwhile are not
+        // reflected in it.
+        final Iterator it;
+        synchronized (_trackerIndex) {
+            it = new Vector(_trackerIndex.values()).iterator();
+        }
         return it;
     }
     
@@ -267,23 +272,25 @@ public class MessageTrackerManager {
             return _dtId;
         }
         
-        public synchronized void setDiscussionThreadId(final ObjectId dtId)
+        public void setDiscussionThreadId(final ObjectId dtId)
             throws Exception {
-            if (_empty) {
-                return;
-            }
             synchronized (_trackerIndex) {
-                // Removed under the old key and reinserted under the new one, then the index is
-                // rewritten.
-                _trackerIndex.remove(_key);
-                _dtId = dtId;
-                _key = new StringBuffer()
-                       .append(_dtId)
-                       .append("/")
-                       .append(_projectId).toString();
-                _trackerIndex.put(_key, this);
-                _strRep = null;
-                saveIndex();
+                synchronized (this) {
+                    if (_empty) {
+                        return;
+                    }
+                    // Removed under the old key and reinserted under the new one, then the index is
+                    // rewritten.
+                    _trackerIndex.remove(_key);
+                    _dtId = dtId;
+                    _key = new StringBuffer()
+                           .append(_dtId)
+                           .append("/")
+                           .append(_projectId).toString();
+                    _trackerIndex.put(_key, this);
+                    _strRep = null;
+                    saveIndex();
+                }
             }
         }
         
@@ -294,22 +301,24 @@ public class MessageTrackerManager {
             return _projectId;
         }
         
-        public synchronized void setProjectId(final ObjectId projectId)
+        public void setProjectId(final ObjectId projectId)
             throws Exception {
-            if (_empty) {
-                return;
-            }
             synchronized (_trackerIndex) {
-                _trackerIndex.remove(_key);
-                _projectId = projectId;
-                final StringBuffer keyBuffer = new StringBuffer();
-                keyBuffer.append(_dtId.toString());
-                keyBuffer.append("/");
-                keyBuffer.append(_projectId.toString());
-                _key = keyBuffer.toString();
-                _trackerIndex.put(_key, this);
-                _strRep = null;
-                saveIndex();
+                synchronized (this) {
+                    if (_empty) {
+                        return;
+                    }
+                    _trackerIndex.remove(_key);
+                    _projectId = projectId;
+                    final StringBuffer keyBuffer = new StringBuffer();
+                    keyBuffer.append(_dtId.toString());
+                    keyBuffer.append("/");
+                    keyBuffer.append(_projectId.toString());
+                    _key = keyBuffer.toString();
+                    _trackerIndex.put(_key, this);
+                    _strRep = null;
+                    saveIndex();
+                }
             }
         }
         
@@ -398,7 +407,7 @@ public class MessageTrackerManager {
                 final String header = reader.readLine();
                 // A first line other than the header throws IOException; a missing file gives
                 // null.
-                if (header.equals(DT_FILE_HEADER)) {
+                if (DT_FILE_HEADER.equals(header)) {
                     messageIds = new Vector();
                     String msgId = reader.readLine();
                     while (msgId != null) {
@@ -408,6 +417,7 @@ public class MessageTrackerManager {
                         msgId = reader.readLine();
                     }
                 } else {
+                    reader.close();
                     throw new IOException("File is not dt file");
                 }
                 reader.close();
@@ -415,22 +425,24 @@ public class MessageTrackerManager {
             return messageIds;
         }
 
-        public synchronized void free() throws Exception {
-            // Freed only when no ids remain; otherwise the entry stays indexed and nothing
-            // happens.
-            if (hasMoreMessageIds() == true) {
-                return;
-            }
+        public void free() throws Exception {
             synchronized (_trackerIndex) {
-                _trackerIndex.remove(_key);
-                _file.delete();
-                saveIndex();
+                synchronized (this) {
+                    // Freed only when no ids remain; otherwise the entry stays indexed and nothing
+                    // happens.
+                    if (hasMoreMessageIds() == true) {
+                        return;
+                    }
+                    _trackerIndex.remove(_key);
+                    _file.delete();
+                    saveIndex();
+                    _empty = true; // Prevent future use
+                    _dtId = null;
+                    _projectId = null;
+                    _key = null;
+                    _strRep = null;
+                }
             }
-            _empty = true; // Prevent future use
-            _dtId = null;
-            _projectId = null;
-            _key = null;
-            _strRep = null;
         }
         
         public synchronized String toString() {
