@@ -27,6 +27,8 @@ public class ServiceRequestFailedEvt extends core.event.ModuleEvt
    */
   public void setThrowable(Throwable t) { _throwable = t; }
 
+  public Throwable getThrowable() { return _throwable; }
+
 
 
 }
