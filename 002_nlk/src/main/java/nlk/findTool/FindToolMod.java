@@ -113,7 +113,7 @@ public class FindToolMod extends CoreCnt implements Module {
   }
 
   public String getDescription () {
-    return _modInfo;
+    return _description;
   }
 
   public void registerDSTypes () throws Exception {

@@ -82,7 +82,7 @@ public class CMapNavToolMod extends CoreCnt implements Module {
     }
 
     public String getDescription() {
-        return _moduleInfo;
+        return _description;
     }
 
     public String getVersion() {

@@ -122,7 +122,7 @@ public class SpchkMod extends CoreCnt implements Module, SpchkerCaller
 	 */
 	public String getDescription()
 	{
-		return _modInfo;
+		return _description;
 	}
 
 
