@@ -1154,6 +1154,7 @@ public class FBHelper {
 	protected File getFileRef(ObjectId id, boolean deleteOnExit, String extraPath) throws Exception {
 		//get tmpdir
 		String tmpDir = System.getProperty("java.io.tmpdir");
+		if (!tmpDir.endsWith(File.separator)) tmpDir += File.separator;
 		
 		// get the file's ViewNode
 		ViewNode vn = getViewNode(id);
@@ -2703,6 +2704,9 @@ public class FBHelper {
 					copiedFolders.put(sourceRI.getResourceId(), new CopiedFolderInfo(
 					                  sourceRI.getCachedProjectId(), pastedNames3));
 				}
+				else {
+					pastedNames2.putAll(pastedNames3);
+				}
 				return pastedNames2;
 			}
 			
@@ -3015,6 +3019,8 @@ public class FBHelper {
 			}
 		}
 		Vector resaveList = new Vector();
+		// cmaps added only because a copied map links to them; they are not reported
+		Vector linkedCMapIds = new Vector();
 		Hashtable linkFolderIds = new Hashtable();
 		Hashtable nodeIdToFolderIdMap = new Hashtable();
 		boolean ignoreAll = false;
@@ -3391,6 +3397,7 @@ public class FBHelper {
 						if (linkedRI.getResourceMIMETypeRef().getMajorType().equals("x-cmap")) {
 							PidRid newPidRid = new PidRid(linkedRI.getCachedProjectId(), linkedRI.getResourceId());
 							resourcesCopiedList.addElement(newPidRid);
+							linkedCMapIds.addElement(newPidRid);
 							cmaps.put(newPidRid, new NameAndPath(linkedRI.getResourceName(), folderPathStr));
 							if (!sourceRIidToListMap.containsKey(origResRef.getResourceId())) {
 								sourceRIidToListMap.put(linkedRI.getResourceId(), new Vector());
@@ -3513,7 +3520,9 @@ public class FBHelper {
 					if (!pastedModelRI.getResourceId().equals(newId)) {
 						oId = pastedModelRI.getResourceId();
 					}
-					names.put(ids, sourceRI.getResourceName() + ".cmap");
+					if (!linkedCMapIds.contains(ids)) {
+						names.put(ids, sourceRI.getResourceName() + ".cmap");
+					}
 				}
 				catch(Exception x) {
 					if (!(x instanceof ResioXcp) || ((ResioXcp) x).getCode() != 37) {
@@ -3655,7 +3664,9 @@ public class FBHelper {
 				                        sourceRI.getResourceId(), "guest", "guest",
 				                        dOId, destResOId, pastedRI, cMap, "guest", "guest",
 				                        overwrite || _overwriteYesToAll, pbar), nameAndPath._path, true);
-				names.put(ids, sourceRI.getResourceName() + ".cmap");
+				if (!linkedCMapIds.contains(ids)) {
+					names.put(ids, sourceRI.getResourceName() + ".cmap");
+				}
 			}
 			catch (Exception x) {
 				String[] array = new String[2];
@@ -4439,6 +4450,7 @@ public class FBHelper {
 		// The file name is fixed, so each call overwrites the previous file. The file holds the
 		// URL on the first line, then sections with BASEURL and URL.
 		String tmpDir = System.getProperty("java.io.tmpdir");
+		if (!tmpDir.endsWith(File.separator)) tmpDir += File.separator;
 		String fileName = tmpDir + "tempurl2.url";
 		File tempURLFile = null;
 		try {
@@ -4479,15 +4491,16 @@ public class FBHelper {
 		// copy the file to a temp file
 		if (url.getProtocol().equals("http")) {
 			String tmpDir = System.getProperty("java.io.tmpdir");
+			if (!tmpDir.endsWith(File.separator)) tmpDir += File.separator;
 			tmpString = tmpDir + "tempurl.url";
 			reader.readResource(tmpString);
 			fileString = tmpString;
 		}
 		String url2 = null;
+		FileReader r = null;
 		try {
-			FileReader r = new FileReader(fileString);
+			r = new FileReader(fileString);
 			url2 = SysUtils.getURLInURLFile(r);
-			r.close();
 		}
 		catch (IOException x) {
 			// A missing file becomes ResioXcp 32; any other read error becomes 38.
@@ -4498,10 +4511,17 @@ public class FBHelper {
 				throw new ResioXcp(38, x);
 			}
 		}
-		
-		// delete the temp file
-		if (tmpString != null) {
-			new File(tmpString).delete();
+		finally {
+			if (r != null) {
+				try {
+					r.close();
+				}
+				catch (IOException y) {}
+			}
+			// delete the temp file
+			if (tmpString != null) {
+				new File(tmpString).delete();
+			}
 		}
 			
 		if (url2 == null) {
