@@ -104,7 +104,10 @@ public class FBTree extends JTree
         // get paths of items to drag
         TreePath paths[] = getSelectionPaths();
         if (paths == null)
+        {
+            setEditable(true);
             return;
+        }
         
         Vector transferableObjects = new Vector();
         // The server id comes from the first folder or resource node only. Later nodes are not
@@ -144,6 +147,8 @@ public class FBTree extends JTree
             // The drag image is a 1x1 image, so in effect none is shown.
             evt.startDrag(null, createImage(1, 1), new Point(0, 0), t, this);
         }
+        else
+            setEditable(true);
     }
 
     public void dragDropEnd(DragSourceDropEvent dse)
@@ -368,7 +373,10 @@ public class FBTree extends JTree
         FBDroppedObjectEvt evt = new FBDroppedObjectEvt(_fbHelper._folderBrowserMod, dtde, targetResInfo);
         _fbHelper._core.postModuleEvt(evt);
       }
-      dtde.dropComplete(true);
+      if (action == DnDConstants.ACTION_NONE)
+        dtde.rejectDrop();
+      else
+        dtde.dropComplete(true);
     } catch (Exception e)
     {
       System.out.println("Stack trace #1 in FBTree::drop");
@@ -386,6 +394,7 @@ public class FBTree extends JTree
         dn.setPseudoSelected(false);
         repaint();
       }
+      _destinationPath = null;
     }
     return;
   }
@@ -432,6 +441,7 @@ public class FBTree extends JTree
       dn.setPseudoSelected(false);
       repaint();
     }
+    _destinationPath = null;
     return;
   }
 
