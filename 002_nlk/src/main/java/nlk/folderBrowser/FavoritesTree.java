@@ -109,7 +109,10 @@ public class FavoritesTree extends JTree implements DragGestureListener, DropTar
     // What gets dragged is the whole selection, not just the row under the pointer. Without a
     // selection no drag starts.
     if(paths == null)
+    {
+      setEditable(true);
       return;
+    }
     
     Vector selectedNodes = new Vector();
 
@@ -316,6 +319,7 @@ public class FavoritesTree extends JTree implements DragGestureListener, DropTar
 				_fbHelper._core.postModuleEvt(evt);
 			}
 		}
+		dtde.dropComplete(true);
     }
     catch(Exception e0)
     {
@@ -333,6 +337,7 @@ public class FavoritesTree extends JTree implements DragGestureListener, DropTar
     		((FavoritesNode)_destinationPath.getLastPathComponent())._pseudoSelected = false;
     		// Runs whether or not the drop succeeded, so the highlighted row never stays marked.
     		repaint();
+    		_destinationPath = null;
     	}
     }
   }
@@ -364,6 +369,7 @@ public class FavoritesTree extends JTree implements DragGestureListener, DropTar
       ((FavoritesNode)_destinationPath.getLastPathComponent())._pseudoSelected = false;
       // The pointer left the tree, so the highlighted row is cleared.
       repaint();
+      _destinationPath = null;
     }
   }
   
@@ -524,6 +530,9 @@ public class FavoritesTree extends JTree implements DragGestureListener, DropTar
 		if(fNode instanceof FavoritesEntryNode)
 		{
 			FavoritesEntryNode node = (FavoritesEntryNode)fNode;
+			
+			if(node._cachedPathToResource == null)
+				return(linkEntries);
 			
 			// The cached path must be non-empty with the resource name at index 0, as drop builds
 			// it for link entries.
