@@ -455,9 +455,13 @@ public class FolderBrowserWnd extends CoreWnd
     setTitle(getTitleForNode(vn));
     setIcon(vn.getIcon(true).getImage());
     // The last entry is always the current root. Removing it and appending the root again makes
-    // the box show the root's current label.
+    // the box show the root's current label. The selection is cleared meanwhile, so the removal
+    // selects no other entry, and it is put back on the root afterwards.
+    boolean rootSelected = _parentNodeBox.getSelectedIndex() == _parentNodeBox.getItemCount() - 1;
+    _parentNodeBox.setSelectedIndex(-1);
     _parentNodeBox.removeItemAt(_parentNodeBox.getItemCount() - 1);
     _parentNodeBox.insertItemAt(vn, _parentNodeBox.getItemCount());
+    if (rootSelected) _parentNodeBox.setSelectedIndex(_parentNodeBox.getItemCount() - 1);
   }
 
   /**
@@ -1304,6 +1308,13 @@ public class FolderBrowserWnd extends CoreWnd
     {
       Object[] children = evt.getChildren();
       Object root = _dtm.getRoot();
+      // A change of a root without parent is reported with the root as the path and no children.
+      if(children == null)
+      {
+        if(evt.getTreePath().getLastPathComponent() == root)
+          rootNodeChanged();
+        return;
+      }
       for(int i = 0; i < children.length; i++)
       {
         // The displayed root can have parents above it (see the parent box chain). A rename of the
