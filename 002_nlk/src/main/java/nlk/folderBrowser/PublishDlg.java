@@ -190,6 +190,7 @@ public class PublishDlg extends CoreDialog
                     _table.addRowSelectionInterval(rowIndex, rowIndex);
                     _table.scrollRectToVisible( _table.getCellRect( rowIndex, 0, true));
                 }
+                dest.dispose();
             }
         });
 
