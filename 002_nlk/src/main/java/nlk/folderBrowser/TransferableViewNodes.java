@@ -112,6 +112,7 @@ public class TransferableViewNodes extends Vector
       // Built only on the first request, since each file reference is a back-end lookup. Later
       // requests return the same vector.
       if (_fileList == null) _fileList = getFileList();
+      if (_fileList == null) throw new IOException("File references could not be obtained");
       return _fileList;
     } else
     if (fl.equals(FolderEntry.FOLDER_ENTRIES_FLAVOR)) {
@@ -140,6 +141,7 @@ private Vector getFileList() {
         files.addElement(_fbHelper.getFileRef((ObjectId)_nodeIds.elementAt(i), true));
       } catch (Exception e){
         e.printStackTrace();
+        return null;
       }
     }
   return files;
