@@ -358,9 +358,10 @@ public class HelpMod implements Module {
     // If no filePathOnApp
     if (sFilePathOnApp == null){
       // look the file on the module classpath
-      urlFilePathOnModule = HelpMod.class.getResource(HELP_FILES_FOLDER + fs + fileName);
+      urlFilePathOnModule = HelpMod.class.getResource(HELP_FILES_FOLDER + "/" + fileName);
 
-      tmpFile  = new File(urlFilePathOnModule.getFile());
+      tmpFile  = new File(urlFilePathOnModule != null ? urlFilePathOnModule.getFile()
+                                                      : HELP_FILES_FOLDER + fs + fileName);
       sFilePathOnApp = tmpFile.getAbsolutePath();
 
       // The fallback path is returned even when that file does not exist; only a message is
