@@ -144,8 +144,9 @@ public class IndexPanel extends JPanelBackground{
     Vector vlines = new Vector();
     String url;
     String II;
+    RandomAccessFile raf = null;
     try{
-      RandomAccessFile raf = new RandomAccessFile(linesFile,"r");
+      raf = new RandomAccessFile(linesFile,"r");
       String linea;
       while( ( linea = raf.readLine() ) != null ){
         // Each line holds an i18n key and a file name relative to HELP_FILES_PATH, separated by a
@@ -165,6 +166,9 @@ public class IndexPanel extends JPanelBackground{
       }
     }catch( Exception ex)
     {  System.out.println( "Exception: " + ex.getMessage() );   }
+    finally{
+      if (raf != null) try{ raf.close(); }catch( IOException e ){}
+    }
 
     return vlines;
   }
