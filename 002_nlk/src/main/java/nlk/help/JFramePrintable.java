@@ -31,8 +31,14 @@ public class JFramePrintable extends JFrame implements Printable
       _pane.setEditorKit(kit);
       _pane.setDocument(doc);
       InputStream in = new URL(url).openStream();
-      kit.read(in, doc, 0);
-      in.close();
+      try
+      {
+        kit.read(in, doc, 0);
+      }
+      finally
+      {
+        in.close();
+      }
       _pane.setSize(width, height);
       _pane.setSize(width, _pane.getPreferredSize().height);
       PrinterJob job = PrinterJob.getPrinterJob();
