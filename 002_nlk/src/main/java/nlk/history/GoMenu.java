@@ -92,7 +92,7 @@ public class GoMenu extends JPopupMenu
             dialog.show();
 
             // 0 is JOptionPane.YES_OPTION.
-            if(0 == ((Integer)pane.getValue()).intValue())
+            if(pane.getValue() instanceof Integer && 0 == ((Integer)pane.getValue()).intValue())
             {
               // Leaves the history as a single entry, the current resource. Both the context and
               // the two menu vectors are reduced to it.
@@ -127,7 +127,7 @@ public class GoMenu extends JPopupMenu
 
             // Only the Go list is reset to the current resource. The context is left alone, so
             // back and forward still work.
-            if(0 == ((Integer)pane.getValue()).intValue())
+            if(pane.getValue() instanceof Integer && 0 == ((Integer)pane.getValue()).intValue())
             {
               final ContextObject currentContextObject =
               (ContextObject)_context.current();
