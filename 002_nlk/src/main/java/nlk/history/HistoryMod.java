@@ -236,6 +236,10 @@ public class HistoryMod implements Module
     // The window mapping is dropped before SAVED_ONCE is examined, so it is removed even when the
     // method returns early.
     ContextObject closeCont= (ContextObject)_coreWnd2contextObject.get(cwnd);
+    if(closeCont == null)
+    {
+      return;
+    }
     ResourceInfo closeRI = closeCont.getResourceInfo();
     Object savedOnceObj = closeRI.getTrans("SAVED_ONCE");
     _coreWnd2contextObject.remove(cwnd);
@@ -255,12 +259,15 @@ public class HistoryMod implements Module
     // other value keeps the entry and puts an Integer(0) marker in place of its window.
     if(savedOnce == 0)
     {
-      _goMenuItems.removeElementAt(i);
-      _goMenuWindows.removeElementAt(i);
-      _goMenuIds.removeElementAt(i);
+      if(i >= 0)
+      {
+        _goMenuItems.removeElementAt(i);
+        _goMenuWindows.removeElementAt(i);
+        _goMenuIds.removeElementAt(i);
+      }
       _context.forget(closeCont);
     }
-    else
+    else if(i >= 0)
     {
       _goMenuWindows.setElementAt(new Integer(0), i);
     }
