@@ -115,6 +115,7 @@ public class HTMLExportMgr {
 
             // An abort here returns before anything is fetched or written.
             if(cpd.checkAbort()) {
+                cpd.dispose();
                 return;
             }
 
@@ -217,6 +218,9 @@ public class HTMLExportMgr {
 
     public void exportMap(ObjectId serverId,ObjectId projectId, ObjectId cmapId) throws Exception {
         ConceptMap tempMap =  getConceptMap(serverId, projectId, cmapId);
+        if(tempMap == null) {
+            return;
+        }
         CMapComponent cmapComp = new CMapComponent(
             ((GraphicalConceptMap)((tempMap).getSelectedGraphicalRepRef())));
         HTMLJob hJob = new HTMLJob(cmapComp);
