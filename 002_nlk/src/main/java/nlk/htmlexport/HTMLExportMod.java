@@ -319,7 +319,7 @@ public class HTMLExportMod implements Module
                 
                 boolean IAmAddingTheButtons = false;
                 
-                ResourceInfo resInfo = _currentCMap.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef();
+                ResourceInfo resInfo = e._cmapComp.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef();
                 ObjectId temp = resInfo.getCachedServerId();
                 ObjectId tempS = ServerList.getServerList().getLocalServerId();
                 String s = temp.toString();
@@ -332,7 +332,7 @@ public class HTMLExportMod implements Module
                     addButtons(coreWnd);
                     IAmAddingTheButtons = true;
                 }
-                _coreWnd.setMenuItemEnableVote(this, "File/View Web Page", IAmAddingTheButtons);
+                coreWnd.setMenuItemEnableVote(this, "File/View Web Page", IAmAddingTheButtons);
             } catch(Exception xcp) {
                 xcp.printStackTrace();
             }
@@ -421,6 +421,8 @@ public class HTMLExportMod implements Module
             }
         }
         _cmapSettings = (CMapSettings) _core.getAppSettings();
+        if(_currentCMap == null)
+            return;
         ResourceInfo ri = _currentCMap.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef();        
         
         Integer checkFirstSave = (Integer) ri.getTrans("SAVED_ONCE");
@@ -1066,7 +1068,7 @@ public class HTMLExportMod implements Module
             con = (Concept)hsEnum.nextElement();
             
             String resTemp2 = con.getLabel();
-            if (resTemp2 == "") {
+            if ("".equals(resTemp2)) {
             } else {
                 resString += con.getLabel() + ", ";
                 ntags++;
@@ -1237,6 +1239,11 @@ public class HTMLExportMod implements Module
                         if(rr!=null)
                         {
                             myri = rr.getResourceInfo();
+                            try {
+                                rr.closeResource();
+                            } catch (Exception xcp) {
+                                xcp.printStackTrace();
+                            }
                         }
                         else
                         {
@@ -1455,7 +1462,15 @@ public class HTMLExportMod implements Module
                         if(rr!=null)
                         {
                             myri = rr.getResourceInfo();
+                            try {
+                                rr.closeResource();
+                            } catch (Exception xcp) {
+                                xcp.printStackTrace();
+                            }
                             label = myri.getResourceName()+MIMETypeFileInfoMapper.getFileExtension(myri.getResourceMIMETypeRef());
+                            // a linked map's page keeps the map's own name, as the folder export writes it
+                            if(!label.endsWith(".cmap"))
+                                label = eliminateChars(label);
                         }
                         else
                         {
@@ -1581,11 +1596,18 @@ public class HTMLExportMod implements Module
                 throw evt0._exception;
             
             ResourceReader rr = evt0._resourceReader;
-            URL rrURL = rr.getURLToResource();
-            InputStream is = rrURL.openStream();
-            BufferedReader br = new BufferedReader (new InputStreamReader(is));
-            url = br.readLine();
-            rr.closeResource();
+            try {
+                URL rrURL = rr.getURLToResource();
+                InputStream is = rrURL.openStream();
+                BufferedReader br = new BufferedReader (new InputStreamReader(is));
+                try {
+                    url = br.readLine();
+                } finally {
+                    br.close();
+                }
+            } finally {
+                rr.closeResource();
+            }
         } catch (Exception xcp) {
             xcp.printStackTrace();
         }
@@ -1609,20 +1631,25 @@ public class HTMLExportMod implements Module
             BufferedInputStream in  = new BufferedInputStream(this.getClass().getResourceAsStream
             ("resources/CmapToolsTrademark.gif")
             );
-            FileOutputStream tempFileOs = new FileOutputStream(f);
-            BufferedOutputStream out = new BufferedOutputStream(tempFileOs);
-            
-            byte[] buf = new byte[1024];
-            int len=0;
-            
-            len =  in.read(buf, 0, buf.length);
-            while (len != -1) {
-                out.write(buf, 0, len);
-                len =  in.read(buf, 0, buf.length);
+            try {
+                FileOutputStream tempFileOs = new FileOutputStream(f);
+                BufferedOutputStream out = new BufferedOutputStream(tempFileOs);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len=0;
+                    
+                    len =  in.read(buf, 0, buf.length);
+                    while (len != -1) {
+                        out.write(buf, 0, len);
+                        len =  in.read(buf, 0, buf.length);
+                    }
+                } finally {
+                    out.close();
+                    tempFileOs.close();
+                }
+            } finally {
+                in.close();
             }
-            
-            out.close();
-            tempFileOs.close();
         }
     }
     
@@ -1650,17 +1677,22 @@ public class HTMLExportMod implements Module
         if ( null != evt0._exception ) throw evt0._exception;
         
         ResourceReader rr = evt0._resourceReader;
-        File f = new File(rrPath);
-        FileOutputStream tempFileOs = new FileOutputStream(f);
-        BufferedOutputStream out = new BufferedOutputStream(tempFileOs);
-        int many = 0, bufferSize = 512*1024;
-        byte[] buf = new byte[bufferSize];
-        while ( (many = rr.readResourceBytes( buf, 0, bufferSize )) >= 0 )
-            out.write(buf, 0, many);
-        
-        out.close();
-        tempFileOs.close();
-        rr.closeResource();
+        try {
+            File f = new File(rrPath);
+            FileOutputStream tempFileOs = new FileOutputStream(f);
+            BufferedOutputStream out = new BufferedOutputStream(tempFileOs);
+            try {
+                int many = 0, bufferSize = 512*1024;
+                byte[] buf = new byte[bufferSize];
+                while ( (many = rr.readResourceBytes( buf, 0, bufferSize )) >= 0 )
+                    out.write(buf, 0, many);
+            } finally {
+                out.close();
+                tempFileOs.close();
+            }
+        } finally {
+            rr.closeResource();
+        }
     }
     
     public void writeHTML(HTMLJob j) {
