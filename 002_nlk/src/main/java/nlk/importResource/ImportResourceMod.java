@@ -112,7 +112,7 @@ public class ImportResourceMod implements Module
 
 	public String getDescription()
 	{
-		return _moduleInfo;
+		return _description;
 	}
 
 	public void registerDSTypes() throws Exception
@@ -746,7 +746,8 @@ public class ImportResourceMod implements Module
 						}
 						if (folderId == null)
 						{
-							throw new NullPointerException("folderId");
+							// The parent folder was not created, so this child is skipped
+							continue;
 						}
 						try
 						{
