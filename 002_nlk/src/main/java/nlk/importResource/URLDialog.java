@@ -378,6 +378,7 @@ public class URLDialog extends CoreDialog
 	 */
 	public int showDlg()
 	{
+		_selection = CANCEL_SELECTED;
 		pack();
 		show();
 
