@@ -55,7 +55,7 @@ public final class AccessControlFilter extends Filter {
           System.out.println("We're on a server, so get macl from "+sid);
           macl = _isi.getMACL(sid);
         }
-        if ((macl == null) || (macl != null && macl.checkPermission(_accountList, pid)))
+        if (macl != null && macl.checkPermission(_accountList, pid))
             bitArray.set(i);
       }  // end if not deleted
 
