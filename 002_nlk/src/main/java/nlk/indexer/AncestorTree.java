@@ -114,7 +114,11 @@ public class  AncestorTree implements Serializable {
       if (childVector != null) {
         for (Enumeration e = childVector.elements(); e.hasMoreElements(); ) {
           child = (String) e.nextElement();
-          deleteChild(child, parent);
+          try {
+            deleteChild(child, parent);
+          } catch (NullPointerException ex) {
+            System.out.println("IndexInfo::deleteNode " + ex);
+          }
         }
       }
     } catch (NullPointerException ex) {
