@@ -133,6 +133,9 @@ public class CMQuery {
 		MapEntries me = CMIndex.getMapEntries(doc.get("sid"), doc.get("pid"), doc.get("rid"));
 		if (me != null) {
 		    Vector maps = me.get(concept);
+		    if (maps == null) {
+			continue;
+		    }
 		    for (Object o : maps) {
 			entries.add(o);
 		    }
@@ -419,7 +422,7 @@ public class CMQuery {
 			fieldAndValueFilled = false;
 			nextRequired = false;
 			nextProhibited = false;
-			inClause = false;
+			inClause = !queryClauseStack.empty();
 		    }
 		    else if (token.equals("\"") || inQuote) {
 			if (token.equals("\"")) {
@@ -510,7 +513,7 @@ public class CMQuery {
 				    required = true;
 				    prohibited = false;
 				}
-				if (val.startsWith("-")) {
+				else if (val.startsWith("-")) {
 				    wcq = new WildcardQuery(new Term(field, "*" + val.substring(1) + "*"));
 				    required = false;
 				    prohibited = true;
@@ -875,7 +878,7 @@ public class CMQuery {
 	    }
 
 	    /* No results: add a placeholder entry instead */
-	    if (qres == null || qres.size() == 0) {
+	    if ((qres == null || qres.size() == 0) && nResults == 0) {
 		System.out.println("qres is null, returning");
 		resultVector.add(new ResourceSearchResult(i18n.getString("noPlacesResults"),
 		    "",
