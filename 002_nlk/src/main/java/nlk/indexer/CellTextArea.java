@@ -32,6 +32,7 @@ public class CellTextArea extends JTextPane implements TableCellRenderer  {
     if (isSelected || hasFocus) {
       Document d = this.getDocument();
       try {
+        stripPrefix(d);
         d.insertString(0, "ss  ", null);
       } catch (BadLocationException e) { }
       this.setDocument(d);
@@ -41,6 +42,7 @@ public class CellTextArea extends JTextPane implements TableCellRenderer  {
     } else {
       Document d = this.getDocument();
       try {
+        stripPrefix(d);
         d.insertString(0, "ns  ", null);
       } catch (BadLocationException e) { }
       this.setDocument(d);
@@ -49,6 +51,15 @@ public class CellTextArea extends JTextPane implements TableCellRenderer  {
     }
 
     return (CellTextArea) value;
+  }
+
+  private static void stripPrefix(Document d) throws BadLocationException {
+    if (d.getLength() >= 4) {
+      String p = d.getText(0, 4);
+      if (p.equals("ss  ") || p.equals("ns  ")) {
+        d.remove(0, 4);
+      }
+    }
   }
 
 
