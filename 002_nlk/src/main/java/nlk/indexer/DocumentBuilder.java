@@ -296,6 +296,8 @@ public class DocumentBuilder implements Runnable, Serializable {
           docText = word.extractText(in);
         } catch (IOException ioe) {
 	  System.out.println("Caught an IOE from word extractor "+ioe);
+        } finally {
+          try { in.close(); } catch (IOException x) { }
         }
 
         if (docText != null)
@@ -633,7 +635,7 @@ public class DocumentBuilder implements Runnable, Serializable {
 	  htIdxLabPairs.put(kid, p);
 	  curNum = numberNodes(kid, htIdxLabPairs, htIdxLabelDads, htIdxLabelKids, depth+1);
 	} else {
-	  curNum = p.distFromLeaves;
+	  curNum = p.distFromLeaves + 1;
 	}
         // numKids counts all descendants reached through this child, not just direct children, so
         // a child with 2 descendants adds 3.
@@ -1306,15 +1308,18 @@ public class DocumentBuilder implements Runnable, Serializable {
   /** The text of the page's title and body, its tags left out; null when it cannot be read. */
   public String getPageText(URL url, ResourceInfo ri) {
     final StringBuffer text = new StringBuffer();
+    Reader in = null;
     try {
-      Reader in = new InputStreamReader(URLProxyConn.openConnection(url).getInputStream());
+      in = new InputStreamReader(URLProxyConn.openConnection(url).getInputStream());
       new javax.swing.text.html.parser.ParserDelegator().parse(in, new javax.swing.text.html.HTMLEditorKit.ParserCallback() {
         public void handleText(char[] data, int pos) { text.append(data).append(' '); }
       }, true);
-      in.close();
     } catch (IOException e) {
       System.out.println("Could not read the page " + url + ": " + e);
       return null;
+    } finally {
+      if (in != null)
+        try { in.close(); } catch (IOException x) { }
     }
     return text.toString();
   }
@@ -1325,7 +1330,7 @@ public class DocumentBuilder implements Runnable, Serializable {
 
     try {
       ResourceReader rr = getResourceReader(ri, true);
-      URL url = rr.getURLToResource();
+      URL url = (rr == null) ? null : rr.getURLToResource();
       if (url != null) {
         String docData = getPageText(url, ri);
         if (docData == null) {
@@ -1355,7 +1360,7 @@ public class DocumentBuilder implements Runnable, Serializable {
 
     try {
       ResourceReader rr = getResourceReader(ri, true);
-      url = rr.getURLToResource();
+      url = (rr == null) ? null : rr.getURLToResource();
       if (url != null) {
         bfr = new BufferedReader(new InputStreamReader(URLProxyConn.openConnection(url).getInputStream()));
         inr = bfr;
