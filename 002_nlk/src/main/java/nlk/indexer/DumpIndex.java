@@ -36,7 +36,7 @@ public class DumpIndex {
                prev = startIdx;
                sb.insert(prev + count, "\n");
                count++;
-               while ((startIdx = s1.indexOf("Text",startIdx + count + 1)) > 0){
+               while ((startIdx = s1.indexOf("Text",startIdx + 1)) > 0){
                   prev = startIdx;
                   sb.insert(prev + count, "\n");
                   count++;
