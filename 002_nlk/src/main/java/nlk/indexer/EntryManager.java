@@ -74,8 +74,10 @@ public class EntryManager {
   // Read the entry for a specified key from the cbr directory
   public MapEntries get(String key) {
     ObjectInputStream input = null;
+    FileInputStream fileIn = null;
     try {
-      input = new ObjectInputStream(new FileInputStream(_cbrPath + File.separator + key));
+      fileIn = new FileInputStream(_cbrPath + File.separator + key);
+      input = new ObjectInputStream(fileIn);
       MapEntries entries2Return = (MapEntries)input.readObject();
       input.close();
       return(entries2Return);
@@ -90,6 +92,13 @@ public class EntryManager {
       System.out.println("EntryManager: initialize error " + c);
 
       return(null);
+    } finally {
+      if (fileIn != null) {
+        try {
+          fileIn.close();
+        } catch (IOException e) {
+        }
+      }
     }
   }
 
@@ -151,9 +160,21 @@ public class EntryManager {
     try {
       File files[] = cbrFile.listFiles();
       for(int i = 0; i < files.length; i++) {
-        ObjectInputStream input = new ObjectInputStream(new FileInputStream(files[i]));
-        MapEntries newEntries = (MapEntries)input.readObject();
-        input.close();
+        MapEntries newEntries;
+        FileInputStream fileIn = new FileInputStream(files[i]);
+        try {
+          ObjectInputStream input = new ObjectInputStream(fileIn);
+          newEntries = (MapEntries)input.readObject();
+          input.close();
+        } catch (IOException e) {
+          System.out.println("EntryManger::dump could not read " + files[i] + " " + e);
+          continue;
+        } catch (ClassNotFoundException e) {
+          System.out.println("EntryManger::dump could not read " + files[i] + " " + e);
+          continue;
+        } finally {
+          fileIn.close();
+        }
 
         newEntries.dump(allSimNodes, writes, writesOnly);
 
