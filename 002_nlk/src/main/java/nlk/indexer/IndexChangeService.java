@@ -340,6 +340,8 @@ public class IndexChangeService extends Service {
    */
     public Vector handleGetNotifications(UserInfo _userinfo)
         {
+            if (_ruleSet == null)
+                return new Vector();
             return _ruleSet.getNotifications(_userinfo);
         }
 
@@ -352,6 +354,8 @@ public class IndexChangeService extends Service {
     public Boolean handleAddRule(Rule _rule)
         {
             boolean _result = false;
+            if (_ruleSet == null)
+                return _result;
             ObjectId serverId = _privServer.getServerId();
 
             if(_rule.getServerId().equals(serverId))
@@ -371,6 +375,8 @@ public class IndexChangeService extends Service {
     public Boolean handleRemoveRule(Rule _rule)
         {
             boolean _result = false;
+            if (_ruleSet == null)
+                return _result;
             ObjectId serverId = _privServer.getServerId();
 
             if(_rule.getServerId().equals(serverId))
@@ -395,9 +401,17 @@ public class IndexChangeService extends Service {
             try
                 {
                     //write out serialized rule set
-                    ObjectOutputStream _out = new ObjectOutputStream(new FileOutputStream(_path));
-                    _out.writeObject(_ruleSet);
-                    _out.close();
+                    FileOutputStream _fout = new FileOutputStream(_path);
+                    try
+                        {
+                            ObjectOutputStream _out = new ObjectOutputStream(_fout);
+                            _out.writeObject(_ruleSet);
+                            _out.close();
+                        }
+                    finally
+                        {
+                            _fout.close();
+                        }
                 }
             //deal with any exceptions thrown
             catch (IOException e)
@@ -420,9 +434,17 @@ public class IndexChangeService extends Service {
             try
                 {
                     //try to read in RuleSet from file
-                    ObjectInputStream _in = new ObjectInputStream(new FileInputStream(_path));
-                    _ruleSet = (RuleSet) _in.readObject();
-                    _in.close();
+                    FileInputStream _fin = new FileInputStream(_path);
+                    try
+                        {
+                            ObjectInputStream _in = new ObjectInputStream(_fin);
+                            _ruleSet = (RuleSet) _in.readObject();
+                            _in.close();
+                        }
+                    finally
+                        {
+                            _fin.close();
+                        }
                 }
 
             //catch FileNotFoundException
@@ -543,6 +565,7 @@ public class IndexChangeService extends Service {
 
         final Vector localResources = CMIndex.getLocalResources(null);
         _totalResources = localResources.size();
+        _notInIndex.clear();
         if(_totalResources > 0)
             {
                 Thread t = new Thread()
@@ -927,6 +950,7 @@ public class IndexChangeService extends Service {
       ResDelAndAdd f = new ResDelAndAdd(serverId, folderId, folderId, resourceId);
 
       //if reindexing is finished, add the job; else, store it in a queue
+      synchronized (_pendingJobs) {
       if( _reindexingFinished ) {
 
           _pool.addJob(f);
@@ -936,6 +960,7 @@ public class IndexChangeService extends Service {
           //add the job to the vector of pending jobs
           _pendingJobs.add(f);
           _changedOnDisk = true;
+      }
       }
     }
 
@@ -949,6 +974,7 @@ public class IndexChangeService extends Service {
       ResDelAndAdd f = new ResDelAndAdd(serverId, oldFolderId, newFolderId, resourceId);
 
       //if reindexing is finished, add the job; else, store it in a queue
+      synchronized (_pendingJobs) {
       if( _reindexingFinished ) {
 
           _pool.addJob(f);
@@ -958,6 +984,7 @@ public class IndexChangeService extends Service {
           //add the job to the vector of pending jobs
           _pendingJobs.add(f);
           _changedOnDisk = true;
+      }
       }
 
     }
@@ -996,6 +1023,7 @@ public class IndexChangeService extends Service {
       ResDel f = new ResDel(serverId, folderId, resourceId, folder);
 
       //if reindexing is finished, add the job; else, store it in a queue
+      synchronized (_pendingJobs) {
       if( _reindexingFinished ) {
 
           _pool.addJob(f);
@@ -1005,6 +1033,7 @@ public class IndexChangeService extends Service {
           //add the job to the vector of pending jobs
           _pendingJobs.add(f);
           _changedOnDisk = true;
+      }
       }
 
 
@@ -1019,6 +1048,7 @@ public class IndexChangeService extends Service {
       ResAdd f = new ResAdd(serverId, folderId, resourceId, true);
 
       //if reindexing is finished, add the job; else, store it in a queue
+      synchronized (_pendingJobs) {
       if( _reindexingFinished ) {
 
           _pool.addJob(f);
@@ -1028,6 +1058,7 @@ public class IndexChangeService extends Service {
           //add the job to the vector of pending jobs
           _pendingJobs.add(f);
           _changedOnDisk = true;
+      }
       }
     }
 
@@ -1039,6 +1070,7 @@ public class IndexChangeService extends Service {
       ResAdd f = new ResAdd(serverId, folderId, resourceId, true);
 
       //if reindexing is finished, add the job; else, store it in a queue
+      synchronized (_pendingJobs) {
       if( _reindexingFinished ) {
 
           _pool.addJob(f);
@@ -1048,6 +1080,7 @@ public class IndexChangeService extends Service {
           //add the job to the vector of pending jobs
           _pendingJobs.add(f);
           _changedOnDisk = true;
+      }
       }
     }
 
@@ -1061,6 +1094,7 @@ public class IndexChangeService extends Service {
       ResDelAndAdd f = new ResDelAndAdd(serverId, folderId, folderId, resourceId);
 
       //if reindexing is finished, add the job; else, store it in a queue
+      synchronized (_pendingJobs) {
       if( _reindexingFinished ) {
 
           _pool.addJob(f);
@@ -1070,6 +1104,7 @@ public class IndexChangeService extends Service {
           //add the job to the vector of pending jobs
           _pendingJobs.add(f);
           _changedOnDisk = true;
+      }
       }
     }
 
@@ -1081,6 +1116,7 @@ public class IndexChangeService extends Service {
      readRules();
      _notificationsEnabled = true;
 
+     synchronized (_pendingJobs) {
      if(!CMIndex.reset && _changedOnDisk) //don't start working on changes if we have reset
        {
           System.out.println("Working on OS file changes");
@@ -1090,6 +1126,8 @@ public class IndexChangeService extends Service {
        }
      else
        System.out.println("Resetting index, so ignoring file changes");
+     _reindexingFinished = true;
+     }
 
 
      if(_isRemote)
