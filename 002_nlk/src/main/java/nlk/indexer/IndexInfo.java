@@ -2,6 +2,7 @@ package nlk.indexer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -34,12 +35,18 @@ public class IndexInfo implements Serializable
 		try {
 			File f = file();
 			if (f.exists()) {
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(f));
-				IndexInfo stored = (IndexInfo)in.readObject();
-				in.close();
-				_indexed = stored._indexed;
-				_folders = stored._folders;
-				_children = stored._children;
+				FileInputStream fin = new FileInputStream(f);
+				try {
+					ObjectInputStream in = new ObjectInputStream(fin);
+					IndexInfo stored = (IndexInfo)in.readObject();
+					in.close();
+					_indexed = stored._indexed;
+					_folders = stored._folders;
+					_children = stored._children;
+				}
+				finally {
+					fin.close();
+				}
 			}
 		}
 		catch (Exception e) {
@@ -66,11 +73,19 @@ public class IndexInfo implements Serializable
 	public synchronized void store()
 	{
 		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file()));
-			out.writeObject(this);
-			out.close();
+			FileOutputStream fout = new FileOutputStream(file());
+			try {
+				ObjectOutputStream out = new ObjectOutputStream(fout);
+				out.writeObject(this);
+				out.close();
+			}
+			finally {
+				fout.close();
+			}
 		}
 		catch (Exception e) {
+			if (!(e instanceof FileNotFoundException))
+				file().delete();
 			System.out.println("IndexInfo: could not store " + FILE_NAME + ": " + e);
 		}
 	}
