@@ -214,6 +214,8 @@ public class IndexerMod implements Module
 		final Vector localResources = CMIndex.getLocalResources(null);
 		_totalResources  = localResources.size();
 		_numCompleted = 0;
+		_cancelJob = false;
+		_notInIndex.clear();
 		
 		// With no local resources, neither the dialog nor the thread is started.
 		if (_totalResources > 0) {
@@ -358,6 +360,8 @@ public class IndexerMod implements Module
 			_os.println("stack trace in IndexerMod::getFolderTOC");
 			quietStackTrace(e);
 		}
+		if (repEvt == null)
+			return new Vector();
 		Vector res = repEvt._folderTOC;
 		for(int i=0; i<res.size(); i++) {
 			ResourceInfo ri = (ResourceInfo)res.get(i);
@@ -881,13 +885,16 @@ public class IndexerMod implements Module
 			}
 			
 		} catch(Exception e) {
-			// Disposes the dialog only when the exception came before it was closed above; the
-			// exception itself is not reported.
+			// Disposes the dialog only when the exception came before it was closed above, then
+			// reports the exception.
 			if(dialog != null) {
 				dialog.setVisible(false);
 				dialog.dispose();
 				dialog = null;
 			}
+			System.out.println("*** Error Saving the resource: " + e);
+			new CoreOptionPane(_i18n.getString("toolsName"), _i18n.getString("errorMsgSaving") + e.getMessage(),
+				1).showMessage();
 		}		
 	}
 	
