@@ -79,7 +79,7 @@ public class ResourceSearchResult extends SearchResult
 		int index = indexData.indexOf(mdName);
 		if(index < 0)
 		{
-			return "";
+			return defaultValue != null ? defaultValue : "";
 		}
 
 		indexData = indexData.substring( index + mdName.length());
