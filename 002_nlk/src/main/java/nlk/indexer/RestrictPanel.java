@@ -609,7 +609,7 @@ public class RestrictPanel extends JPanel implements SelectionFrameListener {
 
 
         	// This flips the location table and its buttons on or off
-        	_locScroll.setEnabled(!_locScroll.isEnabled());
+        	_locScroll.setEnabled(!_locationTable.isEnabled());
         	enableTable(!_locationTable.isEnabled());
         	addButton.setEnabled(!addButton.isEnabled());
         	removeButton.setEnabled(!removeButton.isEnabled());
@@ -673,6 +673,7 @@ public class RestrictPanel extends JPanel implements SelectionFrameListener {
     public static class FolderThread extends Thread {
         String _action;
 		private final RestrictPanel panel;
+		private static final Object _folderLock = new Object();
 
         public FolderThread(RestrictPanel restrictPanel, String action) {
         	panel = restrictPanel;
@@ -681,6 +682,7 @@ public class RestrictPanel extends JPanel implements SelectionFrameListener {
         }
 
 	    public void run() {
+	        synchronized (_folderLock) {
 	        Cursor standardCursor=panel.getCursor();
 	        // Changes go into a fresh model that is swapped in at the end, so the visible table
 	        // keeps the old rows until the work is done.
@@ -714,7 +716,7 @@ public class RestrictPanel extends JPanel implements SelectionFrameListener {
 					System.out.println("Got results from Open..");
 	                if (selected != null) {
 		                 System.out.println("There are "+selected.size()+" elements");
-	                } else {System.out.println("Selected is null");}
+	                } else {System.out.println("Selected is null"); selected = new Vector();}
 	
 					for (Enumeration e=selected.elements();e.hasMoreElements();) {
 						ViewEntry choice = (ViewEntry) e.nextElement();
@@ -795,7 +797,7 @@ public class RestrictPanel extends JPanel implements SelectionFrameListener {
 	                for (int i=0;i<reversedSelected.length;i++) {
 	                	System.out.println("Removing row "+i+":"+reversedSelected[i]);
 	                	SearchLocation thisSL =newTableModel.remLocation(reversedSelected[i]);
-		                int serverRestrictionIndex = panel._folderRestriction.indexOf(thisSL.getResourceId().toString());
+		                int serverRestrictionIndex = (reversedSelected[i] < panel._folderRestriction.size() && panel._folderRestriction.get(reversedSelected[i]).equals(thisSL.getResourceId().toString())) ? reversedSelected[i] : panel._folderRestriction.indexOf(thisSL.getResourceId().toString());
 		                if(serverRestrictionIndex>=0) {
 		                	String tempStr = (String) panel._folderRestriction.remove(serverRestrictionIndex);
 		                	String tmpStr1 = "No server Restriction";	
@@ -853,6 +855,7 @@ public class RestrictPanel extends JPanel implements SelectionFrameListener {
                 panel.setCursor(standardCursor);
 
 			}
+	        }
 	    }
 		      
 	}
