@@ -70,8 +70,7 @@ public class RunQuery
 		// up.
 		int sendCount = 0;
 		String serverid;
-		// The same Vector is cleared and returned on every call, so a result vector from an
-		// earlier call on this instance is emptied here.
+		// The same Vector is cleared on every call. Callers only ever get a copy of it.
 		_privateResults.removeAllElements();
 
 		Enumeration e = CMQuery.getPrivateServers().elements();
@@ -108,10 +107,10 @@ public class RunQuery
 		}
 		else
 			System.out.println ("Didn't start any threads so exiting");
-		// Jobs still running after the deadline can add to this Vector after it has been returned.
+		// Jobs still running after the deadline can add to the shared Vector, so a copy is returned.
 		// With a listener set, each job returns as soon as its streaming thread starts, so the
 		// wait above does not cover streamed hits.
-		return _privateResults;
+		return new Vector(_privateResults);
 	}
 
 	/**
