@@ -405,6 +405,8 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
     JMenuItem jmi4 = new JMenuItem("Show Workers");
     jmi4.addActionListener(mal);
     _jpum.add(jmi4);
+    _hitsTable.setComponentPopupMenu(_jpum);
+    workersTable.setComponentPopupMenu(_jpum);
 
     _oldCursor = getCursor();
 
@@ -491,10 +493,10 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
   public String getOrigQuery(String wrQ) {
     String prefix = _i18n.getString("wrPrefix");
     String suffix = _i18n.getString("wrSuffix");
-    if (wrQ.startsWith(prefix)) {
+    if (wrQ.startsWith(prefix) && wrQ.indexOf(suffix, prefix.length()) >= 0) {
       // Returns the text between the prefix and the first occurrence of the suffix. A query
-      // without the prefix is returned as it is.
-      return wrQ.substring(prefix.length(), wrQ.indexOf(suffix));
+      // without the prefix, or without a suffix after it, is returned as it is.
+      return wrQ.substring(prefix.length(), wrQ.indexOf(suffix, prefix.length()));
     }
     return wrQ;
   }
@@ -505,10 +507,8 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
       return;
     // See if query is already there
     if (!_queryVec.contains(q)) {
-      if (_queryVec.size() > 15) {
-        for (int i = 1; i < 15; i++) {
-          _queryVec.setElementAt(_queryVec.elementAt(i), i - 1);
-        }
+      while (_queryVec.size() > 15) {
+        _queryVec.removeElementAt(0);
       }
       _queryVec.add(q);
       // Now add it to our combobox
@@ -640,6 +640,7 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
     IdMap idm = new IdMap(serverHash, "Sorting results by Server");
     _idmp = new IdMapPanel(idm);
     _idmp.getTree().addMouseListener(new MyMouseListener(this));
+    _idmp.getTree().setComponentPopupMenu(_jpum);
     _idmp.addMouseListener(new MyMouseListener(this));
     _jsp.getViewport().add(_idmp);
     _idmp.setBounds(0, 0, 449, 0);
@@ -654,6 +655,7 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
     IdMap idm = new IdMap(serverHash, title);
     _idmp = new IdMapPanel(idm);
     _idmp.getTree().addMouseListener(new MyMouseListener(this));
+    _idmp.getTree().setComponentPopupMenu(_jpum);
     _idmp.addMouseListener(new MyMouseListener(this));
     // The tree panel replaces the hits table in the scroll pane. sortByScore puts the table back.
     _jsp.remove(_hitsTable);
@@ -969,7 +971,7 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
     String query = ex;
     String returnedNextToken = null;
 
-    query.trim();
+    query = query.trim();
 
     // The delimiters are returned as tokens, so spaces and quotes can be handled one by one.
     StringTokenizer st = new StringTokenizer(query, " \"", true);
@@ -1814,12 +1816,14 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
 
                 // make the text more readable
                 int inserted = 0;
-                for (int start = indexingData.indexOf("Text"); start > 0;
-                     start = indexingData.indexOf("Text", start + inserted + 1)) {
+                for (int start = indexingData.indexOf("Text"); start >= 0;
+                     start = indexingData.indexOf("Text", start + 1)) {
                   // Each newline shifts sb by one more character. inserted keeps positions from
                   // indexingData aligned with sb. A "Text" at position 0 gets no newline.
-                  sb.insert(start + inserted, "\n");
-                  inserted++;
+                  if (start > 0) {
+                    sb.insert(start + inserted, "\n");
+                    inserted++;
+                  }
                 }
 
                 // Add the concept resources to the list
