@@ -1,5 +1,6 @@
 package nlk.indexer;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InvalidClassException;
@@ -80,7 +81,14 @@ public class ThreadedQuery extends Thread {
 			byteLength = new Byte(bytes[0]);
 			// read() must be called UNTIL the correct number of bytes is processed
 			System.out.println("ByteLen is " + byteLength.intValue());
-			inStream.read(bytes, nextIndex, byteLength.intValue());
+			int got = 0;
+			while (got < byteLength.intValue()) {
+				int n = inStream.read(bytes, nextIndex + got, byteLength.intValue() - got);
+				if (n < 0) {
+					throw new EOFException();
+				}
+				got += n;
+			}
 			serverName = new String(bytes, nextIndex, byteLength.intValue());
 			System.out.println("Servername is " + serverName);
 
@@ -178,6 +186,20 @@ public class ThreadedQuery extends Thread {
 			System.out.println("Exception reading index data from client" + e);
 		} catch (Exception e) {
 			System.out.println(" ThreadedQuery caught an exception: " + e);
+		} finally {
+			try {
+				synchronized (this) {
+					if (_oos != null) {
+						_oos.flush();
+					}
+				}
+			} catch (IOException e) {
+				System.out.println("ThreadedQuery::IOException flushing output stream " + e);
+			}
+			try {
+				incoming.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 }
