@@ -91,7 +91,7 @@ public class TransferableSearchResults extends Vector implements Transferable, C
 						folderPath = fptrre._folderPath;
 					}
 					else{
-						if(PrivServer.getPrivServer().getServerId()==serverId){
+						if(serverId.equals(PrivServer.getPrivServer().getServerId())){
 							folderPath = PrivServer.getPrivServer().getFolderPathToResource(ownerId,resourceId);
 						}
 						else{
