@@ -49,9 +49,15 @@ public class MapEntries implements Serializable
 	public void store(String cbrPath)
 	{
 		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(cbrPath + File.separator + _key));
-			out.writeObject(this);
-			out.close();
+			FileOutputStream fos = new FileOutputStream(cbrPath + File.separator + _key);
+			try {
+				ObjectOutputStream out = new ObjectOutputStream(fos);
+				out.writeObject(this);
+				out.close();
+			}
+			finally {
+				fos.close();
+			}
 		}
 		catch (IOException e) {
 			System.out.println("MapEntries: could not store " + _key + ": " + e);
