@@ -45,7 +45,10 @@ public class GenericSearchWorker extends Thread
 
 	public void run()
 	{
-		_status = RUNNING;
+		synchronized (this) {
+			if (_status == WAITING)
+				_status = RUNNING;
+		}
 		Vector results = new Vector();
 		try {
 			SearchSpec spec = _search.getSearchSpec();
@@ -62,10 +65,12 @@ public class GenericSearchWorker extends Thread
 					results.add(new WebSearchResult(pages[i][1], pages[i][3], pages[i][0],
 						new Float(1f / (i + 1)), null));
 			}
-			if (_status == RUNNING) {
-				_hitCount = results.size();
-				_search.addResults(results);
-				_status = DONE;
+			synchronized (this) {
+				if (_status == RUNNING) {
+					_hitCount = results.size();
+					_search.addResults(results);
+					_status = DONE;
+				}
 			}
 		}
 		catch (Exception e) {
@@ -76,7 +81,7 @@ public class GenericSearchWorker extends Thread
 	}
 
 	/** The results that come after this are dropped. */
-	public void stopWorker()
+	public synchronized void stopWorker()
 	{
 		if (_status <= RUNNING) {
 			_status = STOPPED;
