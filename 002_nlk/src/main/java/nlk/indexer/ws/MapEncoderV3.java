@@ -114,10 +114,9 @@ public class MapEncoderV3
             
             ConceptInfo ci = new ConceptInfo(c, ii);
             cInfos[ii++] = ci;
-            // Keyed by the raw label: concepts sharing a label share one entry, the later one
-            // wins, and lookups for either give the later index. A null label makes Hashtable.put
-            // throw. Entries from earlier calls are kept.
-            _htConcepts.put(c.getLabel(), ci);
+            // Keyed by the concept itself, so concepts sharing a label keep their own entries.
+            // Entries from earlier calls are kept.
+            _htConcepts.put(c, ci);
         }
         
         // A second pass is needed because a neighbour may come later in the enumeration; every
@@ -156,7 +155,7 @@ public class MapEncoderV3
     
     
     /**
-     * Maps each upstream concept to its index through its label; a neighbour missing from
+     * Maps each upstream concept to its index; a neighbour missing from
      * _htConcepts throws NullPointerException. Duplicates are kept, so a concept reached through
      * two linking phrases appears twice.
      */
@@ -170,7 +169,7 @@ public class MapEncoderV3
         {
             Concept cup = upstreams[i];
             String lab = cup.getLabel();
-            ConceptInfo cInfo = (ConceptInfo) _htConcepts.get(lab);
+            ConceptInfo cInfo = (ConceptInfo) _htConcepts.get(cup);
             upstreamIndexes[i] = cInfo.getIndex();
         }
         return upstreamIndexes;
@@ -190,7 +189,7 @@ public class MapEncoderV3
         {
             Concept cdown = downstreams[i];
             String lab = cdown.getLabel();
-            ConceptInfo cInfo = (ConceptInfo) _htConcepts.get(lab);
+            ConceptInfo cInfo = (ConceptInfo) _htConcepts.get(cdown);
 
             downstreamIndexes[i] = cInfo.getIndex();
         }
@@ -373,7 +372,7 @@ public class MapEncoderV3
             
             String str = cleanUpConcept(c.getLabel());
             // A label that is blank after cleaning becomes "????" so the field is never empty.
-            // Only this section uses cleaned labels; index lookups still use raw labels.
+            // Only this section uses cleaned labels.
             if (str.trim().equals(""))
                 str = CONCEPT_EMPTY_TEXT;
             sbEncoded.append(str);
@@ -982,7 +981,7 @@ public class MapEncoderV3
     
     private ConceptMap _conceptMap;
     /**
-     * Raw label to ConceptInfo, used to turn neighbour concepts into indexes.
+     * Concept to ConceptInfo, used to turn neighbour concepts into indexes.
      */
     private Hashtable _htConcepts = new Hashtable(50);
     private ConceptInfo[] _cInfos;
