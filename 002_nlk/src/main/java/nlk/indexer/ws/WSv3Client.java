@@ -96,6 +96,7 @@ public class WSv3Client
             str_out.flush();
 
             // Reads until the server closes the stream.
+            _vlist.removeAllElements();
             while(strIn != null){
                 if((strIn = str_in.readLine()) != null)
                     _vlist.addElement(strIn);
@@ -125,6 +126,9 @@ public class WSv3Client
             return parts;          
         }
         catch(Exception e){e.printStackTrace();}
+        finally{
+            if(skt != null) try{ skt.close(); }catch(Exception ce){}
+        }
         
         // Any exception is printed and yields null, the same as having no query.
         return null;
