@@ -242,8 +242,7 @@ public class LinkValidatorMod implements Module {
 
     public void runValidator(ResourceInfo cmapresInfo, boolean singleLevel) {
         
-        // Any exception here, for example when no FolderBrowserWnd exists and nextElement throws,
-        // is printed, and no validation runs.
+        // Any exception here is printed, and no validation runs.
         try {
             String dialogTitle = _i18n.getString("warningDlgTitle");
             String warningString = _i18n.getString("warningDlg");
@@ -251,12 +250,13 @@ public class LinkValidatorMod implements Module {
             String searchOnly = _i18n.getString("buttonSearchOnly");
             String cancel = _i18n.getString("buttonCancel");
             String[] btnMsg = {searchAndFix, searchOnly, cancel};
-            // The first FolderBrowserWnd found is used only as the parent of the warning dialog.
+            // The first FolderBrowserWnd found, if any, is used only as the parent of the warning dialog.
             Enumeration wndEnum = _core.getAllWndInstances("FolderBrowserWnd");
-            CoreWnd folderBrWnd = (CoreWnd) wndEnum.nextElement();
+            CoreWnd folderBrWnd = wndEnum.hasMoreElements() ? (CoreWnd) wndEnum.nextElement() : null;
 
-            CoreOptionPane warningDialog = new CoreOptionPane(dialogTitle, warningString, folderBrWnd, btnMsg,
-                    btnMsg[0]);
+            CoreOptionPane warningDialog = folderBrWnd != null
+                    ? new CoreOptionPane(dialogTitle, warningString, folderBrWnd, btnMsg, btnMsg[0])
+                    : new CoreOptionPane(dialogTitle, warningString, btnMsg, btnMsg[0]);
 /*LinksWkSh is a satchel that holds working structures */
             LinksWorkShop workSh = new LinksWorkShop(this);
 /*LinksFinder is a thread that searches for links*/
