@@ -11,6 +11,7 @@ import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -80,7 +81,7 @@ public class LinkValidatorWnd extends CoreWnd {
         // the possible replacements: the indexed resources of the link's name
         CMQuery.init();
         try {
-            Hits hits = CMQuery.getLocalHits("title:\"" + rlb.getRlinkResourceName() + "\"");
+            Hits hits = CMQuery.getLocalHits("title:\"" + String.valueOf(rlb.getRlinkResourceName()).replace('"', ' ').replace('\\', ' ') + "\"");
             if (hits != null)
                 chooser.addToList(hits, rlb.getRlinkResourceName(), null);
         } finally {
@@ -97,6 +98,7 @@ public class LinkValidatorWnd extends CoreWnd {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(null, e.toString(), _i18n.getString("title"), JOptionPane.ERROR_MESSAGE);
             return;
         }
         if (chosen instanceof ResourceInfo && relink(rlb, (ResourceInfo) chosen)) {
