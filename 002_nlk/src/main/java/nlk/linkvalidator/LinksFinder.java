@@ -87,16 +87,15 @@ public class LinksFinder extends java.lang.Thread {
           // A selected project is walked as a folder, with its own resource id passed as the
           // project id.
           validateResourceLinksInFolder(serverId, rInfo.getResourceId());
-          _linksWorkShop.setEndPuttingResourcesToValidate();
         }else{
           ObjectId serverId = (ObjectId) rInfo.getCachedServerId();
           ObjectId projectId = (ObjectId) rInfo.getCachedProjectId();
           ObjectId resourceId = (ObjectId) rInfo.getResourceId();
           ResourceInfo ri = (ResourceInfo) rInfo;
           validateResourceLinksInCMaps(serverId, projectId,  resourceId );
-          _linksWorkShop.setEndPuttingResourcesToValidate();
         }
       }
+      _linksWorkShop.setEndPuttingResourcesToValidate();
     }
   }
   
@@ -197,6 +196,7 @@ public class LinksFinder extends java.lang.Thread {
           resInfoEnumerator = null;
         }catch(Exception e) {
           e.printStackTrace();
+          return;
         }
         
         ResourceInfo curr = null;
@@ -240,7 +240,7 @@ public class LinksFinder extends java.lang.Thread {
       ConceptMap currCmap = null;
       CMapComponentWndInterface currWnd = null;
       
-      while(wndEnum.hasMoreElements()) {
+      while(wndEnum != null && wndEnum.hasMoreElements()) {
       currWnd =  (CMapComponentWndInterface) wndEnum.nextElement();
         if( resourceId.equals(currWnd.getCMapComponentInFocus().getGraphicalConceptMapRef().
       getConceptMapRef().getResourceInfoRef().getResourceId())){
