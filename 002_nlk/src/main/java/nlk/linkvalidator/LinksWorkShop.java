@@ -92,7 +92,7 @@ public class LinksWorkShop {
     // ---- maps to save (LinksFixer -> MapSaver)
 
     public synchronized void putMapToSave(ConceptMap map) {
-        if (!_mapsToSave.contains(map) && !_savedMaps.contains(map))
+        if (!_mapsToSave.contains(map))
             _mapsToSave.addElement(map);
         notifyAll();
     }
@@ -103,14 +103,15 @@ public class LinksWorkShop {
     }
 
     public synchronized ConceptMap getMapToSave() {
-        ConceptMap map = (ConceptMap) take(_mapsToSave, 3);
-        if (map != null)
-            _savedMaps.addElement(map);
-        return map;
+        return (ConceptMap) take(_mapsToSave, 3);
     }
 
-    public synchronized void mapSaved() {
-        _numFixMaps++;
+    /** counts each map once, however often it is saved */
+    public synchronized void mapSaved(ConceptMap map) {
+        if (!_savedMaps.contains(map)) {
+            _savedMaps.addElement(map);
+            _numFixMaps++;
+        }
     }
 
     public synchronized void setSaverFinished() {

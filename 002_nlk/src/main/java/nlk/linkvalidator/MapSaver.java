@@ -9,7 +9,7 @@ import nlk.event.resourceManager.SaveResourceEvt;
 import nlk.event.resourceManager.SaveResourceRepEvt;
 
 /**
- * Saves the maps whose links were fixed back where they are, each once.
+ * Saves the maps whose links were fixed back where they are, again when a map is fixed after its save.
  */
 public class MapSaver extends Thread {
 
@@ -25,7 +25,7 @@ public class MapSaver extends Thread {
         while ((map = _workShop.getMapToSave()) != null) {
             _workShop.setActualSavingMap(map.getResourceInfoRef().getResourceName());
             if (saveMap(map))
-                _workShop.mapSaved();
+                _workShop.mapSaved(map);
         }
         _workShop.setSaverFinished();
     }
