@@ -23,6 +23,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JSeparator;
+import javax.swing.SwingUtilities;
 
 /**
  * Window informing the user about the current state of the validating and fixing of links.
@@ -122,11 +123,22 @@ public class ProgressWindow extends JFrame
 		{
 
 		    workShop.waitForUpdate();
-		    _lblMap1.setText(workShop.getActualMap());
-		    _lblCpt1.setText(workShop.getActualConcept());
-		    _lblLnk1.setText(workShop.getActualRLink());
-		    _lblFixRlink1.setText(workShop.getActualFixingLink());
-		    _lblSvMap1.setText(workShop.getActualSavingMap());
+		    final String map = workShop.getActualMap();
+		    final String cpt = workShop.getActualConcept();
+		    final String lnk = workShop.getActualRLink();
+		    final String fixLnk = workShop.getActualFixingLink();
+		    final String svMap = workShop.getActualSavingMap();
+		    SwingUtilities.invokeLater(new Runnable()
+		    {
+			public void run()
+			{
+			    _lblMap1.setText(map);
+			    _lblCpt1.setText(cpt);
+			    _lblLnk1.setText(lnk);
+			    _lblFixRlink1.setText(fixLnk);
+			    _lblSvMap1.setText(svMap);
+			}
+		    });
 		}
 	    }
 	};
