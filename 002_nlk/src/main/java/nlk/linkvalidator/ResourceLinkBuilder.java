@@ -186,7 +186,7 @@ public class ResourceLinkBuilder
 	// resource id wins. When none match, the map is read from its server as guest.
 	while(true)
 	    {
-		if(wnds.hasMoreElements())
+		if(wnds != null && wnds.hasMoreElements())
 		    {
 			cmapWnd = (CMapComponentWndInterface) wnds.nextElement();
 
