@@ -117,9 +117,8 @@ class MapEncoderV3 {
                         concept = (Concept) iConcepts.nextElement();
                         ciTmp = new ConceptInfo(concept, i);
                         cIds[i++] = ciTmp;
-                        // Labels are the key, so concepts that share a label resolve to the index
-                        // of the one enumerated last.
-                        _htConcepts.put(concept.getLabel(), ciTmp);
+                        // Keyed by the concept itself, so concepts sharing a label keep their own entries.
+                        _htConcepts.put(concept, ciTmp);
                 }
 
                 // This is a second pass because neighbour lookups need every concept already in
@@ -162,7 +161,7 @@ class MapEncoderV3 {
                         concept2Find = upstreamConcepts[i].getLabel();
                         // Every neighbour must be a concept of this map that calculateIndexes has
                         // indexed. Otherwise ciTmp is null here.
-                        ciTmp = (ConceptInfo) _htConcepts.get(concept2Find);
+                        ciTmp = (ConceptInfo) _htConcepts.get(upstreamConcepts[i]);
                         upstreamIndex = ciTmp.getIndex();
                         upstreamConceptsIndexes[i] = upstreamIndex;
                 }
@@ -179,7 +178,7 @@ class MapEncoderV3 {
                 int[] downstreamConceptsIndexes = new int[downstreamConcepts.length];
                 for (i=0; i < downstreamConcepts.length; i++) {
                         concept2Find = downstreamConcepts[i].getLabel();
-                        ciTmp = (ConceptInfo) _htConcepts.get(concept2Find);
+                        ciTmp = (ConceptInfo) _htConcepts.get(downstreamConcepts[i]);
                         downstreamIndex = ciTmp.getIndex();
                         downstreamConceptsIndexes[i] = downstreamIndex;
                 }
