@@ -27,7 +27,7 @@ public class PermissionImpl
 
 	public int hashCode()
 	{
-		return _permission.toLowerCase().hashCode();
+		return _permission.toLowerCase(java.util.Locale.ENGLISH).hashCode();
 	}
 
 	public String toString()
