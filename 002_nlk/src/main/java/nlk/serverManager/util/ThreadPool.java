@@ -43,11 +43,15 @@ public class ThreadPool extends ThreadGroup {
         }
 
         public void run() {
-            // A worker runs until dequeue returns null. An exception thrown by a task ends that
-            // worker.
+            // A worker runs until dequeue returns null. An exception thrown by a task is printed
+            // and the worker goes on.
             Runnable task = pool._taskQueue.dequeue();
             while (task != null) {
-                task.run();
+                try {
+                    task.run();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 task = pool._taskQueue.dequeue();
             }
         }
