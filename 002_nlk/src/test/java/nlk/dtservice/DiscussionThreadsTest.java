@@ -104,6 +104,11 @@ public class DiscussionThreadsTest {
             MimeMessage[] mails = smtp.getReceivedMessages();
             assertEquals(1, mails.length);
             assertEquals("alice@127.0.0.1", mails[0].getAllRecipients()[0].toString());
+
+            // a user the thread does not know yet is registered by his first post, and stays so
+            dt.postMessage("Me too", "Third message", null,
+                    new DTUserAuthenticator("bob@127.0.0.1", "pw", "Bob", "bob@127.0.0.1"), null);
+            assertEquals(2, reader(dt).getUsers().length);
         } finally {
             smtp.stop();
         }

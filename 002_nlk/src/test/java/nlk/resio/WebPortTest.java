@@ -286,7 +286,7 @@ public class WebPortTest
 		assertArrayEquals(png, Files.readAllBytes(copy.toPath()));
 	}
 
-	/** GET /servlet/QueryServlet?query=water on the web port: the count, then the server's map that holds the word. */
+	/** GET /servlet/QueryServlet?query=water (and +concepts:water) on the web port: the count, then the server's map that holds the word. */
 	@Test
 	public void queryOnTheWebPortListsTheServersMatchingMap() throws Exception
 	{
@@ -296,6 +296,9 @@ public class WebPortTest
 			return a.contains(rid) ? a : null;
 		});
 		assertTrue(answer, answer.startsWith("1,") && answer.contains(",x-cmap/x-storable,Plants,"));
+		// a required term on the concepts field finds it too
+		String required = new String(get("http://127.0.0.1:8001/servlet/QueryServlet?query=%2Bconcepts:water"), "UTF-8");
+		assertTrue(required, required.startsWith("1,") && required.contains(rid));
 	}
 
 	/** A read token that the server never gave out: an HTTP error at once. */
