@@ -93,6 +93,40 @@ public class DirectoryAgentTest
         }
     }
 
+    /** The URLs that the service agent offers over UDP for the type, none when it does not answer. */
+    private static Vector askSA(String type, String prList) throws Exception
+    {
+        DatagramSocket udp = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        udp.setSoTimeout(3000);
+        try
+        {
+            FixedSLPMessage.SrvRqst(11, false, "en", prList, type, "DEFAULT", "", "")
+                .sendSLPMessage(udp, InetAddress.getByName("127.0.0.1"), port);
+            SLPMessage reply = FixedSLPMessage.getEmptyMessage();
+            reply.receiveSLPMessage(udp);
+            reply.parseSLPHeader();
+            reply.parseSLPMessageBody();
+            return reply.getURLEntryVector() == null ? new Vector() : reply.getURLEntryVector();
+        }
+        catch (java.net.SocketTimeoutException none)
+        {
+            return new Vector();
+        }
+        finally
+        {
+            udp.close();
+        }
+    }
+
+    @Test
+    public void serviceAgentAnswersForItsTypeInAnyCaseAndBesideOtherResponders() throws Exception
+    {
+        ServiceRegistrar.register("service:lamp", "127.0.0.1", 3034, null, 60, true);
+        assertEquals(1, askSA("service:LAMP", "").size());
+        // 127.0.0.12 has answered this request already; this agent, 127.0.0.1, has not
+        assertEquals(1, askSA("service:lamp", "/127.0.0.12:" + port).size());
+    }
+
     @Test
     public void directoryAgentIsFoundOverTcpAndUdp() throws Exception
     {
