@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.Principal;
 import java.security.acl.NotOwnerException;
+import java.util.Arrays;
 import java.util.Vector;
 
 import nlk.acl.xml.XmlProfileHelper;
@@ -50,6 +51,11 @@ class AclCases
 		profile.addPrincipal("eve", "guess", server);
 		Vector accounts = XmlProfileHelper.getXmlProfileHelper(dir.getPath()).getPrincipals(server);
 		assertEquals(3, accounts.size());
+		// an account kept with an empty password is read back at the next start
+		profile.addPrincipal("amy", "", server);
+		File again = Files.createTempDirectory("profile").toFile();
+		Files.copy(new File(dir, "xmlconfig.xml").toPath(), new File(again, "xmlconfig.xml").toPath());
+		assertEquals(Arrays.asList("amy", ""), XmlProfileHelper.getXmlProfileHelper(again.getPath()).getPrincipals(server).elementAt(2));
 
 		// only bob's password is right, and guest has no entry in this project
 		Vector principals = project.getProjectAuthenticator().getValidPrincipals(accounts);

@@ -2,6 +2,7 @@ package nlk.resio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static nlk.resio.StorageAndServersTest._client;
 import static nlk.resio.StorageAndServersTest._localId;
@@ -14,6 +15,7 @@ import core.base.Module;
 import core.event.ModuleEvt;
 import core.util.EventSynchronizer;
 
+import nlk.SynchCollabMod.CollaborationMod;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.event.resourceLockMod.LockResourceEvt;
@@ -100,5 +102,28 @@ public class ResourceLockTest {
                 map.getResourceId(), null), new UnlockResourceRepEvt());
         assertEquals(null, unlocked._exception);
         lockFromAnotherClient(root, map);
+    }
+
+    @Test(timeout = 60000)
+    public void aLockHeldByAnotherClientIsRefusedToTheEditorThroughTheCollaborationModule() throws Exception {
+        ObjectId root = _client.getRootFolderId(_localId, "guest", "guest", null, null);
+        ResourceInfo map = save(_localId, root, "held", "text");
+        _client.getResourceLock(_localId, root, map.getResourceId(), 60000L, new LockInfo(map), "guest", "guest",
+                "EDIT_LOCK", null, null);
+        CoreImp core = new CoreImp();
+        core.setAppSettings(_settings);
+        core.addModuleClass(ResourceManagerMod.class);
+        core.addModuleClass(ResourceLockMod.class);
+        core.addModuleClass(CollaborationMod.class);
+        core.addModuleClass(Editor.class);
+        core.addCoreWndClass(nlk.cmap.CMapWnd.class);
+        core.finalizeWndClassRegistration();
+        core.instantiateModules();
+        Editor editor = (Editor) core.getModule(Editor.class.getName());
+
+        // the holder runs no collaboration, so the refusal passes on to the editor
+        LockResourceRepEvt refused = (LockResourceRepEvt) editor.ask(new LockResourceEvt(editor, _localId, root,
+                map.getResourceId(), "EDIT_LOCK", null), new LockResourceRepEvt());
+        assertTrue(refused._exception instanceof ResourceAlreadyLockedXcp);
     }
 }
