@@ -46,4 +46,15 @@ public class ConceptMapModelTest
 		try { cmap.getEntityRef(m.light.getId()); fail("a removed concept found"); }
 		catch (ItemNotFoundXcp expected) {}
 	}
+
+	@Test
+	public void bigNodeRefusedInsideItsOwnChildStaysWhereItWas() throws Exception
+	{
+		SampleMap m = new SampleMap();
+		m.light.addNodeToBigNode(m.star);
+		try { m.sun.addNodeToBigNode(m.star); fail("a node put inside its own child"); }
+		catch (IllegalArgumentException expected) {}
+		assertSame(m.light, m.star.getParentBigNodeRef());
+		assertSame(m.star, m.sun.getParentBigNodeRef());
+	}
 }
