@@ -12,6 +12,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,11 +35,15 @@ import nlk.dtservice.data.message.Filter;
 import nlk.dtservice.data.message.MessageHeader;
 import nlk.dtservice.data.user.DTUser;
 import nlk.dtservice.data.user.DTUserAuthenticator;
+import nlk.dtservice.event.DTServiceRequestEvt;
+import nlk.dtservice.event.DTServiceRequestRepEvt;
 import nlk.dtservice.notifier.MailSender;
 import nlk.dtservice.notifier.Notifier;
+import nlk.dtservice.utils.NullParameter;
 import nlk.dtservice.utils.Utils;
 import nlk.resio.LocalServer;
 import nlk.resio.PrivServer;
+import nlk.resio.ServiceRequest;
 import nlk.util.CMapSettings;
 
 import org.junit.Assume;
@@ -109,6 +114,36 @@ public class DiscussionThreadsTest {
             dt.postMessage("Me too", "Third message", null,
                     new DTUserAuthenticator("bob@127.0.0.1", "pw", "Bob", "bob@127.0.0.1"), null);
             assertEquals(2, reader(dt).getUsers().length);
+        } finally {
+            smtp.stop();
+        }
+    }
+
+    /** A message posted through the service reaches, the next day, a user who asked for the daily digest. */
+    @Test
+    public void dailyDigestMailsTheMessagePostedThroughTheService() throws Exception {
+        GreenMail smtp = new GreenMail(new ServerSetup(15025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        try {
+            DiscussionThread dt = startThread("digest", false);
+            dt.addUser(new DTUserAuthenticator("carol@127.0.0.1", "pw", "Carol", "carol@127.0.0.1"), 2);
+            DiscussionThreadService service = new DiscussionThreadService();
+            service.runService(ps);
+            DTServiceRequestEvt post = new DTServiceRequestEvt(new DTServiceRequestRepEvt(), null, ps.getServerId(),
+                    ps.getRootResourceInfo().getResourceId(), dt.getResourceInfo(), "postMessage", "guest", "guest");
+            post.setBypassPermissions(true);
+            Serializable[] args = { "Today", "Digest me", new NullParameter(), alice, new NullParameter() };
+            for (int i = 0; i < args.length; i++)
+                post.put(Integer.toString(i), args[i]);
+            service.requestService(new ServiceRequest(new ObjectId(), null, "guest", "guest", post), false);
+            smtp.waitForIncomingEmail(10000, 1); // alice's mail for each new message
+
+            new DiscussionThreadService.PerDayNotifier(service).run();
+            boolean digest = false;
+            for (MimeMessage m : smtp.getReceivedMessages())
+                digest |= "Daily Digest for DT: digest".equals(m.getSubject())
+                        && "carol@127.0.0.1".equals(m.getAllRecipients()[0].toString());
+            assertTrue(digest);
         } finally {
             smtp.stop();
         }
