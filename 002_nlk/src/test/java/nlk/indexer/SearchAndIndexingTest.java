@@ -195,6 +195,16 @@ public class SearchAndIndexingTest {
         assertEquals("[]", local("nothinghere", 0).toString());
     }
 
+    @Test
+    public void wildcardQueryKeepsTheTermsAfterANestedClauseInTheirClause() throws Exception {
+        local("chlorophyll leaves sunlight", 3);
+        // as this place's query service searches it for another computer
+        CMQuery.init();
+        List<String> found = names(CMQuery.hitsToVector(CMQuery.submitWildcardLocal("+(chlorophyll (leaves green) sunlight)")));
+        CMQuery.close();
+        assertEquals("[leaves, pigments, sunlight]", found.toString());
+    }
+
     /** What this computer's index finds for a query, once that is what it finds (or after 30 s). */
     static String localUntil(String query, String expected) throws Exception {
         String found = null;
@@ -383,6 +393,27 @@ public class SearchAndIndexingTest {
         });
         Thread.sleep(1000);
         assertSame(before, frame._sp._hitsTable.getModel());
+        frame.dispose();
+    }
+
+    @Test
+    public void queryFieldKeepsTheLastSixteenQueriesAndTakesARelatedQueryLeftOpen() throws Exception {
+        final SearchFrame frame = onEdt(() -> new SearchFrame(core, searchMod));
+        onEdt(() -> {
+            for (int i = 0; i < 20; i++)
+                frame._sp.setQueryField("query " + i);
+            return null;
+        });
+        // the newest sixteen, then "----" and the entry that clears them
+        assertEquals(18, frame._sp._queryField.getItemCount());
+        assertEquals("query 19", frame._sp._queryField.getItemAt(0));
+        assertEquals("query 4", frame._sp._queryField.getItemAt(15));
+        // a related query whose closing mark the user took out is searched as it stands
+        final String related = frame._sp._i18n.getString("wrPrefix") + "roots";
+        assertEquals(related, onEdt(() -> {
+            frame._sp.setQueryField(related);
+            return frame._sp.getQueryField();
+        }));
         frame.dispose();
     }
 }
