@@ -1171,8 +1171,6 @@ public class IndexChangeService extends Service {
 
         }
 
-     _reindexingFinished = true;
-
     }//end reindexingComplete
 
     public void rootDirectoryChanged() {
