@@ -24,6 +24,8 @@ public class Utilities
 		java.util.Vector v=
 			findRlinkPath(module,core,ri.getCachedServerId(),
 				ri.getCachedProjectId(),ri.getResourceId()	);
+		if (v==null)
+			return null;
 		
 		for (int i=0;i<v.size();i++)
 		{
@@ -46,6 +48,8 @@ public class Utilities
 	{
 		java.util.Vector v=
 			findRlinkPath(module,core,serverId,projectId,resourceId);
+		if (v==null)
+			return null;
 		
 		for (int i=0;i<v.size();i++)
 		{
@@ -101,8 +105,6 @@ public class Utilities
 						v.add((ResourceInfo)revt._folderPath.elementAt(i));
 					else if (revt._folderPath.elementAt(i)!=null)
 						v.add((PlaceInfo)revt._folderPath.elementAt(i));
-					
-					v.add(revt._folderPath.elementAt(i));
 	
 				}
 				// A null folder path gives an empty vector; any exception while posting or waiting
