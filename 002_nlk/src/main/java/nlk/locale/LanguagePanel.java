@@ -134,7 +134,8 @@ public class LanguagePanel extends nlk.profile.ProfilePanel
 		}
 
 		if(l1==null)
-			_languagesList.setSelectedItem("en");
+			_languagesList.setSelectedItem(getUpperCaseFirst(
+				new Locale("en").getDisplayLanguage(new Locale("en"))));
 		else
 		{
 			int i=0, u=0;
