@@ -47,19 +47,27 @@ public class LocationPanel extends ProfilePanel
 	{
 		// Stored before loading because the add and remove dialogs are owned by this window.
 		_parentCoreWnd = parentCoreWnd;
+		_loadFailed = false;
 
 		try 
 		{
 			Vector DSList = _mod.getDSList();
-			// Any failure here is ignored, and the table keeps its previous rows.
+			// A failure here is recorded, so the table's previous rows are not saved.
 			_daPanel.setDSList(DSList);
 		}
 		catch(Exception e)
-		{}
+		{
+			_loadFailed = true;
+			e.printStackTrace();
+		}
 	}
 
 	public ModuleEvt okSelected(CoreDialog dialog) throws Exception
 	{
+		if(_daPanel == null || _loadFailed)
+		{
+			return null;
+		}
 		Vector DSList = _daPanel.getDSList();
 		if(DSList != null)
 		{
@@ -89,4 +97,5 @@ public class LocationPanel extends ProfilePanel
 	PlaceManagerMod _mod;
 	I18N _i18n;
 	CoreWnd _parentCoreWnd;
+	private boolean _loadFailed;
 }
