@@ -578,7 +578,7 @@ public class PlacesPanel extends ProfilePanel {
 			dialog._wsPortTxtFld.selectAll();
 			retVal = false;
 		}
-		else if (!host.matches("[a-zA-Z_0-9]+(\\.[a-zA-Z_0-9]+)*")) {
+		else if (!host.matches("[a-zA-Z_0-9-]+(\\.[a-zA-Z_0-9-]+)*")) {
 			new CoreOptionPane(
                     _i18N.getString("addrInfoDlgTitle"),
                     _i18N.getString("invalidAddrMsg"),
