@@ -60,7 +60,7 @@ public class ProfileHelper {
         _profileLocation = new StringBuffer().append(userHome).append(File.separator).append("Library").append(File.separator).append("Preferences").append(File.separator).append(CMAPTOOLS).toString();
         // Same file name as case 1, but the directory becomes H/Library/Preferences/CMapTools.
         _profileName = new StringBuffer().append(PROFILE_NAME).append(PROFILE_EXT).toString();
-        _desktopDir = new StringBuffer().append(userHome).append(File.separator).append("Library").append(File.separator).append("Desktop").append(File.separator).append(CMAPTOOLS).toString();
+        _desktopDir = new StringBuffer().append(userHome).append(File.separator).append("Desktop").toString();
         _rootDir = new StringBuffer().append(userHome).append(File.separator).append("Documents").append(File.separator).append(CMAPS).toString();
         break;
       case 5:
