@@ -7,6 +7,8 @@ import edu.cyverix.utils.Exiting;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -82,7 +84,9 @@ public class CMapServerSettings implements AppSettings {
 
         putDefault(Config.WEB_SERVER_PORT_KEY, Config.WEB_SERVER_PORT_DEFAULT);
         putDefault(Config.ROOT_FOLDER_ACCOUNT, "admin");
-        putDefault(Config.ROOT_FOLDER_PASSWORD, "admin");
+        if (get(Config.ROOT_FOLDER_PASSWORD) == null) {
+            putDefault(Config.ROOT_FOLDER_PASSWORD, generatePassword());
+        }
         putDefault(Config.CONCURRENT_CLIENT_LIMIT, "30");
         putDefault(Config.REQUEST_READ_TIMEOUT, "30000");
         putDefault(Config.PERSISTENT_CONNECTION_LIFETIME, "10000");
@@ -100,6 +104,15 @@ public class CMapServerSettings implements AppSettings {
         }
         rootFolderName = (String)get(Config.ROOT_FOLDER_KEY);
         System.out.println("We have changed it to " + rootFolderName);
+    }
+
+    /**
+     * Generate a random password for the root folder account.
+     *
+     * @return a random alphanumeric string.
+     */
+    private static String generatePassword() {
+        return new BigInteger(130, new SecureRandom()).toString(32);
     }
 
     /**
