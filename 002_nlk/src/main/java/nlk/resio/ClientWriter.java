@@ -204,7 +204,12 @@ public class ClientWriter {
         try {
             resource.setResourceInfoRef(_resourceInfo);
             FileOutputStream fos = new FileOutputStream(scratchFile);
-            new SerializingObjectFreezer(fos).saveObjectAsNew(resource);
+            try {
+                new SerializingObjectFreezer(fos).saveObjectAsNew(resource);
+            }
+            finally {
+                fos.close();
+            }
             if (scratchFile.exists()) {
                 System.out.println(logPrefix + "Apparently the file '"
                     + fileName + "' exists. We'll try to call writeResource "
