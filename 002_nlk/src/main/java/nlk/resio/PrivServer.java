@@ -238,7 +238,8 @@ public class PrivServer extends ServiceManager
             {
                port = new Integer(tempPort).intValue();
             }
-            new GenericTCPServer(cm2, port, temp).start();
+            _connectionListener = new GenericTCPServer(cm2, port, temp);
+            _connectionListener.start();
          }
          catch (Exception ex)
          {
@@ -685,6 +686,7 @@ public class PrivServer extends ServiceManager
       FileInputStream fis = null;
       FileOutputStream fos = null;
       byte[] bytes = new byte[BUF_LEN];
+      boolean copied = false;
       try
       {
          fis = new FileInputStream(pathname1);
@@ -695,12 +697,41 @@ public class PrivServer extends ServiceManager
             fos.write(bytes, 0, numBytes);
          }
          fos.flush();
-         fos.close();
-         fis.close();
+         copied = true;
       }
       catch (IOException e)
       {
          e.printStackTrace();
+      }
+      finally
+      {
+         try
+         {
+            if (fos != null)
+               fos.close();
+         }
+         catch (IOException e)
+         {
+            e.printStackTrace();
+            copied = false;
+         }
+         try
+         {
+            if (fis != null)
+               fis.close();
+         }
+         catch (IOException e)
+         {
+            e.printStackTrace();
+         }
+      }
+      if (!copied)
+      {
+         // Remove the incomplete copy so that it is not taken as valid.
+         new File(pathname2).delete();
+         System.out.println(S_ME + "Copy from " + TextUtils.quote(pathname1) + " to " +
+                            TextUtils.quote(pathname2) + " failed.");
+         return;
       }
       System.out.println(S_ME + "Copy from " +TextUtils.quote(pathname1) + " to " +
                          TextUtils.quote(pathname2) + " succeeded.");
@@ -776,6 +807,13 @@ public class PrivServer extends ServiceManager
       }
       if (!copy)
       {
+         // Move the file first, so that the metadata is only changed once the file has moved.
+         if (!(new File(srcPathName)).renameTo(new File(dstPathName)))
+         {
+            System.out.println(S_ME + "rename failed to rename " + srcPathName + " to " +
+                               dstPathName);
+            throw new ResioXcp(46, dstFolderId.toString());
+         }
          // Delete the source ResourceInfo from the source Project and save it.
          try
          {
@@ -795,6 +833,14 @@ public class PrivServer extends ServiceManager
       else // we are copying
       {
          newResourceInfo.setResourceSize(srcResourceInfo.getResourceSize());
+         // Copy the file first too; copyFile removes a copy that failed.
+         copyFile(srcPathName, dstPathName);
+      }
+      // Make sure the file really ended up in the destination folder.
+      if (!(new File(dstPathName)).exists())
+      {
+         System.out.println(S_ME + "Throwing a COPY_FAILED exception!");
+         throw new ResioXcp(46, dstFolderId.toString());
       }
       // Insert the ResourceInfo into the destination Project.
       try
@@ -810,32 +856,11 @@ public class PrivServer extends ServiceManager
          throw new ResioXcp(0,
                             originalResourceId.toString());
       }
-      File srcFile = new File(srcPathName);
-      File dstFile = new File(dstPathName);
-      if (copy)
+      if (!copy)
       {
-         copyFile(srcPathName, dstPathName);
-      }
-      else
-      {
-         if (!srcFile.renameTo(dstFile))
-         {
-            System.out.println(S_ME + "rename failed to rename " + srcPathName + " to " +
-                               dstPathName);
-         }
-         else
-         {
-            System.out.println(S_ME + " rename succeeded in renaming " + srcPathName + " to " +
-                               dstPathName);
-         }
+         System.out.println(S_ME + " rename succeeded in renaming " + srcPathName + " to " +
+                            dstPathName);
          ProjectManager.deleteResourceEntry(originalResourceId);
-      }
-
-      // Make sure the file really ended up in the destination folder.
-      if (!(new File(dstPathName)).exists())
-      {
-         System.out.println(S_ME + "Throwing a COPY_FAILED exception!");
-         throw new ResioXcp(46, dstFolderId.toString());
       }
       ProjectManager.addResourceEntry(newResourceInfo.getResourceId(), newResourceInfo.getResourceName(),
       dstFolderId);
@@ -1488,7 +1513,7 @@ public class PrivServer extends ServiceManager
       if (out == null)
       {
          System.out.println(S_Me + "the token is valid but we could not open the OutputStream.");
-         return;
+         throw new ResioXcp(43, rt.getPathname());
       }
       try
       {
@@ -1636,8 +1661,16 @@ public class PrivServer extends ServiceManager
       // read a block of arbitrary size out of the rt
       try
       {
+         long toSkip = startIdx;
+         while (toSkip > 0)
+         {
+            long skipped = in.skip(toSkip);
+            if (skipped <= 0)
+               break;
+            toSkip -= skipped;
+         }
          while ((bytesSoFar < numBytesToRead) && (numBytesRead = 
-          in.read(bytes, startIdx + bytesSoFar, numBytesToRead - bytesSoFar)) != -1)
+          in.read(bytes, bytesSoFar, numBytesToRead - bytesSoFar)) != -1)
          {
             bytesSoFar += numBytesRead;
          }
