@@ -322,6 +322,9 @@ public class ProjectManager
 
 	    	Project proj = ProjectManager.getProject(folderId);
 
+	    	synchronized (proj)
+	    	{
+
 	    	proj.removeResourceInfo(ri.getResourceId());
 	    	proj.addResourceInfoRef(ri);
 
@@ -329,6 +332,7 @@ public class ProjectManager
 	    		folderId);
 
 	    	ProjectManager.saveProject(folderPath, proj, ProjectManager.SAVE_AS_NEW);
+	    	}
     	}
     	catch (Throwable t)
     	{
@@ -774,19 +778,26 @@ public class ProjectManager
 			FileInputStream fis = new FileInputStream(pathname);
 			ZipInputStream zis = new ZipInputStream(fis);
 
-			boolean hasEntry = zis.getNextEntry() != null;
+			boolean hasEntry;
 
 			try
 			{
-				zis.close();
+				hasEntry = zis.getNextEntry() != null;
 			}
-			catch (Throwable t) {}
-
-			try
+			finally
 			{
-				fis.close();
+				try
+				{
+					zis.close();
+				}
+				catch (Throwable t) {}
+
+				try
+				{
+					fis.close();
+				}
+				catch (Throwable t) {}
 			}
-			catch (Throwable t) {}
 
 			return hasEntry;
 		}
@@ -861,6 +872,7 @@ public class ProjectManager
 			{
 				System.out.println("<<<<<<<<<convertFileToZipFormat: Could not rename "
 								   + tmpFile.getPath() + " to " + origFile.getPath() + ">>>>>>>");
+				tmpFile = null;
 				return;
 			}
 
@@ -963,6 +975,9 @@ public class ProjectManager
 		// is present is checked.
 		_indexedDirs.put(folderPath, "h");
 		_indexingLevel++;
+
+		try
+		{
 
 		Project proj = null;
 
@@ -1579,6 +1594,9 @@ public class ProjectManager
 			}
 		}
 
+		}
+		finally
+		{
 		_indexingLevel--;
 
 		// The outermost call drops the tables, so getIndexedDirs and getIndexedElements return
@@ -1593,6 +1611,7 @@ public class ProjectManager
 
 			_indexedDirs = null;
 			_indexedElements = null;
+		}
 		}
 	}
 
@@ -2018,7 +2037,7 @@ public class ProjectManager
 			System.out.println("Calling the Serialization Defroster on " + projPath);
 		}
 
-		FileInputStream fis;
+		FileInputStream fis = null;
 		SerializingObjectDefroster defroster;
 
 		try
@@ -2028,6 +2047,11 @@ public class ProjectManager
 		}
 		catch (Exception e)
 		{
+			try
+			{
+				fis.close();
+			}
+			catch (Exception ce) {}
 			throw new ResioXcp(4, projPath);
 		}
 
@@ -2041,6 +2065,11 @@ public class ProjectManager
 		{
 			e.printStackTrace();
 			System.out.println("defrostProject: defroster failed in directory " + projPath + ")");
+			try
+			{
+				fis.close();
+			}
+			catch (Exception ce) {}
 			throw new ResioXcp(5, projPath);
 		}
 
@@ -2112,7 +2141,7 @@ public class ProjectManager
 			throw new ResioXcp(3, projPath);
 		}
 
-		FileInputStream fis;
+		FileInputStream fis = null;
 		SerializingObjectDefroster defroster;
 
 		try
@@ -2122,6 +2151,11 @@ public class ProjectManager
 		}
 		catch (Exception e)
 		{
+			try
+			{
+				fis.close();
+			}
+			catch (Exception ce) {}
 			throw new ResioXcp(4, projPath);
 		}
 
@@ -2134,6 +2168,11 @@ public class ProjectManager
 		catch (Exception e)
 		{
 			System.out.println("defrostProject: defroster failed in directory " + projPath + ")");
+			try
+			{
+				fis.close();
+			}
+			catch (Exception ce) {}
 			throw new ResioXcp(5, projPath);
 		}
 
@@ -2263,6 +2302,11 @@ public class ProjectManager
 		{
 			fx.printStackTrace();
 			System.out.println(fName+"failed to save project " + folderPath);
+			try
+			{
+				fos.close();
+			}
+			catch (Exception e) {}
 			throw new ResioXcp(15, folderPath);
 		}
 
