@@ -40,6 +40,7 @@ public class QueryServlet extends HttpServlet
 
   protected void doGet (HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
   {
+    boolean queryInitialized = false;
     try
     {
       boolean returnfilesize = false;
@@ -93,6 +94,7 @@ public class QueryServlet extends HttpServlet
       float atStartTime = 0;
 
       CMQuery.init();
+      queryInitialized = true;
       System.out.println("In QueryServlet@@@: Query is "+query);
       Hits hits = CMQuery.submitWildcardLocal(query);
       System.out.println("Done with query getLocalHits");
@@ -114,7 +116,8 @@ public class QueryServlet extends HttpServlet
             String title = hits.doc(i).get("title");
             if (title == null)
               title = "No name";
-            String desc = hits.doc(i).get("desc").replace(',',' ');
+            String desc = hits.doc(i).get("desc");
+            desc = (desc == null) ? "" : desc.replace(',',' ');
             float score = hits.score(i);
             String org = PrivServer.getPrivServer().getOrganization();
 
@@ -140,7 +143,8 @@ public class QueryServlet extends HttpServlet
         System.out.println("Hits is null");
       }
 
-      res.setContentLength((int)result.length());
+      byte[] resultBytes = result.getBytes();
+      res.setContentLength(resultBytes.length + (returnfilesize ? 4 : 0));
       res.setContentType ("text/plain");
       res.setHeader("X-Content-Type-Options", "nosniff");
       OutputStream os = res.getOutputStream();
@@ -152,23 +156,38 @@ public class QueryServlet extends HttpServlet
         dos.flush();
       }
 
-      os.write(result.getBytes());
+      os.write(resultBytes);
       os.flush();
       os.close();
       if(dos != null)
       {
         dos.close();
       }
-      CMQuery.close();
       return;
     } //try
     catch (IOException e)
     {
       e.printStackTrace();
+      throw e;
     }
     catch (ResioXcp rxcp)
     {
       rxcp.printStackTrace();
+      throw new ServletException(rxcp);
+    }
+    finally
+    {
+      if (queryInitialized)
+      {
+        try
+        {
+          CMQuery.close();
+        }
+        catch (Exception ce)
+        {
+          ce.printStackTrace();
+        }
+      }
     }
   } //doGet
 
