@@ -276,7 +276,7 @@ public class RawClient
 		try {
 		    String urlStr =
 		      resReader.getURLToResource().toString();
-		    if(urlStr.toLowerCase().startsWith("http")) {
+		    if(urlStr.toLowerCase().startsWith("http:")) {
 		      ServerList sl =
 		        ServerList.getServerList();
 		        ServerInfo si = sl.getServerInfo(serverId);
