@@ -85,6 +85,7 @@ public class Reindexer {
 			} catch (Exception e) {
 				System.out.println(logPrefix + "\u0007" + "An error occurred while trying to save project in folder " + _folderPath);
 				e.printStackTrace();
+				return false;
 			}
 		}
 		return true;
@@ -113,6 +114,7 @@ public class Reindexer {
 					ResourceInfo orphanedInfo = (ResourceInfo) fileInfos.remove(file);
 					files.remove(file);
 					ProjectManager.removeResourceInfoFromProject(_project, orphanedInfo);
+					_projectModified = true;
 					_privServer.notifyResourceDeleted(_project.getId(), orphanedInfo.getResourceId());
 					continue;
 				}
