@@ -77,10 +77,17 @@ public class RequestHandler {
       // Get all of the userId/password pairs that this user has given us
       // to use with this server.
       Vector accountsList = xmlProfileHelper.getPrincipals (serverId);
-      // add in all the userId/passwords that the user
+      // add in all the userId/passwords for this server that the user
       // hasn't persisted (stored in a user's account file)
       // but has left active.
-      accountsList.addAll (_transientAccountPasswords);
+      synchronized (_transientAccountPasswords) {
+        for (int i = 0; i < _transientAccountPasswords.size (); i++) {
+          Object[] entry = (Object[]) _transientAccountPasswords.elementAt (i);
+          if (serverId.toString ().equals (entry[0])) {
+            accountsList.addElement (entry[1]);
+          }
+        }
+      }
 
       ServiceRequest request = new ServiceRequest ();
       request.setServiceParam (serviceParam);
@@ -149,7 +156,7 @@ public class RequestHandler {
             accountedPrincipal = new Vector();
             accountedPrincipal.addElement (accountPassword._account);
             accountedPrincipal.addElement (accountPassword._password);
-            _transientAccountPasswords.addElement (accountedPrincipal); 
+            _transientAccountPasswords.addElement (new Object[] {serverId.toString (), accountedPrincipal});
           }
         }
         return reply;
