@@ -286,7 +286,7 @@ public class ResourceService extends Service {
         } catch (ResioXcp x) {
             if (x.getCode() != 55) throw x;
             final String lockType = (String)h.get("lock.type");
-            if (!lockType.equals("ANY_LOCK")) throw x;
+            if (!"ANY_LOCK".equals(lockType)) throw x;
             // not enough to create a full lock, so create a restricted lock
             final Principal principal = 
                 checkAccess(userId, password, accountsList, "annotate", folderId);
@@ -603,7 +603,7 @@ public class ResourceService extends Service {
 
         // exception if failure
         final Principal principal = 
-            checkAccess(userId, password, accountsList, "add_modify_delete_resources", fromFolderId);
+            checkAccess(userId, password, accountsList, "add_modify_delete_resources", ProjectManager.getParentId(resourceId));
         return _privServer.replaceResourceInFolder(fromFolderId, resourceId, copyResourceInfo);
     }
 
@@ -911,7 +911,7 @@ public class ResourceService extends Service {
         // not used yet
         final String accountPassword = (String)h.get("password");
         final Principal principal = 
-            checkAccess(userId, password, accountsList, "add_modify_delete_resources", folderId);
+            checkAccess(userId, password, accountsList, "add_modify_delete_resources", ProjectManager.getParentId(preservedId));
         return WriteManager.beginReplacingResource(resourceInfo, preservedId);
     }
     
@@ -1247,6 +1247,9 @@ public class ResourceService extends Service {
         // arguments passed via the params hashtable (a_hashtable)
         final ObjectId serverId = (ObjectId)h.get("server.id");
         final ObjectId resourceId = (ObjectId)h.get("resource.id");
+        // exception if read failure on the resource's parent folder
+        final Principal clientPrincipal = 
+            checkAccess(userId, password, accountsList, "read", ProjectManager.getParentId(resourceId));
         return _privServer.getResourceParts(resourceId);
     }
 
