@@ -209,9 +209,18 @@ public class ResourceToken
         e.printStackTrace();
       }
 
-      if (entry == null)
+      if (_inputStream == null)
       {
         System.out.println(logPrefix + "Could not find entry for _partName " + _partName );
+        try
+        {
+          _zf.close();
+        }
+        catch (Exception e2)
+        {
+          e2.printStackTrace();
+        }
+        _zf = null;
         return null;
       }
     }
