@@ -154,6 +154,8 @@ public class ResourceTokenManager
       {
         ObjectId tokenId = (ObjectId) e.nextElement();
         ResourceToken resourceToken = getToken(tokenId);
+        if (resourceToken == null)
+          continue;
         boolean wasAccessed = resourceToken.getSetWasAccessed(false);
 
         if (!wasAccessed)
