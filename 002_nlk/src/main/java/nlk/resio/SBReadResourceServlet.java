@@ -50,7 +50,23 @@ public class SBReadResourceServlet extends HttpServlet
           res.sendError(HttpServletResponse.SC_NOT_FOUND, "No resource token " + tokenId);
           return;
         }
-        bytes = ps.readResourceBytes(tokenId);
+        try
+        {
+          bytes = ps.readResourceBytes(tokenId);
+        }
+        catch (Exception e)
+        {
+          try
+          {
+            rt.closeInputStream();
+          }
+          finally
+          {
+            if (rid != null)
+              ps.releaseResourceToken(tokenId);
+          }
+          throw e;
+        }
         // the token stays for the next read of the same URL until it times out
         rt.closeInputStream();
         contentType = rt.getContentType() != null ? rt.getContentType()
