@@ -54,7 +54,7 @@ public class SBResourceReader implements ResourceReader, Serializable
       if (bytes == null)
         return -1;
 
-      System.arraycopy(bytes, 0, result, 0, bytes.length);
+      System.arraycopy(bytes, 0, result, offset, bytes.length);
       return bytes.length;
     }
     catch (Throwable t)
@@ -71,9 +71,10 @@ public class SBResourceReader implements ResourceReader, Serializable
       throw new NullPointerException("filename");
     }
 
+    FileOutputStream fos = null;
     try
     {
-      FileOutputStream fos = new FileOutputStream(filename);
+      fos = new FileOutputStream(filename);
       int buflen = (512 * 1024);
       byte[] buf = new byte[buflen];
       int numread = 0;
@@ -96,6 +97,8 @@ public class SBResourceReader implements ResourceReader, Serializable
     finally
     {
       closeResource();
+      if (fos != null)
+        fos.close();
     }
   }
 
@@ -164,7 +167,8 @@ public class SBResourceReader implements ResourceReader, Serializable
   {
     String logPrefix = "SBR::closeResource: ";
 
-    if (_resourceAlreadyClosed);
+    if (_resourceAlreadyClosed)
+      return;
 
     _resourceAlreadyClosed = true;
 
