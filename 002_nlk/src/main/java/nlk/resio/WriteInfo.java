@@ -281,6 +281,7 @@ public class WriteInfo implements Serializable {
 
                 FileInputStream fis = null;
                 ZipOutputStream zos = null;
+                ZipInputStream tempIn = null;
                 // Single plain part: its own file in the tmpdir becomes the new resource file,
                 // with no copying.
                 if (_resultingResourceFileIsMultipart == false) {
@@ -297,7 +298,6 @@ public class WriteInfo implements Serializable {
                         zos = new ZipOutputStream
                                                         (new FileOutputStream (tmpResourceFile.getAbsolutePath()));
                         ZipEntry entry;
-                ZipInputStream tempIn;
                 // A fresh enumeration is needed because the first one was used up by the close
                 // loop.
                 keys = _outputStreams.keys(); //we want to iterate through the streams written.
@@ -375,6 +375,8 @@ public class WriteInfo implements Serializable {
                         }
                         catch (Exception exception) {
                     exception.printStackTrace();
+                        try { if (tempIn != null) tempIn.close(); } catch (Exception ex) {}
+                        try { if (zos != null) zos.close(); } catch (Exception ex) {}
                         // Any failure while building the zip aborts with ResioXcp 53, before the
                         // old resource file is deleted. The tmpdir is left behind.
                         throw new ResioXcp (53, exception );
