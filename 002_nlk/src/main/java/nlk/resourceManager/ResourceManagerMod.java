@@ -926,12 +926,18 @@ public class ResourceManagerMod implements Module
             String partMIMEType = (String)partTable.get(partName);
             System.out.println("copyExistingParts: copying existing part " + partName + "," + partMIMEType);
             ResourceReader partRR = this._rawClient.getResourceReader(srcServerId, srcFolderId, srcResourceId, partName, "guest", "guest", helper, null);
-            ClientWriter partClientWriter = new ClientWriter(token, dstServerId, partName, partMIMEType, dstResourceInfo);
-            // The whole part is read into memory in one array sized from the reported length, and
-            // only the number of bytes actually read is written.
-            byte[] partData = new byte[ (int)partRR.getResourceLength() ];
-            int partDataByteCount = partRR.readResourceBytes(partData, 0, partData.length);
-            partRR.closeResource();
+            ClientWriter partClientWriter;
+            byte[] partData;
+            int partDataByteCount;
+            try {
+               partClientWriter = new ClientWriter(token, dstServerId, partName, partMIMEType, dstResourceInfo);
+               // The whole part is read into memory in one array sized from the reported length, and
+               // only the number of bytes actually read is written.
+               partData = new byte[ (int)partRR.getResourceLength() ];
+               partDataByteCount = partRR.readResourceBytes(partData, 0, partData.length);
+            } finally {
+               partRR.closeResource();
+            }
             partClientWriter.writeResourceBytes(partData, 0, partDataByteCount);
          }
       } else {
