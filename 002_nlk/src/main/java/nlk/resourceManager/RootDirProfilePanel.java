@@ -183,11 +183,16 @@ public class RootDirProfilePanel extends ProfilePanel
         String[] messageParams = new String[] { rootFolder.getName() };
         CoreProgressDialog progressDialog = new CoreProgressDialog(_i18N.getString("copyingRootDirTitle"),
                                                 _i18N.getString("copyingRootDirMsg", messageParams), "", 1, dialog.getParentWnd(), true);
-        progressDialog.showDialog(0, true, 1);
+        try
+        {
+          progressDialog.showDialog(0, true, 1);
 
-        CopyDelete.copyFile(oldRootFolder, rootFolder, false, progressDialog);
-        
-        progressDialog.dispose();
+          CopyDelete.copyFile(oldRootFolder, rootFolder, false, progressDialog);
+        }
+        finally
+        {
+          progressDialog.dispose();
+        }
       }
       
       // The canonical path is stored rather than the typed text, so relative or redundant segments
