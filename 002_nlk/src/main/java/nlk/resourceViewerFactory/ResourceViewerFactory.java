@@ -596,6 +596,7 @@ public class ResourceViewerFactory
                     this,
                     "hndlWndTitleChanged",
                     17);
+                vTypes.addElement(containerType);
     		}
     		catch (Exception e)
     		{
@@ -658,7 +659,6 @@ public class ResourceViewerFactory
 		ResourceInfo resInfo = resWnd.getResourceInfo();
 		StringBuffer sb = null;
 		String s = null;
-		int indx;
 
 		// Case 3: without resource info the mapping is dropped, so getOpenedWnd no longer returns
 		// this window.
@@ -677,18 +677,11 @@ public class ResourceViewerFactory
 			if (false == key.startsWith(s))
 			{
 				removeKey = true;   //-- Case 2
-				// If " |" is not found, sb still holds the new "resourceId | serverId" key, and
-				// the window is stored under that alone.
-				indx = key.lastIndexOf(" |");
-				if ( indx != -1 )
-				{
-					sb = new StringBuffer();
-					sb.append(s);
-					sb.append(key.substring( indx, key.length()));
-				}
+				// The window is stored under the new "resourceId | serverId" key alone, matching
+				// the key getOpenedWnd builds.
 				// The new mapping is put before the old key is removed, so the window is tracked
 				// throughout.
-				_openResources.put(sb.toString(), resWnd);
+				_openResources.put(s, resWnd);
 			}
 		}
 		if (removeKey)
