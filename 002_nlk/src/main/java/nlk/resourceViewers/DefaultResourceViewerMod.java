@@ -52,7 +52,7 @@ public class DefaultResourceViewerMod implements Module {
     KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_W, SysUtils.metaMask());
     MenuItemParams params = new MenuItemParams("Close", 
                                                1000, 
-                                               KeyEvent.VK_M, 
+                                               KeyEvent.VK_C, 
                                                keyStroke);
     // The window type and menu path must match the ones registered in addEvtHandlers, or choosing
     // the item reaches no handler.
