@@ -527,9 +527,11 @@ public class ResourceNavPanel
 
 		}
 		catch (Exception e) {
+			prgReporter.dispose();
+			throw e;
 		}
 
-		// The progress dialog is disposed both after success and after a swallowed exception.
+		// The progress dialog is disposed after success; on an exception it is disposed before rethrowing.
 		prgReporter.dispose();
 	}
 
@@ -574,10 +576,11 @@ public class ResourceNavPanel
 						
 		}
 		catch (Exception e) {
-
+			prgReporter.dispose();
+			throw e;
 		}
 		
-		// The progress dialog is disposed whether or not opening succeeded.
+		// The progress dialog is disposed here after success, and in the catch before rethrowing.
 		prgReporter.dispose();
 	}
 
