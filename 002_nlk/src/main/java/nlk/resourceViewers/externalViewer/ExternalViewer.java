@@ -12,6 +12,7 @@ import edu.cyverix.net.proxy.URLProxyConn;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -245,20 +246,15 @@ public class ExternalViewer implements ResourceViewer {
 
                 byte[] inputData = null;
 
-                while (bisURL.available() <= 0) {
-                    try {
-                        Thread.sleep(10);
-                    } catch (Exception ex) {
+                try {
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[1024];
+                    for (int length = bisURL.read(chunk); length != -1; length = bisURL.read(chunk)) {
+                        baos.write(chunk, 0, length);
                     }
-                }
-                for (int length = bisURL.available(); length != 0; length = bisURL.available()) {
-                    inputData = new byte[length];
-                    bisURL.read(inputData, 0, length);
-
-                    try {
-                        Thread.sleep(10);
-                    } catch (Exception ex) {
-                    }
+                    inputData = baos.toByteArray();
+                } finally {
+                    bisURL.close();
                 }
 
                 // create byte stream and charstream
@@ -329,7 +325,7 @@ public class ExternalViewer implements ResourceViewer {
                 // read resource
                 String workingDirectory = ((CMapSettings) _core.getAppSettings()).getWorkingDirectory();
                 String tempDirPath = workingDirectory + File.separator + "rvTmp";
-                String tempFilePath = tempDirPath + File.separator + ri.getResourceName()
+                String tempFilePath = tempDirPath + File.separator + new File(ri.getResourceName()).getName()
                         + MIMETypeFileInfoMapper.getFileExtension(mt);
                 File tempDir = new File(tempDirPath);
                 try {
@@ -349,7 +345,7 @@ public class ExternalViewer implements ResourceViewer {
                     while (tempFile.exists()) {
                         try {
                             if (!tempFile.delete()) {
-                                tempFilePath = tempDirPath + File.separator + ri.getResourceName() + " ("
+                                tempFilePath = tempDirPath + File.separator + new File(ri.getResourceName()).getName() + " ("
                                         + attemptIndex + ")" + MIMETypeFileInfoMapper.getFileExtension(mt);
                                 tempFile = new File(tempFilePath);
                                 attemptIndex++;
