@@ -50,6 +50,9 @@ public class MacExternalViewer implements ExternalViewerInterface {
             while ( ( datum = normalOut.read() ) != -1 ) {
                 result = result + ( char ) datum;
             }
+            errorOut.close();
+            normalOut.close();
+            p.getOutputStream().close();
             
             System.out.println( "Result:" + exitCode + " " + result );
             System.out.println( "Error:" + exitCode + " " + error );
