@@ -67,7 +67,7 @@ public class UnixExternalViewer implements ExternalViewerInterface {
                 cmd = new String( browser + " " + theURL );
                 System.out.println( "  Did not work so trying: " + cmd );
                 p = rt.exec( new String[] { browser, theURL } );
-                retVal = p.waitFor();
+                retVal = 0;
             }
         } catch ( Exception exp ) {
             throw new ExternalViewerFailedXcp( exp );
