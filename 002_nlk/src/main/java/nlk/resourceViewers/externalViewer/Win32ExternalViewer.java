@@ -29,7 +29,10 @@ public class Win32ExternalViewer implements ExternalViewerInterface {
         try {
             // now open the program
             System.out.println( "Executing: " + execCmd[0] + " " + execCmd[1] + " " + execCmd[2] );
-            rt.exec( execCmd );
+            Process proc = rt.exec( execCmd );
+            proc.getOutputStream().close();
+            proc.getInputStream().close();
+            proc.getErrorStream().close();
         } catch ( Exception anyExp ) {
             anyExp.printStackTrace();
             throw new ExternalViewerFailedXcp( anyExp );
