@@ -71,7 +71,7 @@ public class GenericMovieViewer extends JComponent {
             // path its exception replaces e.
             if ((_progressReporter == null)
                     || ((_progressReporter != null) && (!_progressReporter.checkAbort()))) {
-                openExternalViewer(url, movieViewer._resReader.getResourceInfo(),
+                openExternalViewer(url, movieViewer._resInfo,
                         _progressReporter, descrip, externalViewer);
             }
             throw e;
