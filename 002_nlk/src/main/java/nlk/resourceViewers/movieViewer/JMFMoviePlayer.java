@@ -38,9 +38,9 @@ public class JMFMoviePlayer implements ControllerListener, ComponentListener {
 
     private int controlPanelHeight = 30;
 
-    private boolean _prefetchComplete = false;
+    private volatile boolean _prefetchComplete = false;
 
-    private boolean _controllerError = false;
+    private volatile boolean _controllerError = false;
 
     private boolean _debug = false;
 
@@ -208,8 +208,8 @@ public class JMFMoviePlayer implements ControllerListener, ComponentListener {
             mplayer.setMediaTime(new Time(0));
         } else if (evt instanceof ControllerErrorEvent) {
             if (_debug) System.err.println("||| JMF ControllerErrorEvent: "+evt);
-            _prefetchComplete = true;
             _controllerError = true;
+            _prefetchComplete = true;
         }
     }
 
