@@ -41,6 +41,9 @@ public class MovieViewer implements ResourceViewer {
 
     protected ResourceReader _resReader = null;
 
+    /** The info of the resource last shown; the external viewer fallback gets it. */
+    protected ResourceInfo _resInfo = null;
+
     private boolean _debug = false;
 
     public void setExternalViewer(ResourceViewer extViewer) {
@@ -93,10 +96,6 @@ public class MovieViewer implements ResourceViewer {
         return null;
     }
 
-    /**
-     * Does not set _resReader. The movie viewer's external fallback reads that field, so it holds
-     * whatever the window variant last stored.
-     */
     public javax.swing.JComponent getComponentWithDisplayedResource(
             ResourceReader resReader, ProgressReporter prgRep,
             String descrip, Hashtable props) throws GenericXcp
@@ -132,6 +131,7 @@ public class MovieViewer implements ResourceViewer {
             core.util.ProgressReporter _progressReporter, String descrip,
             java.util.Hashtable props) throws GenericXcp {
         // The MIME type comes from resInfo and must be available there.
+        _resInfo = resInfo;
         return getComponentWithDisplayedResource(theURL, resInfo
                 .getResourceMIMETypeRef(), _progressReporter, descrip,
                 props);
@@ -147,6 +147,7 @@ public class MovieViewer implements ResourceViewer {
         JComponent renderer = null;
 
         try {
+            _resWnd = null;
             renderer = getComponentWithDisplayedResource(theURL,
                             resInfo, _progressReporter, descrip, props);
 
