@@ -278,10 +278,9 @@ public class ServerListManager implements CacheListener {
             ServerEntry origEntry = (ServerEntry) sl.get(server.getKey());
 
             if (origEntry != null) {
-                entry = origEntry;
+                entry = origEntry.getCopy();
 
-                // The flag is set on the stored entry itself, so it is protected from non-forced
-                // removal even before addServer runs.
+                // The flag is set on a copy, so addServer sees the changed source and stores it.
                 entry.getSourceInfoRef().setFoundViaUserAdded(true);
             }
         }
@@ -312,7 +311,7 @@ public class ServerListManager implements CacheListener {
         log("Remove all servers: " + serviceType);
 
         synchronized (_serverLists) {
-            ServerList sl = (ServerList) _serverLists.remove(serviceType);
+            ServerList sl = (ServerList) _serverLists.get(serviceType);
 
             if (sl == null) {
                 return;
@@ -325,6 +324,8 @@ public class ServerListManager implements CacheListener {
 
                 removeServerEntry(sEntry, true);
             }
+
+            _serverLists.remove(serviceType);
         }
     }
 
@@ -523,12 +524,15 @@ public class ServerListManager implements CacheListener {
 
     protected void addServer(ServerEntry sEntry, boolean fromCache) {
         String serviceType = sEntry.getServiceType();
-        ServerList sl = (ServerList) _serverLists.get(serviceType);
+        ServerList sl;
         SourceInfo newSourceInfo = sEntry.getSourceInfoRef();
 
-        if (sl == null) {
-            sl = new ServerList(serviceType);
-            _serverLists.put(serviceType, sl);
+        synchronized (_serverLists) {
+            sl = (ServerList) _serverLists.get(serviceType);
+            if (sl == null) {
+                sl = new ServerList(serviceType);
+                _serverLists.put(serviceType, sl);
+            }
         }
 
         if (sl.containsKey(sEntry.getKey())) {
