@@ -92,6 +92,7 @@ public class Test implements ServerListener {
                     test.refresh();
                     break;
 
+                case -1 :
                 case 'x' :
                     System.exit(0);
                     break;
