@@ -87,13 +87,13 @@ public class AffixTable {
     lenLongestSuffix = 0;
     removableChars   = "";
     removingAffixes  = new Hashtable(31);
+    affixes          = new Hashtable(73);
 
     // An empty filename yields an empty table with loaded left false, so getDerivative returns ""
     // for every request.
     if (filename.equals("")) {
       return; // DO NOT throw exception if no filename is provided!
     }
-    affixes = new Hashtable(73);
 
     String[] data=Utils.readFile(filename, false, '~', arrayLen);
 
