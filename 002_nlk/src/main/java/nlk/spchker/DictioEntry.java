@@ -233,8 +233,8 @@ public class DictioEntry {
       caseMaskActual= cha = unZedStr.charAt(cntr);
       if (cha == CASEMASK_ALLLOWER) {
         if (userRequestsProper) {
-          // Maps a lower-case ASCII first letter to upper case, e.g. 'p' becomes 'P'.
-          derivSS    = (char)(65+(rootSS.charAt(0)-97)) + rootSS.substring(1);
+          // Maps the first character to upper case, e.g. 'p' becomes 'P'.
+          derivSS    = Character.toUpperCase(rootSS.charAt(0)) + rootSS.substring(1);
           caseMaskActual= CASEMASK_PROPER;
         }
         else if (userRequestsAllUpper) {
@@ -253,7 +253,7 @@ public class DictioEntry {
           caseMaskActual= CASEMASK_ALLUPPER;
         }
         else {
-          derivSS    = (char)(65+(rootSS.charAt(0)-97)) + rootSS.substring(1);
+          derivSS    = Character.toUpperCase(rootSS.charAt(0)) + rootSS.substring(1);
         }
         ++cntr;
       }
