@@ -783,9 +783,9 @@ public class BoxPanel extends StylePanel implements ActionListener
         {
             attrName = "border.has.shadow";
             // Toggles the cached value: true becomes false, false becomes true, and null (unknown,
-            // as with mixed nodes) becomes false.
+            // as with mixed nodes) becomes true.
             attrValue =
-                new Boolean(hasShadow != null && !hasShadow.booleanValue());
+                new Boolean(hasShadow == null || !hasShadow.booleanValue());
             hasShadow = (Boolean)attrValue;
            
         }
@@ -918,6 +918,8 @@ public class BoxPanel extends StylePanel implements ActionListener
 
                 System.out.println("SS: Commiting change in background image");
             }
+            else
+                return;
                             
             attrName = "background.bitmap";
             attrValue = backImg;
