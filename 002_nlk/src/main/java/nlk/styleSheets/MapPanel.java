@@ -509,7 +509,8 @@ public class MapPanel
             if (backImg == null)
                return;
             System.out.println("SS: Commiting change in background image");
-         }
+         } else
+            return;
 
          sName = "background.bitmap";
          sValue = backImg;
