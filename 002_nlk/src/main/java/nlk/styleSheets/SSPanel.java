@@ -51,7 +51,8 @@ public class SSPanel extends JPanel
             public void mouseClicked(MouseEvent e)
             {
                 TreePath path = _tree.getPathForLocation(e.getX(), e.getY());
-                if (path != null && e.getClickCount() == 2 && path.getLastPathComponent() instanceof SSLeaf)
+                if (path != null && e.getClickCount() == 2 && path.getLastPathComponent() instanceof SSLeaf
+                        && ((SSLeaf)path.getLastPathComponent())._ss != null)
                     applyStyle(((SSLeaf)path.getLastPathComponent())._ss);
             }
         });
