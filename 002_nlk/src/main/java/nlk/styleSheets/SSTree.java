@@ -170,6 +170,7 @@ class SSTree extends JTree implements DropTargetListener, DragSourceListener, Dr
 				TreePath path = getPathForLocation(cursor.x, cursor.y);
 
 				addStyle(path, styles);
+				event.dropComplete(true);
 			}
 			else
 			{
@@ -288,9 +289,6 @@ class SSTree extends JTree implements DropTargetListener, DragSourceListener, Dr
 
 	public void dragGestureRecognized (DragGestureEvent event)
 	{
-		// Editing stays off for the whole drag and is restored in dragDropEnd.
-		setEditable (false);
-
 		TransferableSS transferable = null;
 		Vector styles = new Vector();
 
@@ -298,6 +296,8 @@ class SSTree extends JTree implements DropTargetListener, DragSourceListener, Dr
 		// With no selection, no drag is started.
 		if(paths == null)
 			return;
+		// Editing stays off for the whole drag and is restored in dragDropEnd.
+		setEditable (false);
 
 		for(int i = 0; i < paths.length; i ++)
 		{
