@@ -323,6 +323,7 @@ public class StyleSheetMod extends CoreCnt implements Module
         _stylePalette.setPanelsEnabled(true);
         DrawingContext dc = _currentCMC.getDrawingContext();
         Hashtable shown = new Hashtable();
+        Hashtable seen = new Hashtable();
         for (Enumeration e = _currentCMC.getSelectedGraphicalEntitys(); e.hasMoreElements();) {
             GraphicalEntity ge = (GraphicalEntity) e.nextElement();
             for (int i = 0; i < PALETTE_STYLES.length; i++) {
@@ -331,9 +332,11 @@ public class StyleSheetMod extends CoreCnt implements Module
                     continue;
                 Object v = dc.get(key, ge.getStyleSheet());
                 Object old = shown.get(PALETTE_STYLES[i]);
-                if (old == null && v != null)
-                    shown.put(PALETTE_STYLES[i], v);
-                else if (old != null && !old.equals(v))
+                if (!seen.containsKey(PALETTE_STYLES[i])) {
+                    seen.put(PALETTE_STYLES[i], Boolean.TRUE);
+                    if (v != null)
+                        shown.put(PALETTE_STYLES[i], v);
+                } else if (old == null ? v != null : !old.equals(v))
                     shown.put(PALETTE_STYLES[i], new UndefinedStyle());
             }
         }
