@@ -490,7 +490,15 @@ public class TextPanel extends StylePanel {
                     if (s.trim().equals(""))
                         return;
 
-                    int i = Integer.parseInt(s);
+                    int i;
+                    try {
+                        i = Integer.parseInt(s);
+                    } catch (NumberFormatException xcpNumberFormat) {
+                        // not a number, so restore the last valid padding
+                        _paddingFld.setText(padding == null ? "" : String.valueOf(padding.left));
+                        Toolkit.getDefaultToolkit().beep();
+                        return;
+                    }
                     // Only the left inset is compared, matching what the field displays.
                     if (padding != null && padding.left == i)
                         return;
