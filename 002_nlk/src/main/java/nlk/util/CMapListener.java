@@ -374,7 +374,7 @@ public class CMapListener
 				mevt = new MouseEvent ((Component)cmapComp,
 					mevt.getID (), mevt.getWhen (), mevt.getModifiersEx (),
 					pt.x, pt.y, mevt.getClickCount (),
-					mevt.isPopupTrigger ());
+					mevt.isPopupTrigger (), mevt.getButton ());
 			}
 			
 			// Map point!
@@ -383,6 +383,7 @@ public class CMapListener
 			// that component, not _cmc.
 			ge = cmapComp.getEntityAt (pt, _geLastFocus);
 			_geLastFocus = ge;
+			nCtrlPt = cmapComp.getCtrlPointAt (pt);
 			sCommand = cmapComp.isPtInMiniBar (pt);
 		}
 						
@@ -491,7 +492,7 @@ public class CMapListener
 				mevtNew = new MouseEvent (cmapComp,
 					mevt.getID (), mevt.getWhen (), mevt.getModifiersEx (),
 					pt.x, pt.y, mevt.getClickCount (),
-					mevt.isPopupTrigger ());
+					mevt.isPopupTrigger (), mevt.getButton ());
 				mevt = mevtNew;
 			}
 			
