@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Rectangle;
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -106,6 +107,7 @@ class			GeneralUtils
 		File fi = new File(filename);
 		int filesize = (int) fi.length();
 		FileInputStream fis = new FileInputStream(fi);
+		try {
 		InputStreamReader rdr = new InputStreamReader(fis,encoding);
 		BufferedReader lnrdr = new BufferedReader (rdr);
 		// The capacity guesses about one entry per 8 bytes of file, plus 10. The Vector still
@@ -170,6 +172,7 @@ class			GeneralUtils
 		String[] vs = new String[nwords];
 		v.copyInto(vs);
 		return vs;
+		} finally { fis.close(); }
 	}			
 
 	//......................................................................
@@ -272,10 +275,15 @@ class			GeneralUtils
 	
 	
 	/* --------------------------------------------------------------------- */	
+	private static BufferedReader stdinReader = null;
+
 	public static String getUserInput(String message) throws IOException
-	{	BufferedReader reader = new BufferedReader(new InputStreamReader(System.in)); 
+	{	if (stdinReader == null) stdinReader = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader reader = stdinReader; 
 		System.out.println(message); 
-		String inputMessage = reader.readLine().trim();
+		String line = reader.readLine();
+		if (line == null) throw new EOFException("End of standard input");
+		String inputMessage = line.trim();
 		return inputMessage;
 	}
 	
@@ -380,7 +388,7 @@ class			GeneralUtils
 			// Three characters are reserved for the marker, so the result is exactly maxLen long.
 			// Example: "hello world" with 5 gives "he...".
 			return maxLen >= 3 ? s.substring(0,maxLen-3)+"..." :
-								 "...".substring(maxLen);
+								 "...".substring(3-maxLen);
 		}
 		return s != null ? s : "";
 	}
