@@ -1,5 +1,6 @@
 package nlk.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
@@ -11,7 +12,7 @@ import java.util.Date;
  */
 public class HTMLParser extends Thread
 {
-    public boolean _finished = false, _quit = false;
+    public volatile boolean _finished = false, _quit = false;
     public URL _url;
 
     private String[] _h1 = null;
@@ -89,12 +90,14 @@ public class HTMLParser extends Thread
                 {
                     int read = 0;
                     byte buffer[] = new byte[4096];
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
                     _shtml = "";
                     while (((read = in.read(buffer)) != -1) && !_quit)
                     {
-                        // Each chunk is decoded separately with the platform default charset.
-                        _shtml += new String(buffer, 0, read);
+                        // Chunks are collected and decoded once with the platform default charset.
+                        body.write(buffer, 0, read);
                     }
+                    _shtml = body.toString();
                     if (!_quit)
                         parse();
                 } else
@@ -129,7 +132,7 @@ public class HTMLParser extends Thread
         _stext = getPageText();
         _surl = getURLs();
 
-        System.out.println(_title[0] + "\n\n\n");
+        if (_title.length > 0) System.out.println(_title[0] + "\n\n\n");
     }
 
     private String getPageText()
@@ -201,8 +204,9 @@ public class HTMLParser extends Thread
             sURL = _shtml.substring(c1 + sTag.length(), c2);
             sDescr = _shtml.substring(c2 + 1, s1);
 
-            //find first http and the first quote after it.
+            //find first http (or https) and the first quote after it.
             m = sURL.toUpperCase().indexOf("HTTP://");
+            if (m < 0) m = sURL.toUpperCase().indexOf("HTTPS://");
             if (m < 0) continue;
             n = sURL.indexOf("\"", m);
             if (n >= m)
