@@ -560,10 +560,11 @@ public static void load (MappingsLoader mappingsLoader, boolean flag)
     // The stream is line-based. "END" stops reading, and a "MIMETYPE_ICON" or "RESOURCE_GROUP_DEF"
     // line is followed by one line of four '|'-separated fields. All other lines are skipped. When
     // flag is true, entries go into the persistent tables.
+    BufferedReader bufferedreader = null;
     try
     {
         InputStreamReader inputstreamreader = new InputStreamReader (mappingsLoader.getInputStream ());
-        BufferedReader bufferedreader = new BufferedReader (inputstreamreader);
+        bufferedreader = new BufferedReader (inputstreamreader);
 
         for
 		(
@@ -615,6 +616,20 @@ public static void load (MappingsLoader mappingsLoader, boolean flag)
         // Any exception, including end of stream before "END", stops loading here. Mappings made
         // so far are kept.
         exception.printStackTrace ();
+    }
+    finally
+    {
+        if (bufferedreader != null)
+        {
+            try
+            {
+                bufferedreader.close ();
+            }
+            catch (Exception closeException)
+            {
+                closeException.printStackTrace ();
+            }
+        }
     }
 }
 
