@@ -373,10 +373,11 @@ public class MIMETypeFileInfoMapper {
 
         System.out.println("MIMETypeFileInfoMapper: load (persistent == " + persistent + ")");
 
+        BufferedReader in = null;
         try {
             // Read with the platform default charset.
             InputStreamReader isr = new InputStreamReader(mappingsLoader.getInputStream());
-            BufferedReader in = new BufferedReader(isr);
+            in = new BufferedReader(isr);
             String str;
             boolean done = false;
             while (!done) {
@@ -408,6 +409,15 @@ public class MIMETypeFileInfoMapper {
         catch (Exception e) {
             // Any exception stops loading; mappings added before it remain in the tables.
             e.printStackTrace();
+        }
+        finally {
+            if (in != null) {
+                try {
+                    in.close();
+                }
+                catch (Exception e) {
+                }
+            }
         }
     }//end load
 
