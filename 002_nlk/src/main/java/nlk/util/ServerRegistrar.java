@@ -3,7 +3,6 @@ package nlk.util;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import nlk.cmapSrvLoc.ServerAdvertiser;
@@ -127,12 +126,13 @@ public class ServerRegistrar {
         if (_advertiser == null)
             return null;
 
-        StringTokenizer st = new StringTokenizer(requestedService, SERVICES_REQUEST_DELIMITER);
         String serviceType = "", serviceName = "";
-        if (st.hasMoreTokens())
-            serviceType = st.nextToken();
-        if (st.hasMoreTokens())
-            serviceName = st.nextToken();
+        int delimIndex = requestedService.indexOf(SERVICES_REQUEST_DELIMITER);
+        if (delimIndex >= 0) {
+            serviceType = requestedService.substring(0, delimIndex);
+            serviceName = requestedService.substring(delimIndex + SERVICES_REQUEST_DELIMITER.length());
+        } else
+            serviceType = requestedService;
         boolean found = false;
         Vector serverInfos = new Vector();
         Enumeration serviceEnum = _advertiser.getServices(serviceType, serviceName);
@@ -141,7 +141,7 @@ public class ServerRegistrar {
             found = true;
         }
         // The fallback holds whatever the last successful registration stored.
-        if (!found)
+        if (!found && _lastServerInfo != null)
             serverInfos.addElement(_lastServerInfo);
         return serverInfos;
     }//end getRequestedServices
