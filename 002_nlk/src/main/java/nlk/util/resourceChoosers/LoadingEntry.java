@@ -99,7 +99,7 @@ public class LoadingEntry implements FolderEntry {
     }
   
     private final LoadingEntry owner;
-    private boolean _killThread;
+    private volatile boolean _killThread;
     private LoadingEntry _entry;
     private JList _list;
   }
