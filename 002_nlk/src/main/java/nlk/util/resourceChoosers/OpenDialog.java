@@ -119,7 +119,7 @@ public class OpenDialog extends CoreDialog {
         _rc = new ResourceChooser(folderFetcher, this, userSelectedDir);
         break;
       case CMAP_SELECTION_MODE:
-        _rc = new ResourceChooser(folderFetcher, this, userSelectedDir);
+        _rc = new ResourceChooser(folderFetcher, this, "x-cmap",true, userSelectedDir);
         break;
       case IMAGE_SELECTION_MODE:
         _rc = new ResourceChooser(folderFetcher, this, "image",true, userSelectedDir);
