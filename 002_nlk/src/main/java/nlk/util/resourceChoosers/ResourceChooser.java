@@ -19,7 +19,9 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.filechooser.FileSystemView;
 
 import nlk.base.ObjectId;
@@ -206,12 +208,15 @@ public class ResourceChooser
     new Thread("ResourceChooser") {
       public void run() {
         Vector entries = new Vector();
+        Exception failure = null;
         try {
           entries = listEntries(folder);
         } catch (Exception e) {
           e.printStackTrace();
+          failure = e;
         }
         final Vector shown = entries;
+        final Exception error = failure;
         SwingUtilities.invokeLater(new Runnable() {
           public void run() {
             loading.stopLoadingLabelThread();
@@ -221,6 +226,9 @@ public class ResourceChooser
             _viewerModel.clear();
             for (int i = 0; i < shown.size(); i++)
               _viewerModel.addElement(shown.elementAt(i));
+            if (error != null)
+              JOptionPane.showMessageDialog(_viewer, error.toString(),
+                  UIManager.getString("OptionPane.messageDialogTitle"), JOptionPane.ERROR_MESSAGE);
           }
         });
       }
