@@ -306,6 +306,7 @@ public class SaveCMapDialog extends CoreDialog {
             } catch (Exception hell) {
                 System.out.println("Printing stack trace in FBHelper::updateViews");
                 hell.printStackTrace();
+                CoreOptionPane.showMessage(this, _SaveAsTitleTxt, hell.toString(), 0);
             }    
         } else {
             // Reached when no server and project id could be determined for the current folder.
@@ -419,10 +420,9 @@ public class SaveCMapDialog extends CoreDialog {
         _saveBtn.addActionListener(
                                     new ActionListener() {
                                         public void actionPerformed(ActionEvent e) {
-                                            // Each click runs handleSave on a new thread rather
-                                            // than inside the listener.
-                                            Thread saveT = new Thread(new saveRunnable());
-                                            saveT.start();
+                                            // Each click runs handleSave inside the listener, on
+                                            // the event thread.
+                                            new saveRunnable().run();
                                             return;
                                         }
                                     });
