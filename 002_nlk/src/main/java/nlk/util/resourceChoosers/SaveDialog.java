@@ -269,6 +269,7 @@ public class SaveDialog extends CoreDialog
     {
       System.out.println("Printing stack trace in FBHelper::updateViews");
       e.printStackTrace();
+      CoreOptionPane.showMessage(this, _SaveAsTitleTxt, e.toString(), 0);
     }
   }
   
