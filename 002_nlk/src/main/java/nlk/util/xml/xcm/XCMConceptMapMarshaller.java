@@ -59,7 +59,7 @@ public class XCMConceptMapMarshaller
 		objects = new HashSet();
 		walkStorableObject(cmap);
 		try {
-		this.os = new OutputStreamWriter(new BufferedOutputStream(os));
+		this.os = new OutputStreamWriter(new BufferedOutputStream(os), "ISO-8859-1");
 		this.os.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n");
 		this.os.write("<conceptMap>\n");
 		for (Iterator i = objects.iterator(); i.hasNext(); ) {
@@ -182,7 +182,8 @@ public class XCMConceptMapMarshaller
 							raw.replace(i, i + 1, "^linebreak$");
 						}
 						else if("\r".equals(String.valueOf(rawChar))) {
-							raw.replace(i, i + 1, "^linebreak$");
+							int end = (i + 1 < raw.length() && raw.charAt(i + 1) == '\n') ? i + 2 : i + 1;
+							raw.replace(i, end, "^linebreak$");
 						}
 						i++;
 					}
