@@ -576,7 +576,7 @@ class MapEncoderV3 {
 					continue;
 				}
 				if (isLeafConcept(ci)) {
-					done = removeConcept(cInfos, ci.getIndex());
+					done |= removeConcept(cInfos, ci.getIndex());
 				}
 			}
 		}
