@@ -46,6 +46,7 @@ public class DictioUtil implements Serializable {
     } catch (Exception e) {
       System.out.println ("DictioUtil : Error >> Could not load the dictionary.");
       e.printStackTrace();
+      throw new IllegalStateException("DictioUtil : Could not load the dictionary from " + _dictioFileName, e);
     }
   } // end loadDictio
 
@@ -64,7 +65,7 @@ public class DictioUtil implements Serializable {
       URL url = Dictio.class.getResource("dict/ihmc_dictio.txt");
       // Only a file: URL gives a path that File can open; a resource inside a jar does not.
       if (url.getProtocol().equals("file")) {
-        fileNameWithPath = url.getFile();
+        fileNameWithPath = new File(url.toURI()).getPath();
       }
     } catch (Exception e) {
       System.out.println ("DictioUtil :: findDictioPath >> error finding the dictio file through the Class.getResource method, but will try to get it from the user's directory");
@@ -161,7 +162,8 @@ public class DictioUtil implements Serializable {
 
   //__________________________________________________
   /**
-  *  Returns the best matching word: the candidate with the lowest compareTo value against the specified word.
+  *  Returns the best matching word: the candidate with the lowest absolute compareTo value against the
+  *  specified word; of two with the same absolute value, the one with the lower value.
   */
   public String selectBestMatchingWord (String originalWord, WordSetHT wordsTable) {
     // If the table is empty, the original word is kept.
@@ -171,7 +173,7 @@ public class DictioUtil implements Serializable {
     while (e.hasMoreElements()) {
       String testingWord = (String)e.nextElement();
       int diff = originalWord.compareTo(testingWord);
-      if (diff < minDiff) {
+      if (Math.abs(diff) < Math.abs(minDiff) || (Math.abs(diff) == Math.abs(minDiff) && diff < minDiff)) {
         minDiff = diff;
         selectWord = testingWord;
       } // if diff < minimun
