@@ -80,7 +80,7 @@ public class NLKVector implements Serializable {
     // minimum 35, the increment grows 10, 20, 30 until 10 + 30 >= 35, so the new length is 40.
     int capacity = _elementData.length;
     if (minimumCapacity > capacity) {
-      int increment = _incrementCapacity;
+      int increment = (_incrementCapacity > 0 ? _incrementCapacity : minimumCapacity - capacity);
       while ( minimumCapacity > (capacity+increment) ) increment += _incrementCapacity;
       Object[] newArray = new Object[capacity + increment];
       System.arraycopy(_elementData, 0, newArray, 0, capacity);
@@ -124,7 +124,7 @@ public class NLKVector implements Serializable {
   
   //______________________________________________________
   // vars
-  private int _highestInsertedIndex = 0;
+  private int _highestInsertedIndex = -1;
   private int _incrementCapacity;
   private Object[] _elementData;
 
