@@ -83,6 +83,7 @@ public class EnhancedQueryParser
 
         // Entries lie between the first and last '#'. With a single '#' that span is empty and
         // every slot stays null.
+        if (query.lastIndexOf("#") <= query.indexOf("#")) return;
         String conceptsInfo = query.substring(query.indexOf("#")+1,query.lastIndexOf("#"));
         StringTokenizer st = new StringTokenizer(conceptsInfo,";");
         
@@ -142,13 +143,13 @@ public class EnhancedQueryParser
     public int[] getUpstreamConceptsIndexes(int index) { 
         // Returns the entry's own array. Returns null for an out-of-range index or when that entry
         // has no list.
-        if ((index >= 0) && (_concepts != null) && index <= (_concepts.length-1))
+        if ((index >= 0) && (_concepts != null) && index <= (_concepts.length-1) && _conceptsInfo[index] != null)
             return _conceptsInfo[index].getUpstreamConceptsIndexes(); 
         else
             return null;
     }
     public int[] getDownstreamConceptsIndexes(int index) { 
-        if ((index >= 0) && (_concepts != null) && index <= (_concepts.length-1))
+        if ((index >= 0) && (_concepts != null) && index <= (_concepts.length-1) && _conceptsInfo[index] != null)
             return _conceptsInfo[index].getDownstreamConceptsIndexes();
         else
             return null;
@@ -182,7 +183,7 @@ public class EnhancedQueryParser
         
         Vector v = new Vector(5);
         for (int i = 0; i < _conceptsInfo.length; i++) {
-            if (_conceptsInfo[i].getNumUpstreamConcepts() == 0)
+            if (_conceptsInfo[i] != null && _conceptsInfo[i].getNumUpstreamConcepts() == 0)
                 v.add(new Integer(i));
         }
         
@@ -251,7 +252,8 @@ public class EnhancedQueryParser
         
         // Populate list.
         for (int i = 0; i < _conceptsInfo.length; i++)
-            sortedList.insert(i, _conceptsInfo[i].getNumDownstreamConcepts() );
+            if (_conceptsInfo[i] != null)
+                sortedList.insert(i, _conceptsInfo[i].getNumDownstreamConcepts() );
         
         // Extract the list without dashed lines.
         Vector v = new Vector(numDashedLines,numDashedLines);
@@ -305,9 +307,10 @@ public class EnhancedQueryParser
         // among ties.
         SmallLinkedList sortedList = new SmallLinkedList();
         
-        // Requires a parsed query with every entry slot filled, since each slot is dereferenced.
+        // Null entry slots are skipped, as in getRootConceptsIndexes.
         for (int i = 0; i < _conceptsInfo.length; i++)
-            sortedList.insert(i, _conceptsInfo[i].getNumUpstreamConcepts() );
+            if (_conceptsInfo[i] != null)
+                sortedList.insert(i, _conceptsInfo[i].getNumUpstreamConcepts() );
         
         // Extract the list without dashed lines.
         Vector v = new Vector(numDashedLines,numDashedLines);
@@ -516,7 +519,7 @@ public class EnhancedQueryParser
                     // replaces it.
                     int[] newIndexes = getShortestIndexesToRoot(upstreamIndexes[i], pathIndexes);
                     
-                    if (newIndexes != null)
+                    if (newIndexes != null && newIndexes[newIndexes.length - 1] == 0)
                     {
                         // If prevIndexes empty, take entire path.
                         if( prevIndexes == null )
