@@ -206,8 +206,8 @@ public class EnhancedMapEncoder extends MapEncoderV3
         // enumerates its linking phrases in the same order each time.
         _lphrases   = getLinkingPhrases();
         
-        // The map name is added without cleanLabel, unlike concept and linking phrase labels.
-        String mname = _cMapRef.getResourceInfoRef().getResourceName();        
+        // The map name is passed through cleanLabel, like concept and linking phrase labels.
+        String mname = cleanLabel(_cMapRef.getResourceInfoRef().getResourceName());        
         String conns = getConceptListing();
         String lphrs = getLinkingPhraseListing();
         String rcncs = getRootConceptsList();
