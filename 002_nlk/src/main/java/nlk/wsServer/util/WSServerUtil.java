@@ -65,8 +65,13 @@ public class WSServerUtil
 		if (_cacheFilename == null || _serverInfo != null || !new File(_cacheFilename).exists()) return;
 		try {
 			BufferedReader in = new BufferedReader(new FileReader(_cacheFilename));
-			String[] line = in.readLine().trim().split("\\s+");
-			in.close();
+			String[] line;
+			try {
+				line = in.readLine().trim().split("\\s+");
+			}
+			finally {
+				in.close();
+			}
 			_serverInfo = new ServerInfo(line[0], Integer.parseInt(line[1]), WebSearchClient.SERVICE_NAME);
 		}
 		catch (Exception e) {
