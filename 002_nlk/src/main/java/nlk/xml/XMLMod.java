@@ -264,7 +264,7 @@ public final class XMLMod implements Module {
             // The field is static and shared by import and export, so it spans all instances.
             _lastSaveDirectory = selectedFile.getParentFile();
             // Append .xml to the filename if it's not already there.
-            if (!selectedFile.getName().endsWith(".xml")) {
+            if (!selectedFile.getName().toLowerCase().endsWith(".xml")) {
                 selectedFile = new File(selectedFile.getPath()+".xml");
             }
         }
@@ -339,6 +339,13 @@ public final class XMLMod implements Module {
                 _i18N.getString("exportWriteError"),
                 _i18N.getString("exportErrorShort"),
                 JOptionPane.ERROR_MESSAGE);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception closeEx) {
+                }
+            }
         }
     }
     
@@ -447,12 +454,17 @@ public final class XMLMod implements Module {
                     System.out.println(logName + "ERROR: cm == null!");
                 
             } catch (Exception ex) {
+                try {
+                    fis.close();
+                } catch (Exception closeEx) {
+                }
                 // If there is an error trying to create XTM, try to import
                 // as XCM
+                FileInputStream fis2 = null;
                 try {
                     // A new stream is opened because the XTM attempt may already have consumed
                     // part of the first one.
-                    FileInputStream fis2 = new FileInputStream(f);
+                    fis2 = new FileInputStream(f);
                     System.out.println("XMLMod: Error loading XTM - "
                         +"will try to load XCM version.");
                     
@@ -472,6 +484,13 @@ public final class XMLMod implements Module {
                         _i18N.getString("importFileFormatError"),
                         _i18N.getString("importErrorShort"),
                         JOptionPane.ERROR_MESSAGE);
+                } finally {
+                    if (fis2 != null) {
+                        try {
+                            fis2.close();
+                        } catch (Exception closeEx) {
+                        }
+                    }
                 }
             }
         }
