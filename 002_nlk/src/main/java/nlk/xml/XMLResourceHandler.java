@@ -524,13 +524,17 @@ public class XMLResourceHandler implements ResourceHandler {
 			} finally {
 				try {
 					if (in!=null) in.close();
-					if ( (fos!=null) ) {
-						fos.flush(); fos.close();						                           
-					}
 				} catch (Exception ioeE) {
 				}
-				// Errors are only recorded in the loop. Both streams are closed first, and then a
-				// single IOException is thrown.
+				try {
+					if ( (fos!=null) ) {
+						try { fos.flush(); } finally { fos.close(); }
+					}
+				} catch (Exception ioeE) {
+					errored = true;
+				}
+				// Errors are recorded in the loop and when writing out the file. Both streams are
+				// closed first, and then a single IOException is thrown.
 				if (errored) 
 					throw new IOException("ResourceHandler: Error loading file from URL.");
 
