@@ -23,8 +23,13 @@ public class RemoteWnUtil {
     _contextMapID = contextMapID;
     _socket = new Socket(System.getProperty("wnserver.host", "127.0.0.1"),
                          Integer.getInteger("wnserver.port", 5001).intValue());
-    _oos = new ObjectOutputStream(_socket.getOutputStream());
-    _ois = new ObjectInputStream(_socket.getInputStream());
+    try {
+      _oos = new ObjectOutputStream(_socket.getOutputStream());
+      _ois = new ObjectInputStream(_socket.getInputStream());
+    } catch (Exception e) {
+      _socket.close();
+      throw e;
+    }
   }
 
   /**
@@ -73,6 +78,7 @@ public class RemoteWnUtil {
     String sep = WnUtilServerCommonData.SEP_S;
     try {
       _oos.writeObject(command + sep + arg1 + sep + arg2);
+      _oos.reset();
       _oos.flush();
       return _ois.readObject();
     } catch (Exception e) {
