@@ -40,6 +40,8 @@ public class FileMultipleAppInstancesManager
         catch (Exception xcp)
         {
             xcp.printStackTrace();
+            if (_channel != null)
+                try { _channel.close(); } catch (Exception closeXcp) { }
             return true;
         }
         if (_lock == null)
