@@ -4331,6 +4331,13 @@ public class CoreImp implements Core
 		}catch(Exception e){
 
 			e.printStackTrace();
+		}finally{
+
+			try{
+				iS.close();
+			}catch(Exception closeXcp){
+				closeXcp.printStackTrace();
+			}
 		}
 	
 		// Reached after a read failure too, so the language is set even if only part of the file
