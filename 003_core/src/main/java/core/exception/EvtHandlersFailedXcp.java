@@ -52,7 +52,7 @@ public void printStackTrace()
     }else
         System.out.println((Object)(getClass().getName()+": contains 0 exceptions"));
     // The wrapper's own trace is printed after all contained traces.
-    super.printStackTrace();
+    super.printStackTrace(System.err);
 }
 
 /**
@@ -68,7 +68,7 @@ public void printStackTrace(PrintStream s)
         for(int i=0;i<_xcps.size();i++)
         {
                 x = _xcps.elementAt(i);
-                System.out.println((Object)(" evtHdlr xcp = "+x));
+                s.println((Object)(" evtHdlr xcp = "+x));
                 if(x instanceof Error)
                         ((Error)x).printStackTrace(s);
                 else{
@@ -97,7 +97,7 @@ public void printStackTrace(PrintWriter writer)
         for(int i=0;i<_xcps.size();i++)
         {
                 x = _xcps.elementAt(i);
-                System.out.println((Object)(" evtHdlr xcp = "+x));
+                writer.println((Object)(" evtHdlr xcp = "+x));
                 if(x instanceof Error)
                         ((Error)x).printStackTrace(writer);
                 else{
