@@ -45,7 +45,7 @@ public void printStackTrace()
     }else
         System.out.println((Object)(getClass().getName()+": contains 0 exceptions"));
     // The wrapper's own trace is printed after all contained traces.
-    super.printStackTrace();
+    super.printStackTrace(System.err);
 }
 
 /**
