@@ -54,12 +54,13 @@ public class I18N
 			} catch (MissingResourceException e) {
 				_localEncodings = _usEncodings;	
 			} finally {
-				// Runs after either branch, so the formatter always ends on _usLocale. A missing
-				// US bundle is only printed here, while the other constructors let the exception
-				// through.
+				// Runs after either branch; the formatter ends on _usLocale only when no local bundle
+				// was found. A missing US bundle is only printed here, while the other constructors
+				// let the exception through.
 				try {
 					_usEncodings = ResourceBundle.getBundle(resourceBundlePath, _usLocale);
-					_messageFormatter.setLocale(_usLocale);
+					if (_localEncodings == null)
+						_messageFormatter.setLocale(_usLocale);
 				} catch (MissingResourceException e) {
 					e.printStackTrace();
 				}
@@ -87,7 +88,8 @@ public class I18N
 				_localEncodings = _usEncodings;	
 			} finally {
 				_usEncodings = ResourceBundle.getBundle(resourceBundlePath, _usLocale);
-				_messageFormatter.setLocale(_usLocale);
+				if (_localEncodings == null)
+					_messageFormatter.setLocale(_usLocale);
 			}
 	}
 
@@ -104,7 +106,8 @@ public class I18N
 				_localEncodings = _usEncodings;	
 			} finally {
 				_usEncodings = ResourceBundle.getBundle(resourceBundlePath, _usLocale);
-				_messageFormatter.setLocale(_usLocale);
+				if (_localEncodings == null)
+					_messageFormatter.setLocale(_usLocale);
 			}
 	}
 	
@@ -125,7 +128,8 @@ public class I18N
 				_localEncodings = _usEncodings;	
 			} finally {
 				_usEncodings=ResourceBundle.getBundle(resourceBundlePath, _usLocale);
-				_messageFormatter.setLocale(_usLocale);
+				if (_localEncodings == null)
+					_messageFormatter.setLocale(_usLocale);
 			}	
 	
 	}
