@@ -42,12 +42,17 @@ public class Splash extends JPanel implements MouseListener {
     _versionNum = " Version 3.x ";
     try {
       // The first line of version.txt, found beside this class, is used; the default text stays if
-      // reading throws IOException.
+      // the file is missing or reading throws IOException.
       InputStream is = this.getClass().getResourceAsStream("version.txt");
-      InputStreamReader isr = new InputStreamReader(is);
-      BufferedReader br = new BufferedReader(isr);
-
-      _versionNum = " Version " + br.readLine() + " ";
+      if (is != null) {
+        InputStreamReader isr = new InputStreamReader(is);
+        BufferedReader br = new BufferedReader(isr);
+        try {
+          _versionNum = " Version " + br.readLine() + " ";
+        } finally {
+          br.close();
+        }
+      }
     } catch (IOException ie) {
       ie.printStackTrace();
     }
@@ -113,10 +118,10 @@ public class Splash extends JPanel implements MouseListener {
       }
 
       repaint();
+    }
 
-      if (flags == 32 || flags == 128 || flags == 64) {
-        _bAnimationDone = true;
-      }
+    if ((flags & (32 | 128 | 64)) != 0) {
+      _bAnimationDone = true;
     }
     // Returning false tells the toolkit to stop sending image updates.
     if (_bAnimationDone) {
@@ -189,9 +194,14 @@ public class Splash extends JPanel implements MouseListener {
       Exiting.exitWithMessage("Splash::main: exiting.");
     }
 
-    // Polls every 100 ms until the window appears, then waits up to 100 × 100 ms, about 10
-    // seconds, for a click.
-    while (!sc.isVisible()) {
+    if (sc == null) {
+      Exiting.exitWithMessage("Splash::main: splash image not found. Exiting.");
+      return;
+    }
+
+    // Polls every 100 ms until the window appears or the image fails to load, then waits up to
+    // 100 × 100 ms, about 10 seconds, for a click.
+    while (!sc.isVisible() && !sc.isAnimationDone()) {
       try {
         Thread.sleep(100);
       } catch (Exception e) {
@@ -213,7 +223,7 @@ public class Splash extends JPanel implements MouseListener {
     Exiting.exitWithMessage("Splash::main: mf.goAway() returned. Exiting.");
   }
 
-  private JWindow _w = null;
+  private volatile JWindow _w = null;
 
   private Image _image = null;
 
@@ -221,7 +231,7 @@ public class Splash extends JPanel implements MouseListener {
 
   private String _versionNum;
 
-  private boolean _bAnimationDone = false;
+  private volatile boolean _bAnimationDone = false;
 
   private boolean _bImageLoaded = false;
 
