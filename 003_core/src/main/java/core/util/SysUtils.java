@@ -651,6 +651,7 @@ public abstract class SysUtils {
                     while( (c = rdrTmp.read()) > 0 ){
                         strTmp = strTmp + (char)c;
                     }
+                    rdrTmp.close();
 
 
                     // at this point, we must determine if what we got was a URL, a filepath,
@@ -763,8 +764,8 @@ public abstract class SysUtils {
         }
 
         // look for "right" button masks.
-        if ((MouseEvent.BUTTON2_MASK == (me.getModifiers() & MouseEvent.BUTTON2_MASK)) ||
-            (MouseEvent.BUTTON3_MASK == (me.getModifiers() & MouseEvent.BUTTON3_MASK))) {
+        if (((me.getModifiersEx() & (MouseEvent.BUTTON2_DOWN_MASK | MouseEvent.BUTTON3_DOWN_MASK)) != 0) ||
+            (me.getButton() == MouseEvent.BUTTON2) || (me.getButton() == MouseEvent.BUTTON3)) {
             return true;
         }
 
@@ -800,8 +801,8 @@ public abstract class SysUtils {
      */
     public static boolean anyModifiers(MouseEvent me) {
 
-        if( (SysUtils.currentOS() != SysUtils.MAC_OS && me.isControlDown()) ||
-            (SysUtils.currentOS() != SysUtils.MAC_OS_X && me.isControlDown()) ||
+        if( (SysUtils.currentOS() != SysUtils.MAC_OS &&
+             SysUtils.currentOS() != SysUtils.MAC_OS_X && me.isControlDown()) ||
             me.isShiftDown()   ||
             me.isAltDown()     ||
             me.isMetaDown()) {
@@ -1192,8 +1193,8 @@ public abstract class SysUtils {
 
             // resize window if necessary.
             if((wndRmPos > displayRmPos) || (wndBotPos > displayBotPos)) {
-                wndToResize.setSize(   Math.min(wndRmPos, displayRmPos)
-                                   ,   Math.min(wndBotPos, displayBotPos)
+                wndToResize.setSize(   Math.min(wndRmPos, displayRmPos) - pos.x
+                                   ,   Math.min(wndBotPos, displayBotPos) - pos.y
                                    );
                 System.out.println("SysUtils.resizeWndIfNeeded: window was resized to fit in usable area of display");
 
