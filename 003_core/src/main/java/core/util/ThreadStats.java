@@ -91,7 +91,7 @@ public class ThreadStats extends Hashtable{
     }
 
     public void put(Thread thread){
-        String name = thread.getName();
+        String name = fixName(thread.getName()).trim();
         int state = -1;
         if(thread.isAlive()){
             if(thread.isInterrupted()){
@@ -123,7 +123,7 @@ public class ThreadStats extends Hashtable{
             root = root.getParent();
         }
 
-        Thread t[] = new Thread[Thread.activeCount()];
+        Thread t[] = new Thread[root.activeCount()];
         // enumerate fills at most t.length slots, so threads started after activeCount() was taken
         // can be missed this round.
         int howMany = root.enumerate(t,true);
