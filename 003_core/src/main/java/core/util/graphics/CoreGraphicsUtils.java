@@ -471,6 +471,10 @@ public class CoreGraphicsUtils
       // line is vertical -- careful with division by 0!!
       if (lX1.getX() == lX2.getX())
       {
+         // a vertical line outside the oval's horizontal extent misses it
+         if (Math.abs(xAdjOrig.x) > dA)
+            return null;
+
          xIntersectPoint1 = new Point2D.Double();
          xIntersectPoint2 = new Point2D.Double();
 
@@ -2282,7 +2286,7 @@ public class CoreGraphicsUtils
          if (lPolygonBounds.width <= 0)
             return false;
 
-         // check the lines from the last point of the polygon to each point against the rect
+         // check each edge of the polygon, starting with the closing edge, against the rect
          Point p1 = new Point(lTargetPolygon.xpoints[lTargetPolygon.npoints-1], lTargetPolygon.ypoints[lTargetPolygon.npoints-1]);
          Point p2;
          Point2D lLineIntersectPoint;
@@ -2291,10 +2295,11 @@ public class CoreGraphicsUtils
          {
             p2 = new Point(lTargetPolygon.xpoints[i], lTargetPolygon.ypoints[i]);
             // The first non-null result ends the check. getRectLineIntersect works on the whole
-            // line through p1 and p2.
+            // line through p1 and p2, so its point counts only if it lies on the edge.
             lLineIntersectPoint = getRectLineIntersect(lRect, p1, p2);
-            if (null != lLineIntersectPoint)
+            if (null != lLineIntersectPoint  &&  isPointInRect(lLineIntersectPoint, p1, p2))
                 return true;
+            p1 = p2;
          }
 
          return false;
