@@ -18,7 +18,7 @@ public class CircularList {
         reset();
     }
 
-    public void reset() {
+    public synchronized void reset() {
         _idx        = 0;
         _obj        = new Object[_listSize];
         for (int i = 0; i < _listSize; i++)
