@@ -39,10 +39,11 @@ public class NLKVector implements Serializable {
     public void ensureCapacity(int capacity) {
         int size = _elementData.length;
         if (capacity > size) {
-            int increment = _incrementCapacity;
+            int step = (_incrementCapacity > 0) ? _incrementCapacity : capacity - size;
+            int increment = step;
             // Find the correct new size:
             while (capacity > (size+increment)) {
-                increment += _incrementCapacity;
+                increment += step;
             }
             // Create the new array, with the correct size:
             Object[] newData = new Object[size+increment];
@@ -56,8 +57,7 @@ public class NLKVector implements Serializable {
 
     /** Size is the highest index inserted + 1 */
     public int size() {
-        // _highestInsertedIndex starts at 0, so a new vector reports size 1. Unset gaps below the
-        // highest index are counted.
+        // Unset gaps below the highest index are counted.
         return _highestInsertedIndex + 1;
     }
 
@@ -79,7 +79,7 @@ public class NLKVector implements Serializable {
         _elementData = newData;
     }
 
-    private int _highestInsertedIndex = 0;
+    private int _highestInsertedIndex = -1;
     private int _incrementCapacity;
     private Object[] _elementData;
 }
