@@ -160,11 +160,15 @@ public class ConfigHandler {
             // A null path gives an empty set, but a read failure gives null, which initProps
             // replaces with an empty set.
             if (file == null) return propAux;
+            FileInputStream fis = null;
             try {
-                    FileInputStream fis = new FileInputStream (file);
+                    fis = new FileInputStream (file);
                     propAux.load(fis);
-                    fis.close();
             } catch (Exception ex) { propAux = null; }
+            finally {
+                    if (fis != null)
+                            try { fis.close(); } catch (Exception ex) { }
+            }
             return propAux;
     }
 
