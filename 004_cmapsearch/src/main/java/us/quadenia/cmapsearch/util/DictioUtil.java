@@ -63,7 +63,7 @@ public class DictioUtil implements Serializable {
             // A resource packed in a jar has a non-file URL and is skipped. A missing resource
             // gives a null url, and the exception is caught so the search goes on.
             if (url.getProtocol().equals("file")) {
-                result = url.getFile();
+                result = new File(url.toURI()).getPath();
             }
         } catch (Exception ex) {
             System.out.println("DictioUtil :: findDictioPath >> error finding the dictio file through the Class.getResource method.");
@@ -179,7 +179,8 @@ public class DictioUtil implements Serializable {
     }    
 
     /**
-     * Returns the candidate with the lowest compareTo value against the selected word.
+     * Returns the candidate with the lowest absolute compareTo value against the selected word;
+     * of two with the same absolute value, the one with the lower value.
      */
     public String selectBestMatchingWord (String selectedWord, WordSetHT ws) {
         String bestwd = selectedWord;
@@ -190,10 +191,12 @@ public class DictioUtil implements Serializable {
         String aux;
         for (Enumeration en = ws.keys(); en.hasMoreElements();) {
             aux = (String)en.nextElement();
-            // This is a signed lexicographic difference, not a distance. For "teh", "the" scores
-            // -3 and "tea" scores 7, so "the" is chosen.
+            // This is the size of a lexicographic difference, not a distance. For "teh", "the"
+            // scores -3 and "tea" scores 7, so "the" is chosen; for "hous", "house" (-1) wins
+            // over "hour" (1).
             diffAux = selectedWord.compareTo(aux);
-            if (diffAux < bestDiff) {
+            if (Math.abs(diffAux) < Math.abs(bestDiff) ||
+                (Math.abs(diffAux) == Math.abs(bestDiff) && diffAux < bestDiff)) {
                 bestDiff = diffAux;
                 bestwd   = aux; 
             }
