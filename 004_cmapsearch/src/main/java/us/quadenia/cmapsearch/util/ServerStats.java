@@ -83,10 +83,12 @@ public abstract class ServerStats {
    */
   public void addToValue(String key, long val) {
 
-    Long aux = (Long)_valuesHT.get(key);
-    if(aux == null) aux = new Long(val);
-    else aux = new Long(aux.longValue() + val);
-    _valuesHT.put(key, aux);
+    synchronized(_valuesHT) {
+      Long aux = (Long)_valuesHT.get(key);
+      if(aux == null) aux = new Long(val);
+      else aux = new Long(aux.longValue() + val);
+      _valuesHT.put(key, aux);
+    }
   }
 
   /**
