@@ -56,7 +56,7 @@ public final class WnAccess {
   /**
    * gets string synonyms (not synsets) for word
    */
-  private String[] getSynonymsFromServer(String word) {
+  private synchronized String[] getSynonymsFromServer(String word) {
 
     String   request  = null;
     String[] result   = null;
@@ -70,9 +70,10 @@ public final class WnAccess {
 
     try {
       _oos.writeObject(request); // write the request
+      _oos.reset();
       Object reply = _ois.readObject(); // read the result
       result = (String[])reply;
-    } catch(Exception ex) {}
+    } catch(Exception ex) { ex.printStackTrace(); resetConnection(); }
 
     return(result);
 
@@ -82,7 +83,7 @@ public final class WnAccess {
 	/**
 	 * gets the synset IDs corresponding to word
 	 */
-	private int[] getSynsetIDsFromServer(String word) {
+	private synchronized int[] getSynsetIDsFromServer(String word) {
 
     Synset[] synsets  = null;
     int[]           result   = null;
@@ -96,9 +97,10 @@ public final class WnAccess {
 
     try {
       _oos.writeObject(request); // write the request
+      _oos.reset();
       Object reply = _ois.readObject(); // read the result
       synsets = (Synset[])reply;
-    } catch(Exception ex) {}
+    } catch(Exception ex) { resetConnection(); }
 			
 		if (synsets == null) {
 			return null;
@@ -114,7 +116,7 @@ public final class WnAccess {
 	}
 
 
-	private int[] getSynsetIDsFromServerSortedByContext(String encMap, String word) {
+	private synchronized int[] getSynsetIDsFromServerSortedByContext(String encMap, String word) {
 		// convert the encoded map to an older version that the server can understand
     EnhancedEncMapParser parser = new EnhancedEncMapParser(encMap);
 		encMap = parser.getOldEncodedVersion();
@@ -131,9 +133,10 @@ public final class WnAccess {
 
     try {
       _oos.writeObject(request); // write the request
+      _oos.reset();
       Object reply = _ois.readObject(); // read the result
       synsets = (Synset[])reply;
-    } catch(Exception ex) {}
+    } catch(Exception ex) { ex.printStackTrace(); resetConnection(); }
 			
 		if (synsets == null) {
 			return null;
@@ -151,7 +154,7 @@ public final class WnAccess {
   /**
    * gets the stem of word from the server; returns the word itself if the request fails
    */
-  private String getStemFromServer(String word) {
+  private synchronized String getStemFromServer(String word) {
 
     String result = null;
     word = word.replace('|', ' ');
@@ -165,11 +168,13 @@ public final class WnAccess {
 
     try {
       _oos.writeObject(request); // write the request
+      _oos.reset();
       Object reply = _ois.readObject(); // read the result
       result = (String)reply;
     } catch(Exception ex) {
 
 			ex.printStackTrace();
+			resetConnection();
 
 		}
 
@@ -184,8 +189,16 @@ public final class WnAccess {
         _connSocket = new Socket(_serverHost, _serverPort);
 				_oos = new ObjectOutputStream(_connSocket.getOutputStream());
 				_ois = new ObjectInputStream(_connSocket.getInputStream());
-      } catch(Exception ex) { ex.printStackTrace(); }
+      } catch(Exception ex) { ex.printStackTrace(); resetConnection(); }
     }
+  }
+
+
+  private void resetConnection() {
+    try {
+      if (_connSocket != null) _connSocket.close();
+    } catch(Exception ex) {}
+    _connSocket = null;
   }
 
 
