@@ -249,11 +249,10 @@ public class EnhancedEncMapParser {
 
 	public int[] getShortestIndexesToRoot(int index) {
 		Vector paths = getShortestPathsToRoot(index);
-		if (paths == null) {
+		if (paths == null || paths.isEmpty()) {
 			return null;
 		}
-		// Only the first stored path is returned. A concept with no recorded paths makes get(0)
-		// throw ArrayIndexOutOfBoundsException.
+		// Only the first stored path is returned. A concept with no recorded paths gives null.
 		int[] res = (int[]) paths.get(0);
 		return res;
 	}
@@ -305,6 +304,9 @@ public class EnhancedEncMapParser {
 		// Root concepts are left out of this ranking, while the upstream ranking below includes
 		// them.
 		boolean includeRoots = false;
+		if (_concRelations == null) {
+			return null;
+		}
 		SmallLinkedList list = new SmallLinkedList();
 		for (int i = 0; i < _concRelations.length; i++) {
 			int value = _concRelations[i].getNumDownstreamConcepts();
@@ -359,6 +361,9 @@ public class EnhancedEncMapParser {
 	 *         concept with more upstream concepts is Concept[0].
 	 */
 	public int[] getConceptsWithMoreUpstreamConceptsIndexes(int number) {
+		if (_concRelations == null) {
+			return null;
+		}
 		SmallLinkedList list = new SmallLinkedList();
 		for (int i = 0; i < _concRelations.length; i++) {
 			int value = _concRelations[i].getNumUpstreamConcepts();
