@@ -119,9 +119,14 @@ public class SwingHTMLParser {
             // Passing true tells the parser to ignore any charset the page declares, keeping the
             // decoding already chosen by the reader.
             parser.parse(reader, callback, true);
-            reader.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                reader.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         // Trimming runs once after parsing to drop the spare capacity the indexes gained while
         // growing.
