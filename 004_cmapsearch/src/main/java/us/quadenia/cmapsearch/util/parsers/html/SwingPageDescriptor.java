@@ -421,7 +421,7 @@ public class SwingPageDescriptor implements Serializable {
         }
         // The average uses integer division: 7 words over 2 phrases prints 3.
         System.out.println
-            ("\n*******\nTotal Phrases: [" + totalPhrases + "]  Total Words: [" + totalWords + "]  Average Words/Phrase: [" + totalWords / totalPhrases + "]\n*******");
+            ("\n*******\nTotal Phrases: [" + totalPhrases + "]  Total Words: [" + totalWords + "]  Average Words/Phrase: [" + (totalPhrases == 0 ? 0 : totalWords / totalPhrases) + "]\n*******");
     }
 
     //----
@@ -452,7 +452,7 @@ public class SwingPageDescriptor implements Serializable {
      * values start at 1 and are powers of 2 to allow bitwise mode flags.
      */
     public static int getTagValue(HTML.Tag tag) {
-        // Tags that are not listed return 0 (NORMAL) and leave the flag sum unchanged.
+        // Tags that are not listed return 0 (NORMAL) and leave the flag mask unchanged.
         if (tag.equals(HTML.Tag.TITLE)) return IN_TITLE;
         if (tag.equals(HTML.Tag.H1)) return IN_H1;
         if (tag.equals(HTML.Tag.H2)) return IN_H2;
