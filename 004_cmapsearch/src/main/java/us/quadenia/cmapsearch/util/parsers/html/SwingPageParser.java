@@ -1,5 +1,7 @@
 package us.quadenia.cmapsearch.util.parsers.html;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 import javax.swing.text.MutableAttributeSet;
@@ -42,9 +44,14 @@ class SwingPageParser extends HTMLEditorKit.ParserCallback {
         if (_debug)
             System.out.println("open tag : >> [" + pos + "]" + tag);
         int tagValue = SwingPageDescriptor.getTagValue(tag);
-        // Codes are summed, not OR-ed, so the mask stays correct only while start and end tags
-        // balance. Each end tag subtracts exactly what its start tag added.
-        _currentWordFlag += tagValue;
+        if (SwingPageDescriptor.isParagraphSeparator(tag)) {
+            _currentParagraphIndex++;
+        }
+        // A code stays set while at least one open tag maps to it, so nested tags with the same
+        // code set it only once.
+        Integer openCount = _openTagCounts.get(tagValue);
+        _openTagCounts.put(tagValue, openCount == null ? 1 : openCount + 1);
+        _currentWordFlag |= tagValue;
         // Only the first special tag opened while none is tracked becomes _lastTagCode. Tags
         // nested inside it leave it unchanged.
         if (_lastTagClosed && tagValue != SwingPageDescriptor.NORMAL) {
@@ -59,7 +66,13 @@ class SwingPageParser extends HTMLEditorKit.ParserCallback {
      */
     public void handleEndTag(HTML.Tag tag, int pos) {
         int tagValue = SwingPageDescriptor.getTagValue(tag);
-        _currentWordFlag -= tagValue;
+        Integer openCount = _openTagCounts.get(tagValue);
+        if (openCount != null && openCount > 1) {
+            _openTagCounts.put(tagValue, openCount - 1);
+        } else {
+            _openTagCounts.remove(tagValue);
+            _currentWordFlag &= ~tagValue;
+        }
         if (!_lastTagClosed) {
             // Tracking ends when any tag with the same code closes. For example, </strong> ends a
             // tracked <b>, because both map to IN_BOLD.
@@ -155,6 +168,9 @@ class SwingPageParser extends HTMLEditorKit.ParserCallback {
 
     /** A counter that maintains track of the current paragraph being parsed. */
     private int _currentParagraphIndex = 0;
+
+    /** Number of currently open tags for each tag code. */
+    private final Map<Integer, Integer> _openTagCounts = new HashMap<Integer, Integer>();
 
     /** Flag set when the last tag opened gets closed. */
     private boolean _lastTagClosed = true;

@@ -11,7 +11,7 @@ import java.util.Enumeration;
  */
 public class SwingWordDescriptor implements Enumeration, Serializable {
     /**
-     * mode is the parser's summed tag mask at the moment the word was read.
+     * mode is the parser's tag mask at the moment the word was read.
      */
     public SwingWordDescriptor(String word, String key, int mode, int pos, int phrase) {
         _mode = mode;
