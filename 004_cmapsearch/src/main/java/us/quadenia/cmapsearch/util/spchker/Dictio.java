@@ -59,6 +59,7 @@ public abstract class Dictio {
 
     _fhandle = new File(fname);
     _brin = new BufferedReader(new FileReader(_fhandle));
+    try {
     this._sizeToRead = sizeToRead;
     this._fsize = _fhandle.length();
     this._dictFName = fname;
@@ -118,6 +119,10 @@ public abstract class Dictio {
     _ATALenLongestSuffix  = _vATA.getLenLongestSuffix();
     _ATALenLongestPrefix  = _vATA.getLenLongestPrefix();
     _ATALenShortestPrefix = _vATA.getLenShortestPrefix();
+    } catch (Exception ex) {
+      try { _brin.close(); } catch (IOException ignored) { }
+      throw ex;
+    }
   }
 
 //-----------------------------------------------------------------------------
