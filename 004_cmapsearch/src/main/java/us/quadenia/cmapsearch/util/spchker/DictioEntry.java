@@ -203,9 +203,9 @@ public class DictioEntry {
             if (cflag == CASEMASK_ALLLOWER) {
                 if (keepProper) {
                     char c = key.charAt(0) ;
-                    // Shifts by the a-to-A offset, which matches toUpperCase only when the first
-                    // char is in a..z.
-                    c = (char) ((int)'A' + ((int)c - (int)'a')) ;
+                    // Uppercases the first char; a char with no uppercase form, such as a digit or
+                    // an apostrophe, stays as it is.
+                    c = Character.toUpperCase(c) ;
                     s = c + key.substring(1) ;
                     // The mask is switched to the case actually emitted, so derivatives are built
                     // in that same case.
