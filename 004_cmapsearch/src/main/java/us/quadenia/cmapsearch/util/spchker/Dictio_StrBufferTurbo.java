@@ -64,12 +64,14 @@ public class Dictio_StrBufferTurbo extends Dictio {
                 _turboDigramEnd[i][j] = -1;
             }
         }
+		try {
 		loadTxtFormat (maxSizeToRead) ;
-
+		} finally {
 		// Loading ends here, so the reader is closed and dropped.
 		_brin.close () ;
         _brin = null ;
         _fhandle = null ;
+		}
     }
 
 	private void loadTxtFormat (int maxSizeToRead)
