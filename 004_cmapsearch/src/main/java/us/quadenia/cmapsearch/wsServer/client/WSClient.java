@@ -44,9 +44,10 @@ public class WSClient
         int serverPort = _serverAddress.getPort();
         
         System.out.println( "WSClient :: connecting to [" + serverHost + ":" + serverPort + "]" );
+        CommHelper commHelper = null;
         try 
         {
-            CommHelper commHelper = 
+            commHelper = 
                 RequestSender.talkToService( serverHost, serverPort, SERVICE_NAME, TIMEOUT );
 
             String response = commHelper.receiveLine();
@@ -97,12 +98,24 @@ public class WSClient
             
             if ( oosAux != null )
                 oosAux.close();
-            
-            commHelper.closeConnection();
         } 
         catch ( Exception ex ) 
         {
             ex.printStackTrace();
+        }
+        finally
+        {
+            if ( commHelper != null )
+            {
+                try
+                {
+                    commHelper.closeConnection();
+                }
+                catch ( Exception ex )
+                {
+                    ex.printStackTrace();
+                }
+            }
         }
         
         return servReply;
