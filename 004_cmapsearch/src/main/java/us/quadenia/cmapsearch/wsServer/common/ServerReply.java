@@ -1,6 +1,6 @@
 package us.quadenia.cmapsearch.wsServer.common;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.Vector;
@@ -11,6 +11,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import us.quadenia.cmapsearch.common.SuggestedConceptInfo;
 import us.quadenia.cmapsearch.common.WebPageInfo;
@@ -68,7 +69,7 @@ public class ServerReply implements Serializable
         if ( _serviceRequest != null )
         {
             int limit = _serviceRequest._maxPageCount;
-            canAdd = ( limit > -1 || limit >= _pageInfosV.size() );
+            canAdd = ( limit == -1 || _pageInfosV.size() < limit );
         }
         
         if ( canAdd )
@@ -97,7 +98,7 @@ public class ServerReply implements Serializable
         if ( _serviceRequest != null )
         {
             int limit = _serviceRequest.getMaxConceptCount();
-            canAdd = ( limit > -1 || limit >= _suggConcInfosV.size() );
+            canAdd = ( limit == -1 || _suggConcInfosV.size() < limit );
         }
         
         if ( canAdd )
@@ -202,8 +203,7 @@ public class ServerReply implements Serializable
         if ( xml == null )
             return ;
 
-        byte[] bytes = xml.getBytes();
-        ByteArrayInputStream bais = new ByteArrayInputStream( bytes );
+        StringReader reader = new StringReader( xml );
 
         try
         {
@@ -212,7 +212,7 @@ public class ServerReply implements Serializable
             factory.setFeature( "http://apache.org/xml/features/disallow-doctype-decl", true );
             factory.setExpandEntityReferences( false );
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document doc = builder.parse( bais );
+            Document doc = builder.parse( new InputSource( reader ) );
             Element root = doc.getDocumentElement();
             Element elem;
             NodeList nodeList;
