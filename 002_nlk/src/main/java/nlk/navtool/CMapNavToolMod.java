@@ -224,11 +224,11 @@ public class CMapNavToolMod extends CoreCnt implements Module {
 
     public void NavToolWndClosedEvtHandler(NavToolWnd wnd) {
 	// wnd is expected to have been registered by newNavToolWnd. The component key is taken from
-	// the CMapWnd's currently focused component.
+	// the stored entry for the CMapWnd.
 	CMapWnd cmw = (CMapWnd) _NavTWindowsHT.get(wnd);	
 	_NavTWindowsHT.remove(wnd);	
-	_CMapWindowsHT.remove(cmw);
-	_CMComponentHT.remove(cmw.getCMapComponentInFocus());
+	pair p = (pair) _CMapWindowsHT.remove(cmw);
+	_CMComponentHT.remove(p.cmc);
 	wnd.setVisible(false);
 	wnd.dispose();
     }
