@@ -43,7 +43,7 @@ public class SpchkMod extends CoreCnt implements Module, SpchkerCaller
 
 
 
-	private boolean _dictioLoaded = false,
+	private volatile boolean _dictioLoaded = false,
 					_dictioLoadErr = false,
 					_loadInitiated = false; // true once the dictionary loader has started
 	protected Spchker _SPCHK;	
@@ -220,6 +220,7 @@ public class SpchkMod extends CoreCnt implements Module, SpchkerCaller
 	 	 // progress.
 	 	 _DLoader = new spchkerLoader(this, "Spell Checker Loader for CMaps" );
 	 	 _DLoader.setPriority(Thread.MIN_PRIORITY);
+	 	 _loadInitiated = true;
 		 _DLoader.start();
 	 }
 
@@ -462,8 +463,8 @@ public class SpchkMod extends CoreCnt implements Module, SpchkerCaller
 		*/
 		public void run() {
 
-			// These flags are set here on the loader thread, not in initCompleted, so
-			// _loadInitiated stays false until this thread actually begins running.
+			// These flags are set here on the loader thread; _loadInitiated is also set in
+			// initCompleted before this thread starts, so no second loader is started.
 			mod._loadInitiated = true;
 			mod._dictioLoadErr = false;
 			mod._dictioLoaded = false;
