@@ -1,6 +1,6 @@
 package us.quadenia.cmapsearch.wsServer.common;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.Serializable;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -9,6 +9,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
 * This object holds all information necessary for the CMapSearch WS server to handle
@@ -214,8 +215,7 @@ public class ServiceRequest implements Serializable {
         if ( xml == null )
             return ;
 
-        byte[] bytes = xml.getBytes();
-        ByteArrayInputStream bais = new ByteArrayInputStream( bytes );
+        StringReader reader = new StringReader( xml );
 
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -223,7 +223,7 @@ public class ServiceRequest implements Serializable {
             factory.setFeature( "http://apache.org/xml/features/disallow-doctype-decl", true );
             factory.setExpandEntityReferences( false );
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document doc = builder.parse( bais );
+            Document doc = builder.parse( new InputSource( reader ) );
             Element root = doc.getDocumentElement();
             Element elem;
             NodeList nodeList;
