@@ -360,8 +360,9 @@ public class HelpMod implements Module {
       // look the file on the module classpath
       urlFilePathOnModule = HelpMod.class.getResource(HELP_FILES_FOLDER + "/" + fileName);
 
-      tmpFile  = new File(urlFilePathOnModule != null ? urlFilePathOnModule.getFile()
-                                                      : HELP_FILES_FOLDER + fs + fileName);
+      tmpFile  = new File(HELP_FILES_FOLDER + fs + fileName);
+      if (urlFilePathOnModule != null)
+        try { tmpFile = new File(urlFilePathOnModule.toURI()); } catch (Exception e) { }
       sFilePathOnApp = tmpFile.getAbsolutePath();
 
       // The fallback path is returned even when that file does not exist; only a message is
