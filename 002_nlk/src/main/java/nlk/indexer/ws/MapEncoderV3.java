@@ -721,7 +721,7 @@ public class MapEncoderV3
                 if (isLeafConcept(ci))
                 {
 // ................Mark concept as redundant (and implicitly it's parents as well) in clone version
-                    hasRemovedAnything = removeConcept(cClone, ci.getIndex());
+                    hasRemovedAnything |= removeConcept(cClone, ci.getIndex());
                 }
             }
         }
