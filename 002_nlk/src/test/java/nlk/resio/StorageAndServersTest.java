@@ -174,6 +174,12 @@ public class StorageAndServersTest {
 
         ResourceInfo note = save(_localId, a, "note", "hello");
         assertEquals("hello", open(_localId, a, note.getResourceId()));
+        // read into a buffer behind what it holds already
+        byte[] buf = "to:      ".getBytes("UTF-8");
+        nlk.base.ResourceReader rr = _client.getResourceReader(_localId, a, note.getResourceId(), "", "guest", "guest", null, null);
+        assertEquals(5, rr.readResourceBytes(buf, 4, 5));
+        rr.closeResource();
+        assertEquals("to: hello", new String(buf, "UTF-8"));
         assertTrue(names(_localId, a).contains("note"));
 
         ResourceInfo copy = _client.copyResource(_localId, a, note.getResourceId(), "guest", "guest", b,
