@@ -44,6 +44,17 @@ public class ConceptMapXMLTest
 	}
 
 	@Test
+	public void xcmKeepsAccentsAndOneBreakPerCrLf() throws Exception
+	{
+		SampleMap m = new SampleMap();
+		Concept cafe = m.concept("caf\u00e9\r\nau lait", 400, 300);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		new XCMConceptMapMarshaller().marshall(m.cmap, bos);
+		ConceptMap back = new XCMConceptMapUnmarshaller().unmarshall(new ByteArrayInputStream(bos.toByteArray()));
+		assertEquals("caf\u00e9\nau lait", back.getConceptRef(cafe.getId()).getLabel());
+	}
+
+	@Test
 	public void xtmRoundTripGetsALayout() throws Exception
 	{
 		SampleMap m = new SampleMap();

@@ -366,6 +366,29 @@ public class ViewsWindowTest
 	}
 
 	@Test
+	public void placesManagerAddsAPlaceWhoseHostNameHasAHyphen() throws Exception
+	{
+		click(item("Edit", "Preferences..."));
+		JDialog dlg = waitFor(() -> (JDialog) window("Preferences"));
+		nlk.placeManager.gui.PlacesPanel panel = all(dlg, nlk.placeManager.gui.PlacesPanel.class).get(0);
+		nlk.placeManager.gui.PlacesTable table = all(panel, nlk.placeManager.gui.PlacesTable.class).get(0);
+		AbstractButton add = button(panel, "Add...");
+		SwingUtilities.invokeLater(() -> add.doClick());
+		JDialog addDlg = waitFor(() -> (JDialog) window("Add Place"));
+		onEdt(() -> {
+			JTextField host = all(addDlg, JTextField.class).get(0);
+			host.setText("my-server");
+			host.dispatchEvent(new java.awt.event.KeyEvent(host, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0,
+				java.awt.event.KeyEvent.VK_R, 'r'));
+		});
+		// pressed later: a refused name shows a message that waits for the user
+		AbstractButton ok = button(addDlg, "OK");
+		SwingUtilities.invokeLater(() -> ok.doClick());
+		waitFor(() -> table.getData().contains("my-server:4447:8001") ? "" : null);
+		click(button(dlg, "Cancel"));
+	}
+
+	@Test
 	public void preferencesSaveUserProfileAndLanguage() throws Exception
 	{
 		click(item("Edit", "Preferences..."));

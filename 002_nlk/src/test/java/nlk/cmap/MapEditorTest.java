@@ -297,17 +297,7 @@ public class MapEditorTest
 			return s.equals(Arrays.asList(a));
 		};
 		assertEquals(true, clickUntil(p.x + 150, p.y + 100, true, onlyA));
-		menu("Format", "Style Palette");
-		Window palette = waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w.getClass().getSimpleName().equals("StylePalette"))
-					return w;
-			return null;
-		});
-		// without a window manager, the place the program gives the packed palette (centred on the map's window) can go
-		// back to 0,0 (seen), where it covers concept a
-		SwingUtilities.invokeAndWait(() -> palette.setLocationRelativeTo(SwingUtilities.getWindowAncestor(cmc)));
-		placed(palette);
+		Window palette = stylePalette();
 		try
 		{
 			palette(palette, a, b);
@@ -423,6 +413,29 @@ public class MapEditorTest
 		menu("Format", "Background", "Remove");
 		assertNull(map.get(bg));
 		assertEquals(1, map.get(bg + ".draw_mode"));
+	}
+
+	@Test
+	public void backgroundImageDialogOfThePaletteCancelledLeavesTheMap() throws Exception
+	{
+		Point p = cmc.getLocationOnScreen();
+		StyleSheet map = cmc.getGraphicalConceptMapRef().getStyleSheet();
+		String mode = "nlk.base.graphicalconceptmap.background.bitmap.draw_mode";
+		map.put(mode, Integer.valueOf(1)); // as a removed image leaves it
+		click(p.x + 600, p.y + 450);
+		Window palette = stylePalette();
+		try
+		{
+			tab(palette, "Cmap");
+			press(tipped(palette, "Set background image"));
+			pressUntilClosed(placed(showing("OpenDialog")), "Cancel");
+			robot.delay(1000);
+			assertEquals(1, map.get(mode));
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> palette.setVisible(false));
+		}
 	}
 
 	/** Presses the keys together, then releases them. */
@@ -601,6 +614,28 @@ public class MapEditorTest
 		pressUntilClosed(dialog, "OK");
 	}
 
+	/** Waits for the showing window of that class. */
+	static Window showing(String simpleName) throws Exception
+	{
+		return waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w.getClass().getSimpleName().equals(simpleName))
+					return w;
+			return null;
+		});
+	}
+
+	/** Opens the style palette (Format > Style Palette) over the map's window. */
+	static Window stylePalette() throws Exception
+	{
+		menu("Format", "Style Palette");
+		Window palette = showing("StylePalette");
+		// without a window manager, the place the program gives the packed palette (centred on the map's window) can go
+		// back to 0,0 (seen), where it covers concept a
+		SwingUtilities.invokeAndWait(() -> palette.setLocationRelativeTo(SwingUtilities.getWindowAncestor(cmc)));
+		return placed(palette);
+	}
+
 	/**
 	 * Puts the window on the screen where it says it is: without a window manager a window shown
 	 * off the event thread may be drawn at another place than its bounds tell (the bounds of a colour chooser
@@ -734,12 +769,7 @@ public class MapEditorTest
 	/** Chooses the resource of that name in the open dialog that shows My Cmaps, and OK. */
 	static void openFromMyCmaps(String name) throws Exception
 	{
-		Window dlg = placed(waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w.getClass().getSimpleName().equals("OpenDialog"))
-					return w;
-			return null;
-		}));
+		Window dlg = placed(showing("OpenDialog"));
 		JList list = all(dlg, JList.class).get(0);
 		Integer at = waitFor(() -> { // the folder's entries come from its server after the dialog shows
 			for (int i = 0; i < list.getModel().getSize(); i++)

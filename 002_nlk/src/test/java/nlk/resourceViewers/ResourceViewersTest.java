@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import core.event.WndTitleChangedEvt;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,6 +20,8 @@ import javax.swing.JComponent;
 import javax.swing.JTextArea;
 
 import nlk.base.MIMEType;
+import nlk.base.ObjectId;
+import nlk.base.ResourceInfo;
 import nlk.resourceViewerFactory.ResourceViewerFactory;
 import nlk.resourceViewerFactory.ResourceViewerFactoryMod;
 import nlk.resourceViewers.externalViewer.ExternalViewer;
@@ -72,6 +76,22 @@ public class ResourceViewersTest
 
 		// a type with no viewer of its own goes to the external program
 		assertSame(external, factory.getRegisteredViewer(new MIMEType("application", "pdf")));
+	}
+
+	@Test
+	public void aWindowNowShowingAnotherResourceIsFoundUnderThatResource() throws Exception
+	{
+		ResourceViewerFactory factory = new ResourceViewerFactory(new ResourceViewerFactoryMod());
+		ResourceInfo info = new ResourceInfo("notes", "", "", "", new MIMEType("text", "plain"));
+		info.cacheServerId(new ObjectId("local"));
+		ResourceWnd wnd = new ResourceWnd(null);
+		wnd.setResourceInfo(info);
+		factory.hndlWndOpened(info.getResourceId(), info.getCachedServerId(), null, "notes", wnd);
+		// saved as another resource, the window shows that one now
+		ObjectId saved = new ObjectId("notes2");
+		info.setNewResourceId(saved);
+		factory.hndlWndTitleChanged(new WndTitleChangedEvt(wnd));
+		assertSame(wnd, factory.getOpenedWnd(saved, info.getCachedServerId(), null, null));
 	}
 
 	/** an uncompressed AVI movie of the frames given, 24-bit colour */
