@@ -11,6 +11,9 @@ import core.event.WndCreatedEvt;
 import core.exception.InvalidMenuXcp;
 import core.exception.InvalidModuleXcp;
 
+import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.Arrays;
 
 import javax.swing.JMenu;
@@ -104,6 +107,13 @@ public class CoreWindowsTest
 		click((JMenuItem)popup.getComponent(0));
 		assertEquals(Arrays.asList(new String[]{"MenuMod:PopupOpeningEvt", "MenuMod:MenuItemChosenEvt Copy"}), TestMod.LOG);
 		assertSame(popup, ((MenuItemEvt)mod.last).menuContainer);
+
+		TestMod.LOG.clear();
+		Component pane = wnd.getContentPane();
+		core.registerComponentForPopup(wnd, view, pane, new PopupChooser(){
+			public String getPopupType(CoreWnd w, CoreView v, Component c) { return "TestPopup"; } });
+		pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, 0, InputEvent.ALT_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+		assertTrue("an Alt+left click opened the popup", TestMod.LOG.isEmpty());
 
 		TestMod.LOG.clear();
 		assertFalse(core.destroyWnd(wnd));

@@ -69,6 +69,20 @@ public class WebSearchServerTest {
     }
   }
 
+  @Test
+  public void keepsAccentedTitles() throws Exception {
+    page("cafes.html", "Caf&eacute; Culture", "<p>Coffee and culture in old cafes.</p>");
+    ServerSocket socket = new WebSearchServer(folder.getRoot()).start(0);
+    try {
+      ServiceRequest req = new ServiceRequest();
+      req.setMetaSearchQuery("caf\u00e9");
+      ServerReply reply = new WSClient("127.0.0.1", socket.getLocalPort()).processRequest(req);
+      assertEquals("caf\u00e9 culture", ((WebPageInfo) reply.getPageInfosV().get(0)).getTitle());
+    } finally {
+      socket.close();
+    }
+  }
+
   private static String names(ServerReply reply) {
     List<String> res = new ArrayList<String>();
     for (Object o : reply.getPageInfosV()) {

@@ -27,6 +27,7 @@ public class SpellCheckTest {
     assertEquals("house", du.checkWordAndSuggest("houise"));   // one extra
     assertEquals("house", du.checkWordAndSuggest("hpuse"));    // one wrong
     assertEquals("house", du.checkWordAndSuggest("hosue"));    // two transposed
+    assertEquals("moon", du.checkWordAndSuggest("moom"));      // not "zoom", the greatest candidate
     assertEquals("xyzzyq", du.checkWordAndSuggest("xyzzyq"));  // nothing near: unchanged
     assertEquals("try", du.getMainRoot("tries"));
     List<String> forms = Arrays.asList(du.getWordSuggestions("walking"));

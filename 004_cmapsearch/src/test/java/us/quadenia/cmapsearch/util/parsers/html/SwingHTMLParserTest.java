@@ -37,6 +37,15 @@ public class SwingHTMLParserTest {
     assertFalse(wpi.isParsed());
   }
 
+  @Test
+  public void keepsTheFlagOfNestedTagsWithOneCode() {
+    // <strong> and <b> both mean bold: the word is bold, not italic
+    SwingPageDescriptor pd = new SwingHTMLParser().parsePage("<html><body><p><strong><b>Cats</b></strong> sleep</p></body></html>");
+    SwingWordDescriptor cats = (SwingWordDescriptor) pd.getVectorForWord("cat").get(0);
+    assertEquals(SwingPageDescriptor.IN_BOLD, cats.getMode());
+    assertEquals(0, ((SwingWordDescriptor) pd.getVectorForWord("sleep").get(0)).getMode());
+  }
+
   private static String text(Vector words) {
     StringBuffer sb = new StringBuffer();
     for (Object o : words) sb.append(sb.length() == 0 ? "" : " ").append(((SwingWordDescriptor) o).getText());
