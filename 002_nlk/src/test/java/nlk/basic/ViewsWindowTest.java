@@ -331,15 +331,7 @@ public class ViewsWindowTest
 		assertTrue(da);
 
 		// the user adds it by address too
-		AbstractButton add = button(panel, "Add...");
-		SwingUtilities.invokeLater(() -> add.doClick());
-		JDialog addDlg = waitFor(() -> (JDialog) window("Add Place"));
-		onEdt(() -> {
-			JTextField host = all(addDlg, JTextField.class).get(0);
-			host.setText("localhost");
-			host.dispatchEvent(new java.awt.event.KeyEvent(host, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0,
-				java.awt.event.KeyEvent.VK_T, 't'));
-		});
+		JDialog addDlg = addPlace(panel, "localhost");
 		click(button(addDlg, "OK"));
 		assertEquals("localhost:4447:8001", table.getData(0));
 		// asked to remove it, the user is shown the place and its port, and keeps it
@@ -372,15 +364,7 @@ public class ViewsWindowTest
 		JDialog dlg = waitFor(() -> (JDialog) window("Preferences"));
 		nlk.placeManager.gui.PlacesPanel panel = all(dlg, nlk.placeManager.gui.PlacesPanel.class).get(0);
 		nlk.placeManager.gui.PlacesTable table = all(panel, nlk.placeManager.gui.PlacesTable.class).get(0);
-		AbstractButton add = button(panel, "Add...");
-		SwingUtilities.invokeLater(() -> add.doClick());
-		JDialog addDlg = waitFor(() -> (JDialog) window("Add Place"));
-		onEdt(() -> {
-			JTextField host = all(addDlg, JTextField.class).get(0);
-			host.setText("my-server");
-			host.dispatchEvent(new java.awt.event.KeyEvent(host, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0,
-				java.awt.event.KeyEvent.VK_R, 'r'));
-		});
+		JDialog addDlg = addPlace(panel, "my-server");
 		// pressed later: a refused name shows a message that waits for the user
 		AbstractButton ok = button(addDlg, "OK");
 		SwingUtilities.invokeLater(() -> ok.doClick());
@@ -601,6 +585,22 @@ public class ViewsWindowTest
 	{
 		assertNotNull(b);
 		onEdt(() -> b.doClick());
+	}
+
+	/** Opens the places panel's Add Place dialog and types that host name into it, as a user does. */
+	static JDialog addPlace(nlk.placeManager.gui.PlacesPanel panel, String name) throws Exception
+	{
+		AbstractButton add = button(panel, "Add...");
+		SwingUtilities.invokeLater(() -> add.doClick());
+		JDialog addDlg = waitFor(() -> (JDialog) window("Add Place"));
+		char last = name.charAt(name.length() - 1);
+		onEdt(() -> {
+			JTextField host = all(addDlg, JTextField.class).get(0);
+			host.setText(name);
+			host.dispatchEvent(new java.awt.event.KeyEvent(host, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0,
+				java.awt.event.KeyEvent.getExtendedKeyCodeForChar(last), last));
+		});
+		return addDlg;
 	}
 
 	static AbstractButton button(Container c, String text)
