@@ -201,11 +201,13 @@ public class ViewsWindowTest
 	@Test
 	public void autosaveStoresChangedMapOnItsTimer() throws Exception
 	{
+		// maps a failed first try left open are not the one opened again below
+		java.util.Set<Object> left = new java.util.HashSet<>(java.util.Collections.list(CoreImp.getCore().getAllWndInstances("CMapWnd")));
 		Object folder = newFolder("Autosaved");
 		nlk.cmap.CMapWnd wnd = newMap(folder);
 		// the first save names the map
 		saveNew(wnd, "weather");
-		File dir = new File(myCmaps, "Autosaved");
+		File dir = new File(myCmaps, folder.toString());
 		File map = waitFor(() -> {
 			File[] f = dir.listFiles((d, n) -> n.startsWith("weather"));
 			return f != null && f.length > 0 ? f[0] : null;
@@ -249,7 +251,7 @@ public class ViewsWindowTest
 		doubleClick(waitFor(() -> child(folder, "weather")));
 		nlk.cmap.CMapWnd reopened = waitFor(() -> {
 			for (Object w : java.util.Collections.list(CoreImp.getCore().getAllWndInstances("CMapWnd")))
-				if (((nlk.cmap.CMapWnd) w).isShowing() && "weather".equals(((nlk.cmap.CMapWnd) w).getTitle()))
+				if (!left.contains(w) && ((nlk.cmap.CMapWnd) w).isShowing() && "weather".equals(((nlk.cmap.CMapWnd) w).getTitle()))
 					return (nlk.cmap.CMapWnd) w;
 			return null;
 		});
@@ -434,10 +436,13 @@ public class ViewsWindowTest
 	}
 
 	/**
-	 * A new folder at the top of My Cmaps, named as given.
+	 * A new folder at the top of My Cmaps, named as given; a second try, whose first left that
+	 * folder, names its own.
 	 */
 	static Object newFolder(String name) throws Exception
 	{
+		if (new File(myCmaps, name).exists())
+			return newFolder(name + " again");
 		newFolder();
 		onEdt(() -> {
 			all(tree, JTextField.class).get(0).setText(name);
