@@ -124,7 +124,7 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 			while(enumeration.hasMoreElements())
 			{
 				GraphicalEntity node = (GraphicalEntity)enumeration.nextElement();
-				involvedEntities.addElement(((GraphicalEntity)node).getId());
+				involvedEntities.addElement(node.getId());
 			}
 		}
 		else if(evt instanceof CMapVectorOfNodesRemovedFromBigNodeEvt)
@@ -134,7 +134,7 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 			while(enumeration.hasMoreElements())
 			{
 				GraphicalEntity node = (GraphicalEntity)enumeration.nextElement();
-				involvedEntities.addElement(((GraphicalEntity)node).getId());				
+				involvedEntities.addElement(node.getId());				
 			}
 		}
 		BigNodeAction action;
@@ -746,7 +746,7 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 			{
 				RestoreInfoEdge rinfo = (RestoreInfoEdge)enumeration.nextElement();
 				Vector restoreInfoVector = new Vector();				
-				ObjectId id = (ObjectId) ((GraphicalConnection)rinfo.getGraphicalConnection()).getConnectionRef().getId();								
+				ObjectId id = (rinfo.getGraphicalConnection()).getConnectionRef().getId();								
 				restoreInfoVector.add(0,id.toString());
 				Vector ctrlPts = new Vector();
 				Enumeration	enumeration2 = rinfo.getPoints();
@@ -781,9 +781,9 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 			{
 				RestoreInfoNode rinfo = (RestoreInfoNode)enumeration.nextElement();
 				GraphicalNode ref = rinfo.getGNode();
-				Node nodeRef = (Node)ref.getNodeRef();
+				Node nodeRef = ref.getNodeRef();
 				Vector restoreInfoVector = new Vector();
-				restoreInfoVector.add(0,((ObjectId)nodeRef.getId()).toString());
+				restoreInfoVector.add(0,nodeRef.getId().toString());
 				restoreInfoVector.add(1,_parentModule.getClassNameWithoutPackage(nodeRef.getClass()));
 				restoreInfoVector.add(2,String.valueOf(rinfo.getX()));
 				restoreInfoVector.add(3,String.valueOf(rinfo.getY()));

@@ -13,7 +13,7 @@ public class ExtImageIcon extends ImageIcon implements Serializable
 	public ExtImageIcon(byte[] imageBytes)
 	{
 		super(imageBytes);
-		_imageBytes = (byte[]) imageBytes.clone();
+		_imageBytes = imageBytes.clone();
 	}
 
 	public byte[] getBytes()

@@ -271,7 +271,7 @@ public class GraphicalConceptMap extends GraphicalContainer {
             trans = computeGraphicalData(dc);
         }
         
-        Rectangle bounds =(Rectangle)dc.graphics.getClipRect();
+        Rectangle bounds =dc.graphics.getClipRect();
         int mapWidth=getCanvasWidth();
         int mapHeight=getCanvasHeight();
 

@@ -1642,7 +1642,7 @@ public class GraphicalConnection extends GraphicalEntity implements Cloneable
 			//
 			// Draw Arrowheads
 			//
-			int nArrowWidth = (int) (10 + (2 * (nLineWidth)));
+			int nArrowWidth = (10 + (2 * (nLineWidth)));
 			int nArrowHeight = 27;
 			double dTanTheta = 1;
 			if (ptAHEnd != null)

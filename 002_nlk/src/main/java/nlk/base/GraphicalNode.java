@@ -1129,8 +1129,8 @@ public class GraphicalNode extends GraphicalEntity
 		at = new AffineTransform ();
 		// Scales the shape so that its bounds grow by 6.5 plus the border width in each dimension.
 		// Example: bounds 100 wide with a border of 1 give a factor of 107.5 / 100 = 1.075.
-		double scaleWidthFactor = (double) (nodeShapeBounds.getWidth() + (6.5 + nodeBorderWidth)) / (double)nodeShapeBounds.getWidth();
-		double scaleHeightFactor = (double) (nodeShapeBounds.getHeight() + (6.5 + nodeBorderWidth)) / (double)nodeShapeBounds.getHeight();
+		double scaleWidthFactor = (nodeShapeBounds.getWidth() + (6.5 + nodeBorderWidth)) / nodeShapeBounds.getWidth();
+		double scaleHeightFactor = (nodeShapeBounds.getHeight() + (6.5 + nodeBorderWidth)) / nodeShapeBounds.getHeight();
 		at.scale (scaleWidthFactor, scaleHeightFactor);
 		selArea.transform (at);
 		
@@ -1311,7 +1311,7 @@ public class GraphicalNode extends GraphicalEntity
 					} else {	
 						wkGEntity = (GraphicalResourceGroup)wkEntity.getSelectedGraphicalRepRef();
 					}
-					((GraphicalResourceGroup)wkGEntity).clearComputedData(context);
+					wkGEntity.clearComputedData(context);
 				} catch (Exception e) {
 					System.out.println ("stack trace in GraphicalNode::clearComputedData");
 					e.printStackTrace();
@@ -2528,7 +2528,7 @@ public class GraphicalNode extends GraphicalEntity
 		{
 			Point p = (Point)vPts.elementAt(i);
 			CoreGraphicsUtils.drawNub(context.graphics, pointRadius,
-        										(int)p.x, (int)p.y);
+        										p.x, p.y);
 		} // for points
 	}
 	
@@ -2818,12 +2818,12 @@ public class GraphicalNode extends GraphicalEntity
 		for (int i=0; i < v.size(); i++) {
 			LineInfo l = (LineInfo)v.elementAt(i);
             Rectangle2D.Float r = new Rectangle2D.Float (gnBounds.x, 
-                                            (float)(l.y - l.tl.getAscent()),
-                                            (float)gnBounds.width,
-                                            (float)(l.tl.getAscent() + l.tl.getDescent() + l.tl.getLeading()));
+                                            (l.y - l.tl.getAscent()),
+                                            gnBounds.width,
+                                            (l.tl.getAscent() + l.tl.getDescent() + l.tl.getLeading()));
             
 			if (r.contains(pt)) {
-                TextHitInfo t = l.tl.hitTestChar (pt.x - (float)l.x, pt.y - (float)l.y);
+                TextHitInfo t = l.tl.hitTestChar (pt.x - l.x, pt.y - l.y);
                 // An empty line has a dot layout, so its hit index is ignored and the line start
                 // is used.
                 if (l.sLen > 0) {   

@@ -485,10 +485,10 @@ public class GraphicalResourceGroup extends GraphicalEntity implements Cloneable
 				// Fill the area behind the icon
 				//
 			dc.graphics.setColor(Color.lightGray);
-			dc.graphics.fill3DRect((int) aRect.x + (int) aRect.width / 2 - sizeIconforPlacement.width / 2 + 2,
-								(int) aRect.y + (int) aRect.height / 2 - sizeIconforPlacement.height / 2 + 2,
-								(int) sizeIconforPlacement.width - 1 - 4,
-								(int) sizeIconforPlacement.height - 1 - 4, true);
+			dc.graphics.fill3DRect(aRect.x + aRect.width / 2 - sizeIconforPlacement.width / 2 + 2,
+								aRect.y + aRect.height / 2 - sizeIconforPlacement.height / 2 + 2,
+								sizeIconforPlacement.width - 1 - 4,
+								sizeIconforPlacement.height - 1 - 4, true);
 
 					// Must add to the vector of images that are still waiting for images to be rendered
 					//	(there is an observer)
@@ -502,8 +502,8 @@ public class GraphicalResourceGroup extends GraphicalEntity implements Cloneable
 					//	
 					//
 				if (dc.graphics.drawImage(	img,
-										(int) aRect.x + (int) aRect.width / 2 - sizeIconforPlacement.width / 2,
-										(int) aRect.y + (int) aRect.height / 2 - sizeIconforPlacement.height / 2,
+										aRect.x + aRect.width / 2 - sizeIconforPlacement.width / 2,
+										aRect.y + aRect.height / 2 - sizeIconforPlacement.height / 2,
 										dc.imgObserver)) {
 					
 						// All data in the Image is available - remove the Image from
@@ -690,7 +690,7 @@ public class GraphicalResourceGroup extends GraphicalEntity implements Cloneable
 		_MIMEType = (MIMEType) get(MIME_TYPE_KEY);
 		
 		Object aGN = get(GRAPHICALNODE_KEY);
-		if ((Object) aGN instanceof String) {
+		if (aGN instanceof String) {
 			Object t = iht.get(aGN);
 			if ((t != null) && (t instanceof GraphicalNode)) {
 				aGN = t;

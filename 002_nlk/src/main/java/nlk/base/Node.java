@@ -865,7 +865,7 @@ public class Node extends nlk.base.Entity {
 		}
 		// reference to this already exists?
 		if ( copiesHT.containsKey(this) ) {
-			return (Object)copiesHT.get(this);
+			return copiesHT.get(this);
 		}
 		// make a clone (but don't clone any contained objects)
 		Node clone = (Node)super.copyForGUICutCopyPaste(copiesHT);
@@ -948,7 +948,7 @@ public class Node extends nlk.base.Entity {
 		}
 		// reference to this already exists?
 		if ( copiesHT.containsKey(this) ) {
-			return (Object)copiesHT.get(this);
+			return copiesHT.get(this);
 		}
 		// make a clone (but don't clone any contained objects)
 		Node clone = (Node)super.CloneConvertRefsToIDsAndAddToHT(copiesHT);

@@ -673,7 +673,7 @@ public class ProjectAclInfo extends BaseStorableObject
             if(null == (ba = (Boolean) super.get(INHERIT_KEY))) {
                 throw new EssentialFieldMissingXcp(INHERIT_KEY);
             }            
-            _inherit = ((Boolean) ba).booleanValue();
+            _inherit = ba.booleanValue();
                         
             // === accountPasswords ===
             if(null == (_accountsPasswords = (AccountsPasswords) super.get(ACCOUNTS_PASSWORDS_KEY))) {

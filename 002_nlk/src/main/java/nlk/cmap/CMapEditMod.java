@@ -2086,7 +2086,7 @@ public class CMapEditMod implements Module {
         _EditMode = 0;
       }
       // do any canvas shrinking here
-      ((CMapComponent) cmapComponentInFocus).shrinkCanvasToFit();
+      cmapComponentInFocus.shrinkCanvasToFit();
 
       CMapSaveMapEvt cmSaveMapEvt = new CMapSaveMapEvt( this );
       cmSaveMapEvt._cmapComp = cmapComponentInFocus;
@@ -2117,7 +2117,7 @@ public class CMapEditMod implements Module {
         _EditMode = 0;
       }
       // do any canvas shrinking here
-      ((CMapComponent) cmapComponentInFocus).shrinkCanvasToFit();
+      cmapComponentInFocus.shrinkCanvasToFit();
 
       CMapSaveMapAsEvt cmSaveMapAsEvt = new CMapSaveMapAsEvt( this );
       cmSaveMapAsEvt._cmapComp = cmapComponentInFocus;
@@ -2362,7 +2362,7 @@ public class CMapEditMod implements Module {
         try {_cmapWnd.setMenuItemState( this, "Format/Antialias", useAntiAlias );} catch (Exception err) {err.printStackTrace(); }
 
         // use that cmapComponentInFocus to redraw all components.
-        CMapComponent cmapComponentOfFocus = (CMapComponent)_cmapWnd.getCMapComponentInFocus();
+        CMapComponent cmapComponentOfFocus = _cmapWnd.getCMapComponentInFocus();
         CMapRepaintAllEntitiesEvt cmapRepaintAllEvt = new CMapRepaintAllEntitiesEvt( this );
         cmapRepaintAllEvt._cmapComp     = cmapComponentOfFocus;
         try {_core.postModuleEvt(cmapRepaintAllEvt);} catch (Exception err) {err.printStackTrace();}
@@ -2521,8 +2521,8 @@ public class CMapEditMod implements Module {
           cmapFrame.getContentPane().add(smap);
           // The preview frame opens 30 pixels right of and below the map window.
           cmapFrame
-              .setLocation((int) containingCoreWnd.getLocation().x + 30,
-                           (int) containingCoreWnd.getLocation().y + 30);
+              .setLocation(containingCoreWnd.getLocation().x + 30,
+                           containingCoreWnd.getLocation().y + 30);
           cmapFrame.pack();
           cmapFrame.setVisible(true);
         }
@@ -5926,9 +5926,9 @@ public class CMapEditMod implements Module {
 			get("nlk.base.graphicalconceptmap.background.bitmap.y1");
 			int y1 = ( y1i != null ) ? y1i.intValue() : 0;
 			stylesEvt._styles.put( "nlk.base.graphicalconceptmap.background.bitmap.x2",
-					new Integer( (int)(x1 + bgImage.getIconWidth()) ) );
+					new Integer( (x1 + bgImage.getIconWidth()) ) );
 			stylesEvt._styles.put( "nlk.base.graphicalconceptmap.background.bitmap.y2",
-					new Integer( (int)(y1 + bgImage.getIconHeight()) ) );
+					new Integer( (y1 + bgImage.getIconHeight()) ) );
 			if( oldDrawMode == null ||
 					oldDrawMode.intValue() == 1 )
 				stylesEvt._styles.put( "nlk.base.graphicalconceptmap.background.bitmap.draw_mode",
@@ -7768,7 +7768,7 @@ else if( evt.menuSpec.equalsIgnoreCase("Tools/MergeNodes") ||
                       ge = _currentCMC.getEntityAt  ( pt );
                       while ((ge != null) && (! (ge instanceof GraphicalConceptMap)) &&
                              ((selege.contains ( ge )) || (ge == _currentGe)) ) {
-                        ge = (GraphicalEntity) _currentCMC.getNextEntityAt ( pt, ge );
+                        ge = _currentCMC.getNextEntityAt ( pt, ge );
                       }
                     }
 
@@ -8054,13 +8054,13 @@ else if( evt.menuSpec.equalsIgnoreCase("Tools/MergeNodes") ||
                             // savePoint1 moves by +200 in x. The y steps round to 0. So the
                             // start's copy lands 199 units left of the target, and the target's
                             // copy 200 units right of the start.
-                            double dstMove = ( (double) 200.0 );
+                            double dstMove = ( 200.0 );
                             
                             // Fix the current and the new position
-                            pt.x += (int) ( ( dstMove * Math.cos ( theta2 ) ) + (double) .5 );
-                            pt.y += (int) ( ( dstMove * Math.sin ( theta2 ) ) + (double) .5 );
-                            savePoint1.x += (int) ( ( dstMove * Math.cos ( theta1 ) ) + (double) .5 );
-                            savePoint1.y += (int) ( ( dstMove * Math.sin ( theta1 ) ) + (double) .5 );
+                            pt.x += (int) ( ( dstMove * Math.cos ( theta2 ) ) + .5 );
+                            pt.y += (int) ( ( dstMove * Math.sin ( theta2 ) ) + .5 );
+                            savePoint1.x += (int) ( ( dstMove * Math.cos ( theta1 ) ) + .5 );
+                            savePoint1.y += (int) ( ( dstMove * Math.sin ( theta1 ) ) + .5 );
 
                             
                             // Each shortcut records the id of the node it was copied from.
@@ -8088,8 +8088,8 @@ else if( evt.menuSpec.equalsIgnoreCase("Tools/MergeNodes") ||
                             // The position is clamped so that pt minus half the node's size does
                             // not go below 0. Example: width 80 and pt.x 30 give 30 - 40 < 0, so x
                             // becomes 40; pt.x 50 stays 50.
-                            nodeGR.setX ( pt.x - (((double) rect.width)/((double) 2.0)) < (double) 0.0 ? rect.width/2 : pt.x );
-                            nodeGR.setY ( pt.y - (((double) rect.height)/((double) 2.0)) < (double) 0.0 ? rect.height/2 : pt.y );
+                            nodeGR.setX ( pt.x - (((double) rect.width)/(2.0)) < 0.0 ? rect.width/2 : pt.x );
+                            nodeGR.setY ( pt.y - (((double) rect.height)/(2.0)) < 0.0 ? rect.height/2 : pt.y );
 
                             CMapEntityEvt evt2 = new CMapAddConceptEvt ( _thisMod );
                             evt2._actionId = actId;
@@ -8150,8 +8150,8 @@ else if( evt.menuSpec.equalsIgnoreCase("Tools/MergeNodes") ||
 
                             Rectangle rect = nodeGR.getBounds ( _currentCMC.getDrawingContext () );
                           
-                            nodeGR.setX ( savePoint1.x - (((double) rect.width)/((double) 2.0)) < (double) 0.0 ? rect.width/2 : savePoint1.x );
-                            nodeGR.setY ( savePoint1.y - (((double) rect.height)/((double) 2.0)) < (double) 0.0 ? rect.height/2 : savePoint1.y );
+                            nodeGR.setX ( savePoint1.x - (((double) rect.width)/(2.0)) < 0.0 ? rect.width/2 : savePoint1.x );
+                            nodeGR.setY ( savePoint1.y - (((double) rect.height)/(2.0)) < 0.0 ? rect.height/2 : savePoint1.y );
 
                             
                             CMapEntityEvt evt2 = new CMapAddConceptEvt ( _thisMod );
@@ -8598,8 +8598,8 @@ else if( evt.menuSpec.equalsIgnoreCase("Tools/MergeNodes") ||
                               _ctrlPt = 1;
                               if (_lastCursor != Cursor.NW_RESIZE_CURSOR) { _currentCMC.setCursor ( new Cursor ( Cursor.NW_RESIZE_CURSOR) ); _lastCursor = Cursor.NW_RESIZE_CURSOR; }
                             }
-                            else if ( (pt.y > r2d.y + ((double) r2d.height/(double) 2.0) - (halfSipno/2) ) && 
-                                      (pt.y < r2d.y + ((double) r2d.height/(double) 2.0) + (halfSipno/2) )) { _ctrlPt = 8;
+                            else if ( (pt.y > r2d.y + (r2d.height/2.0) - (halfSipno/2) ) && 
+                                      (pt.y < r2d.y + (r2d.height/2.0) + (halfSipno/2) )) { _ctrlPt = 8;
                               if (_lastCursor != Cursor.W_RESIZE_CURSOR) { _currentCMC.setCursor ( new Cursor ( Cursor.W_RESIZE_CURSOR) ); _lastCursor = Cursor.W_RESIZE_CURSOR; }
                             }  
                             else if ( (pt.y > r2d.y + r2d.height) && (pt.y < r2d.y + r2d.height + halfSipno) ) { _ctrlPt = 7;
@@ -8607,7 +8607,7 @@ else if( evt.menuSpec.equalsIgnoreCase("Tools/MergeNodes") ||
                             }
                               
                           }
-                          else if ((pt.x > r2d.x + ((double) r2d.width/(double) 2.0) - (halfSipno/2) ) && (pt.x < r2d.x + ((double) r2d.width/(double) 2.0) + (halfSipno/2) )) {
+                          else if ((pt.x > r2d.x + (r2d.width/2.0) - (halfSipno/2) ) && (pt.x < r2d.x + (r2d.width/2.0) + (halfSipno/2) )) {
                             if ( (pt.y < r2d.y) && (pt.y > r2d.y - halfSipno) ) {
                               _ctrlPt = 2;
                               if (_lastCursor != Cursor.N_RESIZE_CURSOR) { _currentCMC.setCursor ( new Cursor ( Cursor.N_RESIZE_CURSOR) ); _lastCursor = Cursor.N_RESIZE_CURSOR; }
@@ -8622,8 +8622,8 @@ else if( evt.menuSpec.equalsIgnoreCase("Tools/MergeNodes") ||
                               _ctrlPt = 3;
                               if (_lastCursor != Cursor.NE_RESIZE_CURSOR) { _currentCMC.setCursor ( new Cursor ( Cursor.NE_RESIZE_CURSOR) ); _lastCursor = Cursor.NE_RESIZE_CURSOR; }
                             }
-                            else if ((pt.y > r2d.y + ((double) r2d.height/(double) 2.0) - (halfSipno/2) ) && 
-                                     (pt.y < r2d.y + ((double) r2d.height/(double) 2.0) + (halfSipno/2) )
+                            else if ((pt.y > r2d.y + (r2d.height/2.0) - (halfSipno/2) ) && 
+                                     (pt.y < r2d.y + (r2d.height/2.0) + (halfSipno/2) )
                                     ) { _ctrlPt = 4;
                               if (_lastCursor != Cursor.E_RESIZE_CURSOR) { _currentCMC.setCursor ( new Cursor ( Cursor.E_RESIZE_CURSOR) ); _lastCursor = Cursor.E_RESIZE_CURSOR; }
                             }  
@@ -8677,13 +8677,13 @@ else if( evt.menuSpec.equalsIgnoreCase("Tools/MergeNodes") ||
                       Point ppt1 = new Point ();
                       Point ppt2 = new Point ();
                       Integer x1O = (Integer) _currentCMC.getGraphicalConceptMapRef ().getStyleSheet ().get ( "nlk.base.graphicalconceptmap.background.bitmap.x1" );
-                      ppt1.x =           (x1O != null) ? (int) x1O.intValue () : 0;
+                      ppt1.x =           (x1O != null) ? x1O.intValue () : 0;
                       Integer y1O = (Integer) _currentCMC.getGraphicalConceptMapRef ().getStyleSheet ().get ( "nlk.base.graphicalconceptmap.background.bitmap.y1" );
-                      ppt1.y =           (y1O != null) ? (int) y1O.intValue () : 0;
+                      ppt1.y =           (y1O != null) ? y1O.intValue () : 0;
                       Integer x2O = (Integer) _currentCMC.getGraphicalConceptMapRef ().getStyleSheet ().get ( "nlk.base.graphicalconceptmap.background.bitmap.x2" );
-                      ppt2.x =           (x2O != null) ? (int) x2O.intValue () : (int) ( r2d.x + r2d.width );
+                      ppt2.x =           (x2O != null) ? x2O.intValue () : (int) ( r2d.x + r2d.width );
                       Integer y2O = (Integer) _currentCMC.getGraphicalConceptMapRef ().getStyleSheet ().get ( "nlk.base.graphicalconceptmap.background.bitmap.y2" );
-                      ppt2.y =           (y2O != null) ? (int) y2O.intValue () : (int) ( r2d.y + r2d.height );
+                      ppt2.y =           (y2O != null) ? y2O.intValue () : (int) ( r2d.y + r2d.height );
                       switch (_ctrlPt) {
                         case 0: {
                           // Move the whole image
@@ -8850,15 +8850,15 @@ else if( evt.menuSpec.equalsIgnoreCase("Tools/MergeNodes") ||
                     aste._actionId = _actionId;
                     aste._styles = new StyleSheet ();
                     Integer x1O = (Integer) _currentCMC.getGraphicalConceptMapRef ().getStyleSheet ().get ( "nlk.base.graphicalconceptmap.background.bitmap.x1" );
-                    int x1V = (x1O != null) ? (int) x1O.intValue () : 0;
+                    int x1V = (x1O != null) ? x1O.intValue () : 0;
                     Integer y1O = (Integer) _currentCMC.getGraphicalConceptMapRef ().getStyleSheet ().get ( "nlk.base.graphicalconceptmap.background.bitmap.y1" );
-                    int y1V = (y1O != null) ? (int) y1O.intValue () : 0;
+                    int y1V = (y1O != null) ? y1O.intValue () : 0;
                     Integer x2O = (Integer) _currentCMC.getGraphicalConceptMapRef ().getStyleSheet ().get ( "nlk.base.graphicalconceptmap.background.bitmap.x2" );
                     // Missing far corners default to the current image bounds here, not to the
                     // 100,100 used when leaving from another component.
-                    int x2V = (x2O != null) ? (int) x2O.intValue () : (int) ( r2d.x + r2d.width );
+                    int x2V = (x2O != null) ? x2O.intValue () : (int) ( r2d.x + r2d.width );
                     Integer y2O = (Integer) _currentCMC.getGraphicalConceptMapRef ().getStyleSheet ().get ( "nlk.base.graphicalconceptmap.background.bitmap.y2" );
-                    int y2V = (y2O != null) ? (int) y2O.intValue () : (int) ( r2d.y + r2d.height );
+                    int y2V = (y2O != null) ? y2O.intValue () : (int) ( r2d.y + r2d.height );
                     aste._styles.put ( "nlk.base.graphicalconceptmap.background.bitmap.x1", new Integer ( x1V ) );
                     aste._styles.put ( "nlk.base.graphicalconceptmap.background.bitmap.y1", new Integer ( y1V ) );
                     aste._styles.put ( "nlk.base.graphicalconceptmap.background.bitmap.x2", new Integer ( x2V ) );
@@ -10160,9 +10160,9 @@ else if( evt.menuSpec.equalsIgnoreCase("Tools/MergeNodes") ||
 
 System.out.println( "***>>>" );
 System.out.println( "***>>> Found Resource Id = " + 
-                    ((GetResourceReaderViaHeuristicRepEvt)repEvt)._resLocation );
+                    repEvt._resLocation );
 System.out.println( "***>>>    Name Found = " + 
-                    ((GetResourceReaderViaHeuristicRepEvt)repEvt).
+                    repEvt.
                     _resourceReader.getResourceInfo().getResourceName() );                    
 
                }

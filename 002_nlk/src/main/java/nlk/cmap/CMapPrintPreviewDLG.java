@@ -206,7 +206,7 @@ public class CMapPrintPreviewDLG extends CoreDialog
       rbGroup.add (jrbPort);
       rbGroup.add (jrbLand);
       // A REVERSE_LANDSCAPE format matches neither case and leaves both radio buttons unselected.
-      switch ((int)_pageFormat.getOrientation()) {
+      switch (_pageFormat.getOrientation()) {
          case PageFormat.LANDSCAPE:
             jrbLand.setSelected (true);
             break;
@@ -353,7 +353,7 @@ public class CMapPrintPreviewDLG extends CoreDialog
          PrinterJob ppj = PrinterJob.getPrinterJob();
          _pageFormat = ppj.pageDialog (_pageFormat);
          ppj.cancel();
-         switch ((int)_pageFormat.getOrientation()) {
+         switch (_pageFormat.getOrientation()) {
             case PageFormat.LANDSCAPE:
                jrbLand.setSelected (true);
                break;

@@ -1524,7 +1524,7 @@ public class CMapRenderMod implements Module, CMapUpdateListener
 
 			if(! newGEs.contains(tmpGNode))
 				newGEs.add(tmpGNode);
-			tmpEntity = (Node) tmpGNode.getNodeRef();
+			tmpEntity = tmpGNode.getNodeRef();
 			if(tmpEntity.isBigNode())
 			{
 				Enumeration mergedNodes = tmpEntity.getNodeWithinBigNodeRefs();
@@ -2803,8 +2803,8 @@ public class CMapRenderMod implements Module, CMapUpdateListener
 				}
 
 				gNode = (GraphicalNode) tmpGE;
-				node = (Node) gNode.getNodeRef();
-				Node nChildBigNodeRef = (Node) node.getParentBigNodeRef();
+				node = gNode.getNodeRef();
+				Node nChildBigNodeRef = node.getParentBigNodeRef();
 				// A node already in this big node is skipped. A node inside another big node is
 				// grouped under that parent's graphical node, so undo adds it back there. A node
 				// with no parent goes into the list that undo removes from this big node.
@@ -2981,7 +2981,7 @@ public class CMapRenderMod implements Module, CMapUpdateListener
 
 				tmpNchildGN = (GraphicalNode) tmpGE;
 				tmpNChildNode = (Node) tmpNchildGN.getEntityRef();
-				nChildsParentRef = (Node) tmpNChildNode.getParentBigNodeRef();
+				nChildsParentRef = tmpNChildNode.getParentBigNodeRef();
 				if(tmpNChildNode != null && nChildsParentRef != null)
 				{
 					GraphicalNode tmpParentNode = null;
@@ -3772,7 +3772,7 @@ public class CMapRenderMod implements Module, CMapUpdateListener
 							nChild = (Entity)nChildren.nextElement();
 							elimGEs.addAll(
 								smartlyShowEntity(
-								(GraphicalEntity)nChild.getGraphicalRepRef(
+								nChild.getGraphicalRepRef(
 								containerDrawId), cmapComp, actionId));
 						}
 						catch(ItemNotFoundXcp infxcp)

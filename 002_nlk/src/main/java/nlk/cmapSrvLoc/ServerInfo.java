@@ -614,7 +614,7 @@ public class ServerInfo implements Serializable, Cloneable {
       */
     public Object get(Object key) {
         // Plain delegation to _attributes. Hashtable throws NullPointerException on a null key.
-        return _attributes.get((Object) key);
+        return _attributes.get(key);
     }
 
     /** Calls the Hashtable put method
@@ -623,7 +623,7 @@ public class ServerInfo implements Serializable, Cloneable {
         // The value must be Serializable so the attributes table serializes with this object. Null
         // keys and values throw NullPointerException. Cached fields such as _description are not
         // refreshed.
-        return _attributes.put((Object) key, value);
+        return _attributes.put(key, value);
     }
 
 

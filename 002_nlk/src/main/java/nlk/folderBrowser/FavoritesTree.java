@@ -201,7 +201,7 @@ public class FavoritesTree extends JTree implements DragGestureListener, DropTar
 		}
 		else
 		{
-			destFNode = (FavoritesNode)this._rootNode;
+			destFNode = this._rootNode;
 		}
     	// If the dropped on node is a link then we really want to
     	// drop it on the parent folder of the link

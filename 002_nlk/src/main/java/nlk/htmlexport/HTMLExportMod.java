@@ -265,8 +265,8 @@ public class HTMLExportMod implements Module
         _tlabel.setAlignmentX(1);
         
         Dimension d = new Dimension();
-        d.width = (int)_tlabel.getFontMetrics(_font).stringWidth(_tlabel.getText())+3;
-        d.height = (int)_tlabel.getFontMetrics(_font).getHeight()+4;
+        d.width = _tlabel.getFontMetrics(_font).stringWidth(_tlabel.getText())+3;
+        d.height = _tlabel.getFontMetrics(_font).getHeight()+4;
         _tlabel.setMinimumSize(d);
         _tlabel.setPreferredSize(d);
         _tlabel.setMaximumSize(d);
@@ -1156,7 +1156,7 @@ public class HTMLExportMod implements Module
                     Rectangle scBounds = gC.getShortcutBounds(dC);
                     
                     int x = (int)(scBounds.x + dC.dTransX), y =  (int)(scBounds.y + dC.dTransY);
-                    int x1 = x + (int)(scBounds.width), y1 = y +(int)(scBounds.height);
+                    int x1 = x + (scBounds.width), y1 = y +(scBounds.height);
                     
                     String label = shortcutRL.getCachedResourceName();
                     
@@ -1379,7 +1379,7 @@ public class HTMLExportMod implements Module
                     DrawingContext dCSC = job.scmc.getDrawingContext();
                     Rectangle scBounds = gC.getShortcutBounds(dCSC);
                     int x = (int)(scBounds.x + dCSC.dTransX), y =  (int)(scBounds.y + dCSC.dTransY);
-                    int x1 = x + (int)(scBounds.width), y1 = y +(int)(scBounds.height);
+                    int x1 = x + (scBounds.width), y1 = y +(scBounds.height);
                     
                     String label = shortcutRL.getCachedResourceName();
                     String shortUrl = label+".html";
@@ -1894,7 +1894,7 @@ public class HTMLExportMod implements Module
                     Rectangle scBounds = scmc.convertFromMapToComponentSpace(gC.getShortcutBounds(dC));
                     
                     int x = (int)(scBounds.x + dC.dTransX), y =  (int)(scBounds.y + dC.dTransY);
-                    int x1 = x + (int)(scBounds.width), y1 = y +(int)(scBounds.height);
+                    int x1 = x + (scBounds.width), y1 = y +(scBounds.height);
                     
                     ResourceReference ref = shortcutRL.getResourceReferenceRef();
                     String path    = getNameServerPort(ref.getServerId());

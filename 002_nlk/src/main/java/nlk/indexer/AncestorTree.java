@@ -109,7 +109,7 @@ public class  AncestorTree implements Serializable {
 
     // If called with nonsense arguments, just return.
     try {
-      Vector childVector = (Vector) ancestorTree.get(parent);
+      Vector childVector = ancestorTree.get(parent);
       String child = null;
       if (childVector != null) {
         for (Enumeration e = childVector.elements(); e.hasMoreElements(); ) {

@@ -1484,7 +1484,7 @@ public class DocumentBuilder implements Runnable, Serializable {
 
       if (msgHdrs != null) {
         for (int i = 0; i < msgHdrs.length; i++) {
-          String body = (dt.getMessage((String) msgHdrs[i].getMsgId(),new Boolean(false))).getMessage();
+          String body = (dt.getMessage(msgHdrs[i].getMsgId(),new Boolean(false))).getMessage();
           String msgId = msgHdrs[i].getMsgId();
           String creatorName = msgHdrs[i].getSender().getFullName();
           String subject = msgHdrs[i].getSubject();

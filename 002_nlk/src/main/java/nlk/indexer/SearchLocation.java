@@ -54,7 +54,7 @@ public class SearchLocation  {
 
 		// Places use their own name. Other entries use their folder path, which needs _core and
 		// _module, so those are assigned first.
-		if(((ViewEntry)entry).isPlace()) 
+		if(entry.isPlace()) 
 			_location = entry.getName();
 		else{
 			_location = getFullName();
@@ -120,7 +120,7 @@ public class SearchLocation  {
 
 	public String getServerIdString(){
 		// Throws NullPointerException when no resource is set, unlike getResourceId.
-		return ((ResourceInfo) _ri).getCachedServerId().toString();
+		return (_ri).getCachedServerId().toString();
 	}
 
 	/**

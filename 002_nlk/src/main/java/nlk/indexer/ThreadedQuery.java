@@ -128,18 +128,18 @@ public class ThreadedQuery extends Thread {
 					for (int i = 0; i < hits.length(); i++) {
 						// check the user has permission to see it
 
-						String sid = (String) hits.doc(i).get("sid");
-						String pid = (String) hits.doc(i).get("pid");
-						String rid = (String) hits.doc(i).get("rid");
+						String sid = hits.doc(i).get("sid");
+						String pid = hits.doc(i).get("pid");
+						String rid = hits.doc(i).get("rid");
 
 						acl = CMIndex.masterAcl;
 						if (acl != null && acl.checkPermission(access, pid)) {
 							String descr = "";
 							String name = "";
 
-							descr = (String) hits.doc(i).get("desc");
-							name = (String) hits.doc(i).get("title");
-							String mimeType = (String) hits.doc(i).get("mimeType");
+							descr = hits.doc(i).get("desc");
+							name = hits.doc(i).get("title");
+							String mimeType = hits.doc(i).get("mimeType");
 							Float score = new Float(hits.score(i));
 
 							ResourceSearchResult res =

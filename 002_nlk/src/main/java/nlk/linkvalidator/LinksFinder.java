@@ -53,7 +53,7 @@ public class LinksFinder extends java.lang.Thread {
    */
   public void run(){
     if(_ri != null){
-      validateResourceLinksInCMaps((ObjectId)_ri.getCachedServerId(), (ObjectId)_ri.getCachedProjectId(),  (ObjectId)_ri.getResourceId() );
+      validateResourceLinksInCMaps(_ri.getCachedServerId(), _ri.getCachedProjectId(),  _ri.getResourceId() );
       _linksWorkShop.setEndPuttingResourcesToValidate();
       // Clearing _ri makes any later call of run() take the selection path.
       _ri = null;
@@ -82,16 +82,16 @@ public class LinksFinder extends java.lang.Thread {
       while (selResources.hasMoreElements()) {
         ResourceInfo rInfo = (ResourceInfo) selResources.nextElement();
         if(rInfo.getResourceMIMETypeRef().getMajorType().equalsIgnoreCase("x-nlk-project")){
-          ObjectId serverId = (ObjectId) rInfo.getCachedServerId();
-          ObjectId projectId = (ObjectId) rInfo.getCachedProjectId();
+          ObjectId serverId = rInfo.getCachedServerId();
+          ObjectId projectId = rInfo.getCachedProjectId();
           // A selected project is walked as a folder, with its own resource id passed as the
           // project id.
           validateResourceLinksInFolder(serverId, rInfo.getResourceId());
         }else{
-          ObjectId serverId = (ObjectId) rInfo.getCachedServerId();
-          ObjectId projectId = (ObjectId) rInfo.getCachedProjectId();
-          ObjectId resourceId = (ObjectId) rInfo.getResourceId();
-          ResourceInfo ri = (ResourceInfo) rInfo;
+          ObjectId serverId = rInfo.getCachedServerId();
+          ObjectId projectId = rInfo.getCachedProjectId();
+          ObjectId resourceId = rInfo.getResourceId();
+          ResourceInfo ri = rInfo;
           validateResourceLinksInCMaps(serverId, projectId,  resourceId );
         }
       }
@@ -126,16 +126,16 @@ public class LinksFinder extends java.lang.Thread {
       ResourceLink rl = null;
       
       while(concepts.hasMoreElements()){
-        concept = (Concept)concepts.nextElement();
+        concept = concepts.nextElement();
         rgs = concept.getResourceGroupRefs();
         
         while(rgs.hasMoreElements()){
-          rg = (ResourceGroup) rgs.nextElement();
+          rg = rgs.nextElement();
           rLinks = getRealResourceLinks(rg.getResourceLinkRefs());
           
           while(rLinks.hasMoreElements()){
             
-            rl = (ResourceLink)rLinks.nextElement();
+            rl = rLinks.nextElement();
             // a link without owning node gets attached to the current concept and the map is saved
             if( rl.getResourceGroupRef().getNodeRef() == null){
               // The node is set before saving so the saved map includes the new owner.
@@ -204,7 +204,7 @@ public class LinksFinder extends java.lang.Thread {
         // Cancellation is checked before each entry and in every nested call, so a cancel stops
         // the walk between resources; remove(0) consumes the list as it goes.
         while(resInfos.size() > 0 && !_linksWorkShop.isCaneled()){
-          curr = (ResourceInfo)resInfos.remove(0);
+          curr = resInfos.remove(0);
           // Only storable maps (major type x-cmap or x-org with minor type x-storable) are read;
           // project entries are descended into with their own id as the project id, and all other
           // types are skipped.
@@ -251,9 +251,9 @@ public class LinksFinder extends java.lang.Thread {
       
       //nu l-a gasit, il cere de la inainte
       getResourceReaderEvt = new GetResourceReaderEvt(_mod,
-      (ObjectId) serverId,
-      (ObjectId) projectId,
-      (ObjectId) resourceId,
+      serverId,
+      projectId,
+      resourceId,
       "guest",
       "guest",
       (java.lang.String)null);

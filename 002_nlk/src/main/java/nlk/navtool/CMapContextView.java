@@ -310,9 +310,9 @@ public class CMapContextView extends JPanel {
 		// The last clamp keeps the box inside the scaled extent of the component and may bring the
 		// position down to 0. Example: width 700, no horizontal bar, _sc 0.2 and _rectw 76 give
 		// 700.5 * 0.2 - 76 = 64.1, so _rectx is at most 64.
-		_rectx = Math.max( 0, Math.min( _rectx, (int)(((double)(_cmc.getWidth()+ ((hsb.isShowing())?SCRL_BAR_WIDTH:0) + 0.5 ))*_sc - _rectw) ));
+		_rectx = Math.max( 0, Math.min( _rectx, (int)(((_cmc.getWidth()+ ((hsb.isShowing())?SCRL_BAR_WIDTH:0) + 0.5 ))*_sc - _rectw) ));
 		    //(element of image width mapped on _sc +1/2)*_sc - _rectw. The maximum for _rectx, otherwise 0.
-		_recty = Math.max( 0, Math.min( _recty, (int)(((double)(_cmc.getHeight()+ ((vsb.isShowing())?SCRL_BAR_WIDTH:0) + 0.5 ))*_sc - _recth) )); //(element of image height mapped on _sc +1/2)
+		_recty = Math.max( 0, Math.min( _recty, (int)(((_cmc.getHeight()+ ((vsb.isShowing())?SCRL_BAR_WIDTH:0) + 0.5 ))*_sc - _recth) )); //(element of image height mapped on _sc +1/2)
 		// *_sc - _recth. The maximum for _recty, otherwise 0.
 		_drawbox = true;
                 _this.repaint();

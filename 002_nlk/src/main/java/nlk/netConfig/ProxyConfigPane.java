@@ -340,17 +340,17 @@ public class ProxyConfigPane extends JPanel {
 		_directHostsLbl.setEnabled (enable);
 		_directHostsTxtArea.setEnabled (enable);
 		// Disabled text fields take the panel background so they read as inactive.
-		_directHostsTxtArea.setBackground (enable? Color.WHITE : (Color)getBackground ());
+		_directHostsTxtArea.setBackground (enable? Color.WHITE : getBackground ());
 		_dhostInst.setEnabled (enable);
 	}
 
 	private void setAuthEnabled (boolean enable) {
 		_userLbl.setEnabled (enable);
 		_userFld.setEnabled (enable);
-		_userFld.setBackground (enable? Color.WHITE : (Color)getBackground ());
+		_userFld.setBackground (enable? Color.WHITE : getBackground ());
 		_passLbl.setEnabled (enable);
 		_passFld.setEnabled (enable);
-		_passFld.setBackground (enable? Color.WHITE : (Color)getBackground ());
+		_passFld.setBackground (enable? Color.WHITE : getBackground ());
 	}
 	
 	private void setProtoInfo (Vector pInfo) {
@@ -469,9 +469,9 @@ public class ProxyConfigPane extends JPanel {
 
 		public void setInfoEnabled (boolean enable) {
 			_proxyHost.setEnabled (enable);
-			_proxyHost.setBackground (enable? Color.WHITE : (Color)getBackground ());
+			_proxyHost.setBackground (enable? Color.WHITE : getBackground ());
 			_proxyPort.setEnabled (enable);
-			_proxyPort.setBackground (enable? Color.WHITE : (Color)getBackground ());
+			_proxyPort.setBackground (enable? Color.WHITE : getBackground ());
 			_protoLbl.setEnabled (enable);
 			_portLbl.setEnabled (enable);
 			_instLbl.setEnabled (enable);

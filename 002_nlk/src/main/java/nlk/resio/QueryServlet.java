@@ -151,8 +151,8 @@ public class QueryServlet extends HttpServlet
       if(returnfilesize == true)
       {
         dos = new DataOutputStream(os);
-        System.out.println("QueryServlet: sending string size back to client as an int; as a long it is " + result.length() + " and as an int it is " + (int)result.length());
-        dos.writeInt((int)result.length());
+        System.out.println("QueryServlet: sending string size back to client as an int; as a long it is " + result.length() + " and as an int it is " + result.length());
+        dos.writeInt(result.length());
         dos.flush();
       }
 

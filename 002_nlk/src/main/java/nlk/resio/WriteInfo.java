@@ -250,7 +250,7 @@ public class WriteInfo implements Serializable {
                                                 "_existingResourceFileIsMultipart == " + _existingResourceFileIsMultipart);
                 System.out.println (badMethodName +
                                                 "is x-cmap == " +
-                                                (boolean)(_resourceInfo.getResourceMIMETypeRef().getMajorType().equalsIgnoreCase("x-cmap")));
+                                                (_resourceInfo.getResourceMIMETypeRef().getMajorType().equalsIgnoreCase("x-cmap")));
 
                 // A lone part that is itself a zip is stored as it is, rather than being wrapped
                 // in another zip.

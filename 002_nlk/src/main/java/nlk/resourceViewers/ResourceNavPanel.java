@@ -87,7 +87,7 @@ public class ResourceNavPanel
 			super(ii);
 			_rg = rg;			
 			_rgName = ((GraphicalResourceGroup)
-			((ResourceGroup)_rg).getSelectedGraphicalRepRef()).getIconName();
+			_rg.getSelectedGraphicalRepRef()).getIconName();
 			_icon = ii;
 
 			// The rollover icon is looked up by the part after the first ':'. For example,
@@ -324,7 +324,7 @@ public class ResourceNavPanel
 			
 			ExtImageIcon rgImgIcon = IconMapper.getAssociatedIcon(
 									 ((GraphicalResourceGroup) 
-									  ((ResourceGroup)rg).getSelectedGraphicalRepRef()).getIconName());
+									  rg.getSelectedGraphicalRepRef()).getIconName());
 
 			RGJLabel label = new RGJLabel(rgImgIcon, rg);
 			// Each label goes into the slot of its order index, so the panel shows groups in that

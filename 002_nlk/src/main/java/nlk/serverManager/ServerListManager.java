@@ -275,7 +275,7 @@ public class ServerListManager implements CacheListener {
         ServerList sl = (ServerList) _serverLists.get(server.getServiceType());
 
         if (sl != null) {
-            ServerEntry origEntry = (ServerEntry) sl.get(server.getKey());
+            ServerEntry origEntry = sl.get(server.getKey());
 
             if (origEntry != null) {
                 entry = origEntry.getCopy();
@@ -299,7 +299,7 @@ public class ServerListManager implements CacheListener {
 
         ServerList sl = (ServerList) _serverLists.get(server.getServiceType());
         if (sl != null) {
-            ServerEntry entry = (ServerEntry) sl.get(server.getKey());
+            ServerEntry entry = sl.get(server.getKey());
 
             if (entry != null) {
                 removeServerEntry(entry, true);
@@ -372,7 +372,7 @@ public class ServerListManager implements CacheListener {
         ServerList sl = (ServerList) _serverLists.get(serviceType);
 
         if (sl != null) {
-            ServerEntry localEntry = (ServerEntry) sl.get(sEntry.getKey());
+            ServerEntry localEntry = sl.get(sEntry.getKey());
 
             if (localEntry != null) {
                 // The entry stored under the key is removed, not the one passed in. Removal is not
@@ -410,7 +410,7 @@ public class ServerListManager implements CacheListener {
         ServerList sl = getServerList(serviceType);
 
         if (sl != null) {
-            ServerEntry localEntry = (ServerEntry) sl.get(sEntry.getKey());
+            ServerEntry localEntry = sl.get(sEntry.getKey());
 
             if (localEntry != null
                     && localEntry.getServerInfoRef().isHidden() ^ hide) {
@@ -537,7 +537,7 @@ public class ServerListManager implements CacheListener {
 
         if (sl.containsKey(sEntry.getKey())) {
             boolean foundViaCache = false;
-            ServerEntry origEntry = (ServerEntry) sl.get(sEntry.getKey());
+            ServerEntry origEntry = sl.get(sEntry.getKey());
             origEntry = origEntry.getCopy();
             SourceInfo currentSource = origEntry.getSourceInfoRef();
 
@@ -652,7 +652,7 @@ public class ServerListManager implements CacheListener {
             // Without force, user-added entries are kept. Only expiry and scope pruning use the
             // non-forced path.
             if (force || !sEntry.getSourceInfoRef().isFoundViaUserAdded()) {
-                ServerEntry removed = (ServerEntry) sl.remove(sEntry.getKey());
+                ServerEntry removed = sl.remove(sEntry.getKey());
 
                 if (removed != null) {
                     notifyServerRemoved(removed);
@@ -673,7 +673,7 @@ public class ServerListManager implements CacheListener {
         }
 
         if (sl.containsKey(sEntry.getKey())) {
-            ServerEntry oldEntry = (ServerEntry) sl.get(sEntry.getKey());
+            ServerEntry oldEntry = sl.get(sEntry.getKey());
 
             sl.put(sEntry.getKey(), sEntry);
 
@@ -700,7 +700,7 @@ public class ServerListManager implements CacheListener {
             return;
         }
 
-        ServerEntry oldEntry = (ServerEntry) sl.get(key);
+        ServerEntry oldEntry = sl.get(key);
 
         if (oldEntry == null) {
             return;
@@ -746,7 +746,7 @@ public class ServerListManager implements CacheListener {
         ServerList sl = (ServerList) _serverLists.get(serviceType);
 
         if (sl != null) {
-            ServerEntry oldEntry = (ServerEntry) sl.get(oldKey);
+            ServerEntry oldEntry = sl.get(oldKey);
 
             if (oldEntry != null) {
                 ServerEntry oldEntryCopy = oldEntry.getCopy();

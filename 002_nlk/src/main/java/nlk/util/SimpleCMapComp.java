@@ -375,8 +375,8 @@ public class SimpleCMapComp extends JComponent implements ImageObserver {
 		// Map to component space: subtract the bounds origin, multiply by the scale, then add the
 		// centering offset. For example, with origin 100, scale 2.0 and offset 10, map x 150
 		// becomes 110.
-		p2.x = (int) ((double) (p.x - _prefBounds.getX()) * _dScaleFactor + _dTransX);
-		p2.y = (int) ((double) (p.y - _prefBounds.getY()) * _dScaleFactor + _dTransY);
+		p2.x = (int) ((p.x - _prefBounds.getX()) * _dScaleFactor + _dTransX);
+		p2.y = (int) ((p.y - _prefBounds.getY()) * _dScaleFactor + _dTransY);
 		return p2;
 	}
 
@@ -387,8 +387,8 @@ public class SimpleCMapComp extends JComponent implements ImageObserver {
 			return null;
 
 		Rectangle r2 = new Rectangle();
-		r2.x = (int) ((double) (r.x - _prefBounds.getX()) * _dScaleFactor + _dTransX);
-		r2.y = (int) ((double) (r.y - _prefBounds.getY()) * _dScaleFactor + _dTransY);
+		r2.x = (int) ((r.x - _prefBounds.getX()) * _dScaleFactor + _dTransX);
+		r2.y = (int) ((r.y - _prefBounds.getY()) * _dScaleFactor + _dTransY);
 		r2.width = (int) (r.width * _dScaleFactor);
 		r2.height = (int) (r.height * _dScaleFactor);
 		return r2;
@@ -580,7 +580,7 @@ public class SimpleCMapComp extends JComponent implements ImageObserver {
 			if (comp._vSimpleCMapEventListeners != null) {
 				/** create the current CMapEvent */
 				SimpleCMapEvent evt = new SimpleCMapEvent();
-				evt.setGraphicalEntitiy((GraphicalEntity) ge);
+				evt.setGraphicalEntitiy(ge);
 				evt.setSimpleCMapComp(comp._thisComp);
 
 				/** loop over listner */
@@ -686,7 +686,7 @@ public class SimpleCMapComp extends JComponent implements ImageObserver {
 
 		/** get the Graphical Concept Map behind the Graphical Resource Group */
 		ObjectId gcmapid = grg.getGraphicalNodeRef().getGraphicalContainerId();
-		ResourceGroup rg = (ResourceGroup) grg.getResourceGroupRef();
+		ResourceGroup rg = grg.getResourceGroupRef();
 
 		/** map each Graphical Resource Link behind the Resource Group into the the popup */
 		_ResLinkPopup = new JPopupMenu();
@@ -731,10 +731,10 @@ public class SimpleCMapComp extends JComponent implements ImageObserver {
 		Rectangle r = grg.getBounds(_dc);
 
 		/** get the bottom of the resource link */
-		int x = (int) ((double) (r.x - _prefBounds.getX()) * _dScaleFactor + _dTransX);
+		int x = (int) ((r.x - _prefBounds.getX()) * _dScaleFactor + _dTransX);
 		// The popup is placed at the bottom-left corner of the group in component space: its top
 		// edge plus its height times the scale.
-		int y = (int) ((double) (r.y - _prefBounds.getY()) * _dScaleFactor + _dTransY + _dScaleFactor * (double) r.height);
+		int y = (int) ((r.y - _prefBounds.getY()) * _dScaleFactor + _dTransY + _dScaleFactor * (double) r.height);
 
 		/** show the menu just below the resource group */
 		_ResLinkPopup.show(this, x, y);
@@ -775,7 +775,7 @@ public class SimpleCMapComp extends JComponent implements ImageObserver {
 			if (ge instanceof GraphicalNode) {
 
 				GraphicalNode gn = (GraphicalNode) ge;
-				Node node = (Node) gn.getNodeRef();
+				Node node = gn.getNodeRef();
 
 				/** check for the shortcut button */
 				if (gn.isPtInShortcutBtn(_dc, pt.x, pt.y))

@@ -392,7 +392,7 @@ public class CoreImp implements Core
 			
 		// Like postEvtToModule, this lookup creates hierarchy entries for an event class not seen
 		// before.
-		EvtHierarchy evtHierarchy = (EvtHierarchy)getHierarchyForEvt(evt, evtsHashtable, evtName);
+		EvtHierarchy evtHierarchy = getHierarchyForEvt(evt, evtsHashtable, evtName);
 			
 			
 		if(_db.on()){
@@ -506,7 +506,7 @@ public class CoreImp implements Core
 			
 		// The lookup creates entries for a never-seen event class, so even a post nobody listens
 		// to adds empty hierarchies to the table.
-		EvtHierarchy evtHierarchy = (EvtHierarchy)getHierarchyForEvt(evt, evtsHashtable, evtName);
+		EvtHierarchy evtHierarchy = getHierarchyForEvt(evt, evtsHashtable, evtName);
 			
 			
 		if(_db.on()){
@@ -3402,7 +3402,7 @@ public class CoreImp implements Core
 		}
 			
 		
-		return (String[])Strings;
+		return Strings;
 		
 	} // end function getWndTypes
 	

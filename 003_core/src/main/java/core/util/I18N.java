@@ -342,7 +342,7 @@ public class I18N
 	
 	public  static Vector getSuportedLanguages()
 	{
-		return (Vector) _suportedLanguages;
+		return _suportedLanguages;
 	}
 	
 	public static void setLocale(String language)

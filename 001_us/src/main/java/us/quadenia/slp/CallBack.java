@@ -154,7 +154,7 @@ public class CallBack {
 			// Exceptions thrown inside a listener arrive wrapped in InvocationTargetException.
 			// They are logged and the loop continues with the next listener.
 			try {
-				theListener._method.invoke(theListener._obj, (Object[]) new Object[]{events});
+				theListener._method.invoke(theListener._obj, new Object[]{events});
 			} catch (IllegalAccessException e) {
 				SLPLogger.log("Impossible to call back the object: " + theListener._obj.getClass().toString() +
 							  " "+ theListener._obj);

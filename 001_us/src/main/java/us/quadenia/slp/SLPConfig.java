@@ -619,7 +619,7 @@ public class SLPConfig
             // The fallback comes from the built-in defaults only, never from user defaults or the
             // file.
             if (aPropertyName != null)
-                defaultValue = (String) _defaultSLPProperties.getProperty(aPropertyName);
+                defaultValue = _defaultSLPProperties.getProperty(aPropertyName);
 
             if (size > 0)
             {
@@ -748,7 +748,7 @@ public class SLPConfig
         {
             // Returns the stored text, which may differ from the parsed field when the text was
             // rejected during parsing.
-            return (String)_slpProperties.getProperty(configParam);
+            return _slpProperties.getProperty(configParam);
         }
 
     /**

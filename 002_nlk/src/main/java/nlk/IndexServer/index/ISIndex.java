@@ -226,7 +226,7 @@ public class ISIndex{
 			ret = true;
 		}
 		if(ret){
-			String id = (String) sid;
+			String id = sid;
 		 	Date now = new Date();
 		 	Date last = getLastUpdate(id);
 		 	if(last != null){
@@ -569,7 +569,7 @@ public class ISIndex{
 						//add server name
 						String fn = td.getParent();
 						System.out.println("Server Name  (" + files[i].getName() +  ", " + fn + ")");
-						_servers.put((String)files[i].getName(),fn);
+						_servers.put(files[i].getName(),fn);
 					
 						//read the server id and add to server id list
 						String sid =  readId(files[i].getPath());
@@ -898,7 +898,7 @@ public class ISIndex{
 	
 	/**Return an iterator over the keys of _servers*/
 	public Iterator getServers(){
-		return (Iterator)_servers.keySet().iterator();
+		return _servers.keySet().iterator();
 	}
 	
 	

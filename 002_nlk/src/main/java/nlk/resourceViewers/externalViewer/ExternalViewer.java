@@ -98,7 +98,7 @@ public class ExternalViewer implements ResourceViewer {
             }
 
             if (coreDlg != null) // use parent gui element if there's one
-                coreOptPane = new CoreOptionPane(title, msg, (CoreDialog) coreDlg, options, _i18N
+                coreOptPane = new CoreOptionPane(title, msg, coreDlg, options, _i18N
                         .getString("no"));
             else
                 coreOptPane = new CoreOptionPane(title, msg, options, _i18N.getString("no"));
@@ -289,7 +289,7 @@ public class ExternalViewer implements ResourceViewer {
             if (anyExp instanceof GenericXcp)
                 throw (GenericXcp) anyExp;
             else
-                throw new GenericXcp((Exception) anyExp);
+                throw new GenericXcp(anyExp);
         }
 
         return null;
@@ -390,7 +390,7 @@ public class ExternalViewer implements ResourceViewer {
             if (anyExp instanceof GenericXcp)
                 throw (GenericXcp) anyExp;
             else
-                throw new GenericXcp((Exception) anyExp);
+                throw new GenericXcp(anyExp);
         }
     }
 }

@@ -293,7 +293,7 @@ public class AddDialog extends CoreDialog
 			    public void actionPerformed(ActionEvent event)
 			    {
 				// note that you can also select multiple items
-				Object[] fileObjects = (Object[]) _hierarchyViewer.getSelectedValues();
+				Object[] fileObjects = _hierarchyViewer.getSelectedValues();
 
 				for (int i = 0; i < fileObjects.length; i++)
 				{

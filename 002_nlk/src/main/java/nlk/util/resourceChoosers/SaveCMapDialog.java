@@ -259,7 +259,7 @@ public class SaveCMapDialog extends CoreDialog {
 
                 // replaceThis is either the confirmed match from the server listing or null.
                 if (_resultingResourceInfo==null) {
-                    _resultingResourceInfo = (ResourceInfo)
+                    _resultingResourceInfo = 
                        new ResourceInfo(name, _descriptionFld.getText().trim(),
                        _resourceInfo.getResourceOwner(), _resourceInfo.getResourceCreator(),
                        _resourceInfo.getResourceMIMETypeRef());
@@ -343,9 +343,9 @@ public class SaveCMapDialog extends CoreDialog {
         
         // The chooser's viewer and navigator components are used as a JList and a JComboBox. The
         // listeners below depend on those types.
-        _hierarchyViewer = (JList)_rc.getViewerComponent();
+        _hierarchyViewer = _rc.getViewerComponent();
         _hierarchyViewerPane = new JScrollPane(_hierarchyViewer);
-        _hierarchyNav    = (JComboBox)_rc.getNavigatorComponent();
+        _hierarchyNav    = _rc.getNavigatorComponent();
         // The listener reads _saveBtn only when it fires, so the button must exist before any
         // navigator event. Navigation starts only with _rc.go() at the end of the constructor.
         _hierarchyNav.addActionListener( new ActionListener() { 

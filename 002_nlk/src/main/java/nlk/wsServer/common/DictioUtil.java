@@ -104,7 +104,7 @@ public class DictioUtil implements Serializable {
     Enumeration<String> e = rootsHT.keys();
     int i = 0;
     while (e.hasMoreElements()) {
-      roots[i] = (String)e.nextElement();
+      roots[i] = e.nextElement();
       i++;
     }
     return roots;
@@ -171,7 +171,7 @@ public class DictioUtil implements Serializable {
     int minDiff = 100000;
     Enumeration<String> e = wordsTable.keys();
     while (e.hasMoreElements()) {
-      String testingWord = (String)e.nextElement();
+      String testingWord = e.nextElement();
       int diff = originalWord.compareTo(testingWord);
       if (Math.abs(diff) < Math.abs(minDiff) || (Math.abs(diff) == Math.abs(minDiff) && diff < minDiff)) {
         minDiff = diff;
@@ -202,7 +202,7 @@ public class DictioUtil implements Serializable {
     Enumeration<String> e = dest.keys();
     int i = 0;
     while (e.hasMoreElements()) {
-      wordSuggestions[i] = (String)e.nextElement();
+      wordSuggestions[i] = e.nextElement();
       i++;
     }
     return wordSuggestions;

@@ -315,7 +315,7 @@ public class EnhancedMapEncoder extends MapEncoderV3
             en = fElms.elements();
             while (en.hasMoreElements())
             {
-                Concept c = (Concept) ((GraphicalConcept)en.nextElement()).getConceptRef();
+                Concept c = ((GraphicalConcept)en.nextElement()).getConceptRef();
 
                 // The index is -1 for a concept not found in _concepts.
                 sb.append( findNodeIndex( c, _concepts ) );

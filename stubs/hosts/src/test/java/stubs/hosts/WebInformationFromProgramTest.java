@@ -155,7 +155,7 @@ public class WebInformationFromProgramTest {
             GraphicalConcept gc = CollaboratingProgram.find(concept);
             Point p = CollaboratingProgram.component().getLocationOnScreen();
             Robot robot = new Robot();
-            robot.mouseMove(p.x + (int) gc.getX() + 5, p.y + (int) gc.getY() + 5);
+            robot.mouseMove(p.x + gc.getX() + 5, p.y + gc.getY() + 5);
             robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
             robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
             robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);

@@ -401,7 +401,7 @@ public class ServiceAgent extends SLPAgent implements Advertiser {
             _slpAddress = _slpConfig.getMulticastAddress();
             // If this socket is for receive Multicast then it must
             // join multicast group.
-            ((MulticastSocket)datagramSocket).joinGroup(_slpAddress);
+            datagramSocket.joinGroup(_slpAddress);
         }
         else {
             _slpAddress = _slpConfig.getBroadcastAddress();

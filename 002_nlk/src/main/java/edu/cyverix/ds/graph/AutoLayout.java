@@ -942,7 +942,7 @@ public class AutoLayout {
             howMuchCanRollDown(v);
             // The initial pull is the distance to the farthest child minus one, capped by canRoll.
             // Sinks get 0.
-            vi.pulled = v.outDegree == 0 ? 0 : (int) Math.min(vi.canRoll, getMaxLevDescendant(v) - vi.lev - 1);
+            vi.pulled = v.outDegree == 0 ? 0 : Math.min(vi.canRoll, getMaxLevDescendant(v) - vi.lev - 1);
             NVec.addElement(v);
             if (vi.pulled > 0) {
                 updateChildren(v);
@@ -1000,11 +1000,11 @@ public class AutoLayout {
             maxDes = v.outDegree == 0 ? nodeLev : getMinLevDescendant(v) - 1;
             // SelectionNodes @ barycenter
             if (v.inDegree > v.outDegree) {
-                vi.lev = (int) minAnc;
+                vi.lev = minAnc;
             } else if (v.inDegree < v.outDegree) {
-                vi.lev = (int) maxDes;
+                vi.lev = maxDes;
             } else {
-                vi.lev = (int) ((minAnc + maxDes + 1) / 2);
+                vi.lev = ((minAnc + maxDes + 1) / 2);
             }
         }
     }
@@ -1367,7 +1367,7 @@ public class AutoLayout {
                 // A polyline with no turns still gets one point, at the midpoint between the two
                 // node centres.
                 if (edges == EDGES_POLYLINES && eVal.getNumTrajectoryPoints() == 0) {
-                    eVal.addTrajectoryPoint((int) ((turnXi + turnXf) / 2), (int) ((turnYi + turnYf) / 2));
+                    eVal.addTrajectoryPoint(((turnXi + turnXf) / 2), ((turnYi + turnYf) / 2));
                 }
             } // For edges
         } // for Vertex - EDGE MAPPING

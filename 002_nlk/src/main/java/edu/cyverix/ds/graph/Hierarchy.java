@@ -564,8 +564,8 @@ public class Hierarchy {
 
 				hvInfo uj = (hvInfo) bestOrder[v].obj;
 				uj.col = colnum;
-				uj.leftNeighbor = j == 0 ? null : (Vertex) bestOrder[v - 1];
-				uj.rightNeighbor = j == ncol - 1 ? null : (Vertex) bestOrder[v + 1];
+				uj.leftNeighbor = j == 0 ? null : bestOrder[v - 1];
+				uj.rightNeighbor = j == ncol - 1 ? null : bestOrder[v + 1];
 				colnum++;
 				v++;
 			}
@@ -770,7 +770,7 @@ public class Hierarchy {
 		/* barycentre in relation to parents: */
 		if (direction != SWEEPING_UP)
 			for (; e != null; e = e.nxtin) {
-				Vertex u = (Vertex) e.source;
+				Vertex u = e.source;
 				hvInfo dui = (hvInfo) u.obj;
 				bctr += dui.col;
 				nvert++;
@@ -779,7 +779,7 @@ public class Hierarchy {
 		/* barycentre in relation to children: */
 		if (direction != SWEEPING_DOWN)
 			for (e = v.headOutEdges; e != null; e = e.nxtout) {
-				Vertex w = (Vertex) e.target;
+				Vertex w = e.target;
 				hvInfo dwi = (hvInfo) w.obj;
 				bctr += dwi.col;
 				nvert++;
@@ -812,7 +812,7 @@ public class Hierarchy {
 		/* barycentre in relation to parents: */
 		if (direction != SWEEPING_UP || v.headOutEdges == null)
 			for (; e != null; e = e.nxtin) {
-				Vertex u = (Vertex) e.source;
+				Vertex u = e.source;
 				hvInfo dui = (hvInfo) u.obj;
 				bctr += dui.xc;
 				nvert++;
@@ -821,7 +821,7 @@ public class Hierarchy {
 		/* barycentre in relation to children: */
 		if (direction != SWEEPING_DOWN || v.headInEdges == null)
 			for (e = v.headOutEdges; e != null; e = e.nxtout) {
-				Vertex w = (Vertex) e.target;
+				Vertex w = e.target;
 				hvInfo dwi = (hvInfo) w.obj;
 				bctr += dwi.xc;
 				nvert++;
@@ -867,7 +867,7 @@ public class Hierarchy {
 
 		Edge e = v.headInEdges;
 		for (; e != null; e = e.nxtin) {
-			Vertex p = (Vertex) e.source;
+			Vertex p = e.source;
 			hvInfo pi = (hvInfo) p.obj;
 			MEDx[++n] = pi.col;
 		}
@@ -894,7 +894,7 @@ public class Hierarchy {
 
 		Edge e = v.headOutEdges;
 		for (; e != null; e = e.nxtout) {
-			Vertex c = (Vertex) e.target;
+			Vertex c = e.target;
 			hvInfo ci = (hvInfo) c.obj;
 			MEDx[++n] = ci.col;
 		}

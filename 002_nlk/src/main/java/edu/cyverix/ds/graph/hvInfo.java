@@ -30,7 +30,7 @@ public class hvInfo implements GraphNode
 	 bctr = 0;
          y = yt;
 	 // width is set before this call so that xc uses it.
-	 setX((int) xt);
+	 setX(xt);
          leftNeighbor = rightNeighbor = null;
 	 name = "";
       }
@@ -45,7 +45,7 @@ public class hvInfo implements GraphNode
            priority = -1;
            bctr = 0;
           y = yt;
-          setX((int) xt);
+          setX(xt);
           leftNeighbor = rightNeighbor = null;
 	 name = trunc(tt);
       }
@@ -55,7 +55,7 @@ public class hvInfo implements GraphNode
          col = 0;
 		 priority = -1;
 	     // Recomputes xc from the current x and width.
-	     setX((int) x);
+	     setX(x);
      bctr = 0;
          leftNeighbor = rightNeighbor = null;
 	}

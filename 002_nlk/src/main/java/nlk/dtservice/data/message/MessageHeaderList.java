@@ -112,7 +112,7 @@ public class MessageHeaderList {
         			}
         		}
         		// With a user filter the result is never null, only possibly empty.
-        		return (MessageHeader[])vMsgHeaders.toArray( new MessageHeader[ vMsgHeaders.size() ] );
+        		return vMsgHeaders.toArray( new MessageHeader[ vMsgHeaders.size() ] );
         	}
     	}
         // With neither filter set this is a copy of the used slots only.

@@ -132,7 +132,7 @@ public class ConfigHandler {
         Enumeration enumAux = fileProps.propertyNames();
         while (enumAux.hasMoreElements()) {
         	propName = (String)enumAux.nextElement();
-        	propValue = (String)fileProps.getProperty(propName);
+        	propValue = fileProps.getProperty(propName);
         	_serverProps.setProperty(propName, propValue);
         }
         

@@ -48,7 +48,7 @@ public class DictioEntry {
 
     /// Create an entry from its uncompressed contents
     public DictioEntry (String contents) {
-        _wlen = (byte) getKeyLength(contents) ;
+        _wlen = getKeyLength(contents) ;
         _contents = Utils.ZStr(contents) ;
     }
 
