@@ -218,8 +218,7 @@ public class IndexServerServiceGui extends RemoteAdminGUI
 								&& si.getPortNumber() == port )
 						{
 							System.out.println("Found it.");
-							ObjectId targetId = new ObjectId(si.getServerId());
-							return targetId;
+							return new ObjectId(si.getServerId());
 						}
 					}
 						

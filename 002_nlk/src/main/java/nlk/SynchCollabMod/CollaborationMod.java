@@ -802,8 +802,7 @@ public class CollaborationMod implements Module
         // which is two characters longer. For nlk.event.drawing.DrawingUpdateEvent the package
         // string has length 25, so the substring starts at 24, just past the last dot, and gives
         // "DrawingUpdateEvent".
-        String result = cls.toString().substring(cls.getPackage().toString().length()-1,cls.toString().length());
-        return result;
+        return cls.toString().substring(cls.getPackage().toString().length()-1,cls.toString().length());
         } //getClassNameWithoutPackage
 
     protected String getClientIPAddress()

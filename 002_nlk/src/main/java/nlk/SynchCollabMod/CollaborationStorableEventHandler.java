@@ -151,8 +151,7 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 	{
 		// The event's entity must be a GraphicalNode, because its id and expanded state are read
 		// through that cast.
-		BigNodeAction action = new BigNodeAction("401",_clientUserName,((GraphicalNode)evt._ge).getId(),((GraphicalNode)evt._ge).isExpanded());		
-		return action;		
+		return new BigNodeAction("401",_clientUserName,((GraphicalNode)evt._ge).getId(),((GraphicalNode)evt._ge).isExpanded());
 	}
 
 	/**
@@ -163,18 +162,15 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 	{
 		if(evt instanceof CMapEntityCtrlPtLocationModifiedEvt)
 		{
-			ControlPointAction propAction = new ControlPointAction("301", _clientUserName, evt._ctrlPt,evt._x,evt._y,evt._ge);
-			return propAction;
+			return new ControlPointAction("301", _clientUserName, evt._ctrlPt,evt._x,evt._y,evt._ge);
 		}
 		else if(evt instanceof CMapEntityCtrlPtRemovedEvt)
 		{
-			ControlPointAction propAction = new ControlPointAction("302", _clientUserName, evt._ctrlPt,evt._x,evt._y,evt._ge);
-			return propAction;
+			return new ControlPointAction("302", _clientUserName, evt._ctrlPt,evt._x,evt._y,evt._ge);
 		}
 		else if(evt instanceof CMapEntityCtrlPtAddedEvt)
 		{
-			ControlPointAction propAction = new ControlPointAction("303", _clientUserName, evt._ctrlPt,evt._x,evt._y,evt._ge);
-			return propAction;
+			return new ControlPointAction("303", _clientUserName, evt._ctrlPt,evt._x,evt._y,evt._ge);
 		}
 		else
 			return null;
@@ -196,8 +192,7 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 		// handleEntityAddedAction reverses this with ConvertIDsToRefs before building the local
 		// event.
 		Vector clonedEntities = evt._cmapComp.CloneAndConvertToIDs(entitiesVector);
-		EntityAddedAction action = new EntityAddedAction("001",_clientUserName,clonedEntities,evt._bTransient);
-		return action;
+		return new EntityAddedAction("001",_clientUserName,clonedEntities,evt._bTransient);
 	}
 
 	public EntityDeletedAction handleCMapEntityDeletedEvt(CMapEntityDeletedEvt evt)
@@ -214,8 +209,7 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 		{
 			idsVector.add(evt._ge.getId());
 		}
-		EntityDeletedAction action = new EntityDeletedAction("002",_clientUserName,idsVector);
-		return action;
+		return new EntityDeletedAction("002",_clientUserName,idsVector);
 	}
 
 	public EntitySelectedAction handleCMapEntitySelectedEvt(CMapEntitySelectedEvt evt)
@@ -229,8 +223,7 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 		{
 			idsVector.add(evt._ge.getId());
 		}
-		EntitySelectedAction action = new EntitySelectedAction("601",_clientUserName,idsVector);
-		return action;
+		return new EntitySelectedAction("601",_clientUserName,idsVector);
 	}
 
 	public EntityDeselectedAction handleCMapEntityDeselectedEvt(CMapEntityDeselectedEvt evt)
@@ -244,14 +237,12 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 		{
 			idsVector.add(evt._ge.getId());
 		}
-		EntityDeselectedAction action = new EntityDeselectedAction("602",_clientUserName,idsVector);
-		return action;
+		return new EntityDeselectedAction("602",_clientUserName,idsVector);
 	}
 
 	public EntityDrawingAction handleDrawingEvt(DrawingUpdateEvent evt)
 	{
-		EntityDrawingAction action = new EntityDrawingAction("605",_clientUserName,evt._image);		
-		return action;
+		return new EntityDrawingAction("605",_clientUserName,evt._image);
 	}
 
 	public EntityLayoutAction handleCMapModifiedLayoutEvt(CMapModifiedLayoutEvt evt)
@@ -307,14 +298,12 @@ public class CollaborationStorableEventHandler implements StorableEventHandler
 
 	public EntityReplacedAction handleCMapEntityReplacedEvt(CMapEntityReplacedEvt evt)
 	{
-		EntityReplacedAction action = new EntityReplacedAction("501",_clientUserName,evt._ge.getId(),evt._geNew.getId());
-		return action;
+		return new EntityReplacedAction("501",_clientUserName,evt._ge.getId(),evt._geNew.getId());
 	}
 
 	public EntityModifiedAction handleCMapEntityStylesModifiedEvt(CMapEntityModifiedEvt evt)
 	{
-		EntityModifiedAction action = null;		
-		return action;
+		return null;
 	}
 
 	public CMapEvt handleEntityAddedAction(EntityAddedAction action, CMapComponent cmapComponent)

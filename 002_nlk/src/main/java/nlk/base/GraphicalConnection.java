@@ -1813,8 +1813,7 @@ public class GraphicalConnection extends GraphicalEntity implements Cloneable
 		}
 		Shape shp = (Shape) htGraphicalData.get("GN_CURVE");
 		// A copy is returned, so callers cannot change the cached path.
-		GeneralPath pathCurve = new GeneralPath(shp);
-		return pathCurve;
+		return new GeneralPath(shp);
 	}
 
 	/**

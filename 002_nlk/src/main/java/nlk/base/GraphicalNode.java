@@ -497,8 +497,7 @@ public class GraphicalNode extends GraphicalEntity
         Hashtable ht = (Hashtable)getTrans (context);
         if (ht == null)    
             ht = computeGraphicalData(context);
-        Rectangle bookmarkDrawingBounds = (Rectangle)ht.get(SHORTCUT_BTN_BNDS);
-        return bookmarkDrawingBounds;
+        return (Rectangle)ht.get(SHORTCUT_BTN_BNDS);
     }
 	
 	/**

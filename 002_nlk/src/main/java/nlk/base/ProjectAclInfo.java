@@ -156,8 +156,7 @@ public class ProjectAclInfo extends BaseStorableObject
         account = account.toLowerCase();        
         _accountsPasswords.remove(account);
             
-        Vector v = (Vector) _permissions.remove(account);
-        return v;
+        return (Vector) _permissions.remove(account);
     }
     
 

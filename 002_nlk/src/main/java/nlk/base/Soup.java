@@ -1185,8 +1185,7 @@ System.out.println( "user=" + user );
 		int instructionIndex = getSoupModificationHistorySize();
 		// The index is the history size at this moment. The client later passes it to
 		// getSoupModificationHistory to receive only the entries added after it.
-		SoupClientInfo scInfo = new SoupClientInfo( _soupInfo, instructionIndex );
-		return scInfo;
+		return new SoupClientInfo( _soupInfo, instructionIndex );
 	}
 
 	/**

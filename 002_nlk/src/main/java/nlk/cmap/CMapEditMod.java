@@ -6376,8 +6376,7 @@ else if( evt.menuSpec.equalsIgnoreCase("Tools/MergeNodes") ||
 	    System.out.println("");
 	    System.out.println("***>>> Image Byte Array size = " +b.length);
 	    System.out.println("");
-	    ExtIcon ii = new ExtIcon(b);
-	    return ii;
+	    return new ExtIcon(b);
 	} else {
 	    return null;
 	}

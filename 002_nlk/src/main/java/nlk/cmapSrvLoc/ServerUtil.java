@@ -1412,16 +1412,14 @@ public class ServerUtil implements ServerLocationListener {
 
 	// Public servers are keyed by name, version and type.
 	String key = ServerInfo.createKey(servName,version,servType);
-	ServerInfo si = _listOfServers.getServer(servType, key);
-	return si;
+	return _listOfServers.getServer(servType, key);
     }
 
     public ServerInfo getPrivateServerInfo(String host,String port, String servType) {
 
 	// Private servers are keyed "host:port", for example "myhost:4000".
 	String key = host + ":"+ port;
-	ServerInfo si = _listOfServers.getPrivateServerRef(servType, key);
-	return si;
+	return _listOfServers.getPrivateServerRef(servType, key);
     }
 
     /**

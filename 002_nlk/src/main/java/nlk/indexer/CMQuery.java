@@ -282,8 +282,7 @@ public class CMQuery {
 		if (query == null) {
 		    return null;
 		}
-		Hits hits = _searcher.search(query);
-		return hits;
+		return _searcher.search(query);
 	    }
 	    else {
 		System.out.println("CMQuery::SubmitLocal Search is null, so returning");
@@ -579,8 +578,7 @@ public class CMQuery {
 		if (theQuery == null) {
 		    return null;
 		}
-		Hits hits = _searcher.search(theQuery);
-		return hits;
+		return _searcher.search(theQuery);
 	    }
 	    else {
 	    System.out.println("Search is null, so returning");

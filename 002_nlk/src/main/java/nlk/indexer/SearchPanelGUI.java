@@ -1411,8 +1411,7 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
       _resName = r._resourceInfo.getResourceName();
       _resDesc = r._resourceInfo.getResourceDescription();
       _resMIMEType = r._resourceInfo.getResourceMIMETypeRef();
-      ImageIcon ii = IconMapper.getResourceIcon(r._resourceInfo);
-      return ii;
+      return IconMapper.getResourceIcon(r._resourceInfo);
     }
     catch (Exception e) {
       System.out.println("stack trace #2 in FBHelper::openResource");

@@ -112,8 +112,7 @@ public class LocalServer implements Server {
                                     String userName,
                                     String password)
             throws ResioXcp {
-        ObjectId answer = _privServer.getRootFolderId();
-        return answer;
+        return _privServer.getRootFolderId();
     }
 
 
@@ -195,8 +194,7 @@ public class LocalServer implements Server {
                                      String userName,
                                      String password)
             throws ResioXcp {
-        ProjectACL answer = _privServer.getProjectACL(projectId);
-        return answer;
+        return _privServer.getProjectACL(projectId);
     }
 
     /**
@@ -503,15 +501,13 @@ public class LocalServer implements Server {
     public byte[] readResourceBytes(ObjectId clientId,
                                     ObjectId readToken,
                                     int maxSize) throws ResioXcp {
-        byte[] answer = _privServer.readResourceBytes(readToken, maxSize);
-        return answer;
+        return _privServer.readResourceBytes(readToken, maxSize);
     }
 
 
     public byte[] readResourceBytes(ObjectId clientId,
                                     ObjectId readToken) throws ResioXcp {
-        byte[] answer = _privServer.readResourceBytes(readToken);
-        return answer;
+        return _privServer.readResourceBytes(readToken);
     }
 
 
@@ -529,8 +525,7 @@ public class LocalServer implements Server {
 
     public long getResourceLength(ObjectId clientId,
                                   ObjectId resourceId) throws ResioXcp {
-        long answer = _privServer.getResourceLength(resourceId);
-        return answer;
+        return _privServer.getResourceLength(resourceId);
     }
 
     /**

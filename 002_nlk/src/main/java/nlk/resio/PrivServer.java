@@ -882,8 +882,7 @@ public class PrivServer extends ServiceManager
    {
       System.out.println("createAndLockResource" + ":" + " folderId = " + containerFolderId + " resourceInfo = "
       + newResourceInfo.getResourceName() + " lockDuration = '" + timeout + "'");
-      LockToken ret = null;
-      return ret;
+      return null;
    }
 
    /**

@@ -330,8 +330,7 @@ public class RawClient
   {
     try {
                 
-        ResourceInfo newInfo = ResourceServiceComm.copyResource(serverId, projectId, sourceResourceId, username, password, sourceProjectId, newResourceInfo, newUsername, newPassword, changeFileName, aclXcpHelper);
-        return newInfo;
+        return ResourceServiceComm.copyResource(serverId, projectId, sourceResourceId, username, password, sourceProjectId, newResourceInfo, newUsername, newPassword, changeFileName, aclXcpHelper);
     }
     catch(Throwable t)
     {

@@ -450,8 +450,7 @@ public class ResourceNavPanel
 			}
 
 			// return resource reader.
-			ResourceReader resReader = grvRep._resourceReader;
-			return resReader;
+			return grvRep._resourceReader;
 		}
 		catch (Exception e) {
 			return null;

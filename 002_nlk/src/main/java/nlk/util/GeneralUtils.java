@@ -283,8 +283,7 @@ class			GeneralUtils
 		System.out.println(message); 
 		String line = reader.readLine();
 		if (line == null) throw new EOFException("End of standard input");
-		String inputMessage = line.trim();
-		return inputMessage;
+		return line.trim();
 	}
 	
 	

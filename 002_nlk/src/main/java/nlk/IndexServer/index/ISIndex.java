@@ -909,8 +909,7 @@ public class ISIndex{
 	
 	/**Returns the time that the dir was last updated*/
 	public Date getLastUpdate(String id){
-		Date  d = (Date)_serverTime.get(id);
-		return d;
+		return (Date)_serverTime.get(id);
 	}
 	
 	/**Returns the first segment directory (search index) that exists within the tree whose top is dir*/

@@ -229,8 +229,7 @@ public class XmlProfileHelper {
     }
 
     Node n = resolveNode(key, false);
-    String s = (n == null) ? null : n.getNodeValue();
-    return s;
+    return (n == null) ? null : n.getNodeValue();
   }
 
   public synchronized void removeKeyEntry(String key){

@@ -52,8 +52,7 @@ public class MessageTrackerManager {
     {
         // Expects the "dtId/projectId" form made by makeKey; returns null when absent and never
         // creates.
-        final IndexEntry entry = (IndexEntry)_trackerIndex.get(key);
-        return entry;
+        return (IndexEntry)_trackerIndex.get(key);
     }
     
     public MessageTracker getMessageTracker(final ObjectId dtId, 
@@ -166,8 +165,7 @@ public class MessageTrackerManager {
         keyBuffer.append(dtId.toString());
         keyBuffer.append("/");
         keyBuffer.append(projectId.toString());
-        final String key = keyBuffer.toString();
-        return key;
+        return keyBuffer.toString();
     }
     
     private void saveIndex()

@@ -583,8 +583,7 @@ class MapEncoderV3 {
 	}
         private boolean isLeafConcept(ConceptInfo ci) {
                 int[] downStreamIndexes = ci.getDownstreamIndexes();
-                boolean isLeaf = downStreamIndexes == null || downStreamIndexes.length == 0;
-                return isLeaf;
+                return downStreamIndexes == null || downStreamIndexes.length == 0;
         }
         private boolean removeReachableConcepts(ConceptInfo[] cInfos, int index) {
                 Vector v = new Vector();

@@ -58,8 +58,7 @@ public class DocumentSource implements Serializable {
     public boolean testSource (int sourceToTest) {
         // Every bit of sourceToTest must be set. Testing 3 needs both METASEARCHER and INDEXER.
         // Testing 0 is always true.
-        boolean res = ((_sourceType & sourceToTest) == sourceToTest);
-        return res;
+        return ((_sourceType & sourceToTest) == sourceToTest);
     }
 
     protected int _sourceType = 0;

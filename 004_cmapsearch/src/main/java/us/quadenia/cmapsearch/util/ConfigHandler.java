@@ -45,8 +45,7 @@ public class ConfigHandler {
                     return defaultValue;
             try {
                     // Unparsable text, such as "10x", gives the default rather than an error.
-                    int res = Integer.parseInt(strAux);
-                    return res; 
+                    return Integer.parseInt(strAux);
             } catch (Exception ex) { }
             return defaultValue;
     }
@@ -58,8 +57,7 @@ public class ConfigHandler {
             try {
                     // Only "true", in any case, gives true. Any other non-null text gives false,
                     // not the default.
-                    boolean res = Boolean.valueOf(strAux).booleanValue();
-                    return res; 
+                    return Boolean.valueOf(strAux).booleanValue();
             } catch (Exception ex) { }
             return defaultValue;
     }
@@ -90,8 +88,7 @@ public class ConfigHandler {
      */
     public Properties getDefaultProperties() {
     	System.out.println("ServerConfig :: getDefaultProperties() has not been overriden. ** WARNING **");
-    	Properties propAux = new Properties();
-    	return propAux;
+    	return new Properties();
     }
 
     public void printConfig() {

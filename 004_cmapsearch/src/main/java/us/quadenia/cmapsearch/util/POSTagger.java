@@ -26,8 +26,7 @@ public class POSTagger {
 	}
 
 	public synchronized String[] getPOSTags (String[] sphrase) {
-		String[] sPOSTags = _epos.tag (sphrase);
-		return sPOSTags;
+		return _epos.tag (sphrase);
 	}
 
 	/**

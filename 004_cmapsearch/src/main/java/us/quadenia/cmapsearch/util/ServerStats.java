@@ -141,8 +141,7 @@ public abstract class ServerStats {
 
   public long getUsedMemory() {
 
-    long aux  = _runtime.totalMemory() - _runtime.freeMemory();
-    return aux;
+    return _runtime.totalMemory() - _runtime.freeMemory();
   }
 
   /**

@@ -78,8 +78,7 @@ public class EnhancedEncMapParser {
 
 	public String[] getHighlightedConcepts() {
 		// Null when the map had no SelectedConcepts section.
-		String[] result = getConcepts(_selectedConceptsIndexes);
-		return result;
+		return getConcepts(_selectedConceptsIndexes);
 	}
 
 	/**
@@ -89,8 +88,7 @@ public class EnhancedEncMapParser {
 	 */
 	public String[] getConceptsWithMoreDownstreamConcepts() {
 		int[] indexes = getConceptsWithMoreDownstreamConceptsIndexes();
-		String[] result = getConcepts(indexes);
-		return result;
+		return getConcepts(indexes);
 	}
 
 	/**
@@ -100,8 +98,7 @@ public class EnhancedEncMapParser {
 	 */
 	public String[] getConceptsWithMoreUpstreamConcepts() {
 		int[] indexes = getConceptsWithMoreUpstreamConceptsIndexes();
-		String[] result = getConcepts(indexes);
-		return result;
+		return getConcepts(indexes);
 	}
 
 	/**
@@ -110,8 +107,7 @@ public class EnhancedEncMapParser {
 	 *
 	 */
 	public int[] getConceptsWithMoreUpstreamConceptsIndexes() {
-		int[] result = getConceptsWithMoreUpstreamConceptsIndexes(1);
-		return result;
+		return getConceptsWithMoreUpstreamConceptsIndexes(1);
 	}
 
 	/**
@@ -120,8 +116,7 @@ public class EnhancedEncMapParser {
 	 *
 	 */
 	public int[] getConceptsWithMoreDownstreamConceptsIndexes() {
-		int[] result = getConceptsWithMoreDownstreamConceptsIndexes(1);
-		return result;
+		return getConceptsWithMoreDownstreamConceptsIndexes(1);
 	}
 
 	/**
@@ -134,8 +129,7 @@ public class EnhancedEncMapParser {
 	 */
 	public String[] getUpstreamConcepts(int index) {
 		int[] indexes = getUpstreamConceptsIndexes(index);
-		String[] result = getConcepts(indexes);
-		return result;
+		return getConcepts(indexes);
 	}
 
 	/**
@@ -149,8 +143,7 @@ public class EnhancedEncMapParser {
 	 */
 	public String[] getDownstreamConcepts(int index) {
 		int[] indexes = getDownstreamConceptsIndexes(index);
-		String[] result = getConcepts(indexes);
-		return result;
+		return getConcepts(indexes);
 	}
 
 	/**
@@ -229,8 +222,7 @@ public class EnhancedEncMapParser {
 	 */
 	public String[] getRootConcepts() {
 		int[] indexes = getRootConceptsIndexes();
-		String[] result = getConcepts(indexes);
-		return result;
+		return getConcepts(indexes);
 	}
 
 	/**
@@ -243,8 +235,7 @@ public class EnhancedEncMapParser {
 	 */
 	public String[] getShortestPathToRoot(int index) {
 		int[] indexes = getShortestIndexesToRoot(index);
-		String[] result = getConcepts(indexes);
-		return result;
+		return getConcepts(indexes);
 	}
 
 	public int[] getShortestIndexesToRoot(int index) {
@@ -253,8 +244,7 @@ public class EnhancedEncMapParser {
 			return null;
 		}
 		// Only the first stored path is returned. A concept with no recorded paths gives null.
-		int[] res = (int[]) paths.get(0);
-		return res;
+		return (int[]) paths.get(0);
 	}
 
 	public Vector getShortestPathsToRoot(int index) {
@@ -275,8 +265,7 @@ public class EnhancedEncMapParser {
 	 */
 	public String[] getConceptsWithMoreUpstreamConcepts(int number) {
 		int[] indexes = getConceptsWithMoreUpstreamConceptsIndexes(number);
-		String[] result = getConcepts(indexes);
-		return result;
+		return getConcepts(indexes);
 	}
 
 	/**
@@ -288,8 +277,7 @@ public class EnhancedEncMapParser {
 	 */
 	public String[] getConceptsWithMoreDownstreamConcepts(int number) {
 		int[] indexes = getConceptsWithMoreDownstreamConceptsIndexes(number);
-		String[] result = getConcepts(indexes);
-		return result;
+		return getConcepts(indexes);
 	}
 
 	/**

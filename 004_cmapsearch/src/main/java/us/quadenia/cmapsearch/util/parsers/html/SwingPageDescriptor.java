@@ -218,8 +218,7 @@ public class SwingPageDescriptor implements Serializable {
      */
     public SwingWordDescriptor getWordDescriptorAt(int idx) {
         // Returns null for a position that holds a stop word.
-        SwingWordDescriptor result = (SwingWordDescriptor) _wordIndex.elementAt(idx);
-        return result;
+        return (SwingWordDescriptor) _wordIndex.elementAt(idx);
     }
 
     /**
@@ -344,8 +343,7 @@ public class SwingPageDescriptor implements Serializable {
      * with the given word.
      */
     public Vector getVectorForWord(String word) {
-        Vector vector = (Vector) _wordsHT.get(word);
-        return vector;
+        return (Vector) _wordsHT.get(word);
     }
 
     /**
@@ -354,8 +352,7 @@ public class SwingPageDescriptor implements Serializable {
      * @param word  The word to be searched in the descriptor.
      */
     public boolean containsWord(String word) {
-        boolean result = _wordsHT.containsKey(word);
-        return result;
+        return _wordsHT.containsKey(word);
     }
 
     //----
