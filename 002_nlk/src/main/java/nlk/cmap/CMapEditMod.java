@@ -9148,7 +9148,7 @@ else if( evt.menuSpec.equalsIgnoreCase("Tools/MergeNodes") ||
 			      evt._actionId.toString().startsWith("UNDO_ACTION")
 			     )) ||
 			    ((CMapEntityStylesModifiedEvt)evt)._styles.getName() != null &&
-			    ((CMapEntityStylesModifiedEvt)evt)._styles.getName() != "akljapsfioub;klvcxz9p8797q2oihnvzxc-9v78a-7s43")
+			    ((CMapEntityStylesModifiedEvt)evt)._styles.getName() != StyleSheet.SS_NO_NAME)
 			{
 				bUndoOrRedo = true;
 			}

@@ -2430,7 +2430,7 @@ public class CMapRenderMod implements Module, CMapUpdateListener
 		// a named style sheet becomes the parent of evt._ge's style sheet,
 		// otherwise the styles are copied into evt._ge's style sheet
 		boolean bSetAsParent = (evt._styles.getName()!=null
-				&& !evt._styles.getName().equalsIgnoreCase("akljapsfioub;klvcxz9p8797q2oihnvzxc-9v78a-7s43")
+				&& !evt._styles.getName().equalsIgnoreCase(StyleSheet.SS_NO_NAME)
 				&& !(evt._ge instanceof GraphicalConceptMap));
 
 		// when replacing the parent, values of the old parent without a local value
@@ -2637,7 +2637,7 @@ public class CMapRenderMod implements Module, CMapUpdateListener
 		//  local styles, otherwise we need to remove that specific styleSheet as
 		//  the parent if it is found to be the parent
 		boolean genericRemoval = (evt._styles.getName() == null
-				|| evt._styles.getName().equalsIgnoreCase("akljapsfioub;klvcxz9p8797q2oihnvzxc-9v78a-7s43"));
+				|| evt._styles.getName().equalsIgnoreCase(StyleSheet.SS_NO_NAME));
 		// Generic removal records only keys that were present locally. When none was, nothing is
 		// redrawn and no undo is added, but the reply is still sent.
 		if(genericRemoval)
