@@ -226,12 +226,16 @@ public class XMLExportImportTest
 		});
 	}
 
-	/** The file dialog that shows next. */
+	/**
+	 * The file dialog that shows next, once it has the focus: a modal dialog that the program shows
+	 * off the event thread and that is closed as soon as it shows may stay open with its caller
+	 * blocked.
+	 */
 	public static JFileChooser chooser() throws Exception
 	{
 		return waitFor(() -> {
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && find((JDialog) w, JFileChooser.class) != null)
+				if (w instanceof JDialog && w.isShowing() && w.isActive() && find((JDialog) w, JFileChooser.class) != null)
 					return find((JDialog) w, JFileChooser.class);
 			return null;
 		});
