@@ -377,7 +377,7 @@ public class MapSaveExportTest
 		choose(frameOf(MapEditorTest.cmc), "Edit", "Properties...");
 		Window props = waitFor(() -> {
 			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof EditLinkDialog)
+				if (w.isActive() && w instanceof EditLinkDialog)
 					return w;
 			return null;
 		});
@@ -483,7 +483,7 @@ public class MapSaveExportTest
 	static Dialog dialog(String title)
 	{
 		for (Window w : Window.getWindows())
-			if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle()))
+			if (w.isActive() && w instanceof Dialog && title.equals(((Dialog) w).getTitle()))
 				return (Dialog) w;
 		return null;
 	}
