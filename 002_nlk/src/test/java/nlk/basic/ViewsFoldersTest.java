@@ -238,7 +238,7 @@ public class ViewsFoldersTest
 				later(button(waitFor(() -> (JDialog) window("Cmap in Use")), "OK"));
 				later(button(waitFor(() -> {
 					for (java.awt.Window w : java.awt.Window.getWindows())
-						if (w instanceof nlk.util.resourceChoosers.SaveCMapDialog && w.isActive())
+						if (w instanceof nlk.util.resourceChoosers.SaveCMapDialog && w.isShowing() && w.isActive())
 							return (JDialog) w;
 					return null;
 				}), "Cancel"));
@@ -376,7 +376,7 @@ public class ViewsFoldersTest
 			later(button(options, "Add..."));
 			JDialog pick = waitFor(() -> {
 				for (java.awt.Window w : java.awt.Window.getWindows())
-					if (w instanceof nlk.util.resourceChoosers.OpenMultipleDialog && w.isActive())
+					if (w instanceof nlk.util.resourceChoosers.OpenMultipleDialog && w.isShowing() && w.isActive())
 						return (JDialog) w;
 				return null;
 			});

@@ -498,7 +498,7 @@ public class ViewsWindowTest
 		click(item(wnd.getFrame().getJMenuBar(), "File", "Save Cmap"));
 		return waitFor(() -> {
 			for (Window w : Window.getWindows())
-				if (w instanceof nlk.util.resourceChoosers.SaveCMapDialog && w.isActive())
+				if (w instanceof nlk.util.resourceChoosers.SaveCMapDialog && w.isShowing() && w.isActive())
 					return (JDialog) w;
 			return null;
 		});
@@ -644,7 +644,7 @@ public class ViewsWindowTest
 			{
 				waitFor(() -> {
 					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w.isActive() && button(w, text) != null)
+						if (w instanceof JDialog && w.isShowing() && w.isActive() && button(w, text) != null)
 						{
 							AbstractButton b = button(w, text);
 							// an option pane clears its value when it is told it was shown: the click comes after that
@@ -675,7 +675,7 @@ public class ViewsWindowTest
 	static Window window(String title)
 	{
 		for (Window w : Window.getWindows())
-			if (w instanceof JDialog && w.isActive() && title.equals(((JDialog) w).getTitle()))
+			if (w instanceof JDialog && w.isShowing() && w.isActive() && title.equals(((JDialog) w).getTitle()))
 				return w;
 		return null;
 	}

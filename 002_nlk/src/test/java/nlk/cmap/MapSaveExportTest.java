@@ -180,8 +180,10 @@ public class MapSaveExportTest
 	public void exportImageWritesThePicture() throws Exception
 	{
 		choose(frameOf(MapEditorTest.cmc), "File", "Image...");
-		JFileChooser chooser = waitFor(() -> dialog("Export Cmap as Image") == null ? null
-			: all(dialog("Export Cmap as Image"), JFileChooser.class).get(0));
+		JFileChooser chooser = waitFor(() -> {
+			Dialog d = dialog("Export Cmap as Image");
+			return d == null || all(d, JFileChooser.class).isEmpty() ? null : all(d, JFileChooser.class).get(0);
+		});
 		File out = new File(Files.createTempDirectory("export").toFile(), "map.png");
 		SwingUtilities.invokeAndWait(() -> {
 			for (FileFilter f : chooser.getChoosableFileFilters())
@@ -191,8 +193,10 @@ public class MapSaveExportTest
 			chooser.approveSelection();
 		});
 		// the program tells when the image is written
-		JDialog done = (JDialog) waitFor(() -> dialog("Export Cmap as Image") != null
-			&& all(dialog("Export Cmap as Image"), JFileChooser.class).isEmpty() ? dialog("Export Cmap as Image") : null);
+		JDialog done = (JDialog) waitFor(() -> {
+			Dialog d = dialog("Export Cmap as Image");
+			return d != null && all(d, JFileChooser.class).isEmpty() ? d : null;
+		});
 		SwingUtilities.invokeAndWait(() -> all(done, AbstractButton.class).get(0).doClick());
 		try (ImageInputStream in = ImageIO.createImageInputStream(out))
 		{
@@ -377,7 +381,7 @@ public class MapSaveExportTest
 		choose(frameOf(MapEditorTest.cmc), "Edit", "Properties...");
 		Window props = waitFor(() -> {
 			for (Window w : Window.getWindows())
-				if (w.isActive() && w instanceof EditLinkDialog)
+				if (w.isShowing() && w.isActive() && w instanceof EditLinkDialog)
 					return w;
 			return null;
 		});
@@ -483,7 +487,7 @@ public class MapSaveExportTest
 	static Dialog dialog(String title)
 	{
 		for (Window w : Window.getWindows())
-			if (w.isActive() && w instanceof Dialog && title.equals(((Dialog) w).getTitle()))
+			if (w.isShowing() && w.isActive() && w instanceof Dialog && title.equals(((Dialog) w).getTitle()))
 				return (Dialog) w;
 		return null;
 	}

@@ -135,7 +135,7 @@ public class DiscussionThreadsFromProgramTest {
         JDialog dlg = waitFor(() -> infoDialog());
         click(button(dlg, "OK"));
         // an empty name is refused, and the values are asked for again
-        JDialog refused = waitFor(() -> (JDialog) window(w -> w != dlg && w.isActive() && w instanceof JDialog
+        JDialog refused = waitFor(() -> (JDialog) window(w -> w != dlg && w.isShowing() && w.isActive() && w instanceof JDialog
                 && text((JDialog) w).contains("Please enter a name")));
         click(button(refused, "OK"));
         JDialog again = waitFor(() -> infoDialog());
@@ -154,7 +154,7 @@ public class DiscussionThreadsFromProgramTest {
         JDialog same = waitFor(() -> infoDialog());
         onEdt(() -> all(same, JTextField.class).get(0).setText("Seasons talk"));
         click(button(same, "OK"));
-        JDialog exists = waitFor(() -> (JDialog) window(w -> w.isActive() && w instanceof JDialog
+        JDialog exists = waitFor(() -> (JDialog) window(w -> w.isShowing() && w.isActive() && w instanceof JDialog
                 && text((JDialog) w).contains("exists already")));
         click(button(exists, "OK"));
     }
@@ -250,7 +250,7 @@ public class DiscussionThreadsFromProgramTest {
         int before = myCmaps.getModel().getChildCount(root);
         onEdt(() -> myCmaps.setSelectionPath(new TreePath(root)));
         click(item("File", "New Discussion Thread..."));
-        JDialog told = waitFor(() -> (JDialog) window(w -> w.isActive() && w instanceof JDialog
+        JDialog told = waitFor(() -> (JDialog) window(w -> w.isShowing() && w.isActive() && w instanceof JDialog
                 && text((JDialog) w).contains("Discussion threads live on a resource server")));
         assertNull(infoDialog());
         click(button(told, "OK"));
@@ -329,7 +329,7 @@ public class DiscussionThreadsFromProgramTest {
             compose.setMessage("The sun is higher in summer.");
         });
         click(button(compose.getContentPane(), "Attachments"));
-        JDialog add = waitFor(() -> (JDialog) window(w -> w.isActive() && w instanceof JDialog
+        JDialog add = waitFor(() -> (JDialog) window(w -> w.isShowing() && w.isActive() && w instanceof JDialog
                 && button((JDialog) w, "Add to List") != null));
         JTable table = all(add, JTable.class).get(0);
         for (String name : files) {
@@ -428,7 +428,7 @@ public class DiscussionThreadsFromProgramTest {
 
     static JDialog infoDialog() {
         for (Window w : Window.getWindows())
-            if (w instanceof JDialog && w.isActive() && !all((JDialog) w, DTInfoPanel.class).isEmpty())
+            if (w instanceof JDialog && w.isShowing() && w.isActive() && !all((JDialog) w, DTInfoPanel.class).isEmpty())
                 return (JDialog) w;
         return null;
     }

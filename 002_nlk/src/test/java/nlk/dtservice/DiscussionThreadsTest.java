@@ -179,7 +179,7 @@ public class DiscussionThreadsTest {
         for (int i = 0; i < 300 && dlg == null; i++) {
             Thread.sleep(100);
             for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isActive() && "User Information".equals(((JDialog) w).getTitle()))
+                if (w instanceof JDialog && w.isShowing() && w.isActive() && "User Information".equals(((JDialog) w).getTitle()))
                     dlg = (JDialog) w;
         }
         JDialog info = dlg;

@@ -61,7 +61,7 @@ public class ImportResourceTest
 		int[] result = { -1 };
 		Thread shown = new Thread(() -> result[0] = dlg.showDlg());
 		shown.start();
-		waitUntil(() -> dlg.isActive());
+		waitUntil(() -> dlg.isShowing() && dlg.isActive());
 		SwingUtilities.invokeAndWait(() -> field(dlg, 0).setText("Botany"));
 		clickOk(dlg);
 		// the empty address is refused with a message, and the dialog stays
@@ -116,7 +116,7 @@ public class ImportResourceTest
 	{
 		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isActive() && title.equals(((JDialog) w).getTitle()))
+				if (w instanceof JDialog && w.isShowing() && w.isActive() && title.equals(((JDialog) w).getTitle()))
 					return (JDialog) w;
 			Thread.sleep(100);
 		}

@@ -720,7 +720,7 @@ public class ResourcesInViewsTest
 	private static Window window(java.util.function.Predicate<Window> which)
 	{
 		for (Window w : Window.getWindows())
-			if (w instanceof JDialog && w.isActive() && which.test(w))
+			if (w instanceof JDialog && w.isShowing() && w.isActive() && which.test(w))
 				return w;
 		return null;
 	}

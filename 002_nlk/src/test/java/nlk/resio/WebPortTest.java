@@ -207,7 +207,7 @@ public class WebPortTest
 		SwingUtilities.invokeLater(() -> add.doClick());
 		java.awt.Window dlg = waitFor(() -> {
 			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w.isActive() && w.getClass().getSimpleName().equals("OpenDialog"))
+				if (w.isShowing() && w.isActive() && w.getClass().getSimpleName().equals("OpenDialog"))
 					return w;
 			return null;
 		});

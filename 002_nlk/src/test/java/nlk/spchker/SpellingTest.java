@@ -119,7 +119,7 @@ public class SpellingTest
 		SwingUtilities.invokeLater(() -> options.doClick());
 		JDialog opts = waitFor(() -> {
 			for (Window w : Window.getWindows())
-				if (w instanceof OptionsDialog && w.isActive()) return (JDialog) w;
+				if (w instanceof OptionsDialog && w.isShowing() && w.isActive()) return (JDialog) w;
 			return null;
 		});
 		SwingUtilities.invokeAndWait(() -> {
@@ -142,7 +142,7 @@ public class SpellingTest
 		t.start();
 		while (t.isAlive()) {
 			Thread.sleep(100);
-			if (!sp._dialog.isActive())
+			if (!sp._dialog.isShowing() || !sp._dialog.isActive())
 				continue;
 			String word = sp._wordLbl.getText();
 			seen.add(word);

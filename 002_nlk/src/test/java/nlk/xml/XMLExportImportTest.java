@@ -97,7 +97,7 @@ public class XMLExportImportTest
 		SwingUtilities.invokeLater(() -> save.doClick());
 		JDialog dlg = waitFor(() -> {
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isActive() && "Save Cmap As".equals(((JDialog) w).getTitle()))
+				if (w instanceof JDialog && w.isShowing() && w.isActive() && "Save Cmap As".equals(((JDialog) w).getTitle()))
 					return (JDialog) w;
 			return null;
 		});
@@ -145,7 +145,7 @@ public class XMLExportImportTest
 	{
 		JDialog d = waitFor(() -> {
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isActive() && find((JDialog) w, javax.swing.JOptionPane.class) != null)
+				if (w instanceof JDialog && w.isShowing() && w.isActive() && find((JDialog) w, javax.swing.JOptionPane.class) != null)
 					return (JDialog) w;
 			return null;
 		});
@@ -235,7 +235,7 @@ public class XMLExportImportTest
 	{
 		return waitFor(() -> {
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isActive() && find((JDialog) w, JFileChooser.class) != null)
+				if (w instanceof JDialog && w.isShowing() && w.isActive() && find((JDialog) w, JFileChooser.class) != null)
 					return find((JDialog) w, JFileChooser.class);
 			return null;
 		});
