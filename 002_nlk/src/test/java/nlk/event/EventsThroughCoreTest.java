@@ -17,6 +17,7 @@ import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import nlk.SynchCollabMod.messages.IncrementedBandwidthMessage;
 import nlk.base.ObjectId;
 import nlk.event.SynchCollab.CollaborationReqToServiceEvt;
 import nlk.event.cmap.CMapEntityModifiedEvt;
@@ -154,5 +155,15 @@ public class EventsThroughCoreTest
 		assertEquals("a map", read.getCMapName());
 		assertEquals("CollaborationRequestToService", read.getServiceFunction());
 		assertNotNull(read._serviceRequestRepEvt);
+	}
+
+	@Test
+	public void bandwidthProbeIsMeasuredWithItsPadding() throws Exception
+	{
+		IncrementedBandwidthMessage probe = new IncrementedBandwidthMessage(new ObjectId("map"), 1000, 0);
+		assertTrue(probe.isEstimatingBandwidth());
+		assertTrue("size " + probe.getMessageSize(), probe.getMessageSize() > 10000);
+		IncrementedBandwidthMessage capped = new IncrementedBandwidthMessage(new ObjectId("map"), 1000, 3000);
+		assertTrue("size " + capped.getMessageSize(), capped.getMessageSize() > 3000 && capped.getMessageSize() < 10000);
 	}
 }

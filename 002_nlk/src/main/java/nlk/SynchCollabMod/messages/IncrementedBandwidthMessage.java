@@ -1,6 +1,9 @@
 package nlk.SynchCollabMod.messages;
 
 import nlk.base.ObjectId;
+import nlk.exception.EssentialFieldMissingXcp;
+import nlk.exception.IncompatibleVersionXcp;
+import nlk.exception.VersionMismatchXcp;
 
 public class IncrementedBandwidthMessage extends Message {
 
@@ -25,8 +28,26 @@ public class IncrementedBandwidthMessage extends Message {
 		estimateMessageSize();
 	}
 
+	/**
+	 * @see nlk.base.BaseStorableObject#updateHashtable()
+	 */
+	public void updateHashtable() {
+		super.updateHashtable();
+		put(BIG_OBJECT_KEY, _bigObject);
+	}
+
+	/**
+	 * @see nlk.base.BaseStorableObject#updateTransients()
+	 */
+	public void updateTransients() throws EssentialFieldMissingXcp, IncompatibleVersionXcp,
+		VersionMismatchXcp {
+		super.updateTransients();
+		_bigObject = (byte[]) get(BIG_OBJECT_KEY);
+	}
+
 	private transient byte[] _bigObject;
+	private static final String BIG_OBJECT_KEY = "big_object";
 	private static final int DEFAULT_BIG_OBJECT_SIZE = 100;
-	private static final int TRANSIENT_VARIABLE_COUNT = 0;
+	private static final int TRANSIENT_VARIABLE_COUNT = 1;
 	private static final long serialVersionUID = 5783840182666580238L;
 }
