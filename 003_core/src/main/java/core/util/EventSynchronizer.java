@@ -451,8 +451,9 @@ private class ESHelper implements Runnable
 	
 /**
 	The visibility of this method cannot be changed, since it is registered by name as the event handler.<br>
+	Synchronized, so replies delivered on several handler threads at once are each counted.
 */
-public void handleEvt(BaseEvt e)
+synchronized public void handleEvt(BaseEvt e)
 {
 	ModuleEvt evtReply = (ModuleEvt)e;
 	ModuleEvt sentOutEvt = evtReply.getOriginatingEvt();
@@ -500,7 +501,7 @@ public void handleEvt(BaseEvt e)
 				}
 			}
 		}	
-		// If go() still holds the monitor, this blocks until go() enters wait().
+		// go() keeps the monitor until it waits, so handleEvt, and this notify, come only after.
 		_eventSync.wakeUp();
 	}
 } // public void handleEvt(BaseEvt e) {
