@@ -70,7 +70,7 @@ public class HTMLParser extends Thread
                 int tries = 0;
                 System.out.print("Trying...");
                 // Waits at most 10 polls of 10 ms for bytes to become available; quit() also ends
-                // the wait.
+                // the wait. The read below blocks until the body comes in any case.
                 while (in.available() <= 0 && tries < 10 && !_quit)
                 {
                     System.out.print(".");
@@ -84,9 +84,8 @@ public class HTMLParser extends Thread
                     ;
                 }
                 System.out.println("Done");
-                // tries equal to 10 means no data showed up in time, and the page is dropped
-                // without parsing.
-                if ((tries != 10) && !_quit)
+                // Only quit() drops the page without parsing.
+                if (!_quit)
                 {
                     int read = 0;
                     byte buffer[] = new byte[4096];
