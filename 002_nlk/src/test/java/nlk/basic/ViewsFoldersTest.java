@@ -128,6 +128,32 @@ public class ViewsFoldersTest
 	}
 
 	@Test
+	public void folderPropertiesKnowledgeModelBoxTickedWithTheMouseGivesThatType() throws Exception
+	{
+		Object reef = newFolder("Reef");
+		select(reef);
+		click(button(views, "Properties"));
+		nlk.util.resourceChoosers.EditLinkDialog dlg = waitFor(() -> (nlk.util.resourceChoosers.EditLinkDialog) window("Edit folder properties"));
+		javax.swing.JCheckBox box = waitFor(() -> {
+			for (javax.swing.JCheckBox b : all(dlg, javax.swing.JCheckBox.class))
+				if (b.isShowing() && b.getText().isEmpty())
+					return b;
+			return null;
+		});
+		// the mouse passes over the box, then ticks it
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.setAutoDelay(60);
+		java.awt.Point p = box.getLocationOnScreen();
+		robot.mouseMove(p.x + box.getWidth() / 2, p.y + box.getHeight() / 2);
+		waitFor(() -> box.getModel().isRollover() ? "" : null);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		waitFor(() -> box.isSelected() && !box.getModel().isArmed() ? "" : null);
+		click(button(dlg, "OK"));
+		assertEquals("x-nlk-project/x-nlk-knowledgemodel", dlg.getInput()._resourceMIMEType);
+	}
+
+	@Test
 	public void adminGivesGuestWriteInPermissionsAndTakesItBack() throws Exception
 	{
 		settings.put("userInfo", new UserInfo("Admin", "Example Org", "admin@example.org", "admin", "admin"));

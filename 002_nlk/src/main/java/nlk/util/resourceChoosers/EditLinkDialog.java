@@ -870,12 +870,12 @@ public class EditLinkDialog extends CoreDialog
 			}
 		});
 
-		_knowledgeModelCheckBox.addChangeListener(new ChangeListener()
+		_knowledgeModelCheckBox.addItemListener(new ItemListener()
 		{
-			public void stateChanged(ChangeEvent e)
+			public void itemStateChanged(ItemEvent e)
 			{
-				// Switches the type combo between its first two entries on every change event, so
-				// the folder type list must have at least two entries.
+				// Switches the type combo between its first two entries each time the box is
+				// ticked or cleared, so the folder type list must have at least two entries.
 				if (_mimeTypeSelector.getSelectedIndex() == 1)
 					_mimeTypeSelector.setSelectedIndex(0);
 				else
