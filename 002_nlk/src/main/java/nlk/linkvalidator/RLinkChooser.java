@@ -241,7 +241,7 @@ public class RLinkChooser extends CoreDialog {
             }
             ResourceReader rr = getResourceReader(sid, pid, rid);
             // Only this overload updates _lastRR, so getlastRR reflects the last index-document
-            // row added, not rows from search results.
+            // hit looked up, not search results.
             _lastRR =rr;
             AllInfo all = new AllInfo();
             Vector row = new Vector();
@@ -249,13 +249,14 @@ public class RLinkChooser extends CoreDialog {
             row.add(IconMapper.getAssociatedIcon(mime));
             row.add(title);
             row.add(path);
-            _tableModel.addRow(row);
             all._aUrl = rr.getURLToResource();
+            _tableModel.addRow(row);
             all._info = doc;
             all._location = path;
-            // Rows in _tableModel and entries in _resources are appended in the same iteration, so
-            // row i of the table pairs with element i of the vector. preview, the click handler,
-            // accept and getRInfo all index _resources by table row.
+            // Rows in _tableModel and entries in _resources are appended in the same iteration,
+            // once the reader has given its URL, so row i of the table pairs with element i of the
+            // vector. preview, the click handler, accept and getRInfo all index _resources by
+            // table row.
             _resources.add(all);
          }
          catch (Exception e) {
@@ -305,9 +306,9 @@ public class RLinkChooser extends CoreDialog {
                row.add(IconMapper.getAssociatedIcon(mime));
                row.add(title);
                row.add(path);
-               _tableModel.addRow(row);
 
                all._aUrl = rr.getURLToResource();
+               _tableModel.addRow(row);
                all._info = result;
                all._location = path;
                // Must follow the addRow above so that table row index and _resources index stay
