@@ -50,7 +50,7 @@ public class CellTextArea extends JTextPane implements TableCellRenderer  {
       this.setBackground(Color.RED);
     }
 
-    return (CellTextArea) value;
+    return this;
   }
 
   private static void stripPrefix(Document d) throws BadLocationException {
