@@ -6,8 +6,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.Socket;
 import java.util.Date;
 import java.util.Vector;
@@ -34,6 +36,28 @@ public class ThreadedAddIndex extends Thread
         incoming = i;
         count = c;
         isi = isiIn;
+    }
+
+    /** The classes that a query (a String and Vectors of Strings) and an index update (a Vector of Documents) carry; a String is read without one. */
+    private static boolean isAcceptedClass(String name)
+    {
+        return name.equals("java.util.Vector")
+            || name.equals("[Ljava.lang.Object;")
+            || name.equals("org.apache.lucene.document.Document")
+            || name.equals("org.apache.lucene.document.Field");
+    }
+
+    private static ObjectInputStream filteredStream(InputStream inStream) throws IOException
+    {
+        return new ObjectInputStream(inStream)
+        {
+            protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+            {
+                if (!isAcceptedClass(desc.getName()))
+                    throw new InvalidClassException(desc.getName(), "unexpected class in index server stream");
+                return super.resolveClass(desc);
+            }
+        };
     }
 
     public void run() 
@@ -79,7 +103,7 @@ public class ThreadedAddIndex extends Thread
                 try
                 {
                     // Create the input stream for reading the query.
-                    in = new ObjectInputStream(inStream);
+                    in = filteredStream(inStream);
                     out = new ObjectOutputStream(incoming.getOutputStream());
 
                     query = (String) in.readObject();
@@ -221,7 +245,7 @@ public class ThreadedAddIndex extends Thread
 			else if(updateIndex) 
 			{
                 ObjectInputStream objinJar =
-                    new ObjectInputStream(new FileInputStream(jarfile));
+                    filteredStream(new FileInputStream(jarfile));
                 index = (Vector) objinJar.readObject();
                 objinJar.close();
                 isi.updateIndex(serverName, masterAcl, index);
