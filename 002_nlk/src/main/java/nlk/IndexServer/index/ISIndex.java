@@ -10,8 +10,10 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.BitSet;
 import java.util.Calendar;
 import java.util.Collections;
@@ -269,6 +271,15 @@ public class ISIndex{
 		}
 	}
 	
+	/**The classes of a master ACL, as a server sends it in its index*/
+	private static boolean isAcceptedClass(String name){
+		return name.startsWith("nlk.")
+			|| name.equals("java.util.Hashtable")
+			|| name.equals("java.util.Vector")
+			|| name.equals("[Ljava.lang.Object;")
+			|| name.equals("java.lang.Boolean");
+	}
+	
 	/**Returns the MasterACL object for the specified server. null if it doesnt exist*/
 	public MasterACL getMACL(String serverId){
 		MasterACL ret = null;
@@ -276,7 +287,13 @@ public class ISIndex{
 		ObjectInputStream ois;
 		try{
 			if(dir != null){
-				ois = new ObjectInputStream(new FileInputStream(dir));
+				ois = new ObjectInputStream(new FileInputStream(dir)){
+					protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException{
+						if(!isAcceptedClass(desc.getName()))
+							throw new InvalidClassException(desc.getName(), "unexpected class in master ACL");
+						return super.resolveClass(desc);
+					}
+				};
 				ret = (MasterACL)ois.readObject();
 				ois.close();
 			}
