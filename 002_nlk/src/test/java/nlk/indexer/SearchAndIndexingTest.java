@@ -279,6 +279,15 @@ public class SearchAndIndexingTest {
             assertEquals("[leaves]", names(isc.query(frame._sp.generateQuery("photosynthesis", SearchPanelGUI.SERVER))).toString());
             frame.dispose();
             assertEquals(1, isc.indexContainsList().size());
+            // an update of the index sent on its own: the document of pigments, as this place deletes it
+            CMQuery.init();
+            org.apache.lucene.document.Document gone = CMQuery.getLocalHits("chlorophyll").doc(0);
+            CMQuery.close();
+            gone.add(org.apache.lucene.document.Field.Text("action", "delete"));
+            isc.sendIndex("myplaces", CMIndex.getIndexFileName(), true, sid.toString(), new Vector(Collections.singletonList(gone)));
+            for (long end = System.currentTimeMillis() + 30000; !found.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(500))
+                found = names(isc.query("chlorophyll"));
+            assertEquals("[]", found.toString());
         } finally {
             server.destroy();
         }

@@ -1086,5 +1086,7 @@ public class ISIndex{
 				System.out.println("Exception closing indexwriter in UPdateIndex " + e);
 			}	
 		}
+		//make the changes searchable
+		updateMultiSearcher();
 	}
 }
