@@ -1541,10 +1541,8 @@ public class CMIndex
 		stuff = ir.termDocs(t);
 		if(stuff != null)
 		    {
-			do {
+			while(stuff.next())
 			    count++;
-			} while(stuff.next());
-			count++;
 		    }
 	    }
 	catch(IOException e)

@@ -293,6 +293,13 @@ public class SearchAndIndexingTest {
         }
     }
 
+    @Test
+    public void termFreqCountsTheDocumentsHoldingTheTerm() throws Exception {
+        local("chlorophyll", 1);
+        assertEquals(1, CMIndex.termFreq(new org.apache.lucene.index.Term("words", "chlorophyll")));
+        assertEquals(0, CMIndex.termFreq(new org.apache.lucene.index.Term("words", "nothinghere")));
+    }
+
     static byte[] readAll(java.io.InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int b = in.read(); b >= 0; b = in.read())
