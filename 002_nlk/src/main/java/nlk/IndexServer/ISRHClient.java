@@ -153,6 +153,9 @@ public class ISRHClient
 	{
 		CommHelper ch = null;
 		try {
+			// the index is packed before the server is told that one comes, so that a jar that can't be made is not sent
+			EncodedIndex ei = new EncodedIndex(dir, sid);
+			if (mode.equals("T")) ei.encode();
 			ch = open();
 			OutputStream outs = ch.getSocket().getOutputStream();
 			writeHeader(outs, name);
@@ -160,8 +163,6 @@ public class ISRHClient
 			writeHeader(outs, sid.replace(':', 'a'));
 			outs.write(mode.getBytes());
 			if (mode.equals("T")) {
-				EncodedIndex ei = new EncodedIndex(dir, sid);
-				ei.encode();
 				InputStream in = new FileInputStream(ei.getJarName());
 				try {
 					byte[] b = new byte[8192];

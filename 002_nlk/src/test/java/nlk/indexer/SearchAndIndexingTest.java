@@ -3,6 +3,7 @@ package nlk.indexer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import core.base.CoreImp;
 
@@ -290,6 +291,17 @@ public class SearchAndIndexingTest {
             assertEquals("[]", found.toString());
         } finally {
             server.destroy();
+        }
+    }
+
+    @Test
+    public void indexOfAFolderWithoutItsCbrFolderIsNotPacked() throws Exception {
+        java.io.File index = new java.io.File(Files.createTempDirectory("nocbr").toFile(), "cmindex.luc");
+        index.mkdir();
+        try {
+            new nlk.IndexServer.index.EncodedIndex(index.getPath(), sid.toString()).encode();
+            fail("packed without cbr/");
+        } catch (java.io.IOException expected) {
         }
     }
 

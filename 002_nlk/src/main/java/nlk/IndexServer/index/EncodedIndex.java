@@ -26,7 +26,7 @@ public class EncodedIndex {
         sid = masterAcl;
     }
 
-    public void encode() {
+    public void encode() throws IOException {
         try {
             // Assume that everything in the directory is just a piece of
             // a lucene index.  Make a jar out of it.
@@ -88,10 +88,11 @@ public class EncodedIndex {
             System.out.println("IOException jarring directory " + dirName);
             System.out.println("  Exception is " + ioe.toString());
             ioe.printStackTrace();
+            throw ioe;
         }
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
         EncodedIndex jar = new EncodedIndex(args[0],"none");
         jar.setJarName("myindex.jar");
         jar.encode();
