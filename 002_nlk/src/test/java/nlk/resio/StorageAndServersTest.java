@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -32,6 +33,9 @@ import nlk.util.ACLXcpHelper;
 import nlk.util.CMapSettings;
 import nlk.util.ServerList;
 import nlk.util.UserInfo;
+
+import edu.cyverix.exception.GenericXcp;
+import edu.cyverix.server.ConnectionListener;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -205,6 +209,32 @@ public class StorageAndServersTest {
 
         _client.deleteResourceFromFolder(_localId, b, copy.getResourceId(), "guest", "guest", null, null);
         assertTrue(!names(_localId, b).contains("note"));
+    }
+
+    @Test
+    public void connectionListenerServesRequestsHoldingOnlyTheProgramsClasses() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        ConnectionListener listener = new ConnectionListener(PrivServer.getPrivServer(), port);
+        listener.start();
+        try {
+            Hashtable req = new Hashtable();
+            req.put("function.name", "getRootFolderId");
+            req.put("server.id", _localId);
+            req.put("account", "guest");
+            req.put("password", "guest");
+            assertEquals(_client.getRootFolderId(_localId, "guest", "guest", null, null),
+                    RequestHandler.sendServerRequest("127.0.0.1", port, "Resource", req));
+            req.put("note", new File("sky"));
+            try {
+                RequestHandler.sendServerRequest("127.0.0.1", port, "Resource", req);
+                fail("a request holding a java.io.File was served");
+            } catch (GenericXcp x) {
+            }
+        } finally {
+            listener.shutdown();
+        }
     }
 
     @Test

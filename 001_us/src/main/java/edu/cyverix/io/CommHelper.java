@@ -2,10 +2,13 @@ package edu.cyverix.io;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.function.Predicate;
 
 /**
  * Talks to the other end of a socket in lines (ended by &lt;CR&gt;&lt;LF&gt;)
@@ -71,6 +74,24 @@ public class CommHelper
     {
         checkInit();
         return new ObjectInputStream(_in).readObject();
+    }
+
+    /**
+     * Reads an object as receiveObject does, refusing with an InvalidClassException any class in
+     * the stream whose name the accepted test rejects, before that class is loaded.
+     */
+    public Object receiveObject(final Predicate<String> accepted) throws IOException, ClassNotFoundException, CommException
+    {
+        checkInit();
+        return new ObjectInputStream(_in)
+        {
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+            {
+                if (!accepted.test(desc.getName()))
+                    throw new InvalidClassException(desc.getName(), "unexpected class in object stream");
+                return super.resolveClass(desc);
+            }
+        }.readObject();
     }
 
     /** Closes the socket; failures are ignored. */

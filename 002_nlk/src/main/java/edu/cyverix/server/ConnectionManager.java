@@ -96,7 +96,7 @@ class ConnectionManager extends Thread {
 
                         String serviceName = actionName.substring(actionName.indexOf(':') + 1);
 
-                        reqObj = commHelper.receiveObject();
+                        reqObj = commHelper.receiveObject(ConnectionManager::isAcceptedClass);
                         resObj = _serviceManager.requestToService(serviceName, (Serializable) reqObj, false);
 
                         if (resObj == null) {
@@ -163,6 +163,38 @@ class ConnectionManager extends Thread {
                 ex.printStackTrace();
             }
         }
+    }
+
+    /**
+     * The classes that service requests carry: the program's own, the events they extend, and
+     * the plain values, collections and arrays those hold.
+     */
+    static boolean isAcceptedClass(String name) {
+        if (name.startsWith("[")) {
+            name = name.substring(name.lastIndexOf('[') + 1);
+            if (name.length() == 1) {
+                return true;
+            }
+            if (name.startsWith("L") && name.endsWith(";")) {
+                name = name.substring(1, name.length() - 1);
+            }
+        }
+        return name.startsWith("nlk.")
+                || name.equals("core.event.ModuleEvt")
+                || name.equals("java.lang.String")
+                || name.equals("java.lang.Object")
+                || name.equals("java.lang.Number")
+                || name.equals("java.lang.Integer")
+                || name.equals("java.lang.Long")
+                || name.equals("java.lang.Short")
+                || name.equals("java.lang.Byte")
+                || name.equals("java.lang.Float")
+                || name.equals("java.lang.Double")
+                || name.equals("java.lang.Boolean")
+                || name.equals("java.lang.Character")
+                || name.equals("java.util.Vector")
+                || name.equals("java.util.Hashtable")
+                || name.equals("java.util.Date");
     }
 
     private Socket _socket;
