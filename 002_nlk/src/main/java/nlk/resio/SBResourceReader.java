@@ -3,7 +3,9 @@ package nlk.resio;
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -234,7 +236,8 @@ public class SBResourceReader implements ResourceReader, Serializable
 
 
   /** readObject Deserialize the resource data to an object if you don't know what class of
-   *  object is being deserialized to memory. The resource is closed afterwards.
+   *  object is being deserialized to memory. A class that the program's stored resources do not
+   *  carry is refused. The resource is closed afterwards.
    */
 
   public Object readObject() throws IOException, ResioXcp
@@ -246,7 +249,15 @@ public class SBResourceReader implements ResourceReader, Serializable
     {
       byte[] bytes = readBytes();
       ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-      ObjectInputStream ois = new ObjectInputStream(bais);
+      ObjectInputStream ois = new ObjectInputStream(bais)
+      {
+        protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+        {
+          if (!isAcceptedClass(desc.getName()))
+            throw new InvalidClassException(desc.getName(), "unexpected class in stored resource");
+          return super.resolveClass(desc);
+        }
+      };
       o = ois.readObject();
       ois.close();
     }
@@ -261,6 +272,42 @@ public class SBResourceReader implements ResourceReader, Serializable
     }
 
     return o;
+  }
+
+
+  /** isAcceptedClass The classes that the program's stored resources carry: its own, and the
+   *  plain values, collections, arrays, colours, insets, points, URLs and image icons they hold.
+   */
+  private static boolean isAcceptedClass(String name)
+  {
+    if (name.startsWith("["))
+    {
+      name = name.substring(name.lastIndexOf('[') + 1);
+      if (name.length() == 1)
+        return true;
+      if (name.startsWith("L") && name.endsWith(";"))
+        name = name.substring(1, name.length() - 1);
+    }
+    return name.startsWith("nlk.")
+        || name.equals("java.lang.String")
+        || name.equals("java.lang.Object")
+        || name.equals("java.lang.Number")
+        || name.equals("java.lang.Integer")
+        || name.equals("java.lang.Long")
+        || name.equals("java.lang.Short")
+        || name.equals("java.lang.Byte")
+        || name.equals("java.lang.Float")
+        || name.equals("java.lang.Double")
+        || name.equals("java.lang.Boolean")
+        || name.equals("java.lang.Character")
+        || name.equals("java.util.Vector")
+        || name.equals("java.util.Hashtable")
+        || name.equals("java.util.Date")
+        || name.equals("java.awt.Color")
+        || name.equals("java.awt.Insets")
+        || name.equals("java.awt.Point")
+        || name.equals("java.net.URL")
+        || name.equals("javax.swing.ImageIcon");
   }
 
 

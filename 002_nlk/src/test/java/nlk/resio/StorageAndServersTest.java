@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -31,6 +33,7 @@ import nlk.serverManager.ServerListManager;
 import nlk.serverManager.ServerListener;
 import nlk.util.ACLXcpHelper;
 import nlk.util.CMapSettings;
+import nlk.util.DefaultGraphicalRepresentationMaker;
 import nlk.util.ServerList;
 import nlk.util.UserInfo;
 
@@ -209,6 +212,37 @@ public class StorageAndServersTest {
 
         _client.deleteResourceFromFolder(_localId, b, copy.getResourceId(), "guest", "guest", null, null);
         assertTrue(!names(_localId, b).contains("note"));
+    }
+
+    @Test
+    public void storedMapReadsBackAsAnObjectAndOtherClassesAreRefused() throws Exception {
+        ObjectId root = _client.getRootFolderId(_localId, "guest", "guest", null, null);
+        ConceptMap map = new ConceptMap();
+        map.addConceptRef(new Concept("sun"));
+        DefaultGraphicalRepresentationMaker.addDefaultGraphicalRepresentation(map, true, null, null);
+        ResourceInfo ri = new ResourceInfo("sky", "", "me", "me", new MIMEType("x-cmap/x-storable"));
+        WriteToken token = _client.beginWritingResource(_localId, root, ri, "guest", "guest", null, null);
+        new ClientWriter(token, _localId, "cmap", "x-cmap/x-storable", ri).writeResource(map);
+        ObjectId mapId = _client.doneWritingResource(_localId, token, new Hashtable()).getResourceId();
+        ConceptMap read = (ConceptMap) ((SBResourceReader) _client.getResourceReader(_localId, root, mapId, "",
+                "guest", "guest", null, null)).readObject();
+        assertEquals("sun", ((Concept) read.getConceptRefs().nextElement()).getLabel());
+
+        // a stored object of a class the program does not store
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream oos = new ObjectOutputStream(bytes);
+        oos.writeObject(new File("sky"));
+        oos.close();
+        ri = new ResourceInfo("file", "", "me", "me", new MIMEType("application/octet-stream"));
+        token = _client.beginWritingResource(_localId, root, ri, "guest", "guest", null, null);
+        new ClientWriter(token, _localId, "cmap", "application/octet-stream", ri).writeResourceBytes(bytes.toByteArray(), 0, bytes.size());
+        ObjectId fileId = _client.doneWritingResource(_localId, token, new Hashtable()).getResourceId();
+        try {
+            ((SBResourceReader) _client.getResourceReader(_localId, root, fileId, "", "guest", "guest", null, null)).readObject();
+            fail("a java.io.File was read back");
+        } catch (ResioXcp x) {
+            assertEquals(38, x.getCode());
+        }
     }
 
     @Test
