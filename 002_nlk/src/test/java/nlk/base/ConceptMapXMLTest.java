@@ -54,6 +54,15 @@ public class ConceptMapXMLTest
 		assertEquals("caf\u00e9\nau lait", back.getConceptRef(cafe.getId()).getLabel());
 	}
 
+	@Test(expected = MarshallingException.class)
+	public void xcmRefusesAPropertyOfAClassTheProgramDoesNotWrite() throws Exception
+	{
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		new XCMConceptMapMarshaller().marshall(new SampleMap().cmap, bos);
+		String xcm = bos.toString("UTF-8").replaceFirst("subclass=\"java.lang.String\"", "subclass=\"java.lang.StringBuffer\"");
+		new XCMConceptMapUnmarshaller().unmarshall(new ByteArrayInputStream(xcm.getBytes("UTF-8")));
+	}
+
 	@Test
 	public void xtmRoundTripGetsALayout() throws Exception
 	{

@@ -116,6 +116,7 @@ public class XCMConceptMapUnmarshaller
 		throws SAXException
 	{
 		try {
+			if (!isAcceptedClass(className)) throw new ClassNotFoundException(className);
 			so = createStorableObject(id, Class.forName(className));
 		}
 		catch (ClassNotFoundException cnfe) {		
@@ -158,6 +159,7 @@ public class XCMConceptMapUnmarshaller
 		Class c, StorableObjectClass;
 
 		try {
+			if (!isAcceptedClass(subclass)) throw new ClassNotFoundException(subclass);
 			c = Class.forName(subclass);
 			StorableObjectClass = Class.forName("nlk.base.StorableObject");
 		}
@@ -173,6 +175,20 @@ public class XCMConceptMapUnmarshaller
 			Object value = instantiateClass(c, encoding);
 			so.put(name, value);
 		}
+	}
+
+	/** the classes the marshaller writes: the program's own and the plain values */
+	private static boolean isAcceptedClass(String name)
+	{
+		return name.startsWith("nlk.")
+			|| name.equals("java.lang.String")
+			|| name.equals("java.lang.Integer")
+			|| name.equals("java.lang.Long")
+			|| name.equals("java.lang.Short")
+			|| name.equals("java.lang.Byte")
+			|| name.equals("java.lang.Float")
+			|| name.equals("java.lang.Double")
+			|| name.equals("java.lang.Boolean");
 	}
 
 	private void resourceLink(ResourceLink rl)
