@@ -427,19 +427,22 @@ public class PrivServer extends ServiceManager
    }
 
    /**
-   * Currently performs no validation.
+   * Checks the account against the accounts of the folder's project.
    *
    * @param folderId
    * @param userName user email address
    * @param password
-   * @exception ResioXcp
+   * @exception ResioXcp NO_VALID_ACCOUNT if the account and password are not one of them
    */
    public void validateAccount(ObjectId folderId, String userName, String password)
    throws ResioXcp
-   {}
+   {
+      if (ProjectManager.getProject(folderId).getProjectAuthenticator().getValidPrincipal(userName, password) == null)
+         throw new ResioXcp(ResioXcp.NO_VALID_ACCOUNT, getServerId(), folderId, null);
+   }
 
    /**
-   * Loads the indicated project and always grants access.
+   * Loads the indicated project and grants access if the account may read the folder.
    *
    * @param folderId id of parent folder
    * @param userName user email address
@@ -449,8 +452,12 @@ public class PrivServer extends ServiceManager
    throws ResioXcp
    {
       ProjectManager.getProject(folderId);
-      // No access check is performed; access is always granted.
-      return true;
+      Vector account = new Vector();
+      account.addElement(userName);
+      account.addElement(password);
+      Vector accounts = new Vector();
+      accounts.addElement(account);
+      return nlk.acl.CmapACLManager.checkPermission(accounts, "read", folderId) != null;
    }
 
    /**

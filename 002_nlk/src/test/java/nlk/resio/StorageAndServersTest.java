@@ -246,6 +246,22 @@ public class StorageAndServersTest {
     }
 
     @Test
+    public void accountIsValidatedAndAccessGrantedOnlyWithItsPassword() throws Exception {
+        ObjectId root = _client.getRootFolderId(_localId, "guest", "guest", null, null);
+        ObjectId a = folder(_localId, root, "Checked").getResourceId();
+        PrivServer ps = PrivServer.getPrivServer();
+        ps.validateAccount(a, "guest", "guest");
+        try {
+            ps.validateAccount(a, "guest", "wrong");
+            fail("a wrong password was accepted");
+        } catch (ResioXcp x) {
+            assertEquals(ResioXcp.NO_VALID_ACCOUNT, x.getCode());
+        }
+        assertTrue(ps.canAccess(a, "guest", "guest"));
+        assertTrue(!ps.canAccess(a, "guest", "wrong"));
+    }
+
+    @Test
     public void connectionListenerServesRequestsHoldingOnlyTheProgramsClasses() throws Exception {
         ServerSocket free = new ServerSocket(0);
         int port = free.getLocalPort();
