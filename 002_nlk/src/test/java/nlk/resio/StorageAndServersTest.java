@@ -282,6 +282,13 @@ public class StorageAndServersTest {
                 fail("a request holding a java.io.File was served");
             } catch (GenericXcp x) {
             }
+            // the resource server, run from its main, reads its requests the same way
+            req.remove("note");
+            req.put("server.id", new ServerId("53:RESOURCESERVER:1"));
+            assertNotNull(RequestHandler.sendServerRequest("127.0.0.1", 4447, "Resource", req));
+            req.put("note", new File("sky"));
+            // its answer to a request it does not serve is the error
+            assertTrue(RequestHandler.sendServerRequest("127.0.0.1", 4447, "Resource", req) instanceof GenericXcp);
         } finally {
             listener.shutdown();
         }

@@ -97,7 +97,7 @@ public class ConnManager implements GenericTCPServer.ConnHandler {
                         Serializable resObj;
 
                         try {
-                            Serializable reqObj = (Serializable) commHelper.receiveObject();
+                            Serializable reqObj = (Serializable) commHelper.receiveObject(ConnectionManager::isAcceptedClass);
                             reuse = _serviceManager.isRepeatableRequest(serviceName, reqObj);
 
                             resObj = _serviceManager.requestToService(serviceName, reqObj, false);
