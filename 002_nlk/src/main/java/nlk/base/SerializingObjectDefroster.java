@@ -35,6 +35,14 @@ public class SerializingObjectDefroster implements ObjectDefroster
 	}
 
 	/**
+	 * constructor, reading from an object stream already made, e.g. one that refuses some classes
+	 */
+	public SerializingObjectDefroster(ObjectInputStream ois)
+	{
+		_ois = ois;
+	}
+
+	/**
 	 * load an object with the specified Id 
 	 */
 	public StorableObject loadObject(ObjectId objectId) throws DefrostXcp

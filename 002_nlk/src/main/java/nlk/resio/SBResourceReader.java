@@ -3,6 +3,7 @@ package nlk.resio;
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
@@ -192,7 +193,8 @@ public class SBResourceReader implements ResourceReader, Serializable
 
 
   /** readResource Deserialize the resource data to a Resource and attach
-   *  this reader's ResourceInfo to it. The resource is closed afterwards.
+   *  this reader's ResourceInfo to it. A class that the program's stored resources do not carry
+   *  is refused, as in readObject. The resource is closed afterwards.
    */
 
   public Resource readResource() throws IOException, ResioXcp
@@ -212,7 +214,7 @@ public class SBResourceReader implements ResourceReader, Serializable
         bytes = ResourceServiceComm.readResourceBytes(_serverId, _tokenId);
 
       ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-      SerializingObjectDefroster sod = new SerializingObjectDefroster(bais);
+      SerializingObjectDefroster sod = new SerializingObjectDefroster(filteredStream(bais));
       r = (Resource) sod.loadObject();
       r.setResourceInfoRef(_resourceInfo);
     }
@@ -249,15 +251,7 @@ public class SBResourceReader implements ResourceReader, Serializable
     {
       byte[] bytes = readBytes();
       ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-      ObjectInputStream ois = new ObjectInputStream(bais)
-      {
-        protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
-        {
-          if (!isAcceptedClass(desc.getName()))
-            throw new InvalidClassException(desc.getName(), "unexpected class in stored resource");
-          return super.resolveClass(desc);
-        }
-      };
+      ObjectInputStream ois = filteredStream(bais);
       o = ois.readObject();
       ois.close();
     }
@@ -272,6 +266,23 @@ public class SBResourceReader implements ResourceReader, Serializable
     }
 
     return o;
+  }
+
+
+  /** filteredStream An object stream over the stored bytes that refuses, before loading it, any
+   *  class that isAcceptedClass does not take.
+   */
+  private static ObjectInputStream filteredStream(InputStream in) throws IOException
+  {
+    return new ObjectInputStream(in)
+    {
+      protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+      {
+        if (!isAcceptedClass(desc.getName()))
+          throw new InvalidClassException(desc.getName(), "unexpected class in stored resource");
+        return super.resolveClass(desc);
+      }
+    };
   }
 
 
