@@ -1,15 +1,15 @@
 package nlk.IndexServer;
 
+import edu.cyverix.io.CommHelper;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.net.Socket;
 import java.util.Date;
 import java.util.Vector;
@@ -45,19 +45,6 @@ public class ThreadedAddIndex extends Thread
             || name.equals("[Ljava.lang.Object;")
             || name.equals("org.apache.lucene.document.Document")
             || name.equals("org.apache.lucene.document.Field");
-    }
-
-    private static ObjectInputStream filteredStream(InputStream inStream) throws IOException
-    {
-        return new ObjectInputStream(inStream)
-        {
-            protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
-            {
-                if (!isAcceptedClass(desc.getName()))
-                    throw new InvalidClassException(desc.getName(), "unexpected class in index server stream");
-                return super.resolveClass(desc);
-            }
-        };
     }
 
     public void run() 
@@ -103,7 +90,7 @@ public class ThreadedAddIndex extends Thread
                 try
                 {
                     // Create the input stream for reading the query.
-                    in = filteredStream(inStream);
+                    in = CommHelper.filteredStream(inStream, ThreadedAddIndex::isAcceptedClass);
                     out = new ObjectOutputStream(incoming.getOutputStream());
 
                     query = (String) in.readObject();
@@ -245,7 +232,7 @@ public class ThreadedAddIndex extends Thread
 			else if(updateIndex) 
 			{
                 ObjectInputStream objinJar =
-                    filteredStream(new FileInputStream(jarfile));
+                    CommHelper.filteredStream(new FileInputStream(jarfile), ThreadedAddIndex::isAcceptedClass);
                 index = (Vector) objinJar.readObject();
                 objinJar.close();
                 isi.updateIndex(serverName, masterAcl, index);

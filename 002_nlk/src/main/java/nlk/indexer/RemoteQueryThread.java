@@ -1,12 +1,12 @@
 package nlk.indexer;
 
+import edu.cyverix.io.CommHelper;
+
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.Socket;
@@ -142,17 +142,7 @@ public class RemoteQueryThread extends Thread
 
 			if(inputStream != null)
 			{
-				ins = new ObjectInputStream(inputStream)
-				{
-					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
-					{
-						if(!isAcceptedResultClass(desc.getName()))
-						{
-							throw new InvalidClassException(desc.getName(), "Unexpected class in query result stream");
-						}
-						return super.resolveClass(desc);
-					}
-				};
+				ins = CommHelper.filteredStream(inputStream, RemoteQueryThread::isAcceptedResultClass);
 			}
 			else
 			{

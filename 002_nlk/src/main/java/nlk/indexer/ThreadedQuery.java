@@ -1,16 +1,17 @@
 package nlk.indexer;
 
+import edu.cyverix.io.CommHelper;
+
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.net.Socket;
 import java.util.Vector;
 
 import nlk.base.MIMEType;
+import nlk.util.AcceptedClasses;
 
 import org.apache.lucene.search.Hits;
 
@@ -27,31 +28,6 @@ public class ThreadedQuery extends Thread {
 		this.incoming = incoming;
 		this.count = count;
 	}
-	private static boolean isAcceptedClass(String name) {
-		while (name.startsWith("[")) {
-			name = name.substring(1);
-		}
-		if (name.length() == 1) {
-			return true;
-		}
-		if (name.startsWith("L") && name.endsWith(";")) {
-			name = name.substring(1, name.length() - 1);
-		}
-		return name.startsWith("nlk.")
-				|| name.equals("java.lang.String")
-				|| name.equals("java.lang.Object")
-				|| name.equals("java.lang.Number")
-				|| name.equals("java.lang.Integer")
-				|| name.equals("java.lang.Long")
-				|| name.equals("java.lang.Short")
-				|| name.equals("java.lang.Byte")
-				|| name.equals("java.lang.Float")
-				|| name.equals("java.lang.Double")
-				|| name.equals("java.lang.Boolean")
-				|| name.equals("java.lang.Character")
-				|| name.equals("java.util.Vector");
-	}
-
     public synchronized void saveObject(ResourceSearchResult obj) {
 		if (_oos != null){
 			try {
@@ -97,14 +73,7 @@ public class ThreadedQuery extends Thread {
 				// this is a query thread
 
 				// connect it up
-				ObjectInputStream ois = new ObjectInputStream(inStream) {
-					protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-						if (!isAcceptedClass(desc.getName())) {
-							throw new InvalidClassException(desc.getName(), "unexpected class in query stream");
-						}
-						return super.resolveClass(desc);
-					}
-				};
+				ObjectInputStream ois = CommHelper.filteredStream(inStream, AcceptedClasses::isAccepted);
 				String query = null;
 				Vector access = null;
 				Vector accept = null;

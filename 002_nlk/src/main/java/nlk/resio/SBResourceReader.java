@@ -3,14 +3,13 @@ package nlk.resio;
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Hashtable;
+
+import edu.cyverix.io.CommHelper;
 
 import nlk.base.ObjectId;
 import nlk.base.Resource;
@@ -18,6 +17,7 @@ import nlk.base.ResourceInfo;
 import nlk.base.ResourceReader;
 import nlk.base.SerializingObjectDefroster;
 import nlk.exception.resio.ResioXcp;
+import nlk.util.AcceptedClasses;
 
 /** SBResourceReader Resource reader service.
  *
@@ -214,7 +214,8 @@ public class SBResourceReader implements ResourceReader, Serializable
         bytes = ResourceServiceComm.readResourceBytes(_serverId, _tokenId);
 
       ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-      SerializingObjectDefroster sod = new SerializingObjectDefroster(filteredStream(bais));
+      SerializingObjectDefroster sod =
+        new SerializingObjectDefroster(CommHelper.filteredStream(bais, SBResourceReader::isAcceptedClass));
       r = (Resource) sod.loadObject();
       r.setResourceInfoRef(_resourceInfo);
     }
@@ -251,7 +252,7 @@ public class SBResourceReader implements ResourceReader, Serializable
     {
       byte[] bytes = readBytes();
       ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-      ObjectInputStream ois = filteredStream(bais);
+      ObjectInputStream ois = CommHelper.filteredStream(bais, SBResourceReader::isAcceptedClass);
       o = ois.readObject();
       ois.close();
     }
@@ -269,56 +270,13 @@ public class SBResourceReader implements ResourceReader, Serializable
   }
 
 
-  /** filteredStream An object stream over the stored bytes that refuses, before loading it, any
-   *  class that isAcceptedClass does not take.
-   */
-  private static ObjectInputStream filteredStream(InputStream in) throws IOException
-  {
-    return new ObjectInputStream(in)
-    {
-      protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
-      {
-        if (!isAcceptedClass(desc.getName()))
-          throw new InvalidClassException(desc.getName(), "unexpected class in stored resource");
-        return super.resolveClass(desc);
-      }
-    };
-  }
-
-
   /** isAcceptedClass The classes that the program's stored resources carry: its own, and the
    *  plain values, collections, arrays, colours, insets, points, URLs and image icons they hold.
    */
   private static boolean isAcceptedClass(String name)
   {
-    if (name.startsWith("["))
-    {
-      name = name.substring(name.lastIndexOf('[') + 1);
-      if (name.length() == 1)
-        return true;
-      if (name.startsWith("L") && name.endsWith(";"))
-        name = name.substring(1, name.length() - 1);
-    }
-    return name.startsWith("nlk.")
-        || name.equals("java.lang.String")
-        || name.equals("java.lang.Object")
-        || name.equals("java.lang.Number")
-        || name.equals("java.lang.Integer")
-        || name.equals("java.lang.Long")
-        || name.equals("java.lang.Short")
-        || name.equals("java.lang.Byte")
-        || name.equals("java.lang.Float")
-        || name.equals("java.lang.Double")
-        || name.equals("java.lang.Boolean")
-        || name.equals("java.lang.Character")
-        || name.equals("java.util.Vector")
-        || name.equals("java.util.Hashtable")
-        || name.equals("java.util.Date")
-        || name.equals("java.awt.Color")
-        || name.equals("java.awt.Insets")
-        || name.equals("java.awt.Point")
-        || name.equals("java.net.URL")
-        || name.equals("javax.swing.ImageIcon");
+    return AcceptedClasses.isAccepted(name, "java.util.Hashtable", "java.util.Date", "java.awt.Color",
+        "java.awt.Insets", "java.awt.Point", "java.net.URL", "javax.swing.ImageIcon");
   }
 
 

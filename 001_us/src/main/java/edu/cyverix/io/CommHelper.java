@@ -2,6 +2,7 @@ package edu.cyverix.io;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -77,13 +78,21 @@ public class CommHelper
     }
 
     /**
-     * Reads an object as receiveObject does, refusing with an InvalidClassException any class in
-     * the stream whose name the accepted test rejects, before that class is loaded.
+     * Reads an object as receiveObject does, through filteredStream.
      */
-    public Object receiveObject(final Predicate<String> accepted) throws IOException, ClassNotFoundException, CommException
+    public Object receiveObject(Predicate<String> accepted) throws IOException, ClassNotFoundException, CommException
     {
         checkInit();
-        return new ObjectInputStream(_in)
+        return filteredStream(_in, accepted).readObject();
+    }
+
+    /**
+     * An object stream over in that refuses with an InvalidClassException any class whose name
+     * the accepted test rejects, before that class is loaded.
+     */
+    public static ObjectInputStream filteredStream(InputStream in, final Predicate<String> accepted) throws IOException
+    {
+        return new ObjectInputStream(in)
         {
             protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
             {
@@ -91,7 +100,7 @@ public class CommHelper
                     throw new InvalidClassException(desc.getName(), "unexpected class in object stream");
                 return super.resolveClass(desc);
             }
-        }.readObject();
+        };
     }
 
     /** Closes the socket; failures are ignored. */

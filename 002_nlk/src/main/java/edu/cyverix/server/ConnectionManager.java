@@ -8,6 +8,8 @@ import edu.cyverix.utils.NullObject;
 import java.io.Serializable;
 import java.net.Socket;
 
+import nlk.util.AcceptedClasses;
+
 /**
  * Consumer thread that repeatedly takes a queued socket from its
  * {@link SocketManager} and serves the service requests sent over it.
@@ -170,31 +172,7 @@ class ConnectionManager extends Thread {
      * the plain values, collections and arrays those hold.
      */
     static boolean isAcceptedClass(String name) {
-        if (name.startsWith("[")) {
-            name = name.substring(name.lastIndexOf('[') + 1);
-            if (name.length() == 1) {
-                return true;
-            }
-            if (name.startsWith("L") && name.endsWith(";")) {
-                name = name.substring(1, name.length() - 1);
-            }
-        }
-        return name.startsWith("nlk.")
-                || name.equals("core.event.ModuleEvt")
-                || name.equals("java.lang.String")
-                || name.equals("java.lang.Object")
-                || name.equals("java.lang.Number")
-                || name.equals("java.lang.Integer")
-                || name.equals("java.lang.Long")
-                || name.equals("java.lang.Short")
-                || name.equals("java.lang.Byte")
-                || name.equals("java.lang.Float")
-                || name.equals("java.lang.Double")
-                || name.equals("java.lang.Boolean")
-                || name.equals("java.lang.Character")
-                || name.equals("java.util.Vector")
-                || name.equals("java.util.Hashtable")
-                || name.equals("java.util.Date");
+        return AcceptedClasses.isAccepted(name, "core.event.ModuleEvt", "java.util.Hashtable", "java.util.Date");
     }
 
     private Socket _socket;

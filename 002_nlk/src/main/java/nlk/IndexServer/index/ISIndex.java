@@ -1,6 +1,7 @@
 package nlk.IndexServer.index;
 
 import EDU.oswego.cs.dl.util.concurrent.ReentrantLock;
+import edu.cyverix.io.CommHelper;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -10,10 +11,8 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.util.BitSet;
 import java.util.Calendar;
 import java.util.Collections;
@@ -287,13 +286,7 @@ public class ISIndex{
 		ObjectInputStream ois;
 		try{
 			if(dir != null){
-				ois = new ObjectInputStream(new FileInputStream(dir)){
-					protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException{
-						if(!isAcceptedClass(desc.getName()))
-							throw new InvalidClassException(desc.getName(), "unexpected class in master ACL");
-						return super.resolveClass(desc);
-					}
-				};
+				ois = CommHelper.filteredStream(new FileInputStream(dir), ISIndex::isAcceptedClass);
 				ret = (MasterACL)ois.readObject();
 				ois.close();
 			}
