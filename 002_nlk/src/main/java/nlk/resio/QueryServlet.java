@@ -129,7 +129,7 @@ public class QueryServlet extends HttpServlet
             {
               pathname += (File.separator + ((ResourceInfo)rifs.get(j)).getResourceName());
             }
-            result = result + "," + sid + "," + pid + "," + rid + "," + score + "," + mimeType + "," + title + "," + desc + "," + org + "," + pathname;
+            result = result + "," + sid + "," + pid + "," + rid + "," + score + "," + mimeType + "," + title.replace(',',' ') + "," + desc + "," + String.valueOf(org).replace(',',' ') + "," + pathname.replace(',',' ');
           }
           else
           {

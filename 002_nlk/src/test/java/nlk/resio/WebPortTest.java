@@ -299,15 +299,16 @@ public class WebPortTest
 		// a required term on the concepts field finds it too
 		String required = new String(get("http://127.0.0.1:8001/servlet/QueryServlet?query=%2Bconcepts:water"), "UTF-8");
 		assertTrue(required, required.startsWith("1,") && required.contains(rid));
-		// an answer that holds an accented name comes whole, to the path at its end
+		// an answer that holds an accented name with a comma comes whole, in its nine fields, to the path at its end
 		Files.write(new File(files, "cafe.txt").toPath(), "Sunflowers face the light.".getBytes("UTF-8"));
-		ResourceInfo cafe = save("Caf\u00e9", "text/plain", "cafe.txt");
+		ResourceInfo cafe = save("Caf\u00e9, bar", "text/plain", "cafe.txt");
 		try {
 			String accented = waitFor(() -> {
 				String a = new String(get("http://127.0.0.1:8001/servlet/QueryServlet?query=sunflowers"), "UTF-8");
-				return a.contains(",Caf\u00e9,") ? a : null;
+				return a.contains(",Caf\u00e9") ? a : null;
 			});
-			assertTrue(accented, accented.endsWith(",ExampleOrg,/Caf\u00e9"));
+			assertEquals(accented, 10, accented.split(",").length);
+			assertTrue(accented, accented.endsWith(",ExampleOrg,/Caf\u00e9  bar"));
 		} finally {
 			new RawClient(CMapSettings.getCMapSettings()).deleteResourceFromFolder(sid, root, cafe.getResourceId(), "guest", "guest", null, null);
 		}
