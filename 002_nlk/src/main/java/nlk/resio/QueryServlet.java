@@ -152,7 +152,7 @@ public class QueryServlet extends HttpServlet
       {
         dos = new DataOutputStream(os);
         System.out.println("QueryServlet: sending string size back to client as an int; as a long it is " + result.length() + " and as an int it is " + result.length());
-        dos.writeInt(result.length());
+        dos.writeInt(resultBytes.length);
         dos.flush();
       }
 

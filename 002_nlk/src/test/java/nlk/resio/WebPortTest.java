@@ -309,6 +309,9 @@ public class WebPortTest
 			});
 			assertEquals(accented, 10, accented.split(",").length);
 			assertTrue(accented, accented.endsWith(",ExampleOrg,/Caf\u00e9  bar"));
+			// the size sent ahead of the answer counts its bytes
+			byte[] sized = get("http://127.0.0.1:8001/servlet/QueryServlet?query=sunflowers&returnfilesize=1");
+			assertEquals(sized.length - 4, java.nio.ByteBuffer.wrap(sized).getInt());
 		} finally {
 			new RawClient(CMapSettings.getCMapSettings()).deleteResourceFromFolder(sid, root, cafe.getResourceId(), "guest", "guest", null, null);
 		}
