@@ -120,8 +120,8 @@ public class WriteInfo implements Serializable {
                             TextUtils.quote(data.toString()));
             System.out.println (badMethodName + "_outputStreams == " + _outputStreams);
 
-        // Any failure here, including a refused part name, is only printed. The caller gets no
-        // exception, and the part may be missing from the result.
+        // Any failure here, including a refused part name, reaches the caller as ResioXcp 43, so
+        // a part that was not written is not taken as written.
         try {
             /* output stream hash */
                         OutputStream ostream = (OutputStream)_outputStreams.get (partName);
@@ -144,6 +144,7 @@ public class WriteInfo implements Serializable {
 
         } catch (Throwable t) {
             t.printStackTrace();
+            throw new ResioXcp (43, t);
         }
         // Every write refreshes the idle clock used by tooOld.
         _lastAccessTime = System.currentTimeMillis();

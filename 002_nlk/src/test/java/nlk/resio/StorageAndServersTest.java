@@ -188,6 +188,14 @@ public class StorageAndServersTest {
         rr.closeResource();
         assertEquals("to: hello", new String(buf, "UTF-8"));
         assertTrue(names(_localId, a).contains("note"));
+        // a part that the server cannot write fails the save
+        ResourceInfo unwritten = new ResourceInfo("unwritten", "", "me", "me", new MIMEType("text/plain"));
+        WriteToken token = _client.beginWritingResource(_localId, a, unwritten, "guest", "guest", null, null);
+        try {
+            new ClientWriter(token, _localId, "", "text/plain", unwritten).writeResourceBytes(buf, 0, 4);
+            fail("a part that was not written was taken as written");
+        } catch (ResioXcp x) {
+        }
 
         ResourceInfo copy = _client.copyResource(_localId, a, note.getResourceId(), "guest", "guest", b,
                 new ResourceInfo("note", "", "me", "me", new MIMEType("text/plain")), "guest", "guest", false, null, null);
