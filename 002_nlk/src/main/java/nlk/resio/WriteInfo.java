@@ -390,8 +390,8 @@ public class WriteInfo implements Serializable {
                 /* OK - now rename the tmpResourceFile to be _resourceFilename */
                 File resourceFile = new File (_resourceFilename);
                 // The size was taken above from tmpResourceFile before this rename. Afterwards
-                // that path no longer exists and length() would return 0. A failed delete or
-                // rename is only printed, and the method carries on.
+                // that path no longer exists and length() would return 0. A failed delete is only
+                // printed; a failed rename ends with ResioXcp 40, the new file left in the tmpdir.
                 if (resourceFile.delete()) {
                         System.out.println (badMethodName +
                                 "Deleted old destination " + TextUtils.quote(resourceFile.getAbsolutePath()));
@@ -409,6 +409,7 @@ public class WriteInfo implements Serializable {
                         System.out.println (badMethodName +
                                 "Failed to rename " + TextUtils.quote(tmpResourceFile.getAbsolutePath()) +
                                 " to " + TextUtils.quote(resourceFile.getAbsolutePath()));
+                        throw new ResioXcp (40, resourceFile.getAbsolutePath());
                 }
 
         _lastAccessTime = System.currentTimeMillis();
