@@ -1546,9 +1546,9 @@ public class FolderBrowserWnd extends CoreWnd
     }
     
     /**
-     * Blocks mouse-started editing on place nodes. Edits started any other way reach
-     * getTreeCellEditorComponent, which returns no editor for anything but resource and folder
-     * nodes.
+     * Editing starts only on a resource or folder node, the only nodes getTreeCellEditorComponent
+     * has an editor for: the node under the mouse, or for edits started any other way (the
+     * keyboard, Edit > Rename) the lead selection.
      */
     public boolean isCellEditable(EventObject evt)
     {
@@ -1560,9 +1560,15 @@ public class FolderBrowserWnd extends CoreWnd
         {
           TreePath pth = _tree.getPathForRow(row);
           ViewNode vn = (ViewNode)pth.getLastPathComponent();
-          if(vn instanceof PlaceNode)
+          if(!(vn instanceof ResourceNode || vn instanceof FolderNode))
             return false;
         }
+      }
+      else if(_tree.getLeadSelectionPath() != null)
+      {
+        Object vn = _tree.getLeadSelectionPath().getLastPathComponent();
+        if(!(vn instanceof ResourceNode || vn instanceof FolderNode))
+          return false;
       }
       return super.isCellEditable(evt);
     }

@@ -306,12 +306,21 @@ public class ViewsWindowTest
 		try
 		{
 			javax.swing.tree.TreeModel model = null;
+			JTree shown = null;
 			for (JTree t : all(views, JTree.class))
 				if (t.isShowing())
-					model = t.getModel();
+					model = (shown = t).getModel();
 			Object places = model.getRoot();
 			assertEquals("Places", places.toString());
-			waitFor(() -> child(places, "Resource Server"));
+			Object server = waitFor(() -> child(places, "Resource Server"));
+			// a place has no editor: an edit started on it by the keyboard or Edit > Rename does nothing
+			JTree placesTree = shown;
+			onEdt(() -> {
+				TreePath p = new TreePath(((javax.swing.tree.DefaultMutableTreeNode) server).getPath());
+				placesTree.setSelectionPath(p);
+				placesTree.startEditingAtPath(p);
+			});
+			assertFalse(placesTree.isEditing());
 		}
 		finally
 		{
