@@ -121,7 +121,7 @@ public class GraphsFromCmap
    * Building the nesting tree also runs createGraph. Afterwards _cmapGraph refers to the flat
    * graph that createGraph built, not the "CmapGraph" instance handed to the tree.
    */
-  public GraphsFromCmap(GraphicalConceptMap gcmap, CMapComponent cmapComp)
+  public GraphsFromCmap(GraphicalConceptMap gcmap, CMapComponent cmapComp) throws Exception
   {
     _GCMap = gcmap;
     _CMComp = cmapComp;
@@ -142,9 +142,9 @@ public class GraphsFromCmap
   /**
    * Builds the flat graph. Concepts get vertex ids 0..nconcepts-1 in sorted order and linking
    * phrases follow. With 5 concepts and 3 linking phrases, the phrases are vertices 5, 6 and 7.
-   * Any exception is only printed, and the fields may then be left partly reset.
+   * Any exception is printed and thrown on, so no caller works on a graph left partly built.
    */
-  private void createGraph()
+  private void createGraph() throws Exception
   {
     try 
     {
@@ -350,6 +350,7 @@ public class GraphsFromCmap
     {
       msg("Exception creating graph:"); 
       e.printStackTrace();
+      throw e;
     }
   }
 
@@ -387,10 +388,10 @@ public class GraphsFromCmap
 
   /**
    * Builds the nesting tree. Only nodes without a parent big node become vertices of the top
-   * graph, concepts first and then linking phrases. An exception before createGraph is printed and
-   * leaves the flat graph unbuilt.
+   * graph, concepts first and then linking phrases. An exception, here or in createGraph, is
+   * printed and thrown on.
    */
-  private void createTreeOfBigNodes()
+  private void createTreeOfBigNodes() throws Exception
   {
     _cmapGraph = new Graph("CmapGraph", 0);
     Hashtable htConnectors = new Hashtable();
@@ -435,6 +436,7 @@ public class GraphsFromCmap
     catch (Exception e) 
     {
       e.printStackTrace();
+      throw e;
     }
   }
 

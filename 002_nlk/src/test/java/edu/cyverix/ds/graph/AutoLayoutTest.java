@@ -3,7 +3,11 @@ package edu.cyverix.ds.graph;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import nlk.autolayout.GraphsFromCmap;
 import nlk.autolayout.RestoreInfoEdge;
+import nlk.base.Concept;
+import nlk.base.ConceptMap;
+import nlk.base.GraphicalConceptMap;
 
 import org.junit.Test;
 
@@ -37,5 +41,15 @@ public class AutoLayoutTest
 		assertEquals(nodes[2].getY(), nodes[3].getY());
 		assertTrue(Math.abs(nodes[2].getX() - nodes[3].getX()) >= 60);
 		assertTrue(layout.getMaxX() > layout.getMinX());
+	}
+
+	/** a concept with no place in the map's drawing gives no graph to lay out, and says so */
+	@Test(expected = nlk.exception.ItemNotFoundXcp.class)
+	public void conceptNotDrawnGivesNoGraph() throws Exception
+	{
+		ConceptMap cmap = new ConceptMap();
+		GraphicalConceptMap gcm = new GraphicalConceptMap(cmap);
+		cmap.addConceptRef(new Concept("plants"));
+		new GraphsFromCmap(gcm, null);
 	}
 }
