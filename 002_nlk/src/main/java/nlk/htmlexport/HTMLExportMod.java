@@ -589,7 +589,12 @@ public class HTMLExportMod implements Module
             progressDlg.showDialog(1, true);
             getImageMap(jobA);
             getHtmlMetaTags(jobA);
-            writeHTML(jobA);
+            if(!writeHTML(jobA)) {
+                // the page was not written: the user is told so, not that the export is done
+                progressDlg.dispose();
+                JOptionPane.showMessageDialog(_currentCMap, jobA.fileName + ".html", _i18n.getString("Window_Title_Current_Map"), JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             copyLogo(jobA);
             
             _html.logoCopied = false;
@@ -1695,7 +1700,8 @@ public class HTMLExportMod implements Module
         }
     }
     
-    public void writeHTML(HTMLJob j) {
+    /** Returns false when the page could not be written. */
+    public boolean writeHTML(HTMLJob j) {
         try {
             String fileToSave = j.fileName + ".html";
             PrintWriter w;
@@ -1734,9 +1740,11 @@ public class HTMLExportMod implements Module
             w.println(ImageLoader.returnStringData(this.getClass().getResource("resources/htmltail.html")));
             w.println(j.divList);
             w.close();
-            
+            // PrintWriter keeps its write errors to itself
+            return !w.checkError();
         } catch (java.lang.Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
     

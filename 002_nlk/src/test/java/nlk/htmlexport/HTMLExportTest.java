@@ -1,6 +1,7 @@
 package nlk.htmlexport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import core.base.CoreImp;
@@ -91,13 +92,16 @@ public class HTMLExportTest
 		mod.writeJPEG(job, cmc);
 		mod.getImageMap(job, cmc);
 		mod.getHtmlMetaTags(job);
-		mod.writeHTML(job);
+		assertTrue(mod.writeHTML(job));
 
 		assertTrue(ImageIO.read(new File(dir, "Plants.jpg")).getWidth() == 400);
 		String page = new String(Files.readAllBytes(new File(dir, "Plants.html").toPath()), "ISO-8859-1");
 		assertTrue(page, page.contains("<img USEMAP=\"#Plants\"") && page.contains("SRC=\"Plants.jpg\""));
 		assertTrue(page, page.contains("<map name=\"Plants\">") && page.contains("function popUpEvt"));
 		assertTrue(page, page.contains("KEYWORDS") && page.contains("plants") && page.contains("water"));
+		// a page that can't be written, in a folder that is not there, is not taken as written
+		job.fileName = new File(dir, "gone" + File.separator + "Plants").getPath();
+		assertFalse(mod.writeHTML(job));
 	}
 
 	/**
