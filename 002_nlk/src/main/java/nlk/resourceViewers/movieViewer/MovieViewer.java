@@ -70,6 +70,8 @@ public class MovieViewer implements ResourceViewer {
                         _externalViewer, this);
                 if ((_progressReporter != null)
                         && (_progressReporter.checkAbort())) {
+                    // the viewer built is dropped: its movie is closed first
+                    movieViewer.cleanUp();
                     returnComp = null;
                 } else {
                     returnComp = movieViewer;
