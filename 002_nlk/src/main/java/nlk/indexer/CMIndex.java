@@ -262,6 +262,7 @@ public class CMIndex
 	else 
 	    {
 		result = new ISRHClient(_isName, new ObjectId(_isServerId));
+		result.init();
 	    }
 
 	return result;

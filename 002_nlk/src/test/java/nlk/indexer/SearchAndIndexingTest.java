@@ -256,12 +256,20 @@ public class SearchAndIndexingTest {
         Process server = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
                 .redirectOutput(new java.io.File(dir, "server.log")).start();
         try {
-            nlk.IndexServer.ISRHClient isc = new nlk.IndexServer.ISRHClient(new ServerInfo("Index Server", "ExampleOrg", "localhost",
-                    "127.0.0.1", 4457, "54:INDEXSERVER:1", new Vector(), "indexer"));
+            ServerInfo indexServer = new ServerInfo("Index Server", "ExampleOrg", "localhost",
+                    "127.0.0.1", 4457, "54:INDEXSERVER:1", new Vector(), "indexer");
+            nlk.IndexServer.ISRHClient isc = new nlk.IndexServer.ISRHClient(indexServer);
             for (long end = System.currentTimeMillis() + 60000; !isc.connected(); Thread.sleep(500)) {
                 assertTrue("index server not up, see " + dir, System.currentTimeMillis() < end);
                 isc.init();
             }
+            // with the index server's host name set in this place's settings, the client it gets is ready to send
+            ServerList.getServerList().put(isc._indexServerId, indexServer, false);
+            CMIndex._initializationPresent = true;
+            CMIndex._isName = "localhost";
+            CMIndex._isServerId = "54:INDEXSERVER:1";
+            assertTrue(CMIndex.getISForServer().connected());
+            CMIndex._initializationPresent = false;
             // this place's index server feed sends its index, and the program queries it
             new nlk.IndexServer.IndexServerFeed("myplaces", CMIndex.getIndexFileName(), sid.toString(), isc, 10)
                     .sendIndex(true, false);
