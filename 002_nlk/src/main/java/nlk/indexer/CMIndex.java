@@ -1578,9 +1578,9 @@ public class CMIndex
 	    {
 		ir = IndexReader.open(_indexDirectory);
 		stuff = ir.termDocs(t);
-		// skipTo stops at the first document numbered docNum or higher, so the frequency is for
-		// that document. -1 is returned when no such document exists.
-		if(stuff.skipTo(docNum))
+		// skipTo stops at the first document numbered docNum or higher that holds the term, so
+		// the frequency counts only when that is docNum itself. Otherwise -1 is returned.
+		if(stuff.skipTo(docNum) && stuff.doc() == docNum)
 		    result = stuff.freq();
 		else result = -1;
 	    }

@@ -318,6 +318,12 @@ public class SearchAndIndexingTest {
         local("chlorophyll", 1);
         assertEquals(1, CMIndex.termFreq(new org.apache.lucene.index.Term("words", "chlorophyll")));
         assertEquals(0, CMIndex.termFreq(new org.apache.lucene.index.Term("words", "nothinghere")));
+        // in one document: pigments holds it once, the document before it not at all
+        CMQuery.init();
+        int pigments = CMQuery.getLocalHits("chlorophyll").id(0);
+        CMQuery.close();
+        assertEquals(1, CMIndex.termFreq(new org.apache.lucene.index.Term("words", "chlorophyll"), pigments));
+        assertEquals(-1, CMIndex.termFreq(new org.apache.lucene.index.Term("words", "chlorophyll"), pigments - 1));
     }
 
     static byte[] readAll(java.io.InputStream in) throws Exception {
