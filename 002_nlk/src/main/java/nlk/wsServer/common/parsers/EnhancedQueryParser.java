@@ -486,24 +486,23 @@ public class EnhancedQueryParser
         // of recursing forever.
         if (!pathIndexes.add(pathKey)) return null;
         
-        // Index 0 is the target here, not the roots from getRootConceptsIndexes. The path lists
-        // startIndex first and 0 last.
-        if (cpi.isIndexInUpstreamIndexes(0))
+        // The root concept from getRootConceptIndex is the target. The path lists startIndex
+        // first and the root last.
+        int root = getRootConceptIndex();
+        if (cpi.isIndexInUpstreamIndexes(root))
         {
             shortestPath = new int[2];
-            shortestPath[1] = 0;
+            shortestPath[1] = root;
             shortestPath[0] = startIndex;
         }
-        else if (startIndex == 0)
+        else if (startIndex == root)
         {
             shortestPath = new int[1];
-            shortestPath[0] = 0;
+            shortestPath[0] = root;
         }
         else
         {
-            // With upstream links but no branch reaching 0, the result is just [startIndex]. In
-            // the sample query, index 1 points up to 4, which has no upstream and is not 0, so
-            // index 1 returns [1].
+            // With upstream links but no branch reaching the root, the result is just [startIndex].
             if (cpi.getNumUpstreamConcepts() != 0)
             {                   
                 // Find shortest path among definite roots.
@@ -519,7 +518,7 @@ public class EnhancedQueryParser
                     // replaces it.
                     int[] newIndexes = getShortestIndexesToRoot(upstreamIndexes[i], pathIndexes);
                     
-                    if (newIndexes != null && newIndexes[newIndexes.length - 1] == 0)
+                    if (newIndexes != null && newIndexes[newIndexes.length - 1] == root)
                     {
                         // If prevIndexes empty, take entire path.
                         if( prevIndexes == null )
@@ -544,8 +543,8 @@ public class EnhancedQueryParser
             } 
             else 
             {
-                // A concept with no upstream that is not index 0 has no path.
-                if( startIndex != 0 )
+                // A concept with no upstream that is not the root has no path.
+                if( startIndex != root )
                 {
                     shortestPath = null;
                 }
