@@ -43,7 +43,7 @@ public class ServiceRequest implements Serializable {
 
     
     
-    public float getRequestId() {
+    public long getRequestId() {
         return _requestId;
     }
 
