@@ -3,6 +3,8 @@ package nlk.resio;
 import edu.cyverix.io.CommHelper;
 import edu.cyverix.io.RequestSender;
 
+import nlk.util.AcceptedClasses;
+
 /**
  * Methods for sending a ping to a service.
  *
@@ -76,7 +78,7 @@ public class PingHelper {
      * for a reply before timing out.
      *
      * @return the object returned as a reply to the ping request, or null
-     * if no reply was received.
+     * if no reply was received or it holds a class that no server record holds.
      */
     public static Object sendPingString(String serviceName,
                                         String ipAddress,
@@ -108,7 +110,7 @@ public class PingHelper {
             if (helper != null) {
                 helper.getSocket().setSoTimeout(timeout);
                 helper.sendLine("PING_REQUEST" + ":" + args);
-                answer = helper.receiveObject();
+                answer = helper.receiveObject(name -> AcceptedClasses.isAccepted(name, "java.util.Hashtable"));
             }
         }
         catch (Throwable t) {

@@ -237,7 +237,7 @@ public class WebSearchServer implements WSServer {
       if (!"TalkToService".equals(action) || !WSClient.SERVICE_NAME.equals(ch.receiveLine())) return;
       ch.sendObject("OK");
       ch.sendLine("wsServer:2.0");
-      String xml = (String) ch.receiveObject();
+      String xml = (String) ch.receiveObject("java.lang.String"::equals);
       ch.sendObject(process(new ServiceRequest(xml)).toXml());
     } catch (Exception e) {
       e.printStackTrace();

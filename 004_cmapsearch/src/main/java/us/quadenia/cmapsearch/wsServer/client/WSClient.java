@@ -90,10 +90,10 @@ public class WSClient
             }
             
             // The request travels as a serialized String of XML. The reply must also come back as
-            // a String, or the cast throws and null is returned.
+            // a String, or reading it throws and null is returned.
             String xmlRequest = servReq.toXml();
             commHelper.sendObject( xmlRequest );
-            String xmlReply = ( String )commHelper.receiveObject();
+            String xmlReply = ( String )commHelper.receiveObject( "java.lang.String"::equals );
             servReply = new ServerReply( xmlReply );
             
             if ( oosAux != null )
