@@ -67,6 +67,16 @@ public class WndInstInfo
 
 			tables.addElement(e.nextElement());
 		}
+
+		for(Enumeration e = _viewTypes.elements(); e.hasMoreElements(); ){
+
+			tables.addElement(((ViewTypeInfo)e.nextElement()).getViewEvtsHashtable());
+		}
+
+		for(Enumeration e = _viewInsts.elements(); e.hasMoreElements(); ){
+
+			tables.addElement(((ViewInstInfo)e.nextElement()).getViewEvtsHashtable());
+		}
 	}
 
 	private CoreWnd _coreWnd;
