@@ -305,16 +305,15 @@ public class ViewsWindowTest
 		pressViewButton("Shared");
 		try
 		{
-			javax.swing.tree.TreeModel model = null;
 			JTree shown = null;
 			for (JTree t : all(views, JTree.class))
 				if (t.isShowing())
-					model = (shown = t).getModel();
-			Object places = model.getRoot();
+					shown = t;
+			JTree placesTree = shown;
+			Object places = placesTree.getModel().getRoot();
 			assertEquals("Places", places.toString());
 			Object server = waitFor(() -> child(places, "Resource Server"));
 			// a place has no editor: an edit started on it by the keyboard or Edit > Rename does nothing
-			JTree placesTree = shown;
 			onEdt(() -> {
 				TreePath p = new TreePath(((javax.swing.tree.DefaultMutableTreeNode) server).getPath());
 				placesTree.setSelectionPath(p);
